@@ -1,0 +1,6 @@
+package com.jalridor.pos.common;
+
+public enum OrderMode {
+    NETWORK_NORMAL,
+    NETWORK_OFFLINE
+}

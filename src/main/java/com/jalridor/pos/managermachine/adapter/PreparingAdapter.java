@@ -1,0 +1,100 @@
+package com.jalridor.pos.managermachine.adapter;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jalridor.pos.R;
+import com.jalridor.pos.managermachine.bean.WaitNumBean;
+import com.jalridor.pos.managermachine.interfaces.WaitNumListener;
+
+import java.util.List;
+
+/**
+ * Rows of orders being prepared. They use the same flag rule and popup as HadMadeAdapter, without
+ * a broadcast control.
+ */
+public class PreparingAdapter extends RecyclerView.Adapter<PreparingAdapter.PreparingViewHolder> {
+
+
+    private Context context;
+    private List<WaitNumBean> preparingList;
+    private WaitNumListener waitNumListener;
+
+
+    public PreparingAdapter(Context context, List<WaitNumBean> preparingList, WaitNumListener waitNumListener) {
+        this.context = context;
+        this.preparingList = preparingList;
+        // The listener must not be null, because the click handlers call it without a check.
+        this.waitNumListener = waitNumListener;
+    }
+
+    @NonNull
+    @Override
+    public PreparingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(context).inflate(R.layout.preparing_item, parent, false);
+        return new PreparingViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final PreparingViewHolder holder, int position) {
+
+        final WaitNumBean waitNumBean = preparingList.get(position);
+        //设置单号
+        holder.tv_wait_num.setText(waitNumBean.wait_num);
+
+
+        // Only flag "1" shows the label. Null or any other value clears it, so a recycled row
+        // never keeps a stale label.
+        if (waitNumBean.flag != null && "1".equals(waitNumBean.flag)) {
+            holder.tv_flag.setText("已送達");
+        } else {
+            holder.tv_flag.setText("");
+        }
+
+
+        holder.ll_flag.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // preparing_main is passed as the view the popup is shown against.
+                waitNumListener.showWaitNumSetPopupWindow(holder.preparing_main,waitNumBean);
+            }
+        });
+
+        holder.tv_wait_num.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Tapping the number forwards the bean to the listener.
+                waitNumListener.doSomeThingWhatCanDo(waitNumBean);
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return preparingList.size();
+    }
+
+    public class PreparingViewHolder extends RecyclerView.ViewHolder {
+
+        private LinearLayout preparing_main, ll_flag;
+        private TextView tv_wait_num, tv_flag;
+
+        public PreparingViewHolder(@NonNull View itemView) {
+            super(itemView);
+            preparing_main = itemView.findViewById(R.id.preparing_main);
+            tv_wait_num = itemView.findViewById(R.id.tv_wait_num);
+            ll_flag = itemView.findViewById(R.id.ll_flag);
+            tv_flag = itemView.findViewById(R.id.tv_flag);
+        }
+    }
+
+
+}

@@ -1,0 +1,16 @@
+package com.jalridor.pos.vendingmachine.bean;
+
+/**
+ * Success is status 200 with msg "Success OK!".
+ */
+public class TangShiVmpsStockResponse {
+
+
+    /**
+     * status : 200
+     * msg : Success OK!
+     */
+
+    public int status;
+    public String msg;
+}

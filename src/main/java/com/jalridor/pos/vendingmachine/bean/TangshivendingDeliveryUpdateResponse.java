@@ -1,0 +1,15 @@
+package com.jalridor.pos.vendingmachine.bean;
+
+/**
+ * Success is status 200 with msg "Success OK!".
+ */
+public class TangshivendingDeliveryUpdateResponse {
+
+    /**
+     * status : 200
+     * msg : Success OK!
+     */
+
+    public int status;
+    public String msg;
+}
