@@ -2,6 +2,7 @@ package com.jalridor.pos.base;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.jalridor.pos.common.CommonFileds;
@@ -33,5 +34,13 @@ public class BasePosFragment extends Fragment {
             lp1.weight = weights[0];
             lp2.weight = weights[1];
         }
+    }
+
+    /**
+     * The text fields of this page whose keyboard ManageActivity hides on a touch outside them;
+     * pages with such fields override it.
+     */
+    public EditText[] getEditTexts() {
+        return null;
     }
 }

@@ -1827,6 +1827,18 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
+     * A pay code scanned in ShowOrderStatusDialog goes to the current tab's PayFragment, as in
+     * DineActivity; blank codes are ignored.
+     */
+    public void callAhrcuMicroPay(String authNo) {
+        if (authNo != null && authNo.trim().length() != 0) {
+            if (currentBean != null && currentBean.lastFragment instanceof PayFragment) {
+                ((PayFragment) currentBean.lastFragment).callAhrcuMicroPay(authNo);
+            }
+        }
+    }
+
+    /**
      * Print requests and status messages act only when the current tab is showing its PayFragment.
      */
     private void initPrinter() {

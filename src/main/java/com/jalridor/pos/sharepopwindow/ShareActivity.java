@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.jalridor.pos.custom.adapter.ShareGridAdapter;
 import com.jalridor.pos.R;
 import com.jalridor.pos.common.CommonFileds;
 import com.jalridor.pos.dine.dinebean.ShareEntity;

@@ -256,7 +256,7 @@ public class SpecificationDialog extends MyDialog {
      */
     private void doGoodsBean(FoodTypeBean labelBean, GoodsBean gBean) {
         // Rule id to the goods ids chosen before.
-        HashMap<String, ArrayList<Integer>> tempMap1 = new HashMap<>();
+        HashMap<Integer, ArrayList<Integer>> tempMap1 = new HashMap<>();
         // "ruleId-goodsId" to the earlier count, e.g. rule "12" with goods 305 gives key "12-305".
         HashMap<String, Integer> tempMap2 = new HashMap<>();
         if (labelBean.rule_list_gather != null) {

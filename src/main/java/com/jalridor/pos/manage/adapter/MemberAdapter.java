@@ -44,6 +44,10 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.ViewHolder
         public void onClick(int position);
     }
 
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
     public MemberAdapter(Context context, ArrayList<MemberApplyList.MemberApplyBean> members) {
         this.context = context;
         this.members = members;

@@ -24,7 +24,7 @@ public class OnlineOrderResponse extends ClosePosRequestF{
      */
     public class OnlineOrderBean {
         public int store_id;
-        public int storeorder_id;
+        public String storeorder_id;
         public String storeorder_sn;
         public String parent_order_sn;
         public int parent_order_id;

@@ -1,0 +1,74 @@
+package com.jalridor.pos.common;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Divider between the items of a list, like DividerItemDecoration but with none after the last
+ * item, so a list in a framed box doesn't end on a double line.
+ */
+public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
+    private final int orientation;
+    private Drawable divider;
+    private final Rect bounds = new Rect();
+
+    /**
+     * orientation is the list's: VERTICAL puts a line under each item, HORIZONTAL one to the
+     * right of each item.
+     */
+    public MyDividerItemDecoration(Context context, int orientation) {
+        this.orientation = orientation;
+        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
+        divider = a.getDrawable(0);
+        a.recycle();
+    }
+
+    public void setDrawable(Drawable drawable) {
+        this.divider = drawable;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        if (divider == null || isLast(view, parent, state)) {
+            outRect.set(0, 0, 0, 0);
+        } else if (orientation == RecyclerView.VERTICAL) {
+            outRect.set(0, 0, 0, divider.getIntrinsicHeight());
+        } else {
+            outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
+        }
+    }
+
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        if (divider == null) {
+            return;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (isLast(child, parent, state)) {
+                continue;
+            }
+            parent.getDecoratedBoundsWithMargins(child, bounds);
+            if (orientation == RecyclerView.VERTICAL) {
+                int bottom = bounds.bottom + Math.round(child.getTranslationY());
+                divider.setBounds(parent.getPaddingLeft(), bottom - divider.getIntrinsicHeight(),
+                        parent.getWidth() - parent.getPaddingRight(), bottom);
+            } else {
+                int right = bounds.right + Math.round(child.getTranslationX());
+                divider.setBounds(right - divider.getIntrinsicWidth(), parent.getPaddingTop(),
+                        right, parent.getHeight() - parent.getPaddingBottom());
+            }
+            divider.draw(c);
+        }
+    }
+
+    private boolean isLast(View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        return position == RecyclerView.NO_POSITION || position == state.getItemCount() - 1;
+    }
+}

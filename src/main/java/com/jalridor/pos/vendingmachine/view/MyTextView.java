@@ -1,0 +1,34 @@
+package com.jalridor.pos.vendingmachine.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+/**
+ * Text item of the signage board, with a border in the colour and width its style gives.
+ */
+public class MyTextView extends AppCompatTextView {
+    private final MyLinearLayout.Border border = new MyLinearLayout.Border();
+
+    public MyTextView(Context context) {
+        super(context);
+    }
+
+    public MyTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * color is "#RRGGBB" or "#AARRGGBB"; width in pixels.
+     */
+    public void setAttr(String color, int width) {
+        border.set(this, color, width);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        border.draw(this, canvas);
+    }
+}
