@@ -183,7 +183,8 @@ public class SessionManager {
 	public void putSessionInfoSettings(String key, String value) {
 		editor_settings.putString(key, value);
 
-		maps_settings.put(key, value);
+		// Through getSettingsDetails, so the stored settings are loaded before the first write.
+		getSettingsDetails().put(key, value);
 
 		editor_settings.commit();
 	}

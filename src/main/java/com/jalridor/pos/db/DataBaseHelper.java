@@ -207,7 +207,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
         if (base == null || base.trim().length() == 0) {
             base = CommonFileds.baseUrl;
         }
-        base = base.replace("https://", "").replace(".com", "").replace(".", "_");
+        base = base.replace("https://", "").replace("http://", "").replace(".com", "").replace(".", "_").replace(":", "_");
         return base;
     }
 

@@ -936,7 +936,7 @@ public class UploadLocalOrderDialog extends MyDialog {
         // The full bean travels in the intent. isLocalOrder tells the details screen the order
         // exists only on this device.
         Intent intent = new Intent(context, OrderDetailsActivity.class);
-        intent.putExtra("bean", orderBean);
+        intent.putExtra("orderBean", orderBean);
         intent.putExtra("orderMsg", "");
         intent.putExtra("isLocalOrder", true);
         context.startActivity(intent);

@@ -311,12 +311,13 @@ public class WifiSetDialog extends MyDialog {
 			this.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					// Only the IP is saved on dismiss. Port and ping interval edits are not
+					// The IP and port are saved on dismiss. Ping interval edits are not
 					// written back here.
 					front_ip = ipEditText.getText();
 					if (front_ip != null) {
 						sessionManager.putSessionInfoSettings("front_ip", front_ip);
 					}
+					sessionManager.putSessionInfoSettings("front_port", et_frontport.getText().toString().trim());
 
 					// Clearing the static instance here makes the next getInstance build a fresh
 					// dialog bound to the caller's context, rather than reusing one tied to an old

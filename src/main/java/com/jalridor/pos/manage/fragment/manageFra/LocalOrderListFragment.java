@@ -451,7 +451,7 @@ public class LocalOrderListFragment extends BasePosFragment implements View.OnCl
         Intent intent = new Intent(context, OrderDetailsActivity.class);
         // The whole bean goes to the details screen, and isLocalOrder tells that screen the order
         // has not been uploaded yet.
-        intent.putExtra("bean", bean);
+        intent.putExtra("orderBean", bean);
         intent.putExtra("orderMsg", "");
         intent.putExtra("isLocalOrder", true);
         context.startActivity(intent);
