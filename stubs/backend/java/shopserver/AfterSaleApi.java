@@ -47,8 +47,8 @@ class AfterSaleApi {
         server.on("/estores/Home/PosApi15/pos_relation_member_listMore_2", r -> page(r, o -> !o.has("member_info") && hasCustomer(o)));
         server.on("/estores/Home/PosApi15/pos_discount_member_listMore_2", r -> page(r, o -> o.has("member_info")));
 
-        // Refunds: the orders found by wait number (2, in the current POS session) or by the end
-        // of the order number (1).
+        // Refunds: the paid orders found by wait number (2, in the current POS session) or by the
+        // end of the order number (1).
         server.on("/estores/Home/PosApi20/orderTuihuoList_4", r -> {
             if (server.sessionUser(r) == null) return expired();
             String key = r.str("keyword");
@@ -59,7 +59,7 @@ class AfterSaleApi {
                 boolean hit = field == 2
                         ? key.equals(o.get("wait_num").getAsString()) && (session == 0 || session == o.get("pos_history_id").getAsInt())
                         : o.get("parent_order_sn").getAsString().toUpperCase().endsWith(key);
-                if (hit) found.add(o);
+                if (hit && o.get("order_status").getAsInt() != 1) found.add(o);
             }
             JsonObject reply = reply(1, found.size() + " order(s) found");
             reply.add("list", found);

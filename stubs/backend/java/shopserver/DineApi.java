@@ -174,58 +174,258 @@ class DineApi {
             return reply;
         });
 
-        // Adds goods to a record's cart (or sets the count of a line already there).
-        server.on("/estores/Home/PosApi3/tangshi_add_product3", request -> {
+        // Adds goods to a record's cart: new goods from the menu, or a sent line ordered again.
+        server.on("/estores/Home/PosApi3/tangshi_add_product", this::addLines);
+        server.on("/estores/Home/PosApi3/tangshi_add_product3", this::addLines);
+
+        // Sends new lines to the kitchen.
+        server.on("/estores/Home/PosApi8/tangshi_transfer_kitchen_3", this::transferKitchen);
+
+        // Before checkout: the amount to pay, after the service charge and the vouchers used, rounded
+        // to whole dollars; refused (-2) when the POS works with service charges the store no longer has.
+        server.on("/estores/Home/PosApi9/check_pay_card2", request -> {
             if (server.sessionUser(request) == null) {
                 return expired();
             }
             JsonObject record = record(request);
-            if (record == null) {
-                return status(-1, "No such order: " + request.str("table_flag"));
+            if (record == null || record.get("paid").getAsBoolean()) {
+                return status(-1, "This order is not open");
             }
-            if (record.get("paid").getAsBoolean()) {
-                return status(-1, "This order is already paid");
+            JsonObject store = store(request);
+            if (request.body.get("pos_tangshi_service_charge").getAsDouble() != store.get("pos_tangshi_service_charge").getAsDouble()
+                    || request.body.get("pos_waimai_service_charge").getAsDouble() != store.get("pos_waimai_service_charge").getAsDouble()) {
+                JsonObject reply = status(-2, "The service charge has changed, please check the bill again");
+                reply.add("pos_tangshi_service_charge", store.get("pos_tangshi_service_charge"));
+                reply.add("pos_waimai_service_charge", store.get("pos_waimai_service_charge"));
+                return reply;
             }
-            JsonArray lines = record.getAsJsonArray("lines");
-            JsonArray ids = new JsonArray();
-            int lastId = 0;
-            for (JsonElement e : request.body.getAsJsonArray("list")) {
-                JsonObject goods = e.getAsJsonObject();
-                JsonObject line = new JsonObject();
-                lastId = nextId("cart_id");
-                line.addProperty("cart_id", lastId);
-                for (String field : new String[]{"goods_id", "goods_itemid", "goods_sn", "goods_name", "goods_uuid", "str_goods_tags",
-                        "goods_type_id", "goods_type_name", "print_pos_id_str", "is_set_meal", "set_meal_flag"}) {
-                    if (goods.has(field)) {
-                        line.add(field, goods.get(field));
-                    }
+            double exact = goodsTotal(record) + serviceCharge(record) - cardsTotal(record);
+            double pay = Math.max(0, Math.round(exact));
+            JsonObject reply = status(1, "ok");
+            reply.addProperty("pos_order_price", pay);
+            reply.addProperty("round_price", round(pay - Math.max(0, exact)));
+            reply.addProperty("card_price_all", cardsTotal(record));
+            reply.addProperty("gwk_all_money", 0);
+            return reply;
+        });
+
+        // Sets the count of cart lines.
+        server.on("/estores/Home/PosApi3/tangshi_update_num", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject record = record(request);
+            if (record == null || record.get("paid").getAsBoolean()) {
+                return status(-1, "This order is not open");
+            }
+            JsonArray back = new JsonArray();
+            for (JsonElement e : request.body.getAsJsonArray("cart_arr")) {
+                JsonObject change = e.getAsJsonObject();
+                JsonObject line = find(record.getAsJsonArray("lines"), "cart_id", change.get("cart_id").getAsString());
+                if (line == null) {
+                    return status(-1, "No such line: " + change.get("cart_id").getAsString());
                 }
-                double price = goods.has("showPrice") && goods.get("showPrice").getAsDouble() > 0
-                        ? goods.get("showPrice").getAsDouble() : goods.get("base_price").getAsDouble();
-                line.addProperty("goods_qty", goods.get("goods_qty").getAsDouble());
-                line.addProperty("base_price", price);
-                line.addProperty("goods_price", price);
-                line.addProperty("cartstatus_id", 0);
-                line.add("goods_tags_select", goods.has("tag_arr") ? goods.get("tag_arr") : new JsonArray());
-                line.add("unitname", goods.get("sale_unit_name"));
+                if (change.get("num").getAsInt() <= 0) {
+                    return status(-1, "The count must be at least 1");
+                }
+                line.addProperty("goods_qty", change.get("num").getAsInt());
                 total(line);
-                lines.add(line);
-                JsonObject id = new JsonObject();
-                id.add("goods_uuid", line.get("goods_uuid"));
-                id.addProperty("cart_id", lastId);
-                ids.add(id);
-            }
-            if (!record.has("start_time") || record.get("start_time").isJsonNull()) {
-                record.addProperty("start_time", now());
+                JsonObject one = new JsonObject();
+                one.add("cart_id", line.get("cart_id"));
+                one.add("num", change.get("num"));
+                one.addProperty("status", 1);
+                one.add("total_price", line.get("total_price"));
+                back.add(one);
             }
             JsonObject reply = status(1, "");
-            reply.addProperty("cart_id", lastId);
-            reply.add("cart_id_arr", ids);
-            reply.addProperty("success_date", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+            reply.add("return_cart_arr", back);
+            reply.addProperty("all_total_price", goodsTotal(record) + serviceCharge(record));
             reply.addProperty("card_price_all", 0);
             reply.add("card_arr", new JsonArray());
             return reply;
         });
+
+        // Removes cart lines.
+        server.on("/estores/Home/PosApi3/tangshi_delete_product", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject record = record(request);
+            if (record == null || record.get("paid").getAsBoolean()) {
+                return status(-1, "This order is not open");
+            }
+            JsonArray lines = record.getAsJsonArray("lines");
+            for (JsonElement id : request.body.getAsJsonArray("cart_id_arr")) {
+                JsonObject line = find(lines, "cart_id", id.getAsString());
+                if (line == null) {
+                    return status(-1, "No such line: " + id.getAsString());
+                }
+                lines.remove(line);
+            }
+            JsonObject reply = status(1, "");
+            reply.addProperty("all_total_price", goodsTotal(record) + serviceCharge(record));
+            reply.addProperty("card_price_all", 0);
+            reply.add("card_arr", new JsonArray());
+            return reply;
+        });
+
+        // A new unit price for one line.
+        server.on("/estores/Home/PosApi3/tangshi_edit_goods_price", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject line = line(request.str("cart_id"));
+            if (line == null) {
+                return status(-1, "No such line: " + request.str("cart_id"));
+            }
+            double price = request.body.get("new_price").getAsDouble();
+            if (price < 0) {
+                return status(-1, "The price cannot be negative");
+            }
+            line.addProperty("goods_price", price);
+            line.addProperty("base_price", price);
+            line.addProperty("is_pos_change_price", 1);
+            total(line);
+            JsonObject reply = status(1, "");
+            reply.addProperty("card_price_all", 0);
+            reply.add("card_arr", new JsonArray());
+            return reply;
+        });
+
+        // New flavours (and, if sent, a new unit price) for one line.
+        server.on("/estores/Home/PosApi3/tangshi_edit_goods_flavor", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject line = line(request.str("cart_id"));
+            if (line == null) {
+                return status(-1, "No such line: " + request.str("cart_id"));
+            }
+            JsonArray tags = request.body.has("tag_arr") && request.body.get("tag_arr").isJsonArray()
+                    ? request.body.getAsJsonArray("tag_arr") : new JsonArray();
+            line.add("goods_tags_select", tags);
+            StringBuilder text = new StringBuilder();
+            for (JsonElement t : tags) {
+                text.append(text.length() > 0 ? ";" : "").append(t.getAsString());
+            }
+            line.addProperty("str_goods_tags", text.toString());
+            if (request.body.has("base_price") && request.body.get("base_price").getAsDouble() > 0) {
+                line.add("base_price", request.body.get("base_price"));
+                line.add("goods_price", request.body.get("base_price"));
+                total(line);
+            }
+            return status(1, "");
+        });
+    }
+
+    /**
+     * Sends the chosen new lines of a record to the kitchen: they are marked sent with the time,
+     * and one kitchen ticket (its kitchen_id) is kept with the lines it holds.
+     */
+    private Object transferKitchen(ShopServer.Request request) {
+        if (server.sessionUser(request) == null) {
+            return expired();
+        }
+        JsonObject record = record(request);
+        if (record == null || record.get("paid").getAsBoolean()) {
+            return status(-1, "This order is not open");
+        }
+        JsonArray ids = request.body.has("cart_id_arr") && request.body.get("cart_id_arr").isJsonArray()
+                ? request.body.getAsJsonArray("cart_id_arr") : new JsonArray();
+        if (ids.size() == 0) {
+            return status(-1, "No dishes chosen for the kitchen");
+        }
+        String time = now();
+        JsonArray done = new JsonArray();
+        for (JsonElement id : ids) {
+            JsonObject line = find(record.getAsJsonArray("lines"), "cart_id", id.getAsString());
+            if (line == null) {
+                return status(-1, "No such line: " + id.getAsString());
+            }
+            line.addProperty("cartstatus_id", 1);
+            line.addProperty("transfer_kitchen_time", time);
+            done.add(id.getAsString());
+        }
+        String kitchenId = request.str("kitchen_id") != null && !request.str("kitchen_id").isEmpty()
+                ? request.str("kitchen_id") : "K" + nextId("kitchen_id");
+        if (!record.has("kitchen_tickets")) {
+            record.add("kitchen_tickets", new JsonArray());
+        }
+        JsonObject ticket = new JsonObject();
+        ticket.addProperty("kitchen_id", kitchenId);
+        ticket.addProperty("date", time);
+        ticket.add("cart_id_arr", done);
+        ticket.addProperty("type", integer(request.body, "type"));
+        record.getAsJsonArray("kitchen_tickets").add(ticket);
+        JsonObject reply = status(1, "");
+        reply.addProperty("success_date", time);
+        reply.addProperty("kitchen_id", kitchenId);
+        reply.add("done_cart_id_arr", done);
+        return reply;
+    }
+
+    /** Adds the goods of a request's list to its record's cart, each a new line not yet sent to the kitchen. */
+    private Object addLines(ShopServer.Request request) {
+        if (server.sessionUser(request) == null) {
+            return expired();
+        }
+        JsonObject record = record(request);
+        if (record == null) {
+            return status(-1, "No such order: " + request.str("table_flag"));
+        }
+        if (record.get("paid").getAsBoolean()) {
+            return status(-1, "This order is already paid");
+        }
+        JsonArray lines = record.getAsJsonArray("lines");
+        JsonArray ids = new JsonArray();
+        int lastId = 0;
+        for (JsonElement e : request.body.getAsJsonArray("list")) {
+            JsonObject goods = e.getAsJsonObject();
+            JsonObject line = new JsonObject();
+            lastId = nextId("cart_id");
+            line.addProperty("cart_id", lastId);
+            for (String field : new String[]{"goods_id", "goods_itemid", "goods_sn", "goods_name", "goods_uuid", "str_goods_tags",
+                    "goods_type_id", "goods_type_name", "print_pos_id_str", "is_set_meal", "set_meal_flag"}) {
+                if (goods.has(field)) {
+                    line.add(field, goods.get(field));
+                }
+            }
+            double price = goods.get("base_price").getAsDouble();
+            line.addProperty("goods_qty", request.body.has("goods_qty") ? request.body.get("goods_qty").getAsDouble() : goods.get("goods_qty").getAsDouble());
+            line.addProperty("base_price", price);
+            line.addProperty("goods_price", price);
+            line.addProperty("cartstatus_id", 0);
+            line.add("goods_tags_select", goods.has("tag_arr") && goods.get("tag_arr").isJsonArray() ? goods.get("tag_arr") : new JsonArray());
+            line.add("unitname", goods.get("sale_unit_name"));
+            line.addProperty("update_time", now());
+            total(line);
+            lines.add(line);
+            JsonObject id = new JsonObject();
+            id.add("goods_uuid", line.get("goods_uuid"));
+            id.addProperty("cart_id", lastId);
+            ids.add(id);
+        }
+        if (record.get("start_time").isJsonNull()) {
+            record.addProperty("start_time", now());
+        }
+        JsonObject reply = status(1, "");
+        reply.addProperty("cart_id", lastId);
+        reply.add("cart_id_arr", ids);
+        reply.addProperty("success_date", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+        reply.addProperty("card_price_all", 0);
+        reply.add("card_arr", new JsonArray());
+        return reply;
+    }
+
+    /** A cart line of an open record, by its id. */
+    private JsonObject line(String cartId) {
+        for (JsonObject r : openRecords()) {
+            JsonObject line = find(r.getAsJsonArray("lines"), "cart_id", cartId);
+            if (line != null) {
+                return line;
+            }
+        }
+        return null;
     }
 
     // ---- the records ----
@@ -276,6 +476,8 @@ class DineApi {
         r.add("start_time", JsonNull.INSTANCE);
         r.addProperty("paid", false);
         r.addProperty("cancelled", false);
+        r.add("rmkname_arr", request.body.has("rmkname_arr") && request.body.get("rmkname_arr").isJsonArray()
+                ? request.body.get("rmkname_arr") : new JsonArray());
         r.add("lines", new JsonArray());
         records().add(r);
         return r;
@@ -328,6 +530,17 @@ class DineApi {
         return round(goodsTotal(r) * rate);
     }
 
+    /** What the vouchers used on a record take off its bill. */
+    private static double cardsTotal(JsonObject r) {
+        double total = 0;
+        if (r.has("cards")) {
+            for (JsonElement e : r.getAsJsonArray("cards")) {
+                total += e.getAsJsonObject().get("use_price").getAsDouble();
+            }
+        }
+        return round(total);
+    }
+
     private static void total(JsonObject line) {
         line.addProperty("total_price", round(line.get("goods_qty").getAsDouble() * line.get("goods_price").getAsDouble()));
     }
@@ -340,9 +553,6 @@ class DineApi {
         JsonObject v = table.deepCopy();
         v.add("category_name", cate.get("category_name"));
         v.add("table_cate_name", cate.get("category_name"));
-        if (!v.has("isactive")) {
-            v.addProperty("isactive", 1);
-        }
         int count = 0;
         int people = 0;
         double qty = 0;

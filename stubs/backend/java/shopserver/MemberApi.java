@@ -812,10 +812,13 @@ class MemberApi {
         return v;
     }
 
+    /** The levels an application can be given, the first one chosen by default. */
     private JsonArray cardChoices() {
         JsonArray list = new JsonArray();
         for (JsonElement e : state.getAsJsonArray("member_levels")) {
-            list.add(e.getAsJsonObject().deepCopy());
+            JsonObject level = e.getAsJsonObject().deepCopy();
+            level.addProperty("isdefault", list.size() == 0 ? 1 : 0);
+            list.add(level);
         }
         return list;
     }

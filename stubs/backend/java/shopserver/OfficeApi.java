@@ -202,6 +202,9 @@ class OfficeApi {
             for (JsonObject category : storeRecords(state, "goods_categories", request)) {
                 list.add(category);
             }
+            if (list.size() == 0) {
+                return status(-1, "No goods categories set up for this store");
+            }
             JsonObject reply = status(1, "ok");
             reply.addProperty("count", list.size());
             reply.add("list", list);

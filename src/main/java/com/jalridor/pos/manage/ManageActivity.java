@@ -624,6 +624,8 @@ public class ManageActivity extends BaseActivity implements MyNewPrinter.PrintLi
                     try {
                         isAsked = true;
                         CommonFileds.secondaryScreenDislay = new SecondaryScreenDislay(this, displays[1]);
+                        // From Android 11 a presentation's window context only takes its own type.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
                         CommonFileds.secondaryScreenDislay.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                         CommonFileds.secondaryScreenDislay.show();
                         CommonUtils.updateDisplay(null, false);

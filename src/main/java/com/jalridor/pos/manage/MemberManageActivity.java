@@ -2642,9 +2642,9 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
         Intent intent = new Intent(context, MemberLevelActivity.class);
         Bundle data = new Bundle();
         data.putSerializable("data", alMemberLevel);
-        // With no positive level filter (-1), the manage screen opens on the first positive level;
-        // alMemberLevel must not be empty then.
-        if (member_level_id < 0) {
+        // With no positive level filter (-1, or 0 for the first group after the first load), the
+        // manage screen opens on the first positive level; alMemberLevel must not be empty then.
+        if (member_level_id <= 0) {
             data.putInt("member_level_id", alMemberLevel.get(0).memclass_id);
         } else {
             data.putInt("member_level_id", member_level_id);

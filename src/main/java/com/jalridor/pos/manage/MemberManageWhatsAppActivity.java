@@ -1795,9 +1795,9 @@ public class MemberManageWhatsAppActivity extends BaseActivity implements View.O
 		Bundle bundle = new Bundle();
 
 		bundle.putSerializable("data", alMemberLevel);
-		// With no level filter (negative id) the first positive level is passed, so alMemberLevel
-		// must not be empty.
-		if (member_level_id < 0) {
+		// With no level filter (negative id, or 0 for the first group after the first load) the
+		// first positive level is passed, so alMemberLevel must not be empty.
+		if (member_level_id <= 0) {
 			bundle.putInt("member_level_id", alMemberLevel.get(0).memclass_id);
 		} else {
 			bundle.putInt("member_level_id", member_level_id);

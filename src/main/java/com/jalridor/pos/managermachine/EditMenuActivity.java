@@ -706,6 +706,9 @@ public class EditMenuActivity extends BaseActivity implements NettyClientListene
                             break;
                         case R.id.tv_open_menu:
                             searchAllMenu();
+                            if (mealMenuDatas.size() > 0) {
+                                showAllMenuDialog();
+                            }
                             break;
                         case R.id.tv_save_menu:
                             dealData("save_menu");
@@ -3669,6 +3672,9 @@ public class EditMenuActivity extends BaseActivity implements NettyClientListene
                 break;
             case R.id.tv_open_menu:
                 searchAllMenu();
+                if (mealMenuDatas.size() > 0) {
+                    showAllMenuDialog();
+                }
                 break;
             case R.id.tv_new_menu:
                 // With no menu name there is nothing to save, so the editor is cleared without

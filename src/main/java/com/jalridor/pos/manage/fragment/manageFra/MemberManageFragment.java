@@ -1450,8 +1450,8 @@ public class MemberManageFragment extends BasePosFragment implements View.OnClic
         request.userid = userId;
         request.stores_id = CommonFileds.currentStore.stores_id;
         ArrayList<Integer> alKeywordtagid = new ArrayList<>();
-        // The order sent is taken from alMemberTag, not from the list passed in.
-        for (MemberTag memberTag : alMemberTag) {
+        // The order sent is the managed list's new order.
+        for (MemberTag memberTag : alManageTagSort) {
             alKeywordtagid.add(memberTag.keywordtagid);
         }
         request.keywordtagid_arr = alKeywordtagid;
@@ -2283,9 +2283,9 @@ public class MemberManageFragment extends BasePosFragment implements View.OnClic
         Intent intent = new Intent(context, MemberLevelActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", alMemberLevel);
-        // With no level filter (-1), the editor opens on the first real level, so alMemberLevel
-        // must not be empty.
-        if (member_level_id < 0) {
+        // With no level filter (-1, or 0 for the first group after the first load), the editor
+        // opens on the first real level, so alMemberLevel must not be empty.
+        if (member_level_id <= 0) {
             bundle.putInt("member_level_id", alMemberLevel.get(0).memclass_id);
         } else {
             bundle.putInt("member_level_id", member_level_id);

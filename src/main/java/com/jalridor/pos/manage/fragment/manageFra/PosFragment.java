@@ -1372,14 +1372,13 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
                             if (myCurrentResponse != null) {
                                 if (myCurrentResponse.pos_history_info != null) {
                                     myCurrentResponse.pos_history_info.close_price = body.cash_sum;
-                                    // The withdrawal total printed on the close receipt is shifted
-                                    // by the gap between the cash the server reports after closing
-                                    // and the cash known when the statement dialog was loaded. For
-                                    // example, a statement cash_sum of 500 and a server cash_sum
-                                    // of 200 add -300 to qu_price_sum. This must run before
-                                    // cash_sum is overwritten on the next line, or the difference
-                                    // is always 0.
-                                    myCurrentResponse.pos_history_info.qu_price_sum += (body.cash_sum - myCurrentResponse.cash_sum);
+                                    // The withdrawal total printed on the close receipt grows by
+                                    // the cash taken out at closing: the cash known when the
+                                    // statement dialog was loaded less the cash the server reports
+                                    // after closing. For example, 500 and 200 add 300 to
+                                    // qu_price_sum. This must run before cash_sum is overwritten on
+                                    // the next line, or the difference is always 0.
+                                    myCurrentResponse.pos_history_info.qu_price_sum += (myCurrentResponse.cash_sum - body.cash_sum);
                                 }
                                 myCurrentResponse.cash_sum = body.cash_sum;
                             }

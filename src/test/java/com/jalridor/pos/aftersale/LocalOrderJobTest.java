@@ -1,0 +1,104 @@
+package com.jalridor.pos.aftersale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.j256.ormlite.dao.Dao;
+import com.jalridor.pos.PosHost;
+import com.jalridor.pos.R;
+import com.jalridor.pos.common.CommonFileds;
+import com.jalridor.pos.db.DBReserveUtils;
+import com.jalridor.pos.db.DataBaseHelper;
+import com.jalridor.pos.manage.ManageActivity;
+import com.jalridor.pos.manage.ShiftSteps;
+import com.jalridor.pos.order.bean.CreateOrderRequest;
+import com.jalridor.pos.order.bean.LocalModeOrderBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+/** Local orders: orders kept on the POS while offline, listed, refunded there, then uploaded. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class LocalOrderJobTest {
+
+    private PosHost host;
+
+    @Before
+    public void startServer() {
+        host = new PosHost();
+    }
+
+    @After
+    public void stopServer() {
+        host.stop();
+    }
+
+    /** An order sold offline, stored the way the checkout stores it when the server is unreachable. */
+    private static void soldOffline(ManageActivity office, String sn, long createTime) throws Exception {
+        CreateOrderRequest order = new CreateOrderRequest();
+        order.stores_id = 1;
+        order.userid = "101";
+        order.pos_id = CommonFileds.currentPos.pos_id;
+        order.pos_history_id = CommonFileds.currentPos.pos_history_id;
+        order.pos_name = CommonFileds.currentPos.pos_name;
+        order.user_order_sn = sn;
+        order.pos_order_price = 36;
+        order.pay_id = 1;
+        order.pay_name = "Cash";
+        order.pay_pos_type = 2;
+        order.enterdate = "2026-12-07 10:00:00";
+        CreateOrderRequest.CartGoods croissants = new CreateOrderRequest.CartGoods();
+        croissants.goods_id = 201;
+        croissants.goods_name = "Croissant";
+        croissants.goods_qty = 2;
+        croissants.base_price = 18;
+        order.list = new ArrayList<>();
+        order.list.add(croissants);
+        LocalModeOrderBean row = new LocalModeOrderBean();
+        row.stores_id = 1;
+        row.userid = order.userid;
+        row.pos_id = order.pos_id;
+        row.pos_history_id = order.pos_history_id;
+        row.createTime = createTime;
+        row.orderJson = new Gson().toJson(order);
+        Dao<LocalModeOrderBean, Long> dao = DataBaseHelper.getInstance(office).getLastDao(LocalModeOrderBean.class);
+        if (dao == null) {
+            dao = DataBaseHelper.getInstance(office).createDao(LocalModeOrderBean.class, System.currentTimeMillis());
+        }
+        dao.create(row);
+    }
+
+    @Test
+    public void offlineOrdersAreRefundedLocallyThenUploaded() throws Exception {
+        ShiftSteps.openShift(host, ShiftSteps.RETAIL_POS, "100").finish();
+        ManageActivity office = CommonFileds.manageActivity;
+        soldOffline(office, "HCL2612070001", 1001L);
+        soldOffline(office, "HCL2612070002", 1002L);
+        AfterSaleSteps.menu(office, R.string.str_local_order_list);
+        View screen = office.manageFragment.fragmentLocalOrderList.getView();
+
+        AfterSaleSteps.row(screen, R.id.recyclerView, "HCL2612070002").findViewById(R.id.tv_refund).performClick();
+        ShiftSteps.waitForDialog("the refund question", R.id.tv_confirm).findViewById(R.id.tv_confirm).performClick();
+        assertEquals(5, DBReserveUtils.getOfflineOrder(office, 1, 1002L).order_status);
+
+        AfterSaleSteps.row(screen, R.id.recyclerView, "HCL2612070002").findViewById(R.id.tv_upload).performClick();
+        ShiftSteps.waitFor("the refunded order's upload", () -> AfterSaleSteps.rows(screen, R.id.recyclerView) == 1);
+        assertEquals("101", host.server.received("/pos_order_off_line_delete").get(0).str("userid"));
+
+        AfterSaleSteps.row(screen, R.id.recyclerView, "HCL2612070001").findViewById(R.id.tv_upload).performClick();
+        ShiftSteps.waitFor("the order's upload", () -> AfterSaleSteps.rows(screen, R.id.recyclerView) == 0);
+        assertEquals("HCL2612070001", host.server.received("/create_order_23").get(0).str("user_order_sn"));
+        assertTrue(DBReserveUtils.getLocalModeOrders(office, 1, CommonFileds.currentPos.pos_history_id).isEmpty());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_prompt).getVisibility());
+    }
+}

@@ -1,0 +1,105 @@
+package com.jalridor.pos.calls;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.jalridor.pos.PosHost;
+import com.jalridor.pos.R;
+import com.jalridor.pos.common.CommonFileds;
+import com.jalridor.pos.manage.ManageActivity;
+import com.jalridor.pos.manage.ShiftSteps;
+import com.jalridor.pos.manage.fragment.manageFra.PosFragment;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The steps of the manager machine and customer-service jobs as a user takes them (issue 21). */
+final class CallsSteps {
+
+    private CallsSteps() {
+    }
+
+    /** Presses the back office's menu entry with that label, scrolling the menu to it. */
+    static void menu(ManageActivity office, int label) {
+        String name = office.getString(label);
+        View[] entry = new View[1];
+        ShiftSteps.waitFor("the menu entry " + name, () -> {
+            if (office.manageFragment == null || office.manageFragment.getView() == null) {
+                return false;
+            }
+            ListView list = office.manageFragment.getView().findViewById(R.id.listView);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (PosHost.texts(list.getChildAt(i)).contains(name)) {
+                    entry[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            list.setSelection(list.getCount() - 1);
+            return false;
+        });
+        entry[0].performClick();
+    }
+
+    /** Presses "open" on the POS card with that name, scrolling the POS list to it. */
+    static void openPos(ManageActivity office, String posName) {
+        ShiftSteps.waitFor("the POS list", () -> CommonFileds.posFragment != null && CommonFileds.posFragment.getView() != null
+                && ((RecyclerView) CommonFileds.posFragment.getView().findViewById(R.id.recyclerView)).getChildCount() > 0);
+        PosFragment pos = CommonFileds.posFragment;
+        row(pos.getView(), R.id.recyclerView, posName).findViewById(R.id.tv_open).performClick();
+    }
+
+    /** The row of a list that shows the given text, once the list shows it (scrolled to it). */
+    static View row(View screen, int listId, String text) {
+        View[] found = new View[1];
+        int[] next = {0};
+        ShiftSteps.waitFor("a row with " + text, () -> {
+            ViewGroup list = screen.findViewById(listId);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (String.join(" ", PosHost.texts(list.getChildAt(i))).contains(text)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            if (list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null) {
+                int count = ((RecyclerView) list).getAdapter().getItemCount();
+                if (count > 0) {
+                    ((RecyclerView) list).scrollToPosition(next[0]++ % count);
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The content of the pop-up window shown last, once it shows the given view. */
+    static View popup(int viewId) {
+        View[] found = new View[1];
+        ShiftSteps.waitFor("a pop-up with its view", () -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup != null && popup.isShowing() && popup.getContentView().findViewById(viewId) != null) {
+                found[0] = popup.getContentView();
+                return true;
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The screen of that type that the given one starts next, opened. */
+    static <T extends Activity> T opened(Activity from, Class<T> type) {
+        ShiftSteps.waitFor(type.getSimpleName(), () -> {
+            android.content.Intent next = ShiftSteps.nextScreen(from);
+            if (next != null && !next.getComponent().getClassName().equals(type.getName())) {
+                shadowOf(from).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
+        return type.cast(PosHost.next(from));
+    }
+}

@@ -1,0 +1,148 @@
+package com.jalridor.pos.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalridor.pos.PosHost;
+import com.jalridor.pos.R;
+import com.jalridor.pos.manage.ManageActivity;
+import com.jalridor.pos.manage.ShiftSteps;
+import com.jalridor.pos.managermachine.EditMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Menu cards: loaded from the server in their layouts, edited, renamed, saved as and sent to the menu board. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class MenuCardJobTest {
+
+    private PosHost host;
+    private CallingMachine board;
+
+    @Before
+    public void start() {
+        host = new PosHost();
+        board = new CallingMachine();
+    }
+
+    @After
+    public void stop() {
+        board.close();
+        host.stop();
+    }
+
+    private EditMenuActivity editor() {
+        ManageActivity office = (ManageActivity) host.login();
+        CallsSteps.menu(office, R.string.str_edit_menu_card);
+        return CallsSteps.opened(office, EditMenuActivity.class);
+    }
+
+    /** File, download from server: the server's cards listed; the one with that name opened. */
+    private Dialog openFromServer(EditMenuActivity editor, String name) {
+        editor.findViewById(R.id.tv_file).performClick();
+        CallsSteps.popup(R.id.tv_download_from_server).findViewById(R.id.tv_download_from_server).performClick();
+        ShiftSteps.waitFor("the server's cards", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog list = ShadowDialog.getLatestDialog();
+        CallsSteps.row(list.getWindow().getDecorView(), R.id.recyclerView, name).findViewById(R.id.ll_menu_name).performClick();
+        return list;
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aCardIsLoadedEditedAndSentToTheMenuBoard() {
+        EditMenuActivity editor = editor();
+        openFromServer(editor, "Set lunch");
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.include_type_2).getVisibility());
+        assertEquals("Roast pork rice", text(editor, R.id.et_type_2_meal_name_1));
+
+        ((EditText) editor.findViewById(R.id.et_type_2_meal_price_1)).setText("50");
+        editor.findViewById(R.id.tv_ip).performClick();
+        Dialog machines = ShadowDialog.getLatestDialog();
+        CallsSteps.row(machines.getWindow().getDecorView(), R.id.recyclerView, "Menu Board(127.0.0.1)").findViewById(R.id.tv_name_and_ip).performClick();
+        ShiftSteps.waitFor("the link to the menu board", () -> text(editor, R.id.tv_ip_sure).equals("連接成功"));
+        editor.findViewById(R.id.tv_upload).performClick();
+
+        ShiftSteps.waitFor("the card on the board", () -> board.lines("Set lunch").size() > 0);
+        JsonObject sent = JsonParser.parseString(board.lines("Set lunch").get(0)).getAsJsonObject();
+        assertEquals("50", sent.getAsJsonArray("menuType2Beans").get(0).getAsJsonObject().get("goods_price").getAsString());
+        ShiftSteps.waitFor("the upload", () -> host.server.received("inset_pos_menu").size() > 0);
+        assertTrue(host.server.received("inset_pos_menu").get(0).str("menu_json").contains("\"goods_price\":\"50\""));
+        assertTrue(text(editor, R.id.tv_last_publish_time).startsWith("最後發佈時間："));
+    }
+
+    @Test
+    public void renameAndSaveAsKeepEachCardsNameWithItsContent() {
+        EditMenuActivity editor = editor();
+        Dialog list = openFromServer(editor, "Breakfast board");
+        View lists = list.getWindow().getDecorView();
+        CallsSteps.row(lists, R.id.recyclerView, "Breakfast board").findViewById(R.id.ll_more).performClick();
+        CallsSteps.popup(R.id.tv_menu_rename).findViewById(R.id.tv_menu_rename).performClick();
+        name("Morning board");
+        CallsSteps.row(lists, R.id.recyclerView, "Morning board");
+        JsonObject renamed = card("Morning board");
+        assertEquals(1, renamed.get("id").getAsInt());
+        assertTrue(renamed.get("menu_json").getAsString().contains("\"menu_name\":\"Morning board\""));
+
+        CallsSteps.row(lists, R.id.recyclerView, "Set lunch").findViewById(R.id.ll_more).performClick();
+        CallsSteps.popup(R.id.tv_menu_save_as).findViewById(R.id.tv_menu_save_as).performClick();
+        name("Set dinner");
+        CallsSteps.row(lists, R.id.recyclerView, "Set dinner");
+        assertEquals(4, host.server.state.getAsJsonObject("calls").getAsJsonArray("menus").size());
+        assertTrue(card("Set dinner").get("menu_json").getAsString().contains("Roast pork rice"));
+        assertTrue(card("Set lunch").get("menu_json").getAsString().contains("\"menu_name\":\"Set lunch\""));
+    }
+
+    /** Types the name into the naming pop-up and confirms it. */
+    private static void name(String name) {
+        View naming = CallsSteps.popup(R.id.et_rename_or_save_as);
+        ((EditText) naming.findViewById(R.id.et_rename_or_save_as)).setText(name);
+        naming.findViewById(R.id.tv_rename_sure).performClick();
+    }
+
+    private JsonObject card(String name) {
+        for (com.google.gson.JsonElement e : host.server.state.getAsJsonObject("calls").getAsJsonArray("menus")) {
+            if (e.getAsJsonObject().get("menu_name").getAsString().equals(name)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no card " + name);
+    }
+
+    @Test
+    public void eachLayoutFillsItsOwnFields() {
+        EditMenuActivity editor = editor();
+        openFromServer(editor, "Breakfast board").dismiss();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.include_type_1).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.include_type_2).getVisibility());
+        assertEquals("Congee", text(editor, R.id.et_goods_name__1));
+        assertEquals("Toast", text(editor, R.id.et_goods_name__2));
+        assertTrue(((android.widget.CheckBox) editor.findViewById(R.id.cb_type_1_2)).isChecked());
+        assertEquals("Macaroni soup", text(editor, R.id.et_goods_name__6));
+        assertEquals("32", text(editor, R.id.et_goods_meal_price__6));
+        assertEquals("2", text(editor, R.id.tv_textsize1));
+
+        openFromServer(editor, "Drinks wall").dismiss();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.include_type_3).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.include_type_1).getVisibility());
+        assertEquals("Milk tea", text(editor, R.id.et_type_3_meal_name_hot_1));
+        assertEquals("20", text(editor, R.id.et_type_3_cool_price_1));
+        assertEquals("Lemon water 10", text(editor, R.id.et_type_3_meal_name_1));
+        assertEquals("Drinks wall", text(editor, R.id.et_menu_name));
+    }
+}

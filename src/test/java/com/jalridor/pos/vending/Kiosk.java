@@ -1,0 +1,154 @@
+package com.jalridor.pos.vending;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalridor.pos.PosHost;
+import com.jalridor.pos.R;
+import com.jalridor.pos.common.MyApplication;
+import com.jalridor.pos.manage.ManageActivity;
+import com.jalridor.pos.manage.ShiftSteps;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import android_serialport_api.SerialPort;
+
+/**
+ * The vending kiosk's steps as a user and the machine take them. shop.json's store has the kiosk
+ * "Lobby Kiosk" (POS 13, slots 1-1 Americano x2, 1-2 Croissant x3, 1-3 Egg Tart x0, 2-1 Orange
+ * Juice x2) and the slave machine "Lobby Kiosk B" (POS 14, slot 1-1 Club Sandwich x2); checker Amy's
+ * password is 1234.
+ */
+final class Kiosk {
+
+    static final String KIOSK = "Lobby Kiosk";
+    static final String SLAVE = "Lobby Kiosk B";
+
+    private Kiosk() {
+    }
+
+    /**
+     * From the start to the kiosk: logs in, presses "open" on the kiosk's card (the day's first
+     * open runs the data update first), types checker Amy's password and returns the screen opened.
+     */
+    static Activity open(PosHost host, String posName) {
+        ManageActivity office = (ManageActivity) host.login();
+        ShiftSteps.pressOpen(office, posName);
+        Dialog password = ShiftSteps.waitForDialog("the checker's password", R.id.rv_counter);
+        RecyclerView keys = password.findViewById(R.id.rv_counter);
+        for (char digit : "1234".toCharArray()) {
+            item(keys, String.valueOf(digit)).performClick();
+        }
+        password.findViewById(R.id.tv_sure).performClick();
+        ShiftSteps.waitFor("the kiosk", () -> shadowOf(office).peekNextStartedActivity() != null);
+        return next(office).get();
+    }
+
+    /** Opens the activity that the given one started last, as the system would, with its controller. */
+    static ActivityController<? extends Activity> next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started no activity", intent);
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The vending machine at the other end of the serial port that the app holds open. */
+    static SerialPort machine() {
+        try {
+            return MyApplication.getInstance().getSerialPort();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The machine answers with one frame, once the app has read the one before. */
+    static void answer(String frame) {
+        try {
+            machine().feed(frame.getBytes(StandardCharsets.US_ASCII));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the app until it has written the command to the machine; returns all it wrote till then. */
+    static String awaitCommand(StringBuilder written, String command) {
+        PosHost.waitUntil("the command " + command, () -> {
+            written.append(new String(machine().takeSent(), StandardCharsets.US_ASCII));
+            return written.indexOf(command) >= 0;
+        });
+        return written.toString();
+    }
+
+    /** Lets the given time pass on the app's clock. */
+    static void idle(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** The view under root that shows exactly the text, or the list item holding it, scrolled to. */
+    static View withText(View root, String text) {
+        View found = find(root, text);
+        for (int i = 0; found == null && root instanceof RecyclerView && i < ((RecyclerView) root).getAdapter().getItemCount(); i++) {
+            ((RecyclerView) root).scrollToPosition(i);
+            idle(Duration.ofMillis(20));
+            found = find(root, text);
+        }
+        if (found == null) {
+            throw new AssertionError("no view shows " + text + " in " + PosHost.texts(root));
+        }
+        return found;
+    }
+
+    /** The list item (a direct child of the list) that shows the text. */
+    static View item(RecyclerView list, String text) {
+        View view = withText(list, text);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The view with the id nearest to the one showing the text (in the same list row). */
+    static View near(View root, String text, int id) {
+        View view = withText(root, text);
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(id);
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
