@@ -50,7 +50,9 @@ class AfterSaleApi {
         // Refunds: the paid orders found by wait number (2, in the current POS session) or by the
         // end of the order number (1).
         server.on("/estores/Home/PosApi20/orderTuihuoList_4", r -> {
-            if (server.sessionUser(r) == null) return expired();
+            if (server.sessionUser(r) == null) {
+                return expired();
+            }
             String key = r.str("keyword");
             int field = r.body.get("where_field").getAsInt();
             int session = r.body.get("now_pos_history_id").getAsInt();
@@ -59,7 +61,9 @@ class AfterSaleApi {
                 boolean hit = field == 2
                         ? key.equals(o.get("wait_num").getAsString()) && (session == 0 || session == o.get("pos_history_id").getAsInt())
                         : o.get("parent_order_sn").getAsString().toUpperCase().endsWith(key);
-                if (hit && o.get("order_status").getAsInt() != 1) found.add(o);
+                if (hit && o.get("order_status").getAsInt() != 1) {
+                    found.add(o);
+                }
             }
             JsonObject reply = reply(1, found.size() + " order(s) found");
             reply.add("list", found);
@@ -69,9 +73,13 @@ class AfterSaleApi {
         // What a refund of back_price goes back through: the order's payments in turn, each up to
         // what is left of it. Refused beyond what is left of the order.
         server.on("/estores/Home/PosApi2/get_tuikuan_pay_4", r -> {
-            if (server.sessionUser(r) == null) return expired();
+            if (server.sessionUser(r) == null) {
+                return expired();
+            }
             JsonObject o = order(r.str("storeorder_id"));
-            if (o == null) return reply(0, "No such order");
+            if (o == null) {
+                return reply(0, "No such order");
+            }
             double back = r.body.get("back_price").getAsDouble();
             double left = round(o.get("total_price").getAsDouble() - num(o, "defect_cust_org_price"));
             if (back <= 0 || back > left + 0.001) {
@@ -81,7 +89,9 @@ class AfterSaleApi {
             double rest = back;
             for (JsonObject p : payments(o)) {
                 double part = Math.min(rest, round(p.get("price").getAsDouble() - num(p, "refunded")));
-                if (part <= 0) continue;
+                if (part <= 0) {
+                    continue;
+                }
                 JsonObject line = payLine(p);
                 line.addProperty("price", round(part));
                 pays.add(line);
@@ -96,9 +106,13 @@ class AfterSaleApi {
 
         // Whole refund: what is sent back must be all that is left of the order.
         server.on("/estores/Home/PosApi/orderAllTuihuo_3", r -> {
-            if (server.sessionUser(r) == null) return expired();
+            if (server.sessionUser(r) == null) {
+                return expired();
+            }
             JsonObject o = order(r.body.get("storeorder_id").getAsString());
-            if (o == null) return reply(-1, "No such order");
+            if (o == null) {
+                return reply(-1, "No such order");
+            }
             double left = round(o.get("total_price").getAsDouble() - num(o, "defect_cust_org_price"));
             double sent = refundSent(r);
             if (Math.abs(sent - left) > 0.001) {
@@ -112,19 +126,27 @@ class AfterSaleApi {
 
         // Part refund: the goods sent back, priced at the order's own prices, must match the money.
         server.on("/estores/Home/PosApi/orderPartTuihuo_3", r -> {
-            if (server.sessionUser(r) == null) return expired();
+            if (server.sessionUser(r) == null) {
+                return expired();
+            }
             JsonObject o = order(r.body.get("storeorder_id").getAsString());
-            if (o == null) return reply(-1, "No such order");
+            if (o == null) {
+                return reply(-1, "No such order");
+            }
             double goods = 0;
             List<Object[]> back = new ArrayList<>();
             for (JsonElement e : r.body.getAsJsonArray("list")) {
                 JsonObject part = e.getAsJsonObject();
                 JsonObject item = null;
                 for (JsonObject i : items(o)) {
-                    if (i.get("storeorder_item_id").getAsString().equals(part.get("storeorder_item_id").getAsString())) item = i;
+                    if (i.get("storeorder_item_id").getAsString().equals(part.get("storeorder_item_id").getAsString())) {
+                        item = i;
+                    }
                 }
                 double qty = part.get("tuihuo_qty").getAsDouble();
-                if (item == null) return reply(-1, "The order has no such item");
+                if (item == null) {
+                    return reply(-1, "The order has no such item");
+                }
                 double left = item.get("goods_qty").getAsDouble() - num(item, "refunded_qty");
                 if (qty <= 0 || qty > left + 0.001) {
                     return reply(-1, "Only " + fmt(left) + " of " + item.get("goods_name").getAsString() + " can be refunded");
@@ -150,7 +172,9 @@ class AfterSaleApi {
 
         // Revoking a payment: the order goes back to unpaid, its payments are dropped.
         server.on("/estores/Home/PosApi9/tangshi_revoke_pay", r -> {
-            if (server.sessionUser(r) == null) return expired();
+            if (server.sessionUser(r) == null) {
+                return expired();
+            }
             JsonObject o = order(r.body.get("storeorder_id").getAsString());
             if (o == null || o.get("is_revoke_pay").getAsInt() != 1) {
                 return reply(0, "This payment cannot be revoked");
@@ -167,9 +191,13 @@ class AfterSaleApi {
 
         // Whole refund of an order paid online (is_tuikuan 3), back through its own payments.
         server.on("/estores/Home/PosApi17/tangshi_online_order_all_tuihuo", r -> {
-            if (server.sessionUser(r) == null) return expired();
+            if (server.sessionUser(r) == null) {
+                return expired();
+            }
             JsonObject o = order(r.body.get("storeorder_id").getAsString());
-            if (o == null || o.get("is_tuikuan").getAsInt() != 3) return reply(0, "This order cannot be refunded online");
+            if (o == null || o.get("is_tuikuan").getAsInt() != 3) {
+                return reply(0, "This order cannot be refunded online");
+            }
             for (JsonObject item : items(o)) {
                 item.addProperty("refunded_qty", item.get("goods_qty").getAsDouble());
             }
@@ -179,9 +207,13 @@ class AfterSaleApi {
         // Payment adjustment: the order's payments and the store's other pay types at 0; the new
         // split must add up to the order's total.
         server.on("/estores/Home/PosApi2/get_zftz_pay", r -> {
-            if (server.sessionUser(r) == null) return expired();
+            if (server.sessionUser(r) == null) {
+                return expired();
+            }
             JsonObject o = order(r.body.get("storeorder_id").getAsString());
-            if (o == null) return reply(0, "No such order");
+            if (o == null) {
+                return reply(0, "No such order");
+            }
             JsonArray pays = new JsonArray();
             for (JsonElement e : server.state.getAsJsonArray("pay_types")) {
                 JsonObject type = e.getAsJsonObject();
@@ -190,7 +222,9 @@ class AfterSaleApi {
                 line.addProperty("price", 0);
                 int payId = type.get("tplpay_id").getAsInt();
                 for (JsonObject p : payments(o)) {
-                    if (p.get("pay_id").getAsInt() == payId) line.addProperty("price", p.get("price").getAsDouble());
+                    if (p.get("pay_id").getAsInt() == payId) {
+                        line.addProperty("price", p.get("price").getAsDouble());
+                    }
                 }
                 line.addProperty("isdefault", payId == o.get("pay_id").getAsInt() ? 1 : 0);
                 pays.add(line);
@@ -200,16 +234,22 @@ class AfterSaleApi {
             return reply;
         });
         server.on("/estores/Home/PosApi2/set_zftz_pay", r -> {
-            if (server.sessionUser(r) == null) return expired();
+            if (server.sessionUser(r) == null) {
+                return expired();
+            }
             JsonObject o = order(r.body.get("storeorder_id").getAsString());
-            if (o == null) return reply(0, "No such order");
+            if (o == null) {
+                return reply(0, "No such order");
+            }
             double sum = 0;
             JsonArray pays = new JsonArray();
             JsonArray zftz = new JsonArray();
             for (JsonElement e : r.body.getAsJsonArray("pay_data")) {
                 JsonObject p = e.getAsJsonObject();
                 sum += p.get("price").getAsDouble();
-                if (Math.abs(p.get("price").getAsDouble()) < 0.001) continue;
+                if (Math.abs(p.get("price").getAsDouble()) < 0.001) {
+                    continue;
+                }
                 pays.add(payLine(p));
                 JsonObject z = new JsonObject();
                 z.addProperty("pay_name", p.get("pay_name").getAsString());
@@ -231,7 +271,9 @@ class AfterSaleApi {
         // Linking members: whether an order's customer is a known member (1), none is (0) or the
         // order already has one (-1); the members like the customer; the link itself.
         server.on("/estores/Home/PosApi15/get_now_order_member_status", r -> {
-            if (server.sessionUser(r) == null) return expired();
+            if (server.sessionUser(r) == null) {
+                return expired();
+            }
             int table = r.body.get("table_flag").getAsInt();
             for (JsonObject o : storeOrders(r)) {
                 if (o.get("table_flag").getAsInt() == table) {
@@ -243,7 +285,9 @@ class AfterSaleApi {
             return reply(0, "No such order");
         });
         server.on("/estores/Home/PosApi/pos_relation_member_list", r -> {
-            if (server.sessionUser(r) == null) return expired();
+            if (server.sessionUser(r) == null) {
+                return expired();
+            }
             JsonArray found = new JsonArray();
             likeCustomer(r.body).forEach(found::add);
             JsonObject reply = reply(found.size() > 0 ? 1 : -1, found.size() > 0 ? "ok" : "No member like this customer");
@@ -251,16 +295,24 @@ class AfterSaleApi {
             return reply;
         });
         server.on("/estores/Home/PosApi4/member_binding_order", r -> {
-            if (server.sessionUser(r) == null) return expired();
+            if (server.sessionUser(r) == null) {
+                return expired();
+            }
             JsonObject member = null;
             for (JsonObject m : members()) {
-                if (m.get("memappid").getAsInt() == r.body.get("memappid").getAsInt()) member = m;
+                if (m.get("memappid").getAsInt() == r.body.get("memappid").getAsInt()) {
+                    member = m;
+                }
             }
             JsonObject o = null;
             for (JsonObject each : storeOrders(r)) {
-                if (each.get("parent_order_id").getAsString().equals(r.str("parent_order_id"))) o = each;
+                if (each.get("parent_order_id").getAsString().equals(r.str("parent_order_id"))) {
+                    o = each;
+                }
             }
-            if (member == null || o == null) return reply(0, member == null ? "No such member" : "No such order");
+            if (member == null || o == null) {
+                return reply(0, member == null ? "No such member" : "No such order");
+            }
             o.add("member_info", member.deepCopy());
             o.addProperty("memappid", member.get("memappid").getAsInt());
             o.addProperty("member_status", -1);
@@ -269,7 +321,9 @@ class AfterSaleApi {
 
         // Online orders: the store's, filtered and paged, each with how often it was printed.
         server.on("/estores/Home/PosApi2/get_dai_list", r -> {
-            if (server.sessionUser(r) == null) return expired();
+            if (server.sessionUser(r) == null) {
+                return expired();
+            }
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject o : list("online_orders")) {
                 if (o.get("store_id").getAsInt() == r.body.get("stores_id").getAsInt()
@@ -280,14 +334,18 @@ class AfterSaleApi {
                 }
             }
             found.sort((a, b) -> b.get("enterdate").getAsString().compareTo(a.get("enterdate").getAsString()));
-            if (found.isEmpty()) return reply(-1, "");
+            if (found.isEmpty()) {
+                return reply(-1, "");
+            }
             JsonObject reply = reply(1, "");
             reply.add("list", slice(found, r));
             reply.addProperty("count", found.size());
             return reply;
         });
         server.on("/estores/Home/PosApi2/set_print_record", r -> {
-            if (server.sessionUser(r) == null) return expired();
+            if (server.sessionUser(r) == null) {
+                return expired();
+            }
             for (JsonElement id : r.body.getAsJsonArray("list")) {
                 for (JsonObject o : list("online_orders")) {
                     if (o.get("storeorder_id").getAsString().equals(id.getAsString())) {
@@ -301,13 +359,17 @@ class AfterSaleApi {
         // A local (offline) order refunded on the POS before it was uploaded: kept as a refunded
         // order of its session, once.
         server.on("/estores/Home/PosApi4/pos_order_off_line_delete", r -> {
-            if (server.sessionUser(r) == null) return expired();
+            if (server.sessionUser(r) == null) {
+                return expired();
+            }
             String sn = r.str("user_order_sn");
             for (JsonObject o : list("orders")) {
-                if (o.get("parent_order_sn").getAsString().equals(sn)) return reply(0, "Order " + sn + " was uploaded already");
+                if (o.get("parent_order_sn").getAsString().equals(sn)) {
+                    return reply(0, "Order " + sn + " was uploaded already");
+                }
             }
             JsonObject o = new JsonObject();
-            o.addProperty("storeorder_id", 9000 + list("orders").size());
+            o.addProperty("storeorder_id", 8000 + list("orders").size());
             o.addProperty("store_id", r.body.get("stores_id").getAsInt());
             o.addProperty("parent_order_sn", sn);
             o.addProperty("parent_order_id", r.body.get("user_order_id").getAsString());
@@ -332,7 +394,9 @@ class AfterSaleApi {
 
     /** One page of the store's orders that pass the page's own test and the filters sent. */
     private Object page(ShopServer.Request r, Predicate<JsonObject> pageTest) {
-        if (server.sessionUser(r) == null) return expired();
+        if (server.sessionUser(r) == null) {
+            return expired();
+        }
         int status = r.body.get("status").getAsInt();
         int payId = r.body.get("pay_id").getAsInt();
         boolean history = "pos_history".equals(r.str("type"));
@@ -349,7 +413,9 @@ class AfterSaleApi {
                 found.add(o);
             }
         }
-        if (found.isEmpty()) return reply(-1, "No order matches");
+        if (found.isEmpty()) {
+            return reply(-1, "No order matches");
+        }
         found.sort((a, b) -> b.get("pay_success_date").getAsString().compareTo(a.get("pay_success_date").getAsString()));
         JsonObject reply = reply(3, "");
         reply.addProperty("firstRow", r.body.get("firstRow").getAsInt());
@@ -378,7 +444,9 @@ class AfterSaleApi {
         }
         String who = server.sessionUser(r);
         for (JsonElement u : server.state.getAsJsonArray("users")) {
-            if (u.getAsJsonObject().get("id_user").getAsString().equals(who)) who = u.getAsJsonObject().get("publishedname").getAsString();
+            if (u.getAsJsonObject().get("id_user").getAsString().equals(who)) {
+                who = u.getAsJsonObject().get("publishedname").getAsString();
+            }
         }
         o.addProperty("defect_cust_org_price", round(num(o, "defect_cust_org_price") + amount));
         o.addProperty("order_status", orderStatus);
@@ -395,9 +463,13 @@ class AfterSaleApi {
     /** The money a refund request sends back: its payments (sent as minus) and vouchers. */
     private static double refundSent(ShopServer.Request r) {
         double sent = 0;
-        for (JsonElement e : r.body.getAsJsonArray("pay_data")) sent -= e.getAsJsonObject().get("price").getAsDouble();
+        for (JsonElement e : r.body.getAsJsonArray("pay_data")) {
+            sent -= e.getAsJsonObject().get("price").getAsDouble();
+        }
         if (r.body.has("card_back_arr")) {
-            for (JsonElement e : r.body.getAsJsonArray("card_back_arr")) sent += e.getAsJsonObject().get("price").getAsDouble();
+            for (JsonElement e : r.body.getAsJsonArray("card_back_arr")) {
+                sent += e.getAsJsonObject().get("price").getAsDouble();
+            }
         }
         return round(sent);
     }
@@ -432,14 +504,25 @@ class AfterSaleApi {
     private List<JsonObject> storeOrders(ShopServer.Request r) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject o : orders()) {
-            if (o.get("store_id").getAsInt() == r.body.get("stores_id").getAsInt()) found.add(o);
+            if (o.get("store_id").getAsInt() == r.body.get("stores_id").getAsInt()) {
+                found.add(o);
+            }
         }
         return found;
     }
 
-    /** The orders, those taken in a POS's open shift given that shift's id. */
+    /**
+     * The orders: these of "aftersale", those taken in a POS's open shift given that shift's id,
+     * and the shop's orders made by the selling jobs ("orders"), given the fields the order
+     * screens read where they lack them.
+     */
     private List<JsonObject> orders() {
         List<JsonObject> all = list("orders");
+        if (server.state.has("orders")) {
+            for (JsonElement e : server.state.getAsJsonArray("orders")) {
+                all.add(asOrder(e.getAsJsonObject()));
+            }
+        }
         for (JsonObject o : all) {
             if (o.has("shift_of_pos")) {
                 for (JsonElement e : server.state.getAsJsonArray("pos")) {
@@ -454,15 +537,56 @@ class AfterSaleApi {
         return all;
     }
 
+    /** A selling job's order with the fields of an order of the history added where missing. */
+    private static JsonObject asOrder(JsonObject o) {
+        String sn = o.has("user_order_sn") ? o.get("user_order_sn").getAsString()
+                : o.has("order_sn") ? o.get("order_sn").getAsString() : o.get("storeorder_id").getAsString();
+        String[][] defaults = {{"parent_order_sn", sn}, {"parent_order_id", o.has("user_order_id") ? o.get("user_order_id").getAsString()
+                : o.get("storeorder_id").getAsString()}, {"pay_success_date", o.has("enterdate") ? o.get("enterdate").getAsString() : ""}};
+        for (String[] d : defaults) {
+            if (!o.has(d[0])) {
+                o.addProperty(d[0], d[1]);
+            }
+        }
+        for (String f : new String[]{"wait_num", "table_flag", "is_revoke_pay", "member_status", "pay_id", "pos_history_id", "pos_id"}) {
+            if (!o.has(f) || o.get(f).isJsonNull()) {
+                o.addProperty(f, 0);
+            }
+        }
+        if (!o.has("pay_list")) {
+            JsonArray pays = new JsonArray();
+            JsonObject pay = new JsonObject();
+            pay.add("pay_id", o.get("pay_id"));
+            pay.addProperty("pay_name", o.has("pay_name") ? o.get("pay_name").getAsString() : "");
+            pay.addProperty("price", o.get("total_price").getAsDouble());
+            pays.add(pay);
+            o.add("pay_list", pays);
+        }
+        int n = 0;
+        for (JsonObject item : items(o)) {
+            if (!item.has("storeorder_item_id")) {
+                item.addProperty("storeorder_item_id", o.get("storeorder_id").getAsString() + "-" + ++n);
+            }
+            if (!item.has("base_price")) {
+                item.add("base_price", item.get("goods_price"));
+            }
+        }
+        return o;
+    }
+
     private JsonObject order(String storeorderId) {
         for (JsonObject o : orders()) {
-            if (o.get("storeorder_id").getAsString().equals(storeorderId)) return o;
+            if (o.get("storeorder_id").getAsString().equals(storeorderId)) {
+                return o;
+            }
         }
         return null;
     }
 
     private List<JsonObject> list(String name) {
-        if (!data.has(name)) data.add(name, new JsonArray());
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
         List<JsonObject> all = new ArrayList<>();
         data.getAsJsonArray(name).forEach(e -> all.add(e.getAsJsonObject()));
         return all;
@@ -470,19 +594,25 @@ class AfterSaleApi {
 
     private static List<JsonObject> payments(JsonObject o) {
         List<JsonObject> all = new ArrayList<>();
-        if (o.has("pay_list")) o.getAsJsonArray("pay_list").forEach(e -> all.add(e.getAsJsonObject()));
+        if (o.has("pay_list")) {
+            o.getAsJsonArray("pay_list").forEach(e -> all.add(e.getAsJsonObject()));
+        }
         return all;
     }
 
     private static List<JsonObject> items(JsonObject o) {
         List<JsonObject> all = new ArrayList<>();
-        if (o.has("items")) o.getAsJsonArray("items").forEach(e -> all.add(e.getAsJsonObject()));
+        if (o.has("items")) {
+            o.getAsJsonArray("items").forEach(e -> all.add(e.getAsJsonObject()));
+        }
         return all;
     }
 
     private static boolean paidWith(JsonObject o, int payId) {
         for (JsonObject p : payments(o)) {
-            if (p.get("pay_id").getAsInt() == payId) return true;
+            if (p.get("pay_id").getAsInt() == payId) {
+                return true;
+            }
         }
         return false;
     }
@@ -490,7 +620,9 @@ class AfterSaleApi {
     private static JsonObject payLine(JsonObject p) {
         JsonObject line = new JsonObject();
         for (String f : new String[]{"pay_id", "pay_name", "pos_type", "xrate_id", "price"}) {
-            if (p.has(f)) line.add(f, p.get(f));
+            if (p.has(f)) {
+                line.add(f, p.get(f));
+            }
         }
         return line;
     }
@@ -499,7 +631,9 @@ class AfterSaleApi {
         int first = r.body.get("firstRow").getAsInt();
         int rows = r.body.get("listRows").getAsInt();
         JsonArray page = new JsonArray();
-        for (int i = first; i < all.size() && i < first + rows; i++) page.add(all.get(i));
+        for (int i = first; i < all.size() && i < first + rows; i++) {
+            page.add(all.get(i));
+        }
         return page;
     }
 

@@ -27,6 +27,12 @@ class DineApi {
     DineApi(ShopServer server) {
         this.server = server;
         this.state = server.state;
+        // The take-out counters are tables of a take-out category, and the QR pay type is one of
+        // the store's pay types.
+        JsonObject dine = state.getAsJsonObject("dine");
+        state.getAsJsonArray("table_categories").addAll(dine.getAsJsonArray("takeout_categories"));
+        state.getAsJsonArray("tables").addAll(dine.getAsJsonArray("takeout_tables"));
+        state.getAsJsonArray("pay_types").addAll(dine.getAsJsonArray("pay_types"));
 
         // The tables of one category, each with its state and totals from its open records.
         server.on("/estores/Home/PosApi3/tangshi_table_index2", request -> {
@@ -55,9 +61,20 @@ class DineApi {
             if (server.sessionUser(request) == null) {
                 return expired();
             }
+            JsonObject store = store(request);
+            JsonArray list = new JsonArray();
+            for (JsonElement e : state.getAsJsonArray("tables")) {
+                JsonObject table = e.getAsJsonObject();
+                if (table.get("type").getAsInt() == 2) {
+                    list.add(tableView(table));
+                }
+            }
             JsonObject reply = status(1, "ok");
+            reply.addProperty("num_type", 2);
+            reply.add("pos_tangshi_service_charge", store.get("pos_tangshi_service_charge"));
+            reply.add("pos_waimai_service_charge", store.get("pos_waimai_service_charge"));
             reply.addProperty("waimai_order_count", takeoutCount());
-            reply.add("list", new JsonArray());
+            reply.add("list", list);
             return reply;
         });
 
@@ -97,9 +114,12 @@ class DineApi {
                 return expired();
             }
             int tableId = integer(request.body, "table_id");
+            if (integer(request.body, "soso_type") == 3) {
+                return takeoutLists(tableId);
+            }
             JsonArray list = new JsonArray();
             for (JsonObject r : openRecords()) {
-                if (r.get("table_id").getAsInt() == tableId) {
+                if (r.get("table_id").getAsInt() == tableId && !isLeft(r)) {
                     list.add(recordView(r));
                 }
             }
@@ -155,6 +175,76 @@ class DineApi {
             return reply;
         });
 
+        // A take-out order opened at a take-out counter, ordered by the staff (type 4) or by the
+        // customer's QR code (type 6).
+        server.on("/estores/Home/PosApi3/tangshi_add_user_cart2", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject table = find(state.getAsJsonArray("tables"), "table_id", request.str("table_id"));
+            if (table == null || table.get("type").getAsInt() != 2) {
+                return status(-1, "No take-out counter " + request.str("table_id"));
+            }
+            if (table.has("user_name") && table.get("user_name").getAsInt() == 1 && integer(request.body, "is_user_name_required") == 1
+                    && (request.str("user_name") == null || request.str("user_name").trim().isEmpty())) {
+                return status(-1, "The customer's name is needed");
+            }
+            JsonObject record = newRecord(table, request, 2);
+            if (integer(request.body, "type") == 4) {
+                record.addProperty("start_time", now());
+            }
+            JsonObject reply = status(1, "ok");
+            reply.add("table_flag", record.get("table_flag"));
+            reply.add("record", recordView(record));
+            return reply;
+        });
+
+        // Take-out orders picked up (type 1) or back to waiting for pick-up (type 2).
+        server.on("/estores/Home/PosApi5/tangshi_set_waimai_status_batch", this::pickUp);
+        server.on("/estores/Home/PosApi5/tangshi_set_waimai_status", this::pickUp);
+
+        // Orders found by serial, short serial or customer, newest first, one page of them.
+        server.on("/estores/Home/PosApi15/tangshi_search_list_2", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            String sn = request.str("table_flag_sn");
+            String shortSn = request.str("short_table_flag_sn");
+            String keyword = request.str("keyword") == null ? "" : request.str("keyword").toLowerCase();
+            int soso = integer(request.body, "soso_type");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement e : records()) {
+                JsonObject r = e.getAsJsonObject();
+                if (r.get("cancelled").getAsBoolean() || (soso == 2 && r.get("type").getAsInt() != 2)) {
+                    continue;
+                }
+                if (sn != null && !sn.isEmpty() && !r.get("table_flag_sn").getAsString().equals(sn)) {
+                    continue;
+                }
+                if (shortSn != null && !shortSn.isEmpty() && !shortSn(r).equals(shortSn)) {
+                    continue;
+                }
+                String text = (r.get("table_name").getAsString() + " " + r.get("user_name").getAsString() + " "
+                        + r.get("phone").getAsString() + " " + r.get("remark").getAsString()).toLowerCase();
+                if (!keyword.isEmpty() && !text.contains(keyword)) {
+                    continue;
+                }
+                found.add(0, r);
+            }
+            int first = integer(request.body, "firstRow");
+            int rows = integer(request.body, "listRows") > 0 ? integer(request.body, "listRows") : found.size();
+            JsonArray list = new JsonArray();
+            for (int i = first; i < Math.min(found.size(), first + rows); i++) {
+                list.add(recordView(found.get(i)));
+            }
+            JsonObject reply = status(found.isEmpty() ? -1 : 1, found.isEmpty() ? "No order found" : "ok");
+            reply.addProperty("count", found.size());
+            reply.addProperty("firstRow", first);
+            reply.addProperty("listRows", rows);
+            reply.add("list", list);
+            return reply;
+        });
+
         // The cart of one record, with its totals and lock.
         server.on("/estores/Home/PosApi10/tangshi_cart_details_4", request -> {
             if (server.sessionUser(request) == null) {
@@ -164,12 +254,15 @@ class DineApi {
             if (record == null) {
                 return status(-1, "No such order: " + request.str("table_flag"));
             }
+            if (!record.has("lock") && !record.get("paid").getAsBoolean()) {
+                lock(record, request);
+            }
             JsonObject reply = status(1, "");
             reply.add("list", record.getAsJsonArray("lines").deepCopy());
             reply.add("index_info", indexInfo(record));
             reply.add("printing_arr", new JsonArray());
             if (record.has("lock")) {
-                reply.add("lock_info", record.get("lock").deepCopy());
+                reply.add("lock_info", lockInfo(record, request));
             }
             return reply;
         });
@@ -177,6 +270,180 @@ class DineApi {
         // Adds goods to a record's cart: new goods from the menu, or a sent line ordered again.
         server.on("/estores/Home/PosApi3/tangshi_add_product", this::addLines);
         server.on("/estores/Home/PosApi3/tangshi_add_product3", this::addLines);
+
+        // The POS that opens a record's cart holds its lock (the others may only read it) until it
+        // leaves the cart; another POS takes the lock over by switching.
+        server.on("/estores/Home/PosApi10/tangshi_lock_switch", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject record = record(request);
+            if (record == null || record.get("paid").getAsBoolean()) {
+                return status(-1, "This order is not open");
+            }
+            lock(record, request);
+            JsonObject reply = status(1, "ok");
+            reply.add("lock_info", lockInfo(record, request));
+            return reply;
+        });
+
+        server.on("/estores/Home/PosApi10/tangshi_lock_leave", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject record = record(request);
+            if (record == null) {
+                return status(-1, "No such order: " + request.str("table_flag"));
+            }
+            if (record.has("lock") && record.getAsJsonObject("lock").get("pos_id").getAsString().equals(request.str("pos_id"))) {
+                record.remove("lock");
+            }
+            return status(1, "ok");
+        });
+
+        // Guests leaving their table (type 1): the order moves to the hold list and the table is
+        // free; type 2 seats them again.
+        server.on("/estores/Home/PosApi5/tangshi_set_leave_table", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject record = record(request);
+            if (record == null || record.get("cancelled").getAsBoolean()) {
+                return status(-1, "No such order: " + request.str("table_flag"));
+            }
+            int type = integer(request.body, "type");
+            if (type == 1) {
+                if (isLeft(record)) {
+                    return status(-1, "The guests have already left");
+                }
+                record.addProperty("is_leave_status", 2);
+                record.addProperty("leave_date", now());
+                return status(1, record.get("table_name").getAsString() + " - " + shortSn(record) + " left the table");
+            }
+            if (!isLeft(record)) {
+                return status(-1, "The guests are at their table");
+            }
+            record.addProperty("is_leave_status", 1);
+            return status(1, record.get("table_name").getAsString() + " - " + shortSn(record) + " is back at the table");
+        });
+
+        // The orders whose guests have left their table.
+        server.on("/estores/Home/PosApi5/tangshi_get_leave_table_flag_list", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonArray list = new JsonArray();
+            for (JsonElement e : records()) {
+                JsonObject r = e.getAsJsonObject();
+                if (isLeft(r) && !r.get("cancelled").getAsBoolean()) {
+                    list.add(recordView(r));
+                }
+            }
+            JsonObject reply = status(1, "ok");
+            reply.add("list", list);
+            reply.addProperty("all_count", list.size());
+            return reply;
+        });
+
+        // Guests, remark and contact of a record; a table_id other than its own moves the whole
+        // record to that table.
+        server.on("/estores/Home/PosApi3/tangshi_edit_table_2", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject record = record(request);
+            if (record == null || record.get("paid").getAsBoolean() || record.get("cancelled").getAsBoolean()) {
+                return status(-1, "This order is not open");
+            }
+            int tableId = integer(request.body, "table_id");
+            if (tableId > 0 && tableId != record.get("table_id").getAsInt()) {
+                JsonObject table = find(state.getAsJsonArray("tables"), "table_id", "" + tableId);
+                if (table == null) {
+                    return status(-1, "No such table: " + tableId);
+                }
+                JsonObject cate = find(state.getAsJsonArray("table_categories"), "table_cate_id", table.get("table_cate_id").getAsString());
+                record.add("table_id", table.get("table_id"));
+                record.add("table_cate_id", table.get("table_cate_id"));
+                record.add("table_name", table.get("table_name"));
+                record.add("category_name", cate.get("category_name"));
+            }
+            record.addProperty("people", integer(request.body, "people"));
+            for (String field : new String[]{"remark", "user_name", "phone", "address", "eamil", "meal_pick_up_time"}) {
+                if (request.str(field) != null) {
+                    record.addProperty(field, request.str(field));
+                }
+            }
+            if (request.body.has("rmkname_arr") && request.body.get("rmkname_arr").isJsonArray()) {
+                record.add("rmkname_arr", request.body.get("rmkname_arr"));
+            }
+            JsonObject reply = status(1, "ok");
+            reply.add("table_flag", record.get("table_flag"));
+            return reply;
+        });
+
+        // The open orders a line or a whole order can be moved to, by serial and by table name.
+        server.on("/estores/Home/PosApi11/tangshi_split_order_select", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            String sn = request.str("keyword1") == null ? "" : request.str("keyword1");
+            String desk = request.str("keyword2") == null ? "" : request.str("keyword2").toLowerCase();
+            JsonArray list = new JsonArray();
+            for (JsonObject r : openRecords()) {
+                if (r.get("table_flag").getAsInt() != integer(request.body, "table_flag") && r.get("type").getAsInt() != 2
+                        && r.get("table_flag_sn").getAsString().contains(sn)
+                        && r.get("table_name").getAsString().toLowerCase().contains(desk)) {
+                    list.add(recordView(r));
+                }
+            }
+            JsonObject reply = status(1, "ok");
+            reply.add("list", list);
+            return reply;
+        });
+
+        // One line moved to another open order.
+        server.on("/estores/Home/PosApi11/tangshi_split_order_part", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject from = record(request);
+            JsonObject to = find(records(), "table_flag", request.str("new_table_flag"));
+            String refused = splitRefused(from, to);
+            if (refused != null) {
+                return status(-1, refused);
+            }
+            JsonObject line = find(from.getAsJsonArray("lines"), "cart_id", request.str("cart_id"));
+            if (line == null) {
+                return status(-1, "No such line: " + request.str("cart_id"));
+            }
+            from.getAsJsonArray("lines").remove(line);
+            to.getAsJsonArray("lines").add(line);
+            return status(1, line.get("goods_name").getAsString() + " moved to " + to.get("table_name").getAsString());
+        });
+
+        // A whole order moved into another open order, which then holds all its lines.
+        server.on("/estores/Home/PosApi11/tangshi_split_order_all", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject from = record(request);
+            JsonObject to = find(records(), "table_flag", request.str("new_table_flag"));
+            String refused = splitRefused(from, to);
+            if (refused != null) {
+                return status(-1, refused);
+            }
+            to.getAsJsonArray("lines").addAll(from.getAsJsonArray("lines"));
+            to.addProperty("people", to.get("people").getAsInt() + from.get("people").getAsInt());
+            from.add("lines", new JsonArray());
+            from.addProperty("cancelled", true);
+            from.add("merged_into", to.get("table_flag"));
+            return status(1, "Moved to " + to.get("table_name").getAsString());
+        });
+
+        // An order given up before anything was served: only an order with nothing in its cart.
+        server.on("/estores/Home/PosApi3/tangshi_cancel", this::cancel);
+        server.on("/estores/Home/PosApi3/tangshi_delete_order", this::cancel);
+        server.on("/estores/Home/PosApi4/tangshi_cancel_2", this::cancel);
 
         // Sends new lines to the kitchen.
         server.on("/estores/Home/PosApi8/tangshi_transfer_kitchen_3", this::transferKitchen);
@@ -207,6 +474,44 @@ class DineApi {
             reply.addProperty("card_price_all", cardsTotal(record));
             reply.addProperty("gwk_all_money", 0);
             return reply;
+        });
+
+        // Checkout: the bill paid at once (201), split over several pay types (202), or an order
+        // left unpaid for a QR payment the guest makes on a phone (301).
+        server.on("/estores/Home/PosApi9/tangshi_create_order_201", request -> checkout(request, true));
+        server.on("/estores/Home/PosApi9/tangshi_create_order_202", request -> checkout(request, true));
+        server.on("/estores/Home/PosApi9/tangshi_create_order_301", request -> checkout(request, false));
+
+        // The state of an order's QR payment, asked again and again while the guest pays.
+        server.on("/estores/Home/PosApi/pos_pay_request", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject order = find(state.getAsJsonArray("orders"), "order_sn", request.str("order_sn"));
+            if (order == null) {
+                return status(-1, "No such order: " + request.str("order_sn"));
+            }
+            if (order.get("pay_status").getAsInt() != 1) {
+                return status(0, "Not paid yet");
+            }
+            JsonObject reply = paidReply(order);
+            reply.addProperty("status", 1);
+            reply.addProperty("msg", "Paid");
+            return reply;
+        });
+
+        // The guest's payment app paying an order's QR code (what the payment provider tells the
+        // shop server); the POS learns of it by asking pos_pay_request.
+        server.on("/estores/Home/PosApi/pos_payme_notify", request -> {
+            JsonObject order = find(state.getAsJsonArray("orders"), "order_sn", request.str("order_sn"));
+            if (order == null || order.get("pay_status").getAsInt() == 1) {
+                return status(-1, "No unpaid order " + request.str("order_sn"));
+            }
+            if (request.body.get("amount").getAsDouble() != order.get("total_price").getAsDouble()) {
+                return status(-1, "The amount paid is not the amount due");
+            }
+            settle(order);
+            return status(1, "ok");
         });
 
         // Sets the count of cart lines.
@@ -362,6 +667,266 @@ class DineApi {
         reply.addProperty("kitchen_id", kitchenId);
         reply.add("done_cart_id_arr", done);
         return reply;
+    }
+
+    /**
+     * Checkout of a record: the bill must be the one the server computes (goods, service charge,
+     * vouchers, rounded to whole dollars) and, in cash, covered by the cash received. Paid at once,
+     * the record leaves its table and the order joins the shift's sales; for a QR payment the order
+     * waits unpaid and the table stays taken until the guest pays.
+     */
+    private Object checkout(ShopServer.Request request, boolean paidNow) {
+        if (server.sessionUser(request) == null) {
+            return expired();
+        }
+        JsonObject record = record(request);
+        if (record == null || record.get("paid").getAsBoolean()) {
+            return status(-1, "This order is not open");
+        }
+        JsonObject store = store(request);
+        if (request.body.get("pos_tangshi_service_charge").getAsDouble() != store.get("pos_tangshi_service_charge").getAsDouble()
+                || request.body.get("pos_waimai_service_charge").getAsDouble() != store.get("pos_waimai_service_charge").getAsDouble()) {
+            JsonObject reply = status(-2, "The service charge has changed, please check the bill again");
+            reply.add("pos_tangshi_service_charge", store.get("pos_tangshi_service_charge"));
+            reply.add("pos_waimai_service_charge", store.get("pos_waimai_service_charge"));
+            return reply;
+        }
+        if (record.getAsJsonArray("lines").size() == 0) {
+            return status(-1, "There is nothing to pay for");
+        }
+        double exact = goodsTotal(record) + serviceCharge(record) - cardsTotal(record);
+        double due = Math.max(0, Math.round(exact));
+        if (request.body.get("pos_order_price").getAsDouble() != due) {
+            return status(-1, "The amount due is " + due + ", not " + request.body.get("pos_order_price").getAsDouble());
+        }
+        JsonObject payType = find(state.getAsJsonArray("pay_types"), "tplpay_id", request.str("pay_id"));
+        if (payType == null) {
+            return status(-1, "No such pay type: " + request.str("pay_id"));
+        }
+        boolean cash = payType.get("pos_type").getAsInt() == 1;
+        JsonArray parts = request.body.has("pay_data") && request.body.get("pay_data").isJsonArray()
+                ? request.body.getAsJsonArray("pay_data") : null;
+        if (parts != null) {
+            double sum = 0;
+            for (JsonElement e : parts) {
+                sum += e.getAsJsonObject().get("price").getAsDouble();
+            }
+            if (round(sum) != due) {
+                return status(-1, "The parts add up to " + round(sum) + ", not " + due);
+            }
+        } else if (paidNow && cash && request.body.get("pos_charge").getAsDouble() < due) {
+            return status(-1, "The cash received does not cover " + due);
+        }
+        JsonObject pos = find(state.getAsJsonArray("pos"), "pos_id", request.str("pos_id"));
+        JsonObject order = new JsonObject();
+        int id = 9001;
+        for (JsonElement e : state.getAsJsonArray("orders")) {
+            id = Math.max(id, e.getAsJsonObject().get("storeorder_id").getAsInt() + 1);
+        }
+        boolean takeout = record.get("type").getAsInt() == 2;
+        order.addProperty("storeorder_id", id);
+        order.addProperty("order_sn", "D" + record.get("table_flag_sn").getAsString());
+        order.add("store_id", store.get("stores_id"));
+        order.add("pos_id", pos.get("pos_id"));
+        order.add("pos_name", pos.get("pos_name"));
+        order.add("pos_history_id", pos.get("pos_history_id"));
+        order.addProperty("order_type", takeout ? "Take away" : "Dine in");
+        order.addProperty("goods_type_id", takeout ? 3 : 2);
+        order.add("pay_id", payType.get("tplpay_id"));
+        order.add("pay_name", payType.get("pay_name"));
+        if (parts != null) {
+            order.add("pay_data", parts);
+        }
+        order.addProperty("org_price", goodsTotal(record));
+        order.addProperty("service_charge_price", serviceCharge(record));
+        order.addProperty("order_discount", cardsTotal(record));
+        order.addProperty("round_price", round(due - Math.max(0, exact)));
+        order.addProperty("total_price", due);
+        order.addProperty("pos_charge", paidNow && cash ? request.body.get("pos_charge").getAsDouble() : due);
+        order.addProperty("pos_give_change", paidNow && cash ? round(request.body.get("pos_charge").getAsDouble() - due) : 0);
+        order.addProperty("order_status", 1);
+        order.addProperty("pay_status", 0);
+        order.addProperty("is_tuikuan", 0);
+        order.addProperty("enterdate", now());
+        order.add("cashier_username", request.body.get("cashier_username"));
+        order.add("table_flag", record.get("table_flag"));
+        order.add("table_name", record.get("table_name"));
+        JsonArray items = new JsonArray();
+        for (JsonElement e : record.getAsJsonArray("lines")) {
+            JsonObject line = e.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            for (String field : new String[]{"goods_id", "goods_name", "goods_qty", "goods_price", "total_price"}) {
+                item.add(field, line.get(field));
+            }
+            items.add(item);
+        }
+        order.add("items", items);
+        state.getAsJsonArray("orders").add(order);
+        record.addProperty("storeorder_id", id);
+        if (paidNow) {
+            settle(order);
+        }
+        JsonObject reply = paidReply(order);
+        reply.addProperty("status", 1);
+        reply.addProperty("msg", "ok");
+        reply.addProperty("pay_status", order.get("pay_status").getAsInt());
+        reply.add("pay_id", order.get("pay_id"));
+        return reply;
+    }
+
+    /** An order paid: sold in its shift, its cash in the drawer, its record gone from the table. */
+    private void settle(JsonObject order) {
+        order.addProperty("order_status", 3);
+        order.addProperty("pay_status", 1);
+        JsonObject payType = find(state.getAsJsonArray("pay_types"), "tplpay_id", order.get("pay_id").getAsString());
+        JsonObject pos = find(state.getAsJsonArray("pos"), "pos_id", order.get("pos_id").getAsString());
+        if (payType.get("pos_type").getAsInt() == 1 && !order.has("pay_data")) {
+            pos.addProperty("cash_sum", round(pos.get("cash_sum").getAsDouble() + order.get("total_price").getAsDouble()));
+        }
+        JsonObject record = find(records(), "table_flag", order.get("table_flag").getAsString());
+        record.addProperty("paid", true);
+        record.addProperty("pay_success_date", now());
+        if (record.get("type").getAsInt() == 2) {
+            record.addProperty("status", 4);
+        }
+    }
+
+    /** What the POS is told of an order it created or asked about. */
+    private JsonObject paidReply(JsonObject order) {
+        JsonObject record = find(records(), "table_flag", order.get("table_flag").getAsString());
+        JsonObject pos = find(state.getAsJsonArray("pos"), "pos_id", order.get("pos_id").getAsString());
+        JsonObject reply = new JsonObject();
+        reply.add("storeorder_id", order.get("storeorder_id"));
+        reply.add("order_id", order.get("storeorder_id"));
+        reply.add("order_sn", order.get("order_sn"));
+        reply.add("user_order_id", order.get("storeorder_id"));
+        reply.add("user_order_sn", order.get("order_sn"));
+        reply.add("org_price", order.get("total_price"));
+        reply.add("enterdate", order.get("enterdate"));
+        reply.add("table_flag_sn", record.get("table_flag_sn"));
+        reply.addProperty("wait_num", record.get("table_flag").getAsInt());
+        reply.add("cash_sum", pos.get("cash_sum"));
+        reply.addProperty("card_price_all", order.get("order_discount").getAsDouble());
+        reply.add("card_arr", new JsonArray());
+        return reply;
+    }
+
+    /** A take-out counter's orders: not paid (list1), paid and waiting to be picked up (list2), picked up (list3). */
+    private JsonObject takeoutLists(int tableId) {
+        JsonArray[] lists = {new JsonArray(), new JsonArray(), new JsonArray()};
+        for (JsonElement e : records()) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("table_id").getAsInt() != tableId || r.get("cancelled").getAsBoolean()) {
+                continue;
+            }
+            int status = r.get("status").getAsInt();
+            if (!r.get("paid").getAsBoolean()) {
+                lists[0].add(recordView(r));
+            } else if (status == 4) {
+                lists[1].add(recordView(r));
+            } else if (status == 2) {
+                lists[2].add(recordView(r));
+            }
+        }
+        int all = lists[0].size() + lists[1].size();
+        JsonObject reply = status(all + lists[2].size() > 0 ? 1 : -1, "ok");
+        reply.addProperty("all_count", all);
+        reply.addProperty("table_pay_type", 1);
+        for (int i = 0; i < 3; i++) {
+            reply.add("list" + (i + 1), lists[i]);
+            reply.addProperty("list" + (i + 1) + "_count", lists[i].size());
+        }
+        return reply;
+    }
+
+    private Object pickUp(ShopServer.Request request) {
+        if (server.sessionUser(request) == null) {
+            return expired();
+        }
+        int type = integer(request.body, "type");
+        JsonArray flags = request.body.has("table_flags") && request.body.get("table_flags").isJsonArray()
+                ? request.body.getAsJsonArray("table_flags") : new JsonArray();
+        if (flags.size() == 0 && request.str("table_flag") != null) {
+            flags.add(request.str("table_flag"));
+        }
+        List<JsonObject> chosen = new ArrayList<>();
+        for (JsonElement flag : flags) {
+            JsonObject r = find(records(), "table_flag", flag.getAsString());
+            if (r == null || r.get("type").getAsInt() != 2 || !r.get("paid").getAsBoolean()) {
+                return status(-1, "Only paid take-out orders can be picked up");
+            }
+            if (r.get("status").getAsInt() == (type == 1 ? 2 : 4)) {
+                return status(-1, "Order " + shortSn(r) + (type == 1 ? " was already picked up" : " is already waiting"));
+            }
+            chosen.add(r);
+        }
+        for (JsonObject r : chosen) {
+            r.addProperty("status", type == 1 ? 2 : 4);
+            r.addProperty("take_date", now());
+        }
+        return status(1, "ok");
+    }
+
+    /** Gives the lock of a record to the POS of the request. */
+    private void lock(JsonObject record, ShopServer.Request request) {
+        JsonObject user = find(state.getAsJsonArray("users"), "id_user", server.sessionUser(request));
+        JsonObject lock = new JsonObject();
+        lock.addProperty("lock_id", nextId("lock_id"));
+        lock.addProperty("pos_id", integer(request.body, "pos_id"));
+        lock.add("user_id", user.get("id_user"));
+        lock.add("user_name", user.get("publishedname"));
+        lock.addProperty("enterdate", now());
+        lock.add("table_flag", record.get("table_flag"));
+        record.add("lock", lock);
+    }
+
+    /** The lock as the asking POS sees it: is_lock 1 when it holds it, else who is editing. */
+    private JsonObject lockInfo(JsonObject record, ShopServer.Request request) {
+        JsonObject lock = record.getAsJsonObject("lock").deepCopy();
+        boolean mine = lock.get("pos_id").getAsString().equals(request.str("pos_id"));
+        lock.addProperty("is_lock", mine ? 1 : 0);
+        lock.add("edit_user_name", mine ? JsonNull.INSTANCE : lock.get("user_name"));
+        return lock;
+    }
+
+    private static boolean isLeft(JsonObject record) {
+        return record.has("is_leave_status") && record.get("is_leave_status").getAsInt() == 2;
+    }
+
+    private static String shortSn(JsonObject record) {
+        String sn = record.get("table_flag_sn").getAsString();
+        return sn.substring(sn.length() - 4);
+    }
+
+    /** Why lines may not move from one order to the other, or null. */
+    private static String splitRefused(JsonObject from, JsonObject to) {
+        if (from == null || to == null) {
+            return "No such order";
+        }
+        if (from == to) {
+            return "Choose another order";
+        }
+        for (JsonObject r : new JsonObject[]{from, to}) {
+            if (r.get("paid").getAsBoolean() || r.get("cancelled").getAsBoolean()) {
+                return r.get("table_name").getAsString() + " - " + shortSn(r) + " is not open";
+            }
+        }
+        return null;
+    }
+
+    private Object cancel(ShopServer.Request request) {
+        if (server.sessionUser(request) == null) {
+            return expired();
+        }
+        JsonObject record = record(request);
+        if (record == null || record.get("paid").getAsBoolean() || record.get("cancelled").getAsBoolean()) {
+            return status(-1, "This order is not open");
+        }
+        if (record.getAsJsonArray("lines").size() > 0) {
+            return status(-1, "Remove the dishes of this order first");
+        }
+        record.addProperty("cancelled", true);
+        return status(1, "Order " + shortSn(record) + " cancelled");
     }
 
     /** Adds the goods of a request's list to its record's cart, each a new line not yet sent to the kitchen. */
@@ -560,7 +1125,7 @@ class DineApi {
         int startFlag = -1;
         String first = null;
         for (JsonObject r : openRecords()) {
-            if (r.get("table_id").getAsInt() != table.get("table_id").getAsInt()) {
+            if (r.get("table_id").getAsInt() != table.get("table_id").getAsInt() || isLeft(r)) {
                 continue;
             }
             count++;
@@ -585,10 +1150,13 @@ class DineApi {
         return v;
     }
 
+    /** The take-out orders still to be dealt with: not paid, or paid and not yet picked up. */
     private int takeoutCount() {
         int count = 0;
-        for (JsonObject r : openRecords()) {
-            if (r.get("type").getAsInt() == 2 && r.get("status").getAsInt() != 2) {
+        for (JsonElement e : records()) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("type").getAsInt() == 2 && !r.get("cancelled").getAsBoolean()
+                    && (!r.get("paid").getAsBoolean() || r.get("status").getAsInt() == 4)) {
                 count++;
             }
         }

@@ -58,7 +58,7 @@ class RetailApi {
             if (voucher == null || voucher.get("isactive").getAsInt() != 1) {
                 return status(-1, "No voucher numbered " + sn);
             }
-            if (voucher.get("valid_end_date").getAsString().compareTo(now()) < 0) {
+            if (voucher.get("valid_end_date").getAsString().compareTo(now().substring(0, 10)) < 0) {
                 return status(-1, "Voucher " + sn + " expired on " + voucher.get("valid_end_date").getAsString());
             }
             if (voucher.get("discount").getAsDouble() == 0 && voucher.get("leftmoney").getAsDouble() <= 0) {

@@ -306,7 +306,9 @@ class VendingApi {
                 if (limit > 0 && items.size() == limit) {
                     break;
                 }
-                items.add(todo.deepCopy());
+                JsonObject matter = todo.deepCopy();
+                matter.add("members", todo.get("executes").deepCopy());
+                items.add(matter);
             }
             reply.addProperty("itemCount", found.size());
             reply.add("items", items);

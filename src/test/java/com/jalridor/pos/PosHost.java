@@ -60,6 +60,7 @@ public final class PosHost {
                 {"com.jalridor.pos.common.AppStatusManager", "appStatusManager"},
                 {"com.jalridor.pos.print.MyPrinter", "myPrinter"},
                 {"com.jalridor.pos.print.PrinterNowInfo", "printerNow"},
+                {"com.jalridor.pos.db.DataBaseHelper", "dataBaseHelper"},
         };
         try {
             for (String[] s : singletons) {

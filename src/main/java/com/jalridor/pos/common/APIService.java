@@ -1047,7 +1047,7 @@ public interface APIService {
     /*                     食堂                        */
     // 二电屏: 获取 type=canteen
     @POST("/statichtml/bjmovie01/site/public/rest_api/getDocTodoList.php")
-    Call<MatterResponse> getDocTodoList_landscape(@Query("session_id") String sessionId, @Body TodoInner.TodoInnerRequestF params);
+    Call<MatterResponse> getDocTodoList_landscape(@Query("session_id") String sessionId, @Body TodoInner.TodoInnerRequest_status params);
 
     // 二电屏: 获取 type=board
     @POST("/statichtml/bjmovie01/site/public/rest_api/getDocTodoList.php")

@@ -259,7 +259,8 @@ public class ManagerMachineActivity extends BaseActivity implements View.OnClick
 
     /**
      * An order a cashier sent to this manager machine: its wait number joins the preparing
-     * column. Without a wait number it is asked from the server by the order number.
+     * column. Without a wait number (a fast-food order's is 0 until it has one) it is asked from
+     * the server by the order number.
      */
     public void getWaitNumFormPos(final KitchenBeanNew kitchenBeanNew) {
         if (kitchenBeanNew == null) {
@@ -267,7 +268,7 @@ public class ManagerMachineActivity extends BaseActivity implements View.OnClick
         }
         final String orderSn = kitchenBeanNew.parent_order_sn != null && kitchenBeanNew.parent_order_sn.trim().length() > 0
                 ? kitchenBeanNew.parent_order_sn : kitchenBeanNew.storeorder_id;
-        if (kitchenBeanNew.wait_num != null && kitchenBeanNew.wait_num.trim().length() > 0) {
+        if (kitchenBeanNew.wait_num != null && kitchenBeanNew.wait_num.trim().length() > 0 && !"0".equals(kitchenBeanNew.wait_num.trim())) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -17,14 +17,17 @@ import com.jalridor.pos.base.BaseActivity;
 import com.jalridor.pos.common.LocalPreference;
 import com.jalridor.pos.common.MyConst;
 import com.jalridor.pos.common.MyToast;
+import com.jalridor.pos.common.Preference;
 import com.jalridor.pos.common.SessionManager;
+import com.jalridor.pos.print.MyPrinter;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * 设置: the device settings that the screens read and no other screen sets. The device type and
- * screen mode go to the PosSettings of SessionManager; the kitchen print, order alert, card
+ * 设置: the device settings that the screens read. The device type, screen mode and receipt
+ * printer go to the PosSettings of SessionManager, the server address to the "sendMsg"
+ * preferences; the kitchen print, order alert, card
  * terminal, void password and e-mail settings to LocalPreference. Switches are saved when they
  * change, the fields with the save button. About opens AboutActivity.
  */
@@ -42,6 +45,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private TextView tv_save, tv_about;
     private Spinner sp_screen_mode;
     private Switch sw_device_weight;
+    private Preference serverPreference;
+    private Switch sw_printer_wifi;
+    private EditText et_practice, et_front_ip, et_front_port;
     private EditText et_kitchen_post_print_sec, et_gpap_ip, et_gpap_port, et_gpap_id, et_gpap_store_id,
             et_void_pwd, et_email_server, et_email_port, et_email_address, et_email_pwd;
 
@@ -61,6 +67,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         tv_about.setOnClickListener(this);
 
         initDeviceSettings();
+        initConnections();
 
         bindSwitch(R.id.sw_kitchen_space, "kitchen_space", true);
         bindSwitch(R.id.sw_kitchen_relate, "kitchen_relate", true);
@@ -116,6 +123,26 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 sessionManager.putSessionInfoSettings(SessionManager.DEVICE_TYPE, isChecked ? "weight" : MyConst.DEVICE_TYPE);
             }
         });
+    }
+
+    /**
+     * The server address WelcomeActivity reads at the next start ("practice" of the "sendMsg"
+     * preferences), and the network receipt printer that MyPrinter connects to.
+     */
+    private void initConnections() {
+        serverPreference = new Preference(this, "sendMsg");
+        et_practice = (EditText) findViewById(R.id.et_practice);
+        String practice = serverPreference.getString("practice");
+        et_practice.setText(practice == null ? "" : practice);
+
+        sw_printer_wifi = (Switch) findViewById(R.id.sw_printer_wifi);
+        sw_printer_wifi.setChecked("1".equals(localPreference.getString("printer_connect_type")));
+        et_front_ip = (EditText) findViewById(R.id.et_front_ip);
+        et_front_port = (EditText) findViewById(R.id.et_front_port);
+        String ip = sessionManager.getSettingsDetails().get(SessionManager.FRONT_IP);
+        String port = sessionManager.getSettingsDetails().get(SessionManager.FRONT_PORT);
+        et_front_ip.setText(ip == null ? "" : ip);
+        et_front_port.setText(port == null ? "" : port);
     }
 
     /**
@@ -179,6 +206,20 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (port.length() > 0 && !port.matches("\\d+")) {
             MyToast.showToastInCenter(this, getString(R.string.scr_settings_port_digits));
             return;
+        }
+        String printerIp = et_front_ip.getText().toString().trim();
+        String printerPort = et_front_port.getText().toString().trim();
+        if (printerPort.length() > 0 && !printerPort.matches("\\d+")) {
+            MyToast.showToastInCenter(this, getString(R.string.scr_settings_printer_port_digits));
+            return;
+        }
+        serverPreference.putString("practice", et_practice.getText().toString().trim());
+        sessionManager.putSessionInfoSettings(SessionManager.FRONT_IP, printerIp);
+        sessionManager.putSessionInfoSettings(SessionManager.FRONT_PORT, printerPort);
+        localPreference.putString("printer_connect_type", sw_printer_wifi.isChecked() ? "1" : "0");
+        // As the printer dialog's connect button: the printer is reached at the new address now.
+        if (sw_printer_wifi.isChecked()) {
+            MyPrinter.getInstance(this).wifiConn(printerIp, printerPort);
         }
         saveEdit(et_kitchen_post_print_sec, LocalPreference.KITCHEN_POST_PRINT_SEC);
         saveEdit(et_gpap_ip, LocalPreference.GPAP_IP);

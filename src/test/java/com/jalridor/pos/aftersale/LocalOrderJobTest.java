@@ -2,8 +2,12 @@ package com.jalridor.pos.aftersale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
@@ -13,6 +17,7 @@ import com.jalridor.pos.common.CommonFileds;
 import com.jalridor.pos.db.DBReserveUtils;
 import com.jalridor.pos.db.DataBaseHelper;
 import com.jalridor.pos.manage.ManageActivity;
+import com.jalridor.pos.manage.OrderDetailsActivity;
 import com.jalridor.pos.manage.ShiftSteps;
 import com.jalridor.pos.order.bean.CreateOrderRequest;
 import com.jalridor.pos.order.bean.LocalModeOrderBean;
@@ -22,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -87,6 +93,12 @@ public class LocalOrderJobTest {
         AfterSaleSteps.menu(office, R.string.str_local_order_list);
         View screen = office.manageFragment.fragmentLocalOrderList.getView();
 
+        AfterSaleSteps.row(screen, R.id.recyclerView, "HCL2612070001").performClick();
+        Activity details = AfterSaleSteps.opened(office, OrderDetailsActivity.class);
+        String shown = String.join(" ", PosHost.texts(details.getWindow().getDecorView()));
+        assertTrue(shown, shown.contains("HCL2612070001") && shown.contains(office.getString(R.string.str_upload_order)));
+        details.finish();
+
         AfterSaleSteps.row(screen, R.id.recyclerView, "HCL2612070002").findViewById(R.id.tv_refund).performClick();
         ShiftSteps.waitForDialog("the refund question", R.id.tv_confirm).findViewById(R.id.tv_confirm).performClick();
         assertEquals(5, DBReserveUtils.getOfflineOrder(office, 1, 1002L).order_status);
@@ -100,5 +112,23 @@ public class LocalOrderJobTest {
         assertEquals("HCL2612070001", host.server.received("/create_order_23").get(0).str("user_order_sn"));
         assertTrue(DBReserveUtils.getLocalModeOrders(office, 1, CommonFileds.currentPos.pos_history_id).isEmpty());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_prompt).getVisibility());
+    }
+
+    @Test
+    public void loggingOutWithLocalOrdersUploadsThemAllFirst() throws Exception {
+        ShiftSteps.openShift(host, ShiftSteps.RETAIL_POS, "100").finish();
+        ManageActivity office = CommonFileds.manageActivity;
+        soldOffline(office, "HCL2612070001", 1001L);
+        soldOffline(office, "HCL2612070002", 1002L);
+        office.findViewById(R.id.ll_title_user).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_logout).performClick();
+        ShiftSteps.waitForDialog("the question before logging out", R.id.tv_upload).findViewById(R.id.tv_upload).performClick();
+        Dialog upload = ShiftSteps.waitForDialog("the local orders to upload", R.id.tv_count);
+        assertEquals("2 / 2", ((TextView) upload.findViewById(R.id.tv_count)).getText().toString());
+        upload.findViewById(R.id.tv_confirm).performClick();
+
+        ShiftSteps.waitFor("both uploaded", () -> !upload.isShowing());
+        assertEquals(2, host.server.received("/create_order_23").size());
+        assertTrue(DBReserveUtils.getLocalModeOrders(office, 1, CommonFileds.currentPos.pos_history_id).isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package com.jalridor.pos.calls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -144,5 +146,66 @@ public class MenuCardJobTest {
         assertEquals("20", text(editor, R.id.et_type_3_cool_price_1));
         assertEquals("Lemon water 10", text(editor, R.id.et_type_3_meal_name_1));
         assertEquals("Drinks wall", text(editor, R.id.et_menu_name));
+    }
+
+    /** Whether the editor showed a toast with that text (its own toasts carry an icon above the text). */
+    private static boolean toasted(String text) {
+        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (toast.getView() != null && PosHost.texts(toast.getView()).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aNewCardIsSavedOnThisMachineOnlyOnceItHasAName() {
+        EditMenuActivity editor = editor();
+        editor.findViewById(R.id.tv_choose_type_3).performClick();
+        ((EditText) editor.findViewById(R.id.et_type_3_meal_name_1)).setText("Hot lemon tea 16");
+        editor.findViewById(R.id.tv_save_menu).performClick();
+        assertTrue(toasted("請填寫餐牌名稱"));
+
+        editor.findViewById(R.id.tv_new_menu).performClick();
+        assertEquals("", text(editor, R.id.et_type_3_meal_name_1));
+        name("Tea board");
+        ((EditText) editor.findViewById(R.id.et_type_3_meal_name_1)).setText("Hot lemon tea 16");
+        editor.findViewById(R.id.tv_save_menu).performClick();
+        assertTrue(toasted("保存成功"));
+        ShiftSteps.waitFor("the upload", () -> host.server.received("inset_pos_menu").size() > 0);
+        assertEquals(1, host.server.received("inset_pos_menu").size());
+        assertEquals("Tea board", host.server.received("inset_pos_menu").get(0).str("menu_name"));
+
+        editor.findViewById(R.id.tv_new_menu).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        name("Scratch");
+        editor.findViewById(R.id.tv_open_menu).performClick();
+        Dialog mine = ShadowDialog.getLatestDialog();
+        CallsSteps.row(mine.getWindow().getDecorView(), R.id.recyclerView, "Tea board").findViewById(R.id.tv_menu_name).performClick();
+        assertEquals("Tea board", text(editor, R.id.et_menu_name));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.include_type_3).getVisibility());
+        assertEquals("Hot lemon tea 16", text(editor, R.id.et_type_3_meal_name_1));
+    }
+
+    @Test
+    public void theBoardsCardIsDownloadedToThisMachine() {
+        EditMenuActivity editor = editor();
+        editor.findViewById(R.id.tv_download).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShiftSteps.waitFor("the refusal", () -> toasted("沒有創建連接"));
+        openFromServer(editor, "Drinks wall").dismiss();
+        editor.findViewById(R.id.tv_ip).performClick();
+        CallsSteps.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.recyclerView, "Menu Board").findViewById(R.id.tv_name_and_ip).performClick();
+        ShiftSteps.waitFor("the link to the menu board", () -> text(editor, R.id.tv_ip_sure).equals("連接成功"));
+        editor.findViewById(R.id.tv_upload).performClick();
+        ShiftSteps.waitFor("the card on the board", () -> board.lines("Drinks wall").size() > 0);
+
+        openFromServer(editor, "Set lunch").dismiss();
+        editor.findViewById(R.id.tv_download).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShiftSteps.waitFor("the board's card", () -> text(editor, R.id.et_menu_name).equals("Drinks wall"));
+        assertEquals(1, board.lines("downLoadIP##").size());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.include_type_3).getVisibility());
+        ShiftSteps.waitFor("the download", () -> toasted("下載成功"));
     }
 }

@@ -1,7 +1,10 @@
 package com.jalridor.pos.kitchen;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.common.CommonFileds;
@@ -10,9 +13,11 @@ import com.jalridor.pos.common.SessionManager;
 import com.jalridor.pos.manage.ManageActivity;
 import com.jalridor.pos.manage.ShiftSteps;
 import com.jalridor.pos.manage.fragment.manageFra.KitchenFragment;
+import com.jalridor.pos.print.MyPrinter;
 import com.mellaDor.TcpPrinterClient;
 import com.mellaDor.TcpServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -56,16 +61,38 @@ final class KitchenSteps {
         settings.putSessionInfoSettings("front_ip", "127.0.0.1");
         settings.putSessionInfoSettings("front_port", "" + printer.port());
         LocalPreference.getInstance(app).putString("printer_connect_type", "1");
-        LocalPreference.getInstance(app).putString("kitchen_post_print_sec", "2");
+        LocalPreference.getInstance(app).putString("kitchen_post_print_sec", "10");
+    }
+
+    /** From the start to the back office, once it shows the network printer connected. */
+    static ManageActivity login(PosHost host) {
+        ManageActivity office = (ManageActivity) host.login();
+        ShiftSteps.waitFor("the printer connected", () -> MyPrinter.getInstance(office).isWifiSuccess);
+        return office;
     }
 
     /** From the start to the kitchen panel of the back office, on the kitchen printer POS. */
     static KitchenFragment openKitchen(PosHost host) {
-        ManageActivity office = (ManageActivity) host.login();
+        ManageActivity office = login(host);
         ShiftSteps.pressOpen(office, HOT_KITCHEN);
         ShiftSteps.waitFor("the kitchen panel", () -> office.manageFragment.kitchenFragment != null
                 && office.manageFragment.kitchenFragment.isVisible());
         return office.manageFragment.kitchenFragment;
+    }
+
+    /** The screen of the given type that the activity started, once it started it. */
+    static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent[] found = new Intent[1];
+        ShiftSteps.waitFor("the " + type.getSimpleName(), () -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     /** Another POS of the store, linked to this machine's TCP server the way a POS reaches its kitchen. */

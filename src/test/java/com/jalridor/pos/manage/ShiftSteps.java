@@ -24,8 +24,10 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The back office's shift steps as a user takes them, for the tests of every area. shop.json's
- * store "Harbour Cafe" has two POS terminals: "Front Counter" (retail, opens OrderActivity) and
- * "Dining Room" (dine-in, opens DineActivity).
+ * store "Harbour Cafe" (id 1, dine-in on) has two POS terminals: "Front Counter" (pos_id 11,
+ * retail, opens OrderActivity; its drawer holds HK$264 from the closed shift 501) and "Dining
+ * Room" (pos_id 12, dine-in, opens DineActivity). Its cashiers are Amy (on duty by default, PIN
+ * 1234) and Ben (PIN 5678); its pay types Cash (the drawer's), Visa and Octopus.
  */
 public final class ShiftSteps {
 

@@ -187,6 +187,14 @@ final class MemberDesk {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Waits for the condition while the main looper's clock runs on, for steps the app delays. */
+    static void waitPassing(String what, java.util.function.BooleanSupplier condition) {
+        PosHost.waitUntil(what, () -> {
+            pass(100);
+            return condition.getAsBoolean();
+        });
+    }
+
     /** A user takes longer than the app's double-click guard between two presses of one button. */
     static void pause() {
         try {

@@ -6,18 +6,20 @@ import static com.jalridor.pos.members.MemberDesk.tap;
 import static com.jalridor.pos.members.MemberDesk.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
 import com.jalridor.pos.custom.DragExchangeJifenActivity;
 import com.jalridor.pos.custom.dialog.RepeatMemberPromptDialog;
-import com.jalridor.pos.manage.fragment.manageFra.StoreManageFragment;
 import com.jalridor.pos.manage.ManageActivity;
+import com.jalridor.pos.manage.fragment.manageFra.StoreManageFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +35,6 @@ import java.util.Arrays;
 
 import shopserver.ShopServer;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the member jobs rest on: paging, the member form's checks, reviews, points, message lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +76,11 @@ public class MemberRulesTest {
         desk.open();
         click(desk.screen(), R.id.tv_new_member);
         View form = dialogView();
-        MemberDesk.pass(1000);
         type(form, R.id.et_fullName, "Chan Siu Ming");
+        MemberDesk.pass(1000);
         type(form, R.id.et_phone, "91110001");
         PosHost.waitUntil("the similar member", () -> PosHost.texts(form.findViewById(R.id.listView)).contains("Chan Tai Man"));
+        assertEquals("the name typed before look-ups start is not looked up", 1, desk.count("member_check_apply"));
         click(form, R.id.tv_add);
         PosHost.waitUntil("the warning", () -> MemberDesk.dialog() instanceof RepeatMemberPromptDialog);
         assertTrue(PosHost.texts(dialogView()).containsAll(Arrays.asList("Phone 91110001 is already used by 1 member(s). Save anyway?", "Chan Tai Man")));
@@ -135,7 +137,7 @@ public class MemberRulesTest {
     public void aMemberTakenOffTheMailingListIsDeletedOnTheServer() {
         desk.office = host.login();
         desk.menu(R.string.str_backstage);
-        android.webkit.WebView page = ((ManageActivity) desk.office).manageFragment.storeManageFragment.webView;
+        WebView page = ((ManageActivity) desk.office).manageFragment.storeManageFragment.webView;
         ((StoreManageFragment.JsHandler) shadowOf(page).getJavascriptInterface("posApi")).setMassEmail(31);
         MemberDesk.idle();
         Activity mails = PosHost.next(desk.office);
@@ -148,8 +150,7 @@ public class MemberRulesTest {
         MemberDesk.pause();
         MemberDesk.row(members, "Yip Hoi Yan").findViewById(R.id.cb_select).performClick();
         assertEquals(1, desk.sent("email_memappid_delete_1", 0).body.get("id").getAsInt());
-        MemberDesk.pass(1100);
-        PosHost.waitUntil("the list emptied", () -> host.server.state.getAsJsonArray("member_messages").size() == 0
+        MemberDesk.waitPassing("the list emptied", () -> host.server.state.getAsJsonArray("member_messages").size() == 0
                 && mails.findViewById(R.id.view_right).getVisibility() == View.GONE);
     }
 }

@@ -1,6 +1,11 @@
 package com.jalridor.pos.order;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,9 +13,14 @@ import android.widget.TextView;
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
 import com.jalridor.pos.manage.ShiftSteps;
-import com.jalridor.pos.order.fragment.ChooseFragment;
+import com.jalridor.pos.common.CommonFileds;
+import com.jalridor.pos.db.DataBaseHelper;
 import com.jalridor.pos.order.fragment.PayFragment;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import shopserver.ShopServer;
@@ -19,6 +29,23 @@ import shopserver.ShopServer;
 final class RetailSteps {
 
     private RetailSteps() {
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps static fields: the database helper
+     * (still open on the last test's file, with its held orders) and the customer display (on the
+     * last test's second screen) are dropped before and after each retail test, as a real start
+     * has neither.
+     */
+    static void forgetStatics() {
+        try {
+            Field helper = DataBaseHelper.class.getDeclaredField("dataBaseHelper");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        CommonFileds.secondaryScreenDislay = null;
     }
 
     /** From the start to the selling screen of the retail POS, its goods shown. */
@@ -92,6 +119,34 @@ final class RetailSteps {
         for (String key : keys) {
             row(pay(selling).findViewById(R.id.rv_counter), key).performClick();
         }
+    }
+
+    /** A scan gun typing a code and Enter, as key presses on the selling screen. */
+    static void scan(OrderActivity selling, String code) {
+        for (char c : code.toCharArray()) {
+            int key = KeyEvent.keyCodeFromString("KEYCODE_" + (c == '-' ? "MINUS" : String.valueOf(Character.toUpperCase(c))));
+            if (Character.isUpperCase(c)) {
+                selling.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+            }
+            selling.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            selling.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            if (Character.isUpperCase(c)) {
+                selling.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
+            }
+        }
+        selling.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ShiftSteps.waitFor("the scan gun's pause", () -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** The dialog on top, once one is showing. */
+    static Dialog dialog() {
+        ShiftSteps.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static List<String> texts(Dialog dialog) {
+        return PosHost.texts(dialog.getWindow().getDecorView());
     }
 
     static String text(View root, int id) {

@@ -12,11 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
 import com.jalridor.pos.common.MyApplication;
 import com.jalridor.pos.manage.ManageActivity;
 import com.jalridor.pos.manage.ShiftSteps;
+import com.jalridor.pos.vendingmachine.view.PaySuccessDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -58,9 +60,49 @@ final class Kiosk {
         return next(office).get();
     }
 
+    /**
+     * Opens a goods' detail on the kiosk and presses the pay type at that place of its list: 0
+     * and 1 are member cards (Visa, Octopus), 2 the card terminal (Visa/Master).
+     */
+    static void buy(Activity kiosk, String goodsName, int payType) {
+        item(kiosk.findViewById(R.id.rv_goods), goodsName).findViewById(R.id.ll_main).performClick();
+        RecyclerView payTypes = kiosk.findViewById(R.id.rv_pay_type);
+        PosHost.waitUntil("the pay types", () -> {
+            idle(Duration.ofMillis(20));
+            return payTypes.getChildCount() > payType;
+        });
+        payTypes.getChildAt(payType).findViewById(R.id.iv_pay_type).performClick();
+    }
+
+    /** Buys with the member card of that number; returns the thank-you screen's controller. */
+    static ActivityController<? extends Activity> buyWithCard(Activity kiosk, String goodsName, String card) {
+        buy(kiosk, goodsName, 0);
+        Dialog dialog = ShiftSteps.waitForDialog("the member card dialog", R.id.et_nfc_no);
+        ((android.widget.EditText) dialog.findViewById(R.id.et_nfc_no)).setText(card);
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        PosHost.waitUntil("the paid order", Kiosk::paid);
+        idle(Duration.ofSeconds(3));
+        return next(kiosk);
+    }
+
+    /** Whether the kiosk shows that its order was paid. */
+    private static boolean paid() {
+        Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return shown instanceof PaySuccessDialog && shown.isShowing();
+    }
+
+    /** Unplugs the machine: the port and the app's readers on it close (the app's port outlives a test). */
+    static void unplug() {
+        MyApplication.getInstance().closeSerialPort();
+    }
+
     /** Opens the activity that the given one started last, as the system would, with its controller. */
     static ActivityController<? extends Activity> next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            // a request to the system, such as for permissions
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         assertNotNull(from.getClass().getSimpleName() + " started no activity", intent);
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -95,6 +137,18 @@ final class Kiosk {
             return written.indexOf(command) >= 0;
         });
         return written.toString();
+    }
+
+    /** The stand-in's stock of a machine's slot. */
+    static int stock(PosHost host, int pos, int vendingId) {
+        for (JsonElement m : host.server.state.getAsJsonArray("vending_machines")) {
+            for (JsonElement s : m.getAsJsonObject().getAsJsonArray("slots")) {
+                if (m.getAsJsonObject().get("pos_id").getAsInt() == pos && s.getAsJsonObject().get("vending_id").getAsInt() == vendingId) {
+                    return s.getAsJsonObject().get("stock").getAsInt();
+                }
+            }
+        }
+        throw new AssertionError("no slot " + vendingId + " in machine " + pos);
     }
 
     /** Lets the given time pass on the app's clock. */

@@ -2248,7 +2248,11 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
             }
         } else {
             // The listed instance itself was passed, so the caller already changed its fields and
-            // only a redraw is needed.
+            // only a redraw is needed. A link made on the associate page counts as well, since
+            // the order leaves the server's list there too.
+            if (pageType == FragmentPageType.associate) {
+                associateMemberOperateCount++;
+            }
             orderAdapter.notifyItemChanged(index);
         }
     }

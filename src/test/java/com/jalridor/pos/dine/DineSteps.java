@@ -1,0 +1,233 @@
+package com.jalridor.pos.dine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalridor.pos.PosHost;
+import com.jalridor.pos.R;
+import com.jalridor.pos.common.LocalPreference;
+import com.jalridor.pos.common.SessionManager;
+import com.jalridor.pos.manage.ShiftSteps;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import shopserver.NetworkPrinter;
+
+/** The dine-in screen's steps as a user takes them, for the dine tests. */
+final class DineSteps {
+
+    private DineSteps() {
+    }
+
+    /**
+     * The shop's receipt/kitchen printer stand-in, set as this machine's network printer the way
+     * its printer settings set it, then the start, login and a shift opened on the dine-in POS.
+     */
+    static DineActivity open(PosHost host, NetworkPrinter printer) {
+        Context app = RuntimeEnvironment.getApplication();
+        SessionManager settings = SessionManager.getInstance(app);
+        settings.putSessionInfoSettings("front_ip", "127.0.0.1");
+        settings.putSessionInfoSettings("front_port", "" + printer.port());
+        LocalPreference.getInstance(app).putString("printer_connect_type", "1");
+        DineActivity dine = (DineActivity) ShiftSteps.openShift(host, ShiftSteps.DINE_POS, "100");
+        ShiftSteps.waitFor("the tables", () -> card(dine, "A1") != null);
+        return dine;
+    }
+
+    static NetworkPrinter printer() {
+        try {
+            return new NetworkPrinter();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps a table's card, then "New" in its dialog, picks the number of guests and orders. */
+    static void openTable(DineActivity dine, String table, int guests) {
+        card(dine, table).performClick();
+        Dialog tableDialog = ShiftSteps.waitForDialog("the table dialog", R.id.ll_add);
+        tableDialog.findViewById(R.id.ll_add).performClick();
+        Dialog people = ShiftSteps.waitForDialog("the guests dialog", R.id.rv_counter);
+        RecyclerView counter = people.findViewById(R.id.rv_counter);
+        counter.getChildAt(guests - 1).performClick();
+        people.findViewById(R.id.tv_order).performClick();
+        ShiftSteps.waitFor("the ordering screen", () -> visible(dine, "Check out"));
+    }
+
+    /** Taps a table's card and its first order in the table dialog, back to ordering. */
+    static void openOrder(DineActivity dine, String table) {
+        card(dine, table).performClick();
+        Dialog tableDialog = ShiftSteps.waitForDialog("the table dialog", R.id.rv_record_s);
+        RecyclerView orders = tableDialog.findViewById(R.id.rv_record_s);
+        ShiftSteps.waitFor("the table's orders", () -> orders.getChildCount() > 0);
+        orders.getChildAt(0).performClick();
+        ShiftSteps.waitFor("the ordering screen", () -> visible(dine, "Check out"));
+    }
+
+    /** Picks a goods category, then taps goods in it, each waiting for the cart to take it. */
+    static void order(DineActivity dine, String category, String... goods) {
+        ShiftSteps.waitFor("the menu", () -> visible(dine, category) || shown(dine, R.id.iv_home) != null);
+        if (!visible(dine, category)) {
+            shown(dine, R.id.iv_home).performClick();
+        }
+        ShiftSteps.waitFor(category + " on the menu", () -> visible(dine, category));
+        click(dine, category);
+        for (String name : goods) {
+            ShiftSteps.waitFor(name + " on the menu", () -> visible(dine, name));
+            int before = count(dine, name);
+            click(dine, name);
+            ShiftSteps.waitFor(name + " in the cart", () -> count(dine, name) > before);
+        }
+    }
+
+    /** "Send to kitchen", then the transfer dialog's own button; the program goes back to the tables. */
+    static void sendToKitchen(DineActivity dine) {
+        click(dine, "Send to kitchen");
+        Dialog transfer = ShiftSteps.waitForDialog("the kitchen dialog", R.id.btn_transfer);
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        ShiftSteps.waitFor("the tables", () -> card(dine, "A1") != null && !visible(dine, "Check out"));
+        pass(2000);
+    }
+
+    /** The view with that id that is on screen, or null. */
+    static View shown(Activity activity, int id) {
+        return shown(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = shown(g.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The card of a table on the table list, or null while it is not shown. */
+    static View card(DineActivity dine, String table) {
+        RecyclerView tables = dine.findViewById(R.id.rv_tables);
+        if (tables == null || !tables.isShown()) {
+            return null;
+        }
+        for (int i = 0; i < tables.getChildCount(); i++) {
+            View child = tables.getChildAt(i);
+            if (PosHost.texts(child).contains(table)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    static List<String> cardTexts(DineActivity dine, String table) {
+        View card = card(dine, table);
+        return card == null ? new ArrayList<>() : PosHost.texts(card);
+    }
+
+    /** The view on top: the last window opened (a dialog or a pop-up), else the screen. */
+    static View top(Activity activity) {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        List<View> views = windows.getViews();
+        return views.isEmpty() ? activity.getWindow().getDecorView() : views.get(views.size() - 1);
+    }
+
+    static boolean visible(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    static int count(Activity activity, String text) {
+        return count(activity.getWindow().getDecorView(), text);
+    }
+
+    private static int count(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return 0;
+        }
+        int n = v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()) ? 1 : 0;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                n += count(g.getChildAt(i), text);
+            }
+        }
+        return n;
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text on the screen, as a finger on it reaches the view that listens. */
+    static void click(Activity activity, String text) {
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    static void click(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("\"" + text + "\" is not shown: " + PosHost.texts(root));
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Taps a text in the dialog on top. */
+    static void clickInDialog(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        click(d.getWindow().getDecorView(), text);
+    }
+
+    /** Lets the app's timers run for a while (count-downs, polling). */
+    static void pass(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
