@@ -608,12 +608,7 @@ class DineApi {
             }
             JsonArray tags = request.body.has("tag_arr") && request.body.get("tag_arr").isJsonArray()
                     ? request.body.getAsJsonArray("tag_arr") : new JsonArray();
-            line.add("goods_tags_select", tags);
-            StringBuilder text = new StringBuilder();
-            for (JsonElement t : tags) {
-                text.append(text.length() > 0 ? ";" : "").append(t.getAsString());
-            }
-            line.addProperty("str_goods_tags", text.toString());
+            line.add("goods_tags", tags);
             if (request.body.has("base_price") && request.body.get("base_price").getAsDouble() > 0) {
                 line.add("base_price", request.body.get("base_price"));
                 line.add("goods_price", request.body.get("base_price"));
@@ -949,7 +944,7 @@ class DineApi {
             JsonObject line = new JsonObject();
             lastId = nextId("cart_id");
             line.addProperty("cart_id", lastId);
-            for (String field : new String[]{"goods_id", "goods_itemid", "goods_sn", "goods_name", "goods_uuid", "str_goods_tags",
+            for (String field : new String[]{"goods_id", "goods_itemid", "goods_sn", "goods_name", "goods_uuid",
                     "goods_type_id", "goods_type_name", "print_pos_id_str", "is_set_meal", "set_meal_flag"}) {
                 if (goods.has(field)) {
                     line.add(field, goods.get(field));
@@ -960,7 +955,9 @@ class DineApi {
             line.addProperty("base_price", price);
             line.addProperty("goods_price", price);
             line.addProperty("cartstatus_id", 0);
-            line.add("goods_tags_select", goods.has("tag_arr") && goods.get("tag_arr").isJsonArray() ? goods.get("tag_arr") : new JsonArray());
+            if (goods.has("tag_arr") && goods.get("tag_arr").isJsonArray() && goods.getAsJsonArray("tag_arr").size() > 0) {
+                line.add("goods_tags", goods.get("tag_arr"));
+            }
             line.add("unitname", goods.get("sale_unit_name"));
             line.addProperty("update_time", now());
             total(line);

@@ -202,6 +202,27 @@ class KitchenApi {
             return OfficeApi.status(1, "Error of " + r.str("pos_name") + " recorded");
         });
 
+        // The store page of the back office: the store's share fields, read by the app's script
+        // bridge, and a link to each of its files, marked as the app's upload action.
+        server.on("/estores/Mstore/Mystore/index", r -> {
+            JsonObject store = OfficeApi.find(state.getAsJsonArray("stores"), "stores_id", r.query.get("stores_id"));
+            if (store == null) {
+                return "<html><body>No such store</body></html>";
+            }
+            StringBuilder page = new StringBuilder("<html><body><h1>").append(store.get("stores_name").getAsString()).append("</h1>")
+                    .append("<input type=hidden id=getDomTitle value=\"").append(store.get("stores_name").getAsString()).append("\">")
+                    .append("<input type=hidden id=getDomSubtitle value=\"").append(store.get("geoloc_address").getAsString()).append("\">")
+                    .append("<input type=hidden id=getDomUrl value=\"").append(server.baseUrl()).append(ShopServer.PREFIX)
+                    .append("/estores/Mstore/Mystore/index?stores_id=").append(store.get("stores_id").getAsString()).append("\">")
+                    .append("<input type=hidden id=getDomImg value=\"").append(store.get("stores_logo").getAsString()).append("\">");
+            for (JsonElement e : kitchen.getAsJsonArray("files")) {
+                String title = e.getAsJsonObject().get("title").getAsString();
+                page.append("<p><a href=\"").append(ShopServer.PREFIX).append("/estores/Mstore/Mystore/file?beginappi&action=upload&title=")
+                        .append(title).append("&endappi\">").append(title).append("</a></p>");
+            }
+            return page.append("</body></html>").toString();
+        });
+
         // The store's files: the store page links each one as an upload action, and the link
         // itself downloads it.
         server.on("/estores/Mstore/Mystore/file", r -> {

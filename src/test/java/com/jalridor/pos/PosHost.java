@@ -99,10 +99,16 @@ public final class PosHost {
 
     /** Opens the activity that the given one started last, as the system would. */
     public static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
+        Intent sent = shadowOf(from).getNextStartedActivity();
+        if (sent == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
+        // The system hands the new screen a copy of the intent, not the sender's own extras.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(type, intent).setup().get();

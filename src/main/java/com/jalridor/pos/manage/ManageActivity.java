@@ -474,6 +474,7 @@ public class ManageActivity extends BaseActivity implements MyNewPrinter.PrintLi
         //启动TCP服务
         startTcpServer();
         startDeskService();
+        startJobService();
 
 
         String email_address = LocalPreference.getInstance(context).getString("email_address");

@@ -485,7 +485,7 @@ public class SlaveMachineActivity extends SerialPortActivity implements NettySer
                             return;
                         }
                         if (!isShipping) {
-                            handler.sendEmptyMessageDelayed(2, 60000);
+                            handler.sendEmptyMessageDelayed(3, 60000);
                         }
                         isShipping = true;
                         if (status_temp != null) {

@@ -90,17 +90,29 @@ final class CallsSteps {
         return found[0];
     }
 
-    /** The screen of that type that the given one starts next, opened. */
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> screens = new java.util.HashMap<>();
+
+    /** The screen of that type that the given one starts next, opened (other screens it started are passed over). */
     static <T extends Activity> T opened(Activity from, Class<T> type) {
+        android.content.Intent[] found = new android.content.Intent[1];
         ShiftSteps.waitFor(type.getSimpleName(), () -> {
-            android.content.Intent next = ShiftSteps.nextScreen(from);
-            if (next != null && !next.getComponent().getClassName().equals(type.getName())) {
-                shadowOf(from).getNextStartedActivity();
-                return false;
+            android.content.Intent next;
+            while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                    return true;
+                }
             }
-            return next != null;
+            return false;
         });
-        return type.cast(PosHost.next(from));
+        org.robolectric.android.controller.ActivityController<T> screen = org.robolectric.Robolectric.buildActivity(type, found[0]).setup();
+        screens.put(screen.get(), screen);
+        return screen.get();
+    }
+
+    /** A screen that finished goes away as the system ends it. */
+    static void gone(Activity screen) {
+        screens.remove(screen).pause().stop().destroy();
     }
 
     /** The visible view showing exactly that text under a view, or null. */
@@ -131,5 +143,11 @@ final class CallsSteps {
             v = (View) v.getParent();
         }
         v.performClick();
+    }
+
+    /** Lets the given time pass for the app's timers and links. */
+    static void pass(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        ShiftSteps.waitFor("the time to pass", () -> System.currentTimeMillis() >= end);
     }
 }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
 import com.jalridor.pos.common.LocalPreference;
@@ -19,7 +21,6 @@ import com.jalridor.pos.manage.ShiftSteps;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
@@ -103,6 +104,29 @@ final class DineSteps {
         transfer.findViewById(R.id.btn_transfer).performClick();
         ShiftSteps.waitFor("the tables", () -> card(dine, "A1") != null && !visible(dine, "Check out"));
         pass(2000);
+    }
+
+    /** The stand-in's latest order (dine record) at the table of that name. */
+    static JsonObject record(PosHost host, String table) {
+        JsonObject found = null;
+        for (JsonElement e : host.server.state.getAsJsonArray("dine_records")) {
+            if (e.getAsJsonObject().get("table_name").getAsString().equals(table)) {
+                found = e.getAsJsonObject();
+            }
+        }
+        return found;
+    }
+
+    /** The stand-in's latest order (a sale of the shift) for the table of that name. */
+    static JsonObject order(PosHost host, String table) {
+        JsonObject found = null;
+        for (JsonElement e : host.server.state.getAsJsonArray("orders")) {
+            JsonElement name = e.getAsJsonObject().get("table_name");
+            if (name != null && name.getAsString().equals(table)) {
+                found = e.getAsJsonObject();
+            }
+        }
+        return found;
     }
 
     /** The view with that id that is on screen, or null. */
@@ -213,10 +237,10 @@ final class DineSteps {
         v.performClick();
     }
 
-    /** Taps a text in the dialog on top. */
-    static void clickInDialog(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        click(d.getWindow().getDecorView(), text);
+    /** Taps a text in the window on top (a dialog or a pop-up). */
+    static void clickOnTop(Activity activity, String text) {
+        ShiftSteps.waitFor("\"" + text + "\" on top", () -> find(top(activity), text) != null);
+        click(top(activity), text);
     }
 
     /** Lets the app's timers run for a while (count-downs, polling). */

@@ -61,14 +61,14 @@ public class TablesJobTest {
         ShiftSteps.waitFor("the order", () -> orders.getChildCount() > 0);
         orders.getChildAt(0).findViewById(R.id.ll_edit).performClick();
         DineSteps.click(DineSteps.top(dine), "Hold");
-        DineSteps.clickInDialog("OK");
+        DineSteps.clickOnTop(dine, "OK");
         ShiftSteps.waitFor("the guests gone", () -> DineSteps.cardTexts(dine, "A1").contains("Free"));
         assertEquals("1", ((TextView) dine.findViewById(R.id.tv_off_stage_count)).getText().toString());
 
         DineSteps.click(dine, "Hold");
         ShiftSteps.waitFor("the held order", () -> DineSteps.visible(dine, "A1: 0001"));
         DineSteps.click(dine, "Resume");
-        DineSteps.clickInDialog("OK");
+        DineSteps.clickOnTop(dine, "OK");
         ShiftSteps.waitFor("the hold list emptied", () -> !DineSteps.visible(dine, "A1: 0001"));
         assertEquals(2, host.server.received("tangshi_set_leave_table").get(1).body.get("type").getAsInt());
         DineSteps.click(dine, "Dine-in");

@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.jalridor.pos.PosHost;
+import com.jalridor.pos.R;
 import com.jalridor.pos.common.CommonFileds;
 import com.jalridor.pos.common.LocalPreference;
 import com.jalridor.pos.common.SessionManager;
+import com.jalridor.pos.custom.dialog.WifiSetDialog;
 import com.jalridor.pos.manage.ManageActivity;
 import com.jalridor.pos.manage.ShiftSteps;
+import com.jalridor.pos.manage.bean.ManageLeftBean;
 import com.jalridor.pos.manage.fragment.manageFra.KitchenFragment;
 import com.jalridor.pos.print.MyPrinter;
 import com.mellaDor.TcpPrinterClient;
@@ -39,9 +43,9 @@ final class KitchenSteps {
     }
 
     /**
-     * A clean start for the kitchen POS: the TCP server that an earlier test's back office left
-     * running is stopped (one process hosts every test, and the server and its bridge are
-     * singletons), and no kitchen screen of an earlier test is still registered.
+     * A clean start for the kitchen POS, as a new process has it: one process hosts every test,
+     * so the TCP server that an earlier test's back office left running is stopped, and the
+     * kitchen screens, printer dialog and printer faults of earlier tests are forgotten.
      */
     static void forgetEarlierKitchen() {
         NettyTcpServer.getInstance().disconnect();
@@ -49,6 +53,11 @@ final class KitchenSteps {
         CommonFileds.kitchenManagementActivityNEW = null;
         CommonFileds.kitchenManagementActivity = null;
         CommonFileds.kitchenFragment = null;
+        CommonFileds.isPrintErr = false;
+        CommonFileds.isPrintWifiErr = false;
+        CommonFileds.isPrintStatusDialogShow = false;
+        CommonFileds.isPrintWifiStatusDialogShow = false;
+        WifiSetDialog.wifiSetDialog = null;
     }
 
     /**
@@ -64,10 +73,12 @@ final class KitchenSteps {
         LocalPreference.getInstance(app).putString("kitchen_post_print_sec", "10");
     }
 
-    /** From the start to the back office, once it shows the network printer connected. */
+    /** From the start to the back office, once it shows the network printer connected, if one is set. */
     static ManageActivity login(PosHost host) {
         ManageActivity office = (ManageActivity) host.login();
-        ShiftSteps.waitFor("the printer connected", () -> MyPrinter.getInstance(office).isWifiSuccess);
+        if (LocalPreference.getInstance(office).getString("printer_connect_type").equals("1")) {
+            ShiftSteps.waitFor("the printer connected", () -> MyPrinter.getInstance(office).isWifiSuccess);
+        }
         return office;
     }
 
@@ -78,6 +89,17 @@ final class KitchenSteps {
         ShiftSteps.waitFor("the kitchen panel", () -> office.manageFragment.kitchenFragment != null
                 && office.manageFragment.kitchenFragment.isVisible());
         return office.manageFragment.kitchenFragment;
+    }
+
+    /** Presses the back office's menu entry with the given text, scrolled into view first. */
+    static void menu(ManageActivity office, int textId) {
+        ListView list = office.manageFragment.getView().findViewById(R.id.listView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((ManageLeftBean) list.getItemAtPosition(i)).name.equals(office.getString(textId))) {
+                list.setSelection(i);
+            }
+        }
+        ShiftSteps.menu(office, textId);
     }
 
     /** The screen of the given type that the activity started, once it started it. */

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Parcel;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +16,6 @@ import com.jalridor.pos.R;
 import com.jalridor.pos.common.CommonFileds;
 import com.jalridor.pos.manage.fragment.manageFra.MemberManageFragment;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,25 +41,6 @@ final class MemberDesk {
         menu(R.string.str_member_manage);
         PosHost.waitUntil("the member list", () -> names().size() > 0);
         return CommonFileds.memberManageFragment;
-    }
-
-    /**
-     * Opens the activity that the given one started, its intent passed through a Parcel as the
-     * system passes it, so the new screen gets copies of the lists in its extras.
-     */
-    static Activity next(Activity from) {
-        Intent sent = shadowOf(from).getNextStartedActivity();
-        Parcel parcel = Parcel.obtain();
-        sent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        try {
-            Class<? extends Activity> type = Class.forName(copy.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, copy).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Taps an entry of the back office's menu. */

@@ -14,6 +14,7 @@ import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
 import com.jalridor.pos.manage.ShiftSteps;
 import com.jalridor.pos.common.CommonFileds;
+import com.jalridor.pos.custom.dialog.WifiSetDialog;
 import com.jalridor.pos.db.DataBaseHelper;
 import com.jalridor.pos.order.fragment.PayFragment;
 
@@ -33,9 +34,10 @@ final class RetailSteps {
 
     /**
      * Robolectric gives each test a new application but keeps static fields: the database helper
-     * (still open on the last test's file, with its held orders) and the customer display (on the
-     * last test's second screen) are dropped before and after each retail test, as a real start
-     * has neither.
+     * (still open on the last test's file, with its held orders), the customer display (on the
+     * last test's second screen), the printer settings dialog (on an earlier screen) and the
+     * dine-in screen of another test are dropped before and after each retail test, as a real
+     * start has none of them.
      */
     static void forgetStatics() {
         try {
@@ -46,6 +48,9 @@ final class RetailSteps {
             throw new IllegalStateException(e);
         }
         CommonFileds.secondaryScreenDislay = null;
+        CommonFileds.dineActivity = null;
+        CommonFileds.dineChooseFragment = null;
+        WifiSetDialog.wifiSetDialog = null;
     }
 
     /** From the start to the selling screen of the retail POS, its goods shown. */
@@ -107,11 +112,10 @@ final class RetailSteps {
         return PosHost.texts(choose(selling).findViewById(R.id.swipeRecyclerView));
     }
 
-    /** Chooses "Take away" for the lines to come, then opens the payment. */
-    static PayFragment toPay(OrderActivity selling) {
+    /** Presses "Pay" under the cart and waits for the payment screen. */
+    static void toPay(OrderActivity selling) {
         click(choose(selling), R.id.ll_pay);
         ShiftSteps.waitFor("the payment", () -> selling.currentBean.lastFragment instanceof PayFragment);
-        return selling.currentBean.payFragment;
     }
 
     /** Presses keys of the payment keypad, e.g. "5", "0", "+50". */

@@ -50,14 +50,19 @@ final class Kiosk {
     static Activity open(PosHost host, String posName) {
         ManageActivity office = (ManageActivity) host.login();
         ShiftSteps.pressOpen(office, posName);
-        Dialog password = ShiftSteps.waitForDialog("the checker's password", R.id.rv_counter);
-        RecyclerView keys = password.findViewById(R.id.rv_counter);
-        for (char digit : "1234".toCharArray()) {
-            item(keys, String.valueOf(digit)).performClick();
+        typePassword("the checker's password", "1234");
+        ShiftSteps.waitFor("the kiosk", () -> started(office));
+        return next(office).get();
+    }
+
+    /** Types the digits on the password dialog's keys and confirms. */
+    static void typePassword(String what, String digits) {
+        Dialog password = ShiftSteps.waitForDialog(what, R.id.rv_counter);
+        for (char digit : digits.toCharArray()) {
+            View key = digit == '0' ? password.findViewById(R.id.tv_zero) : item(password.findViewById(R.id.rv_counter), String.valueOf(digit));
+            key.performClick();
         }
         password.findViewById(R.id.tv_sure).performClick();
-        ShiftSteps.waitFor("the kiosk", () -> shadowOf(office).peekNextStartedActivity() != null);
-        return next(office).get();
     }
 
     /**
@@ -96,13 +101,20 @@ final class Kiosk {
         MyApplication.getInstance().closeSerialPort();
     }
 
-    /** Opens the activity that the given one started last, as the system would, with its controller. */
-    static ActivityController<? extends Activity> next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /** Whether the activity has started another (passing over its requests to the system, such as for permissions). */
+    static boolean started(Activity from) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
         while (intent != null && intent.getComponent() == null) {
-            // a request to the system, such as for permissions
-            intent = shadowOf(from).getNextStartedActivity();
+            shadowOf(from).getNextStartedActivity();
+            intent = shadowOf(from).peekNextStartedActivity();
         }
+        return intent != null;
+    }
+
+    /** Opens the activity that the given one started, as the system would, with its controller. */
+    static ActivityController<? extends Activity> next(Activity from) {
+        started(from);
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started no activity", intent);
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -128,6 +140,24 @@ final class Kiosk {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The machine sends a frame that asks no answer; returns once the app has taken it in. */
+    static void tell(String frame) {
+        answer(frame);
+        PosHost.waitUntil("the app to read " + frame, () -> {
+            try {
+                return machine().getInputStream().available() == 0;
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle(Duration.ofMillis(10));
     }
 
     /** Runs the app until it has written the command to the machine; returns all it wrote till then. */

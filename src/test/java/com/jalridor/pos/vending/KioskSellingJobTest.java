@@ -1,6 +1,7 @@
 package com.jalridor.pos.vending;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -83,5 +84,21 @@ public class KioskSellingJobTest {
         Kiosk.idle(Duration.ofSeconds(3));
         assertEquals(View.GONE, kiosk.findViewById(R.id.ll_goods_detail).getVisibility());
         assertEquals(View.VISIBLE, kiosk.findViewById(R.id.ll_goods_main).getVisibility());
+    }
+
+    @Test
+    public void aChosenCategoryGoesBackToAllGoodsAfterAnIdleMinute() {
+        Kiosk.withText(kiosk.findViewById(R.id.rv_category), "Bakery").performClick();
+        Kiosk.idle(Duration.ofSeconds(1));
+        TextView all = kiosk.findViewById(R.id.tv_all);
+        assertEquals("All(59)", all.getText().toString());
+        assertTrue(PosHost.texts(goods()).contains("Croissant"));
+        assertFalse(PosHost.texts(goods()).contains("Americano"));
+        assertEquals("2", host.server.received("tangshi_get_sell_out_goods_vm").stream().reduce((a, b) -> b).get().str("pos_cate_id"));
+
+        Kiosk.idle(Duration.ofSeconds(59));
+        assertEquals("All", all.getText().toString());
+        Kiosk.idle(Duration.ofMillis(400));
+        assertTrue(PosHost.texts(goods()).contains("Americano"));
     }
 }
