@@ -215,7 +215,7 @@ class DineApi {
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : records()) {
                 JsonObject r = e.getAsJsonObject();
-                if (r.get("cancelled").getAsBoolean() || (soso == 2 && r.get("type").getAsInt() != 2)) {
+                if (soso == 2 && r.get("type").getAsInt() != 2) {
                     continue;
                 }
                 if (sn != null && !sn.isEmpty() && !r.get("table_flag_sn").getAsString().equals(sn)) {
@@ -227,6 +227,13 @@ class DineApi {
                 String text = (r.get("table_name").getAsString() + " " + r.get("user_name").getAsString() + " "
                         + r.get("phone").getAsString() + " " + r.get("remark").getAsString()).toLowerCase();
                 if (!keyword.isEmpty() && !text.contains(keyword)) {
+                    continue;
+                }
+                String day = r.get("enterdate").getAsString().length() >= 10 ? r.get("enterdate").getAsString().substring(0, 10) : "";
+                if (integer(request.body, "is_date") == 1 && (day.compareTo(request.str("startdate")) < 0 || day.compareTo(request.str("enddate")) > 0)) {
+                    continue;
+                }
+                if (!searchStatus(r, request.body.has("status") ? integer(request.body, "status") : -1)) {
                     continue;
                 }
                 found.add(0, r);
@@ -444,6 +451,89 @@ class DineApi {
         server.on("/estores/Home/PosApi3/tangshi_cancel", this::cancel);
         server.on("/estores/Home/PosApi3/tangshi_delete_order", this::cancel);
         server.on("/estores/Home/PosApi4/tangshi_cancel_2", this::cancel);
+
+        // The store's vouchers used on a record's bill: each takes off at most its balance and
+        // never more than is left to pay; a voucher used on another open order is refused.
+        server.on("/estores/Home/PosApi6/tangshi_use_card", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject record = record(request);
+            if (record == null || record.get("paid").getAsBoolean()) {
+                return status(-1, "This order is not open");
+            }
+            if (!record.has("cards")) {
+                record.add("cards", new JsonArray());
+            }
+            JsonArray cards = record.getAsJsonArray("cards");
+            String today = now().substring(0, 10);
+            for (JsonElement e : request.body.getAsJsonArray("card_arr")) {
+                JsonObject wanted = e.getAsJsonObject();
+                String sn = wanted.get("sn").getAsString();
+                JsonObject voucher = find(state.getAsJsonArray("vouchers"), "sn", sn);
+                if (voucher == null || voucher.get("isactive").getAsInt() != 1 || voucher.get("valid_end_date").getAsString().compareTo(today) < 0) {
+                    return status(-1, "Voucher " + sn + " cannot be used");
+                }
+                for (JsonObject other : openRecords()) {
+                    if (other != record && other.has("cards") && find(other.getAsJsonArray("cards"), "sn", sn) != null) {
+                        return status(-1, "Voucher " + sn + " is used on order " + shortSn(other));
+                    }
+                }
+                JsonObject old = find(cards, "sn", sn);
+                if (old != null) {
+                    cards.remove(old);
+                }
+                double left = voucher.get("leftmoney").getAsDouble() > 0 ? voucher.get("leftmoney").getAsDouble() : voucher.get("default_price").getAsDouble();
+                double open = goodsTotal(record) + serviceCharge(record) - cardsTotal(record);
+                double use = round(Math.max(0, Math.min(wanted.get("use_price").getAsDouble(), Math.min(left, open))));
+                JsonObject card = new JsonObject();
+                card.addProperty("sn", sn);
+                card.add("goods_name", voucher.get("goods_name"));
+                card.addProperty("ordercharge_id", nextId("ordercharge_id"));
+                card.add("user_voucher_id", voucher.get("user_voucher_id"));
+                card.add("total_price", voucher.get("total_price"));
+                card.addProperty("left_price", left);
+                card.addProperty("use_price", use);
+                card.add("valid_end_date", voucher.get("valid_end_date"));
+                card.add("discount", voucher.get("discount"));
+                cards.add(card);
+            }
+            JsonObject reply = status(1, "ok");
+            reply.addProperty("card_price_all", cardsTotal(record));
+            reply.add("card_arr", cards.deepCopy());
+            return reply;
+        });
+
+        server.on("/estores/Home/PosApi6/tangshi_use_card_del", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject record = record(request);
+            if (record == null || !record.has("cards")) {
+                return status(-1, "No vouchers on this order");
+            }
+            for (JsonElement e : request.body.getAsJsonArray("card_arr")) {
+                JsonObject card = find(record.getAsJsonArray("cards"), "sn", e.getAsJsonObject().get("sn").getAsString());
+                if (card != null) {
+                    record.getAsJsonArray("cards").remove(card);
+                }
+            }
+            return status(1, "ok");
+        });
+
+        server.on("/estores/Home/PosApi21/get_card_list", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject record = record(request);
+            if (record == null) {
+                return status(-1, "No such order: " + request.str("table_flag"));
+            }
+            JsonObject reply = status(1, "ok");
+            reply.addProperty("card_price_all", cardsTotal(record));
+            reply.add("card_arr", record.has("cards") ? record.getAsJsonArray("cards").deepCopy() : new JsonArray());
+            return reply;
+        });
 
         // Sends new lines to the kitchen.
         server.on("/estores/Home/PosApi8/tangshi_transfer_kitchen_3", this::transferKitchen);
@@ -779,6 +869,13 @@ class DineApi {
             pos.addProperty("cash_sum", round(pos.get("cash_sum").getAsDouble() + order.get("total_price").getAsDouble()));
         }
         JsonObject record = find(records(), "table_flag", order.get("table_flag").getAsString());
+        if (record.has("cards")) {
+            for (JsonElement e : record.getAsJsonArray("cards")) {
+                JsonObject card = e.getAsJsonObject();
+                JsonObject voucher = find(state.getAsJsonArray("vouchers"), "sn", card.get("sn").getAsString());
+                voucher.addProperty("leftmoney", round(card.get("left_price").getAsDouble() - card.get("use_price").getAsDouble()));
+            }
+        }
         record.addProperty("paid", true);
         record.addProperty("pay_success_date", now());
         if (record.get("type").getAsInt() == 2) {
@@ -860,6 +957,29 @@ class DineApi {
             r.addProperty("take_date", now());
         }
         return status(1, "ok");
+    }
+
+    /**
+     * The search's state filter: -1 any, 0 cancelled, 1 not paid, 5 a QR order refused, 7 a QR
+     * order waiting for its payment to be confirmed; the other states are paid orders.
+     */
+    private static boolean searchStatus(JsonObject r, int status) {
+        boolean cancelled = r.get("cancelled").getAsBoolean();
+        boolean paid = r.get("paid").getAsBoolean();
+        switch (status) {
+            case -1:
+                return true;
+            case 0:
+                return cancelled;
+            case 1:
+                return !cancelled && !paid;
+            case 5:
+                return r.get("status").getAsInt() == 5;
+            case 7:
+                return r.get("status").getAsInt() == 3;
+            default:
+                return paid;
+        }
     }
 
     /** Gives the lock of a record to the POS of the request. */
@@ -1055,6 +1175,8 @@ class DineApi {
         v.addProperty("total_price", goods);
         v.addProperty("order_total_price", goods + serviceCharge(r));
         v.addProperty("service_charge_price", serviceCharge(r));
+        // The app shows its "cancelled" panel for 0 and 5.
+        v.addProperty("table_flag_status_code", r.get("cancelled").getAsBoolean() ? 5 : 1);
         return v;
     }
 
@@ -1064,8 +1186,8 @@ class DineApi {
         v.addProperty("org_price", goodsTotal(r));
         v.addProperty("all_total_price", goodsTotal(r) + serviceCharge(r));
         v.addProperty("pay_type", -1);
-        v.addProperty("card_price_all", 0);
-        v.add("card_arr", new JsonArray());
+        v.addProperty("card_price_all", cardsTotal(r));
+        v.add("card_arr", r.has("cards") ? r.getAsJsonArray("cards").deepCopy() : new JsonArray());
         return v;
     }
 

@@ -3,8 +3,8 @@
  * answered from the state seeded by shop.json and from what they are sent.
  * The data lives under "kitchen" in shop.json: the store's kitchen printers (POS terminals of the
  * store, so they join "pos"), its weighed goods (goods of the store, so they join "goods"), the
- * files its back-office pages offer for download, and the print jobs, errors and uploads the POS
- * sends, which start empty.
+ * files its store page offers for download, its kitchen print jobs (one ticket of an earlier day
+ * seeded; the kitchen POS adds and updates the rest) and the printer faults the POS reports.
  */
 package shopserver;
 
@@ -138,7 +138,7 @@ class KitchenApi {
         });
 
         // The print jobs of the store, of one printer or of all (pos_id 0), newest first, each
-        // with its printer and the seconds it waited to be printed.
+        // with its printer, its table and the seconds it waited to be printed.
         server.on("/estores/Home/PosApi12/tangshi_tcp_printjobs_goods_detail", r -> {
             if (server.sessionUser(r) == null) return OfficeApi.expired();
             int posId = r.body.get("pos_id").getAsInt();
@@ -153,6 +153,10 @@ class KitchenApi {
                     one.addProperty("is_follow", OfficeApi.flag(pos, "is_follow") ? 1 : 0);
                     one.addProperty("type", OfficeApi.flag(pos, "is_follow") ? "follow" : "printer");
                     one.addProperty("short_enterdate", job.get("enterdate").getAsString().substring(11));
+                    JsonObject ticket = JsonParser.parseString(job.get("insert_app_json").getAsString()).getAsJsonObject();
+                    one.add("table_flag_sn", ticket.get("table_flag_sn"));
+                    JsonObject table = ticket.has("table_id") ? OfficeApi.find(state.getAsJsonArray("tables"), "table_id", ticket.get("table_id").getAsString()) : null;
+                    one.addProperty("table_name", table != null ? table.get("table_name").getAsString() : "");
                     if (job.has("print_date")) {
                         one.addProperty("short_print_date", job.get("print_date").getAsString().substring(11));
                         one.addProperty("diff_miao", "" + (time(job.get("print_date").getAsString()) - time(job.get("enterdate").getAsString())) / 1000);
@@ -162,22 +166,6 @@ class KitchenApi {
             }
             JsonObject reply = OfficeApi.status(list.size() > 0 ? 1 : -1, list.size() > 0 ? "ok" : "No print job yet");
             reply.add("list", list);
-            return reply;
-        });
-
-        // The kitchen tickets waiting for a printer: the jobs it received and has not printed.
-        server.on("/estores/Home/PosApi5/tangshi_get_tables_printjobs_list_2", r -> {
-            if (server.sessionUser(r) == null) return OfficeApi.expired();
-            JsonArray list = new JsonArray();
-            for (JsonElement e : jobs()) {
-                JsonObject job = e.getAsJsonObject();
-                if (job.get("pos_id").getAsString().equals(r.str("print_pos_id")) && job.get("is_printed").getAsInt() == 0 && !job.has("del_date")) {
-                    list.add(JsonParser.parseString(job.get("insert_app_json").getAsString()));
-                }
-            }
-            JsonObject reply = OfficeApi.status(list.size() > 0 ? 1 : -1, list.size() > 0 ? "ok" : "No kitchen ticket");
-            reply.add("list", list);
-            reply.addProperty("count", list.size());
             return reply;
         });
 

@@ -36,16 +36,21 @@ public class ShopServer {
         Object answer(Request request);
     }
 
-    /** One request as it arrived: its path, its query parameters and its JSON body. */
+    /**
+     * One request as it arrived: its path, its query parameters, its JSON body (empty when the
+     * body is not JSON) and its body as sent (text, or multipart for uploads).
+     */
     public static class Request {
         public final String path;
         public final Map<String, String> query;
         public final JsonObject body;
+        public final String raw;
 
-        Request(String path, Map<String, String> query, JsonObject body) {
+        Request(String path, Map<String, String> query, JsonObject body, String raw) {
             this.path = path;
             this.query = query;
             this.body = body;
+            this.raw = raw;
         }
 
         public String str(String name) {
@@ -150,10 +155,12 @@ public class ShopServer {
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         exchange.getRequestBody().transferTo(bytes);
-        String text = bytes.toString(StandardCharsets.UTF_8);
-        JsonElement parsed = text.isEmpty() ? null : JsonParser.parseString(text);
-        JsonObject body = parsed != null && parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
-        Request request = new Request(path, query, body);
+        String text = bytes.toString(StandardCharsets.ISO_8859_1);
+        JsonObject body = new JsonObject();
+        if (text.trim().startsWith("{")) {
+            body = JsonParser.parseString(new String(bytes.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        Request request = new Request(path, query, body, text);
         received.add(request);
 
         Endpoint endpoint = endpoints.get(path);
@@ -170,7 +177,8 @@ public class ShopServer {
             reply = answer instanceof String ? (String) answer : gson.toJson(answer);
         }
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        String type = reply.startsWith("<") ? "text/html" : "application/json";
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -120,8 +120,7 @@ public class ManagerMachineJobTest {
 
     @Test
     public void ordersFromTheCashiersBringOrFetchTheirWaitNumber() {
-        NettyTcpServer.getInstance().disconnect();
-        TcpServer.tcpServer = null;
+        forgetEarlierTcpServer();
         ManagerMachineActivity desk = managerMachine();
         NettyTcpClient cashier = new NettyTcpClient.Builder().setHost("127.0.0.1").setTcpPort(Const.TCP_PORT).build();
         cashier.connect();
@@ -142,6 +141,23 @@ public class ManagerMachineJobTest {
         ShiftSteps.waitFor("the repeat", () -> host.server.received("get_waitnum_by_user_order_sn").size() == 2);
         assertEquals(2, ((RecyclerView) desk.findViewById(R.id.rv_preparing)).getAdapter().getItemCount());
         cashier.disconnect();
+    }
+
+    /**
+     * The TCP server that an earlier test's back office left running (one process hosts every
+     * test, and the server and its bridge are singletons) is stopped, and its port let go, so
+     * that this back office starts its own.
+     */
+    private static void forgetEarlierTcpServer() {
+        NettyTcpServer.getInstance().disconnect();
+        TcpServer.tcpServer = null;
+        ShiftSteps.waitFor("the TCP port let go", () -> {
+            try (java.net.ServerSocket port = new java.net.ServerSocket(Const.TCP_PORT)) {
+                return true;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
     }
 
     /** A paid fast-food order as a cashier POS sends it to the manager machine. */

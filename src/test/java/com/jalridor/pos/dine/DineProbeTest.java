@@ -1,7 +1,6 @@
 package com.jalridor.pos.dine;
 
 import com.jalridor.pos.PosHost;
-import com.jalridor.pos.manage.ShiftSteps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,25 +47,9 @@ public class DineProbeTest {
     @Test
     public void probe() {
         DineActivity dine = DineSteps.open(host, printer);
-        DineSteps.openTable(dine, "A1", 2);
-        DineSteps.order(dine, "Mains", "Beef Noodles");
-        DineSteps.order(dine, "Bakery", "Croissant");
-        android.support.v7.widget.RecyclerView cart = (android.support.v7.widget.RecyclerView) DineSteps.shown(dine, com.jalridor.pos.R.id.swipeRecyclerView);
-        System.out.println("ROWS " + cart.getChildCount());
-        android.view.View noodles = cart.getChildAt(0);
-        noodles.findViewById(com.jalridor.pos.R.id.view_goods).performClick();
-        DineSteps.click(dine, "+");
-        dump("plus", dine);
-        noodles = cart.getChildAt(0);
-        noodles.findViewById(com.jalridor.pos.R.id.iv_edit_meal).performClick();
-        ShiftSteps.waitFor("tags", () -> DineSteps.visible(dine, "Extra spicy"));
-        DineSteps.click(dine, "Extra spicy");
-        DineSteps.click(dine, "OK");
-        dump("flavour", dine);
-        System.out.println("FLAVOR " + host.server.received("edit_goods_flavor"));
-        noodles = cart.getChildAt(0);
-        noodles.findViewById(com.jalridor.pos.R.id.iv_change_price_falg).performClick();
-        dump("price", dine);
-        System.out.println("DLG " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        DineSteps.click(dine, "Take-out");
+        dump("takeout", dine);
+        DineSteps.shown(dine, com.jalridor.pos.R.id.iv_add).performClick();
+        dump("add", dine);
     }
 }

@@ -21,12 +21,14 @@ import com.jalridor.pos.manage.ShiftSteps;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import shopserver.NetworkPrinter;
 
@@ -59,51 +61,94 @@ final class DineSteps {
         }
     }
 
+    /** Taps a table's card (the card waits a moment to tell a tap from a double tap). */
+    static void tapCard(DineActivity dine, String table) {
+        card(dine, table).performClick();
+        pass(600);
+    }
+
     /** Taps a table's card, then "New" in its dialog, picks the number of guests and orders. */
     static void openTable(DineActivity dine, String table, int guests) {
-        card(dine, table).performClick();
-        Dialog tableDialog = ShiftSteps.waitForDialog("the table dialog", R.id.ll_add);
+        tapCard(dine, table);
+        Dialog tableDialog = dialog("the table dialog", R.id.ll_add);
         tableDialog.findViewById(R.id.ll_add).performClick();
-        Dialog people = ShiftSteps.waitForDialog("the guests dialog", R.id.rv_counter);
+        Dialog people = dialog("the guests dialog", R.id.rv_counter);
         RecyclerView counter = people.findViewById(R.id.rv_counter);
+        waitFor("the guest buttons", () -> counter.getChildCount() >= guests);
         counter.getChildAt(guests - 1).performClick();
         people.findViewById(R.id.tv_order).performClick();
-        ShiftSteps.waitFor("the ordering screen", () -> visible(dine, "Check out"));
+        try {
+            waitFor("the ordering screen", () -> visible(dine, "Check out"));
+        } catch (AssertionError e) {
+            System.out.println("DEBUG people " + ((TextView) people.findViewById(R.id.tv_people_msg)).getText() + " showing " + people.isShowing());
+            System.out.println("DEBUG texts " + PosHost.texts(dine.getWindow().getDecorView()));
+            System.out.println("DEBUG top " + PosHost.texts(top(dine)));
+            for (Object r : ((PosHost) null == null ? java.util.Collections.emptyList() : null)) { }
+            throw e;
+        }
+        ready(dine);
+    }
+
+    /** Waits until the ordering screen takes taps again (it refuses them while a request is out). */
+    static void ready(DineActivity dine) {
+        pass(300);
+        waitFor("the ordering screen ready", () -> {
+            View placeOrder = shown(dine, R.id.ll_place_order);
+            return placeOrder != null && placeOrder.isEnabled();
+        });
     }
 
     /** Taps a table's card and its first order in the table dialog, back to ordering. */
     static void openOrder(DineActivity dine, String table) {
-        card(dine, table).performClick();
-        Dialog tableDialog = ShiftSteps.waitForDialog("the table dialog", R.id.rv_record_s);
+        tapCard(dine, table);
+        Dialog tableDialog = dialog("the table dialog", R.id.rv_record_s);
         RecyclerView orders = tableDialog.findViewById(R.id.rv_record_s);
-        ShiftSteps.waitFor("the table's orders", () -> orders.getChildCount() > 0);
+        waitFor("the table's orders", () -> orders.getChildCount() > 0);
         orders.getChildAt(0).performClick();
-        ShiftSteps.waitFor("the ordering screen", () -> visible(dine, "Check out"));
+        waitFor("the ordering screen", () -> visible(dine, "Check out"));
+        ready(dine);
     }
+
 
     /** Picks a goods category, then taps goods in it, each waiting for the cart to take it. */
     static void order(DineActivity dine, String category, String... goods) {
-        ShiftSteps.waitFor("the menu", () -> visible(dine, category) || shown(dine, R.id.iv_home) != null);
+        waitFor("the menu", () -> visible(dine, category) || shown(dine, R.id.iv_home) != null);
         if (!visible(dine, category)) {
             shown(dine, R.id.iv_home).performClick();
         }
-        ShiftSteps.waitFor(category + " on the menu", () -> visible(dine, category));
+        waitFor(category + " on the menu", () -> visible(dine, category));
         click(dine, category);
         for (String name : goods) {
-            ShiftSteps.waitFor(name + " on the menu", () -> visible(dine, name));
+            waitFor(name + " on the menu", () -> visible(dine, name));
             int before = count(dine, name);
             click(dine, name);
-            ShiftSteps.waitFor(name + " in the cart", () -> count(dine, name) > before);
+            waitFor(name + " in the cart", () -> count(dine, name) > before);
+            ready(dine);
         }
     }
 
     /** "Send to kitchen", then the transfer dialog's own button; the program goes back to the tables. */
     static void sendToKitchen(DineActivity dine) {
         click(dine, "Send to kitchen");
-        Dialog transfer = ShiftSteps.waitForDialog("the kitchen dialog", R.id.btn_transfer);
+        Dialog transfer = dialog("the kitchen dialog", R.id.btn_transfer);
         transfer.findViewById(R.id.btn_transfer).performClick();
         ShiftSteps.waitFor("the tables", () -> card(dine, "A1") != null && !visible(dine, "Check out"));
         pass(2000);
+    }
+
+    /** What someone other than the POS sends the shop server (a guest's phone, a payment provider). */
+    static void post(PosHost host, String path, String json) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    host.server.baseUrl() + shopserver.ShopServer.PREFIX + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            c.getInputStream().readAllBytes();
+            c.disconnect();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The stand-in's latest order (dine record) at the table of that name. */
@@ -203,16 +248,24 @@ final class DineSteps {
     }
 
     static View find(View v, String text) {
+        return find(v, text, false);
+    }
+
+    /** The first shown text view whose text is the given one (or starts with it). */
+    static View find(View v, String text, boolean prefix) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-            return v;
+        if (v instanceof TextView) {
+            String shown = ((TextView) v).getText().toString().trim();
+            if (prefix ? shown.startsWith(text) : shown.equals(text)) {
+                return v;
+            }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text);
+                View found = find(g.getChildAt(i), text, prefix);
                 if (found != null) {
                     return found;
                 }
@@ -227,7 +280,16 @@ final class DineSteps {
     }
 
     static void click(View root, String text) {
-        View v = find(root, text);
+        tap(find(root, text), root, text);
+    }
+
+    /** Taps the first shown text that starts with the given one. */
+    static void clickStarting(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        tap(find(root, text, true), root, text);
+    }
+
+    private static void tap(View v, View root, String text) {
         if (v == null) {
             throw new AssertionError("\"" + text + "\" is not shown: " + PosHost.texts(root));
         }
@@ -239,8 +301,41 @@ final class DineSteps {
 
     /** Taps a text in the window on top (a dialog or a pop-up). */
     static void clickOnTop(Activity activity, String text) {
-        ShiftSteps.waitFor("\"" + text + "\" on top", () -> find(top(activity), text) != null);
+        waitFor("\"" + text + "\" on top", () -> find(top(activity), text) != null);
         click(top(activity), text);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, its clock moving at about the pace of the
+     * wall clock: the app's replies from the stand-in land there between its timed steps, as on a
+     * device.
+     */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        for (int i = 1; !condition.getAsBoolean(); i++) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            if (i % 5 == 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the dialog on top to hold the view, and returns the dialog. */
+    static Dialog dialog(String what, int viewId) {
+        waitFor(what, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(viewId) != null;
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Lets the app's timers run for a while (count-downs, polling). */

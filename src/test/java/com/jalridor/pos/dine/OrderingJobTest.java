@@ -12,7 +12,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
-import com.jalridor.pos.manage.ShiftSteps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,24 +52,24 @@ public class OrderingJobTest {
 
         cart.getChildAt(0).findViewById(R.id.view_goods).performClick();
         DineSteps.click(dine, "+");
-        ShiftSteps.waitFor("two bowls", () -> DineSteps.visible(dine, "2.0 bowl"));
+        DineSteps.waitFor("two bowls", () -> DineSteps.visible(dine, "2.0 bowl"));
 
         cart.getChildAt(0).findViewById(R.id.iv_edit_meal).performClick();
-        ShiftSteps.waitFor("the flavours", () -> DineSteps.visible(dine, "Extra spicy"));
+        DineSteps.waitFor("the flavours", () -> DineSteps.visible(dine, "Extra spicy"));
         DineSteps.click(dine, "Extra spicy");
         DineSteps.click(dine, "OK");
-        ShiftSteps.waitFor("the flavour on the line", () -> DineSteps.visible(dine, "Remarks：Extra spicy"));
+        DineSteps.waitFor("the flavour on the line", () -> DineSteps.visible(dine, "Remarks：Extra spicy"));
 
         cart.getChildAt(0).findViewById(R.id.iv_change_price_falg).performClick();
         View price = DineSteps.top(dine);
-        ShiftSteps.waitFor("the keypad", () -> DineSteps.find(price, "5") != null);
+        DineSteps.waitFor("the keypad", () -> DineSteps.find(price, "5") != null);
         DineSteps.click(price, "5");
         DineSteps.click(price, "0");
         DineSteps.click(price, "OK");
-        ShiftSteps.waitFor("the new price", () -> DineSteps.visible(dine, "HK$100.00"));
+        DineSteps.waitFor("the new price", () -> DineSteps.visible(dine, "HK$100.00"));
         cart.getChildAt(1).findViewById(R.id.btn_delete).performClick();
         DineSteps.clickOnTop(dine, "OK");
-        ShiftSteps.waitFor("the croissant gone", () -> cart.getAdapter().getItemCount() == 1);
+        DineSteps.waitFor("the croissant gone", () -> cart.getAdapter().getItemCount() == 1);
         // 2 x 50 and the 10% service charge.
         assertTrue(DineSteps.visible(dine, "Total：HK$110.00"));
 
@@ -99,29 +98,29 @@ public class OrderingJobTest {
 
         DineSteps.openOrder(dine, "A1");
         RecyclerView cart = (RecyclerView) DineSteps.shown(dine, R.id.swipeRecyclerView);
-        ShiftSteps.waitFor("the cart", () -> cart.getChildCount() == 2);
+        DineSteps.waitFor("the cart", () -> cart.getChildCount() == 2);
         cart.getChildAt(1).findViewById(R.id.btn_split).performClick();
-        ShiftSteps.waitFor("the orders to move to", () -> DineSteps.find(DineSteps.top(dine), "A2") != null);
+        DineSteps.waitFor("the orders to move to", () -> DineSteps.find(DineSteps.top(dine), "A2") != null);
         DineSteps.click(DineSteps.top(dine), "A2");
         DineSteps.click(DineSteps.top(dine), "OK");
         DineSteps.clickOnTop(dine, "OK");
-        ShiftSteps.waitFor("the croissant moved", () -> cart.getAdapter().getItemCount() == 1);
+        DineSteps.waitFor("the croissant moved", () -> cart.getAdapter().getItemCount() == 1);
         DineSteps.click(dine, "Close");
-        ShiftSteps.waitFor("A2 with the croissant", () -> DineSteps.cardTexts(dine, "A2").contains("HK$77.00"));
+        DineSteps.waitFor("A2 with the croissant", () -> DineSteps.cardTexts(dine, "A2").contains("HK$77.00"));
         assertTrue(DineSteps.cardTexts(dine, "A1").contains("HK$64.00"));
 
-        DineSteps.card(dine, "A1").performClick();
-        Dialog table = ShiftSteps.waitForDialog("the table dialog", R.id.rv_record_s);
+        DineSteps.tapCard(dine, "A1");
+        Dialog table = DineSteps.dialog("the table dialog", R.id.rv_record_s);
         RecyclerView orders = table.findViewById(R.id.rv_record_s);
-        ShiftSteps.waitFor("the order", () -> orders.getChildCount() > 0);
+        DineSteps.waitFor("the order", () -> orders.getChildCount() > 0);
         orders.getChildAt(0).findViewById(R.id.ll_edit).performClick();
         DineSteps.click(DineSteps.top(dine), "Change table");
         Activity change = PosHost.next(dine);
-        ShiftSteps.waitFor("the free tables", () -> DineSteps.visible(change, "A3"));
+        DineSteps.waitFor("the free tables", () -> DineSteps.visible(change, "A3"));
         DineSteps.click(change, "A3");
         DineSteps.clickOnTop(change, "OK");
-        ShiftSteps.waitFor("the move", change::isFinishing);
-        ShiftSteps.waitFor("A3 taken", () -> DineSteps.cardTexts(dine, "A3").contains("HK$64.00"));
+        DineSteps.waitFor("the move", change::isFinishing);
+        DineSteps.waitFor("A3 taken", () -> DineSteps.cardTexts(dine, "A3").contains("HK$64.00"));
         assertTrue(DineSteps.cardTexts(dine, "A1").contains("Free"));
         assertEquals(3, host.server.received("tangshi_edit_table_2").get(0).body.get("table_id").getAsInt());
     }

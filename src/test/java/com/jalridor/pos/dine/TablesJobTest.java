@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
-import com.jalridor.pos.manage.ShiftSteps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +45,7 @@ public class TablesJobTest {
         assertTrue(DineSteps.cardTexts(dine, "A1").contains("Free"));
 
         DineSteps.openTable(dine, "A1", 4);
-        assertTrue(DineSteps.visible(dine, "4 pax"));
+        DineSteps.waitFor("the guests", () -> DineSteps.visible(dine, "4 pax"));
         assertEquals(4, host.server.received("tangshi_create_qr2").get(0).body.get("people").getAsInt());
         DineSteps.order(dine, "Mains", "Beef Noodles");
         DineSteps.sendToKitchen(dine);
@@ -55,23 +54,24 @@ public class TablesJobTest {
         assertTrue(DineSteps.cardTexts(dine, "A1").toString(), DineSteps.cardTexts(dine, "A1").contains("HK$64.00"));
         assertTrue(DineSteps.cardTexts(dine, "A1").contains("4 pax/Ordered"));
 
-        DineSteps.card(dine, "A1").performClick();
-        Dialog table = ShiftSteps.waitForDialog("the table dialog", R.id.rv_record_s);
+        DineSteps.tapCard(dine, "A1");
+        Dialog table = DineSteps.dialog("the table dialog", R.id.rv_record_s);
         RecyclerView orders = table.findViewById(R.id.rv_record_s);
-        ShiftSteps.waitFor("the order", () -> orders.getChildCount() > 0);
+        DineSteps.waitFor("the order", () -> orders.getChildCount() > 0);
         orders.getChildAt(0).findViewById(R.id.ll_edit).performClick();
         DineSteps.click(DineSteps.top(dine), "Hold");
         DineSteps.clickOnTop(dine, "OK");
-        ShiftSteps.waitFor("the guests gone", () -> DineSteps.cardTexts(dine, "A1").contains("Free"));
-        assertEquals("1", ((TextView) dine.findViewById(R.id.tv_off_stage_count)).getText().toString());
+        DineSteps.waitFor("the guests gone", () -> DineSteps.cardTexts(dine, "A1").contains("Free"));
+        TextView held = dine.findViewById(R.id.tv_off_stage_count);
+        DineSteps.waitFor("the hold count", () -> held.isShown() && held.getText().toString().equals("1"));
 
         DineSteps.click(dine, "Hold");
-        ShiftSteps.waitFor("the held order", () -> DineSteps.visible(dine, "A1: 0001"));
+        DineSteps.waitFor("the held order", () -> DineSteps.visible(dine, "A1: 0001"));
         DineSteps.click(dine, "Resume");
         DineSteps.clickOnTop(dine, "OK");
-        ShiftSteps.waitFor("the hold list emptied", () -> !DineSteps.visible(dine, "A1: 0001"));
+        DineSteps.waitFor("the hold list emptied", () -> !DineSteps.visible(dine, "A1: 0001"));
         assertEquals(2, host.server.received("tangshi_set_leave_table").get(1).body.get("type").getAsInt());
         DineSteps.click(dine, "Dine-in");
-        ShiftSteps.waitFor("A1 taken again", () -> DineSteps.cardTexts(dine, "A1").contains("HK$64.00"));
+        DineSteps.waitFor("A1 taken again", () -> DineSteps.cardTexts(dine, "A1").contains("HK$64.00"));
     }
 }

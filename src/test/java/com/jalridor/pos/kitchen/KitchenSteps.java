@@ -43,11 +43,12 @@ final class KitchenSteps {
     }
 
     /**
-     * A clean start for the kitchen POS, as a new process has it: one process hosts every test,
-     * so the TCP server that an earlier test's back office left running is stopped, and the
-     * kitchen screens, printer dialog and printer faults of earlier tests are forgotten.
+     * A clean start for the kitchen POS, as a new process has it, and a clean end for the tests
+     * after: one process hosts every test, so the TCP server that a test's back office left
+     * running is stopped, and the kitchen screens, printer dialog and printer faults of the test
+     * are forgotten.
      */
-    static void forgetEarlierKitchen() {
+    static void forgetKitchen() {
         NettyTcpServer.getInstance().disconnect();
         TcpServer.tcpServer = null;
         CommonFileds.kitchenManagementActivityNEW = null;
@@ -146,6 +147,26 @@ final class KitchenSteps {
                 + "\",\"pos_id\":\"12\",\"pos_name\":\"Dining Room\",\"cashier_username\":\"Amy\",\"isTangshi\":\"1\","
                 + "\"location\":\"Hall - A" + table + "（" + ticket + "）\",\"list\":[" + list + "]}";
         pos.send(json + "///" + HOT_KITCHEN + "///127.0.0.1///" + table + "///printer///eatin");
+    }
+
+    /**
+     * A fast-food ticket as a retail POS sends it to the kitchen once its order is paid: the
+     * order's wait number and lines ("goods name:printer ids").
+     */
+    static void sendFastFoodTicket(TcpPrinterClient pos, int order, int waitNum, String... lines) {
+        StringBuilder list = new StringBuilder();
+        int cart = order * 10;
+        for (String line : lines) {
+            String[] parts = line.split(":");
+            cart++;
+            list.append(list.length() > 0 ? "," : "").append("{\"cart_id\":").append(cart)
+                    .append(",\"goods_name\":\"").append(parts[0]).append("\",\"goods_qty\":1,\"showPrice\":28,\"print_pos_id_str\":\"")
+                    .append(parts[1]).append("\"}");
+        }
+        String json = "{\"stores_id\":1,\"storeorder_id\":" + order + ",\"wait_num\":" + waitNum + ",\"user_order_sn\":\"S" + order
+                + "\",\"pos_id\":11,\"pos_name\":\"Front Counter\",\"cashier_username\":\"Amy\",\"enterdate\":\""
+                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\",\"list\":[" + list + "]}";
+        pos.send(json + "///" + HOT_KITCHEN + "///127.0.0.1///" + waitNum + "///printer///fastfood");
     }
 
     /** The printer stand-in, started. */

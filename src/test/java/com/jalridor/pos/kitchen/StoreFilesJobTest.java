@@ -48,13 +48,14 @@ public class StoreFilesJobTest {
 
     @Before
     public void start() {
-        KitchenSteps.forgetEarlierKitchen();
+        KitchenSteps.forgetKitchen();
         host = new PosHost();
     }
 
     @After
     public void stop() {
         host.stop();
+        KitchenSteps.forgetKitchen();
     }
 
     @Test

@@ -40,7 +40,7 @@ public class WeightJobTest {
 
     @Before
     public void start() {
-        KitchenSteps.forgetEarlierKitchen();
+        KitchenSteps.forgetKitchen();
         host = new PosHost();
         printer = KitchenSteps.printer();
         KitchenSteps.usePrinter(printer);
@@ -53,6 +53,7 @@ public class WeightJobTest {
         AclasScale.unplug();
         printer.stop();
         host.stop();
+        KitchenSteps.forgetKitchen();
     }
 
     @Test

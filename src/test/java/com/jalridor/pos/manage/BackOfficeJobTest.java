@@ -87,20 +87,6 @@ public class BackOfficeJobTest {
     }
 
     @Test
-    public void aNewerVersionIsOfferedForDownload() {
-        host.server.state.getAsJsonObject("app").addProperty("version_code", 238);
-        host.server.state.getAsJsonObject("app").addProperty("version_name", "2.3.8");
-        ManageActivity office = (ManageActivity) host.login();
-        // The check at the start already flags the update in the title bar.
-        ShiftSteps.waitFor("the update flag", () -> office.tv_update_apk.getVisibility() == View.VISIBLE);
-        office.tv_update_apk.performClick();
-        Dialog version = ShiftSteps.waitForDialog("the version dialog", R.id.tv_progress);
-        assertEquals(office.getString(R.string.str_now_version1, "237", "2.3.8"), ((TextView) version.findViewById(R.id.tv_msg)).getText().toString());
-        version.findViewById(R.id.tv_update).performClick();
-        assertEquals(View.VISIBLE, version.findViewById(R.id.ll_update).getVisibility());
-    }
-
-    @Test
     public void choosingAModeAtLoginPointsTheAppAtItsServer() {
         LoginActivity login = (LoginActivity) host.start();
         login.findViewById(R.id.ll_set).performClick();

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
 import com.jalridor.pos.common.LocalPreference;
+import com.jalridor.pos.manage.ShiftSteps;
 import com.jalridor.pos.order.gpaptcpclient.GPAPTcpClient;
 import com.jalridor.pos.vendingmachine.ThxWelcomeActivity;
 import com.jalridor.pos.vendingmachine.VendingPayActivity;
+import com.jalridor.pos.vendingmachine.vendingdialog.A920ConnectFailDialog;
+import com.jalridor.pos.vendingmachine.vendingdialog.VendPayFailDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -61,7 +70,7 @@ public class KioskPaymentJobTest {
     @Test
     public void cardPaymentThenTheMachineDeliversFromItsSlot() {
         Kiosk.buy(kiosk, "Americano", 2);
-        PosHost.waitUntil("the order", () -> !host.server.received("tangshi_vm_create_order").isEmpty());
+        PosHost.waitUntil("the order", () -> Kiosk.started(kiosk));
         Activity payScreen = Kiosk.next(kiosk).get();
         assertTrue(payScreen instanceof VendingPayActivity);
 
@@ -95,5 +104,99 @@ public class KioskPaymentJobTest {
         assertTrue(host.server.received("insert_vending_log").size() > 0);
         assertTrue(thanks.isFinishing());
         assertEquals(View.VISIBLE, kiosk.findViewById(R.id.ll_goods_main).getVisibility());
+    }
+
+    /** The order of the kiosk's last sale in the stand-in. */
+    private JsonObject lastOrder() {
+        JsonArray orders = host.server.state.getAsJsonArray("vending_orders");
+        return orders.get(orders.size() - 1).getAsJsonObject();
+    }
+
+    private String state(String key, int index) {
+        return host.server.state.getAsJsonArray(key).get(index).getAsJsonObject().get("state").getAsString();
+    }
+
+    @Test
+    public void aDeclinedCardCancelsTheOrderAndFreesItsSlot() {
+        terminal.rspCode = "51";
+        Kiosk.buy(kiosk, "Americano", 2);
+        PosHost.waitUntil("the order", () -> Kiosk.started(kiosk));
+        Activity payScreen = Kiosk.next(kiosk).get();
+        PosHost.waitUntil("the refusal", () -> !terminal.received("sale").isEmpty() && ShadowDialog.getLatestDialog() instanceof VendPayFailDialog);
+        PosHost.waitUntil("its reason", () -> PosHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Reason：Declined"));
+        assertEquals("reserved", state("vending_deliveries", 0));
+
+        Kiosk.idle(Duration.ofSeconds(10));
+        PosHost.waitUntil("the cancel", () -> !host.server.received("tangshi_vm_cancel").isEmpty());
+        assertEquals(lastOrder().get("table_flag").getAsString(), host.server.received("tangshi_vm_cancel").get(0).str("table_flag"));
+        assertEquals("cancelled", lastOrder().get("state").getAsString());
+        assertEquals("cancelled", state("vending_deliveries", 0));
+        assertTrue(payScreen.isFinishing());
+        assertTrue(host.server.received("set_vm_order_pay_succes").isEmpty());
+    }
+
+    @Test
+    public void aFailedDeliveryIsRefundedAtTheTerminal() {
+        Kiosk.buy(kiosk, "Americano", 2);
+        PosHost.waitUntil("the order", () -> Kiosk.started(kiosk));
+        Activity payScreen = Kiosk.next(kiosk).get();
+        PosHost.waitUntil("the approval sent on", () -> !host.server.received("set_vm_order_pay_succes").isEmpty());
+        Kiosk.idle(Duration.ofSeconds(3));
+        ActivityController<? extends Activity> thanks = Kiosk.next(payScreen);
+        StringBuilder written = new StringBuilder();
+        Kiosk.answer("(AT:E:T00000)");
+        Kiosk.awaitCommand(written, "(SHIP:0T|NUM:110|ID:");
+        Kiosk.answer("(AT:A:T00020)");
+        Kiosk.awaitCommand(written, "(CLEAR)");
+
+        // The customer presses Void; on the manual screen Void again, with the last four digits of the slip.
+        Kiosk.idle(Duration.ofSeconds(10));
+        thanks.get().findViewById(R.id.tv_void).performClick();
+        Kiosk.idle(Duration.ofMillis(10));
+        thanks.pause().stop().destroy();
+        Activity manual = Kiosk.next(thanks.get()).get();
+        manual.findViewById(R.id.tv_void).performClick();
+        String slip = lastOrder().get("table_flag_sn").getAsString();
+        Kiosk.typePassword("the void password", slip.substring(slip.length() - 4));
+        PosHost.waitUntil("the refund", () -> !host.server.received("tangshi_vm_tuihuo_submit").isEmpty());
+
+        JsonObject sale = terminal.received("sale").get(0).getAsJsonObject("data");
+        JsonObject voided = terminal.received("void").get(0).getAsJsonObject("data");
+        assertEquals(sale.get("ecrRef").getAsString(), voided.get("ecrRef").getAsString());
+        assertEquals("000101", voided.get("traceNo").getAsString());
+        assertEquals("退款成功", ((TextView) manual.findViewById(R.id.tv_gp_msg)).getText().toString());
+        assertEquals("refunded", lastOrder().get("state").getAsString());
+        assertEquals("refunded", state("vending_deliveries", 0));
+        assertEquals(2, Kiosk.stock(host, 13, 1));
+    }
+
+    @Test
+    public void aMemberCardHoldingTooLittleIsRefused() {
+        Kiosk.buy(kiosk, "Club Sandwich", 0);
+        Dialog card = ShiftSteps.waitForDialog("the member card dialog", R.id.et_nfc_no);
+        ((EditText) card.findViewById(R.id.et_nfc_no)).setText("G0501");
+        card.findViewById(R.id.tv_confirm).performClick();
+        PosHost.waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
+                && PosHost.texts(ShadowToast.getLatestToast().getView()).contains("Card G0501 holds only 40.0"));
+        assertTrue(host.server.state.getAsJsonArray("vending_orders").isEmpty());
+        assertTrue(!Kiosk.started(kiosk));
+    }
+
+    @Test
+    public void anUnreachableTerminalCancelsTheOrderAndOrdersAgainAfterFourSeconds() throws IOException {
+        terminal.close();
+        Kiosk.buy(kiosk, "Americano", 2);
+        PosHost.waitUntil("the order", () -> Kiosk.started(kiosk));
+        Activity payScreen = Kiosk.next(kiosk).get();
+        PosHost.waitUntil("the cancel", () -> payScreen.isFinishing());
+        assertEquals("cancelled", lastOrder().get("state").getAsString());
+        Dialog failed = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof A920ConnectFailDialog).findFirst().get();
+        assertTrue(failed.isShowing());
+        assertTrue(((TextView) failed.findViewById(R.id.tv_pay_fail_reason)).getText().toString()
+                .startsWith("A920 CONNECT TCP FAILED!  gp_ip:127.0.0.1  gp_port:" + terminal.port()));
+
+        Kiosk.idle(Duration.ofSeconds(4));
+        PosHost.waitUntil("the order again", () -> host.server.received("tangshi_vm_create_order").size() == 2);
+        assertTrue(!failed.isShowing());
     }
 }

@@ -80,8 +80,7 @@ public class MaintenanceJobTest {
         Kiosk.item(slots, "23").findViewById(R.id.myFrameLayout).performClick();
         assertEquals("出货柜不在空闲状态", ShadowToast.getTextOfLatestToast());
         Kiosk.answer("(AT:E:T00000)");
-        try { PosHost.waitUntil("the idle report", () -> log().contains("(AT:E:T00000)")); } catch (AssertionError e) {
-            System.out.println("DBG cmd " + ((android.widget.TextView) test.findViewById(R.id.tv_cmd)).getText() + " LOG " + log()); throw e; }
+        PosHost.waitUntil("the idle report", () -> log().contains("(AT:E:T00000)"));
         Kiosk.item(slots, "23").findViewById(R.id.myFrameLayout).performClick();
         Kiosk.awaitCommand(written, "(SHIP:0T|NUM:230|ID:11111112)");
         Kiosk.answer("(AT:A:T00010)");
@@ -129,6 +128,7 @@ public class MaintenanceJobTest {
         assertTrue(slave instanceof SlaveMachineActivity);
         assertTrue(kiosk.isFinishing());
         try (Socket master = new Socket("127.0.0.1", 10888)) {
+            master.setSoTimeout(15000);
             BufferedReader replies = new BufferedReader(new InputStreamReader(master.getInputStream(), StandardCharsets.UTF_8));
             OutputStream out = master.getOutputStream();
             out.write(("{\"vending_delivery_id\":8101,\"goods_id\":\"302\",\"goods_name\":\"Club Sandwich\",\"n1\":\"1\",\"n2\":\"1\","
@@ -140,8 +140,14 @@ public class MaintenanceJobTest {
             StringBuilder written = new StringBuilder();
             Kiosk.answer("(AT:E:T00000)");
             Kiosk.awaitCommand(written, "(SHIP:0T|NUM:110|ID:");
+            // Still shipping after a minute: the machine is cleared; its late report still counts.
+            Kiosk.tell("(AT:A:T00000)");
+            Kiosk.idle(Duration.ofSeconds(60));
+            Kiosk.awaitCommand(written, "(CLEAR)");
+            written.setLength(0);
             Kiosk.answer("(AT:A:T00010)");
             Kiosk.awaitCommand(written, "(CLEAR)");
+            assertEquals("begging", JsonParser.parseString(replies.readLine()).getAsJsonObject().get("vending_status").getAsString());
             JsonObject shipped = JsonParser.parseString(replies.readLine()).getAsJsonObject();
             assertEquals("done", shipped.get("vending_status").getAsString());
             assertEquals(8101, shipped.get("vending_delivery_id").getAsInt());
