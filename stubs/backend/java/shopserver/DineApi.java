@@ -535,6 +535,226 @@ class DineApi {
             return reply;
         });
 
+        // ---- QR ordering ----
+
+        // A table's own QR code, which guests scan to order at it.
+        server.on("/estores/Home/PosApi18/tangshi_get_table_qrsn_url", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject table = find(state.getAsJsonArray("tables"), "table_id", request.str("table_id"));
+            if (table == null) {
+                return status(-1, "No such table: " + request.str("table_id"));
+            }
+            JsonObject reply = status(1, "ok");
+            reply.addProperty("url", server.baseUrl() + ShopServer.PREFIX + "/qrorder/table/" + table.get("table_id").getAsString());
+            return reply;
+        });
+
+        // The QR code of an order printed for its guests.
+        server.on("/estores/Home/PosApi4/tangshi_set_print", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject record = record(request);
+            if (record == null) {
+                return status(-1, "No such order: " + request.str("table_flag"));
+            }
+            record.addProperty("isprintqr", "1");
+            return status(1, "ok");
+        });
+
+        // What a guest's phone sends after scanning a table's code: the dishes chosen, paid by bank
+        // transfer with its receipt uploaded. The order waits for the staff to check the payment.
+        server.on("/qrorder/submit", request -> {
+            JsonObject table = find(state.getAsJsonArray("tables"), "table_id", request.str("table_id"));
+            if (table == null) {
+                return status(-1, "No such table: " + request.str("table_id"));
+            }
+            JsonObject record = newRecord(table, request, 1);
+            for (JsonElement e : request.body.getAsJsonArray("list")) {
+                JsonObject chosen = e.getAsJsonObject();
+                JsonObject goods = find(state.getAsJsonArray("goods"), "goods_id", chosen.get("goods_id").getAsString());
+                if (goods == null) {
+                    return status(-1, "No such goods: " + chosen.get("goods_id").getAsString());
+                }
+                JsonObject line = new JsonObject();
+                line.addProperty("cart_id", nextId("cart_id"));
+                for (String field : new String[]{"goods_id", "goods_itemid", "goods_sn", "goods_name"}) {
+                    line.add(field, goods.get(field));
+                }
+                line.add("goods_qty", chosen.get("goods_qty"));
+                line.add("base_price", goods.get("shop_price"));
+                line.add("goods_price", goods.get("shop_price"));
+                line.add("unitname", goods.get("sale_unit_name"));
+                line.addProperty("cartstatus_id", 0);
+                total(line);
+                record.getAsJsonArray("lines").add(line);
+            }
+            record.addProperty("start_time", now());
+            record.addProperty("order_id", "" + nextId("qr_order_id"));
+            record.addProperty("pay_type", 1);
+            record.addProperty("pay_id", 10);
+            record.addProperty("pay_name", request.str("pay_name"));
+            record.addProperty("status", 6);
+            record.addProperty("read_status", 0);
+            record.addProperty("offline_pay_submit_date", now());
+            JsonArray images = new JsonArray();
+            JsonObject image = new JsonObject();
+            image.addProperty("img", request.str("img"));
+            images.add(image);
+            record.add("img_arr", images);
+            JsonObject reply = status(1, "ok");
+            reply.add("order_id", record.get("order_id"));
+            return reply;
+        });
+
+        // The QR orders counted by state (and those not yet seen), for the title bar and the tabs.
+        server.on("/estores/Home/PosApi14/tangshi_get_qr_flag_list_num", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject reply = status(1, "ok");
+            int all = 0;
+            int unread = 0;
+            int dineIn = 0;
+            int takeout = 0;
+            for (int type = 1; type <= 5; type++) {
+                int count = 0;
+                int notSeen = 0;
+                for (JsonObject r : qrOrders(type, request)) {
+                    count++;
+                    if (r.get("read_status").getAsInt() == 0) {
+                        notSeen++;
+                    }
+                    if (r.get("type").getAsInt() == 2) {
+                        takeout++;
+                    } else {
+                        dineIn++;
+                    }
+                }
+                reply.addProperty("num_" + type, count);
+                reply.addProperty("read_status_num_" + type, notSeen);
+                all += count;
+                unread += notSeen;
+            }
+            reply.addProperty("num_235", reply.get("num_2").getAsInt() + reply.get("num_3").getAsInt() + reply.get("num_5").getAsInt());
+            reply.addProperty("read_status_num_235", reply.get("read_status_num_2").getAsInt() + reply.get("read_status_num_3").getAsInt()
+                    + reply.get("read_status_num_5").getAsInt());
+            reply.addProperty("all_num", all);
+            reply.addProperty("read_status_num", unread);
+            reply.addProperty("tangshi_count", dineIn);
+            reply.addProperty("waimai_count", takeout);
+            reply.add("error_list", new JsonArray());
+            return reply;
+        });
+
+        // The QR orders of one state, seen from now on: 1 placed, 2 paid, 3 bank transfer to
+        // check, 4 refused, 5 payment to be made again.
+        for (int type = 1; type <= 5; type++) {
+            final int state = type;
+            server.on("/estores/Home/PosApi14/tangshi_get_qr_flag_list_" + type, request -> {
+                if (server.sessionUser(request) == null) {
+                    return expired();
+                }
+                JsonArray list = new JsonArray();
+                for (JsonObject r : qrOrders(state, request)) {
+                    r.addProperty("read_status", 1);
+                    list.add(qrView(r));
+                }
+                JsonObject reply = status(1, list.size() > 0 ? "ok" : "No orders");
+                reply.addProperty("count", list.size());
+                reply.add("list", list);
+                return reply;
+            });
+        }
+
+        // The staff confirm that a QR order's bank transfer arrived: the order is paid.
+        server.on("/estores/Home/PosApi16/tangshi_underlinepay_agree_2", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject record = find(records(), "order_id", request.str("order_id"));
+            if (record == null || record.get("status").getAsInt() != 6) {
+                return status(-1, "No payment to check for order " + request.str("order_id"));
+            }
+            String paidAt = request.str("pay_success_date") == null || request.str("pay_success_date").isEmpty() ? now() : request.str("pay_success_date");
+            JsonObject pos = state.getAsJsonArray("pos").get(0).getAsJsonObject();
+            for (JsonElement e : state.getAsJsonArray("pos")) {
+                if (e.getAsJsonObject().has("is_tangshi")) {
+                    pos = e.getAsJsonObject();
+                }
+            }
+            JsonObject order = new JsonObject();
+            int id = 9001;
+            for (JsonElement e : state.getAsJsonArray("orders")) {
+                id = Math.max(id, e.getAsJsonObject().get("storeorder_id").getAsInt() + 1);
+            }
+            double due = Math.round(goodsTotal(record) + serviceCharge(record));
+            order.addProperty("storeorder_id", id);
+            order.addProperty("order_sn", "Q" + record.get("table_flag_sn").getAsString());
+            order.add("store_id", store(request).get("stores_id"));
+            order.add("pos_id", pos.get("pos_id"));
+            order.add("pos_name", pos.get("pos_name"));
+            order.add("pos_history_id", pos.get("pos_history_id"));
+            order.addProperty("order_type", "Dine in");
+            order.addProperty("goods_type_id", 2);
+            order.add("pay_id", record.get("pay_id"));
+            order.add("pay_name", record.get("pay_name"));
+            order.addProperty("org_price", goodsTotal(record));
+            order.addProperty("service_charge_price", serviceCharge(record));
+            order.addProperty("order_discount", 0);
+            order.addProperty("total_price", due);
+            order.addProperty("order_status", 3);
+            order.addProperty("pay_status", 1);
+            order.addProperty("is_tuikuan", 0);
+            order.addProperty("enterdate", paidAt);
+            order.addProperty("beizhu", request.str("beizhu"));
+            order.add("table_flag", record.get("table_flag"));
+            order.add("table_name", record.get("table_name"));
+            order.add("items", new JsonArray());
+            state.getAsJsonArray("orders").add(order);
+            record.addProperty("storeorder_id", id);
+            record.addProperty("status", 1);
+            record.addProperty("paid", true);
+            record.addProperty("pay_success_date", paidAt);
+            record.addProperty("read_status", 0);
+            JsonObject reply = status(1, "Payment confirmed");
+            reply.add("table_flag_sn", record.get("table_flag_sn"));
+            reply.addProperty("pay_success_date", paidAt);
+            return reply;
+        });
+
+        // The staff refuse a QR order's payment; the guest must pay again.
+        server.on("/estores/Home/PosApi16/tangshi_underlinepay_refuse_2", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject record = find(records(), "order_id", request.str("order_id"));
+            if (record == null || record.get("status").getAsInt() != 6) {
+                return status(-1, "No payment to check for order " + request.str("order_id"));
+            }
+            record.addProperty("status", 5);
+            record.addProperty("refuse_reason", request.str("beizhu"));
+            record.addProperty("read_status", 0);
+            JsonObject reply = status(1, "Payment refused");
+            reply.add("table_flag_sn", record.get("table_flag_sn"));
+            return reply;
+        });
+
+        // A refused QR order put back to be checked again.
+        server.on("/estores/Home/PosApi14/tangshi_underlinepay_rtbd", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonObject record = find(records(), "order_id", request.str("order_id"));
+            if (record == null || record.get("status").getAsInt() != 5) {
+                return status(-1, "Order " + request.str("order_id") + " was not refused");
+            }
+            record.addProperty("status", 6);
+            return status(1, "ok");
+        });
+
         // Sends new lines to the kitchen.
         server.on("/estores/Home/PosApi8/tangshi_transfer_kitchen_3", this::transferKitchen);
 
@@ -982,6 +1202,49 @@ class DineApi {
         }
     }
 
+    /**
+     * The QR orders in one state (see tangshi_get_qr_flag_list_N), filtered by the short serial
+     * and by a keyword in the table name or customer.
+     */
+    private List<JsonObject> qrOrders(int type, ShopServer.Request request) {
+        String shortSn = request.str("short_table_flag_sn");
+        String keyword = request.str("keyword") == null ? "" : request.str("keyword").toLowerCase();
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : records()) {
+            JsonObject r = e.getAsJsonObject();
+            if (!r.has("order_id") || r.get("cancelled").getAsBoolean()) {
+                continue;
+            }
+            int status = r.get("status").getAsInt();
+            boolean paid = r.get("paid").getAsBoolean();
+            boolean in = type == 1 ? status == 3 : type == 2 ? paid : type == 3 ? status == 6 : type == 4 ? status == 5 : status == 1 && !paid;
+            if (!in || (shortSn != null && !shortSn.isEmpty() && !shortSn(r).contains(shortSn))
+                    || !(r.get("table_name").getAsString() + " " + r.get("user_name").getAsString()).toLowerCase().contains(keyword)) {
+                continue;
+            }
+            list.add(r);
+        }
+        return list;
+    }
+
+    /** A QR order as the unconfirmed list shows it: the record with its dishes. */
+    private JsonObject qrView(JsonObject r) {
+        JsonObject v = recordView(r);
+        JsonArray items = new JsonArray();
+        for (JsonElement e : r.getAsJsonArray("lines")) {
+            JsonObject line = e.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            for (String field : new String[]{"cart_id", "goods_id", "goods_name", "goods_qty", "base_price", "goods_price", "total_price", "unitname", "cartstatus_id"}) {
+                item.add(field, line.get(field));
+            }
+            items.add(item);
+        }
+        v.add("items", items);
+        v.addProperty("total_price", Math.round(goodsTotal(r) + serviceCharge(r)));
+        v.addProperty("underlinepay_enterdate", r.get("offline_pay_submit_date").getAsString());
+        return v;
+    }
+
     /** Gives the lock of a record to the POS of the request. */
     private void lock(JsonObject record, ShopServer.Request request) {
         JsonObject user = find(state.getAsJsonArray("users"), "id_user", server.sessionUser(request));
@@ -1175,9 +1438,30 @@ class DineApi {
         v.addProperty("total_price", goods);
         v.addProperty("order_total_price", goods + serviceCharge(r));
         v.addProperty("service_charge_price", serviceCharge(r));
+        v.addProperty("status_name", statusName(r));
         // The app shows its "cancelled" panel for 0 and 5.
         v.addProperty("table_flag_status_code", r.get("cancelled").getAsBoolean() ? 5 : 1);
         return v;
+    }
+
+    private static String statusName(JsonObject r) {
+        if (r.get("cancelled").getAsBoolean()) {
+            return "Cancelled";
+        }
+        switch (r.get("status").getAsInt()) {
+            case 2:
+                return "Picked up";
+            case 3:
+                return "Awaiting confirmation";
+            case 4:
+                return "Waiting for pick-up";
+            case 5:
+                return "Refused";
+            case 6:
+                return "Payment to check";
+            default:
+                return r.get("paid").getAsBoolean() ? "Paid" : "Unpaid";
+        }
     }
 
     /** The record's summary the cart screen shows (CartDetails.IndexInfo). */

@@ -4,7 +4,8 @@
  * The data lives under "kitchen" in shop.json: the store's kitchen printers (POS terminals of the
  * store, so they join "pos"), its weighed goods (goods of the store, so they join "goods"), the
  * files its store page offers for download, its kitchen print jobs (one ticket of an earlier day
- * seeded; the kitchen POS adds and updates the rest) and the printer faults the POS reports.
+ * seeded; the kitchen POS adds and updates the rest), the printer faults the POS reports and the
+ * picture collections uploaded (none at the start).
  */
 package shopserver;
 
@@ -13,8 +14,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class KitchenApi {
 
@@ -28,6 +33,7 @@ class KitchenApi {
         this.kitchen = state.getAsJsonObject("kitchen");
         state.getAsJsonArray("pos").addAll(kitchen.getAsJsonArray("printers"));
         state.getAsJsonArray("goods").addAll(kitchen.getAsJsonArray("weighed_goods"));
+        kitchen.add("collects", new JsonArray());
 
         // A kitchen printer POS taken into use: a new printer session (status 2 with its id), or
         // status 3 when another user has it.
@@ -217,6 +223,63 @@ class KitchenApi {
             JsonObject file = OfficeApi.find(kitchen.getAsJsonArray("files"), "title", r.query.get("title"));
             return file == null ? "" : file.get("content").getAsString();
         });
+
+        // A picture uploaded as multipart form data (part "fileToUpload"): added to the collection
+        // collectId names, or to a new collection; its bytes are kept (Base64) under
+        // kitchen.collects. The reply names the collection and its pictures.
+        server.on("/site/public/rest_api/addCollectElem_binary.php", r -> {
+            String user = server.sessionUser(r);
+            if (user == null) return ShopServer.reply(false, "Your session has expired, please log in again");
+            String[] part = part(r, "fileToUpload");
+            if (part == null) return ShopServer.reply(false, "No file uploaded");
+            JsonArray collects = kitchen.getAsJsonArray("collects");
+            String id = r.query.get("collectId");
+            JsonObject collect = id == null ? null : OfficeApi.find(collects, "collect_id", id);
+            if (id != null && collect == null) return ShopServer.reply(false, "No collection " + id);
+            if (collect == null) {
+                collect = new JsonObject();
+                collect.addProperty("collect_id", nextId(collects, "collect_id", 900));
+                collect.addProperty("creatoruserid", Integer.parseInt(user));
+                collect.addProperty("enterdate", OfficeApi.now());
+                collect.add("elems", new JsonArray());
+            }
+            byte[] bytes = part[1].getBytes(StandardCharsets.ISO_8859_1);
+            JsonObject elem = new JsonObject();
+            elem.addProperty("id", collect.getAsJsonArray("elems").size() + 1);
+            elem.add("collect_id", collect.get("collect_id"));
+            elem.addProperty("wffilename", part[0]);
+            elem.addProperty("wfextension", part[0].substring(part[0].lastIndexOf('.') + 1));
+            elem.addProperty("wfsize", bytes.length);
+            elem.addProperty("subject", r.query.get("crmk"));
+            elem.addProperty("enterdate", OfficeApi.now());
+            elem.addProperty("data", Base64.getEncoder().encodeToString(bytes));
+            collect.getAsJsonArray("elems").add(elem);
+            if (id == null) {
+                collects.add(collect);
+            }
+            JsonObject item = collect.deepCopy();
+            for (JsonElement e : item.getAsJsonArray("elems")) {
+                e.getAsJsonObject().remove("data");
+            }
+            JsonObject reply = ShopServer.reply(true, part[0] + " uploaded");
+            reply.addProperty("status", 200);
+            reply.add("item", item);
+            return reply;
+        });
+    }
+
+    /** The file name and content (ISO-8859-1, byte for byte) of the named part of a multipart body, or null. */
+    private static String[] part(ShopServer.Request r, String name) {
+        // A multipart body opens with its boundary line ("--" and the boundary).
+        if (!r.raw.startsWith("--") || r.raw.indexOf("\r\n") < 0) return null;
+        String boundary = r.raw.substring(0, r.raw.indexOf("\r\n"));
+        for (String part : r.raw.split(Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0 || !part.substring(0, end).contains("name=\"" + name + "\"")) continue;
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, end));
+            return new String[]{file.find() ? file.group(1) : name, part.substring(end + 4, part.length() - 2)};
+        }
+        return null;
     }
 
     private JsonArray jobs() {

@@ -60,8 +60,9 @@ public class OrderHistoryJobTest {
         assertTrue(shown, shown.contains("Egg Tart") && shown.contains("Americano") && shown.contains("HK$64.00"));
 
         details.findViewById(R.id.iv_print).performClick();
-        ShiftSteps.waitFor("the receipt", () -> printer.text().contains("Egg Tart"));
-        assertTrue(printer.text().contains("HC26120700102"));
+        // the order number comes after the goods on the receipt
+        ShiftSteps.waitFor("the receipt", () -> printer.text().contains("HC26120700102"));
+        assertTrue(printer.text().contains("Egg Tart"));
     }
 
     @Test

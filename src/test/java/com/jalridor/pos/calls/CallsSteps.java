@@ -3,11 +3,13 @@ package com.jalridor.pos.calls;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
@@ -16,7 +18,12 @@ import com.jalridor.pos.manage.ManageActivity;
 import com.jalridor.pos.manage.ShiftSteps;
 import com.jalridor.pos.manage.fragment.manageFra.PosFragment;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** The steps of the manager machine and customer-service jobs as a user takes them (issue 21). */
 final class CallsSteps {
@@ -47,8 +54,8 @@ final class CallsSteps {
 
     /** Presses "open" on the POS card with that name, scrolling the POS list to it. */
     static void openPos(ManageActivity office, String posName) {
-        ShiftSteps.waitFor("the POS list", () -> CommonFileds.posFragment != null && CommonFileds.posFragment.getView() != null
-                && ((RecyclerView) CommonFileds.posFragment.getView().findViewById(R.id.recyclerView)).getChildCount() > 0);
+        ShiftSteps.waitFor("the POS list", () -> CommonFileds.posFragment != null && CommonFileds.posFragment.getActivity() == office
+                && CommonFileds.posFragment.getView() != null && ((RecyclerView) CommonFileds.posFragment.getView().findViewById(R.id.recyclerView)).getChildCount() > 0);
         PosFragment pos = CommonFileds.posFragment;
         row(pos.getView(), R.id.recyclerView, posName).findViewById(R.id.tv_open).performClick();
     }
@@ -90,13 +97,13 @@ final class CallsSteps {
         return found[0];
     }
 
-    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> screens = new java.util.HashMap<>();
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
     /** The screen of that type that the given one starts next, opened (other screens it started are passed over). */
     static <T extends Activity> T opened(Activity from, Class<T> type) {
-        android.content.Intent[] found = new android.content.Intent[1];
+        Intent[] found = new Intent[1];
         ShiftSteps.waitFor(type.getSimpleName(), () -> {
-            android.content.Intent next;
+            Intent next;
             while ((next = shadowOf(from).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
                     found[0] = next;
@@ -105,7 +112,7 @@ final class CallsSteps {
             }
             return false;
         });
-        org.robolectric.android.controller.ActivityController<T> screen = org.robolectric.Robolectric.buildActivity(type, found[0]).setup();
+        ActivityController<T> screen = Robolectric.buildActivity(type, found[0]).setup();
         screens.put(screen.get(), screen);
         return screen.get();
     }
@@ -120,7 +127,7 @@ final class CallsSteps {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString().trim())) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
             return v;
         }
         if (v instanceof ViewGroup) {

@@ -2,17 +2,21 @@ package com.jalridor.pos.calls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.aliyun.apsaravideo.sophon.utils.AliRtcCommonField;
 import com.aliyun.apsaravideo.sophon.videocall.HMRTCActivity;
 import com.aliyun.apsaravideo.sophon.videocall.VideoCallActivity;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
@@ -86,7 +90,7 @@ public class CustomerServiceJobTest {
 
     /** Leaves the desk as the code asks: the checker's password typed on its keypad. */
     private void leave(String password) {
-        desk.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        desk.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         Dialog pwd = ShiftSteps.waitForDialog("the password", R.id.rv_counter);
         RecyclerView keys = pwd.findViewById(R.id.rv_counter);
         for (char digit : password.toCharArray()) {
@@ -96,7 +100,7 @@ public class CustomerServiceJobTest {
     }
 
     private JsonObject table(String name) {
-        for (com.google.gson.JsonElement e : host.server.state.getAsJsonArray("tables")) {
+        for (JsonElement e : host.server.state.getAsJsonArray("tables")) {
             if (e.getAsJsonObject().get("table_name").getAsString().equals(name)) {
                 return e.getAsJsonObject();
             }
@@ -105,7 +109,7 @@ public class CustomerServiceJobTest {
     }
 
     private JsonObject meeting(String room) {
-        for (com.google.gson.JsonElement e : host.server.state.getAsJsonObject("calls").getAsJsonArray("meetings")) {
+        for (JsonElement e : host.server.state.getAsJsonObject("calls").getAsJsonArray("meetings")) {
             if (e.getAsJsonObject().get("roomid").getAsString().equals(room)) {
                 return e.getAsJsonObject();
             }
@@ -192,8 +196,8 @@ public class CustomerServiceJobTest {
 
         desk.meetingJoin("room-7001", true, "close");
         ShiftSteps.waitFor("the refusal", () -> "The call room-7001 has ended".equals(ShadowToast.getTextOfLatestToast()));
-        android.content.Intent next;
-        while ((next = org.robolectric.Shadows.shadowOf(desk).getNextStartedActivity()) != null) {
+        Intent next;
+        while ((next = shadowOf(desk).getNextStartedActivity()) != null) {
             assertTrue(!next.getComponent().getClassName().equals(HMRTCActivity.class.getName()));
         }
 

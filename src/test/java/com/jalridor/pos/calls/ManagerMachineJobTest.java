@@ -40,6 +40,7 @@ public class ManagerMachineJobTest {
 
     private PosHost host;
     private CallingMachine caller;
+    private ManagerMachineActivity desk;
 
     @Before
     public void start() {
@@ -49,6 +50,10 @@ public class ManagerMachineJobTest {
 
     @After
     public void stop() {
+        if (desk != null) {
+            desk.findViewById(R.id.iv_back).performClick();
+            CallsSteps.gone(desk);
+        }
         caller.close();
         host.stop();
     }
@@ -57,7 +62,7 @@ public class ManagerMachineJobTest {
     private ManagerMachineActivity managerMachine() {
         ManageActivity office = (ManageActivity) host.login();
         CallsSteps.openPos(office, "Pickup Desk");
-        ManagerMachineActivity desk = CallsSteps.opened(office, ManagerMachineActivity.class);
+        desk = CallsSteps.opened(office, ManagerMachineActivity.class);
         linked(desk, R.drawable.bg_green_tcp_status);
         return desk;
     }
@@ -97,7 +102,7 @@ public class ManagerMachineJobTest {
 
     @Test
     public void waitNumbersAreSetMovedOnAndCalled() {
-        ManagerMachineActivity desk = managerMachine();
+        managerMachine();
         type(desk, R.id.tv_add_preparing, "12");
         assertEquals("12", lastCall(1).get("new_wait_num").getAsString());
         assertEquals(ManagerMachineActivity.TYPE_PREPARING, lastCall(1).get("new_wait_num_type").getAsString());
@@ -121,7 +126,7 @@ public class ManagerMachineJobTest {
     @Test
     public void ordersFromTheCashiersBringOrFetchTheirWaitNumber() {
         forgetEarlierTcpServer();
-        ManagerMachineActivity desk = managerMachine();
+        managerMachine();
         NettyTcpClient cashier = new NettyTcpClient.Builder().setHost("127.0.0.1").setTcpPort(Const.TCP_PORT).build();
         cashier.connect();
         ShiftSteps.waitFor("the cashier's link", cashier::getConnectStatus);
@@ -169,7 +174,7 @@ public class ManagerMachineJobTest {
 
     @Test
     public void aCallingMachineChosenAgainIsLinkedOnce() {
-        ManagerMachineActivity desk = managerMachine();
+        managerMachine();
         caller.close();
         linked(desk, R.drawable.bg_red_tcp_status);
         caller = new CallingMachine();

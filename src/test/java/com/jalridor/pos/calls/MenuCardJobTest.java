@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalridor.pos.PosHost;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Menu cards: loaded from the server in their layouts, edited, renamed, saved as and sent to the menu board. */
@@ -33,6 +40,7 @@ public class MenuCardJobTest {
 
     private PosHost host;
     private CallingMachine board;
+    private EditMenuActivity editor;
 
     @Before
     public void start() {
@@ -42,6 +50,11 @@ public class MenuCardJobTest {
 
     @After
     public void stop() {
+        if (editor != null) {
+            // Leaving by the back key ends the editor's link to the board (no reconnecting).
+            editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            CallsSteps.gone(editor);
+        }
         board.close();
         host.stop();
     }
@@ -49,7 +62,8 @@ public class MenuCardJobTest {
     private EditMenuActivity editor() {
         ManageActivity office = (ManageActivity) host.login();
         CallsSteps.menu(office, R.string.str_edit_menu_card);
-        return CallsSteps.opened(office, EditMenuActivity.class);
+        editor = CallsSteps.opened(office, EditMenuActivity.class);
+        return editor;
     }
 
     /** File, download from server: the server's cards listed; the one with that name opened. */
@@ -62,18 +76,26 @@ public class MenuCardJobTest {
         return list;
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Download, yes: the card on the linked board is asked for. */
+    private static void download(EditMenuActivity editor) {
+        editor.findViewById(R.id.tv_download).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
-    public void aCardIsLoadedEditedAndSentToTheMenuBoard() {
+    public void aCardIsLoadedEditedSentToTheMenuBoardAndDownloadedBack() {
         EditMenuActivity editor = editor();
-        openFromServer(editor, "Set lunch");
+        openFromServer(editor, "Set lunch").dismiss();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.include_type_2).getVisibility());
         assertEquals("Roast pork rice", text(editor, R.id.et_type_2_meal_name_1));
 
         ((EditText) editor.findViewById(R.id.et_type_2_meal_price_1)).setText("50");
+        download(editor);
+        ShiftSteps.waitFor("the refusal", () -> toasted("沒有創建連接"));
         editor.findViewById(R.id.tv_ip).performClick();
         Dialog machines = ShadowDialog.getLatestDialog();
         CallsSteps.row(machines.getWindow().getDecorView(), R.id.recyclerView, "Menu Board(127.0.0.1)").findViewById(R.id.tv_name_and_ip).performClick();
@@ -86,6 +108,14 @@ public class MenuCardJobTest {
         ShiftSteps.waitFor("the upload", () -> host.server.received("inset_pos_menu").size() > 0);
         assertTrue(host.server.received("inset_pos_menu").get(0).str("menu_json").contains("\"goods_price\":\"50\""));
         assertTrue(text(editor, R.id.tv_last_publish_time).startsWith("最後發佈時間："));
+
+        openFromServer(editor, "Breakfast board").dismiss();
+        download(editor);
+        ShiftSteps.waitFor("the board's card", () -> text(editor, R.id.et_menu_name).equals("Set lunch"));
+        assertEquals(1, board.lines("downLoadIP##").size());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.include_type_2).getVisibility());
+        assertEquals("50", text(editor, R.id.et_type_2_meal_price_1));
+        ShiftSteps.waitFor("the download", () -> toasted("下載成功"));
     }
 
     @Test
@@ -118,7 +148,7 @@ public class MenuCardJobTest {
     }
 
     private JsonObject card(String name) {
-        for (com.google.gson.JsonElement e : host.server.state.getAsJsonObject("calls").getAsJsonArray("menus")) {
+        for (JsonElement e : host.server.state.getAsJsonObject("calls").getAsJsonArray("menus")) {
             if (e.getAsJsonObject().get("menu_name").getAsString().equals(name)) {
                 return e.getAsJsonObject();
             }
@@ -134,7 +164,7 @@ public class MenuCardJobTest {
         assertEquals(View.GONE, editor.findViewById(R.id.include_type_2).getVisibility());
         assertEquals("Congee", text(editor, R.id.et_goods_name__1));
         assertEquals("Toast", text(editor, R.id.et_goods_name__2));
-        assertTrue(((android.widget.CheckBox) editor.findViewById(R.id.cb_type_1_2)).isChecked());
+        assertTrue(((CheckBox) editor.findViewById(R.id.cb_type_1_2)).isChecked());
         assertEquals("Macaroni soup", text(editor, R.id.et_goods_name__6));
         assertEquals("32", text(editor, R.id.et_goods_meal_price__6));
         assertEquals("2", text(editor, R.id.tv_textsize1));
@@ -150,7 +180,7 @@ public class MenuCardJobTest {
 
     /** Whether the editor showed a toast with that text (its own toasts carry an icon above the text). */
     private static boolean toasted(String text) {
-        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             if (toast.getView() != null && PosHost.texts(toast.getView()).contains(text)) {
                 return true;
             }
@@ -177,7 +207,7 @@ public class MenuCardJobTest {
         assertEquals("Tea board", host.server.received("inset_pos_menu").get(0).str("menu_name"));
 
         editor.findViewById(R.id.tv_new_menu).performClick();
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         name("Scratch");
         editor.findViewById(R.id.tv_open_menu).performClick();
         Dialog mine = ShadowDialog.getLatestDialog();
@@ -185,27 +215,5 @@ public class MenuCardJobTest {
         assertEquals("Tea board", text(editor, R.id.et_menu_name));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.include_type_3).getVisibility());
         assertEquals("Hot lemon tea 16", text(editor, R.id.et_type_3_meal_name_1));
-    }
-
-    @Test
-    public void theBoardsCardIsDownloadedToThisMachine() {
-        EditMenuActivity editor = editor();
-        editor.findViewById(R.id.tv_download).performClick();
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShiftSteps.waitFor("the refusal", () -> toasted("沒有創建連接"));
-        openFromServer(editor, "Drinks wall").dismiss();
-        editor.findViewById(R.id.tv_ip).performClick();
-        CallsSteps.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.recyclerView, "Menu Board").findViewById(R.id.tv_name_and_ip).performClick();
-        ShiftSteps.waitFor("the link to the menu board", () -> text(editor, R.id.tv_ip_sure).equals("連接成功"));
-        editor.findViewById(R.id.tv_upload).performClick();
-        ShiftSteps.waitFor("the card on the board", () -> board.lines("Drinks wall").size() > 0);
-
-        openFromServer(editor, "Set lunch").dismiss();
-        editor.findViewById(R.id.tv_download).performClick();
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShiftSteps.waitFor("the board's card", () -> text(editor, R.id.et_menu_name).equals("Drinks wall"));
-        assertEquals(1, board.lines("downLoadIP##").size());
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.include_type_3).getVisibility());
-        ShiftSteps.waitFor("the download", () -> toasted("下載成功"));
     }
 }

@@ -46,7 +46,9 @@ public class CheckoutJobTest {
         return dine;
     }
 
+    /** "Check out" once the screen takes taps again (a voucher reloads the cart first). */
     private static void checkOut(DineActivity dine) {
+        DineSteps.ready(dine);
         DineSteps.click(dine, "Check out");
         DineSteps.waitFor("the bill", () -> DineSteps.visible(dine, "Amount due"));
     }

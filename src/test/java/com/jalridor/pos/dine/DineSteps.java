@@ -50,6 +50,18 @@ final class DineSteps {
         LocalPreference.getInstance(app).putString("printer_connect_type", "1");
         DineActivity dine = (DineActivity) ShiftSteps.openShift(host, ShiftSteps.DINE_POS, "100");
         ShiftSteps.waitFor("the tables", () -> card(dine, "A1") != null);
+        // The tables screen's timed refreshes (its own each minute, the back office's each 90 s)
+        // first fire 1 s after they start, on the wall clock; one takes a new askTime and drops the
+        // replies still out, such as the one that opens a new order. The user waits it out.
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         return dine;
     }
 
@@ -77,15 +89,7 @@ final class DineSteps {
         waitFor("the guest buttons", () -> counter.getChildCount() >= guests);
         counter.getChildAt(guests - 1).performClick();
         people.findViewById(R.id.tv_order).performClick();
-        try {
-            waitFor("the ordering screen", () -> visible(dine, "Check out"));
-        } catch (AssertionError e) {
-            System.out.println("DEBUG people " + ((TextView) people.findViewById(R.id.tv_people_msg)).getText() + " showing " + people.isShowing());
-            System.out.println("DEBUG texts " + PosHost.texts(dine.getWindow().getDecorView()));
-            System.out.println("DEBUG top " + PosHost.texts(top(dine)));
-            for (Object r : ((PosHost) null == null ? java.util.Collections.emptyList() : null)) { }
-            throw e;
-        }
+        waitFor("the ordering screen", () -> visible(dine, "Check out"));
         ready(dine);
     }
 
@@ -98,12 +102,22 @@ final class DineSteps {
         });
     }
 
-    /** Taps a table's card and its first order in the table dialog, back to ordering. */
+    /**
+     * Taps a table's card and its first order in the table dialog, back to ordering. The dialog
+     * asks for the table's orders under the tables screen's askTime; the screen's timed refreshes
+     * (its own minute timer, the back office's 90 s timer) take a new askTime, and the dialog's
+     * reply is then dropped. A list left empty so is pulled down, as a user does, which asks again.
+     */
     static void openOrder(DineActivity dine, String table) {
+        long asked = dine.dineFragment.askTime;
         tapCard(dine, table);
         Dialog tableDialog = dialog("the table dialog", R.id.rv_record_s);
         RecyclerView orders = tableDialog.findViewById(R.id.rv_record_s);
-        waitFor("the table's orders", () -> orders.getChildCount() > 0);
+        waitFor("the table's orders", () -> orders.getChildCount() > 0 || dine.dineFragment.askTime != asked);
+        if (orders.getChildCount() == 0) {
+            dine.dineFragment.refreshOrderRecord();
+            waitFor("the table's orders", () -> orders.getChildCount() > 0);
+        }
         orders.getChildAt(0).performClick();
         waitFor("the ordering screen", () -> visible(dine, "Check out"));
         ready(dine);
@@ -199,7 +213,7 @@ final class DineSteps {
     }
 
     /** The card of a table on the table list, or null while it is not shown. */
-    static View card(DineActivity dine, String table) {
+    static View card(Activity dine, String table) {
         RecyclerView tables = dine.findViewById(R.id.rv_tables);
         if (tables == null || !tables.isShown()) {
             return null;
@@ -233,7 +247,7 @@ final class DineSteps {
         return count(activity.getWindow().getDecorView(), text);
     }
 
-    private static int count(View v, String text) {
+    static int count(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return 0;
         }

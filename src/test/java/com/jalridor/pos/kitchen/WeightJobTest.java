@@ -71,9 +71,8 @@ public class WeightJobTest {
         assertTrue(((TextView) scale.findViewById(R.id.tv_total)).getText().toString().endsWith(" 90.00"));
 
         scale.findViewById(R.id.tv_sure).performClick();
-        ShiftSteps.waitFor("the label printed", () -> printer.text().contains("C4001V750"));
-        assertTrue(printer.text().contains("Almond Cookies"));
-        assertTrue(printer.text().contains("90.00"));
+        ShiftSteps.waitFor("the label printed", () -> printer.text().contains("C4001V750")
+                && printer.text().contains("Almond Cookies") && printer.text().contains("90.00"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
+import com.jalridor.pos.common.CommonFileds;
 import com.jalridor.pos.common.MyApplication;
 import com.jalridor.pos.manage.ManageActivity;
 import com.jalridor.pos.manage.ShiftSteps;
@@ -22,6 +23,7 @@ import com.jalridor.pos.vendingmachine.view.PaySuccessDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -49,7 +51,9 @@ final class Kiosk {
      */
     static Activity open(PosHost host, String posName) {
         ManageActivity office = (ManageActivity) host.login();
-        ShiftSteps.pressOpen(office, posName);
+        ShiftSteps.card(office, ShiftSteps.RETAIL_POS);
+        RecyclerView cards = CommonFileds.posFragment.getView().findViewById(R.id.recyclerView);
+        item(cards, posName).findViewById(R.id.tv_open).performClick();
         typePassword("the checker's password", "1234");
         ShiftSteps.waitFor("the kiosk", () -> started(office));
         return next(office).get();
@@ -66,22 +70,30 @@ final class Kiosk {
     }
 
     /**
-     * Opens a goods' detail on the kiosk and presses the pay type at that place of its list: 0
-     * and 1 are member cards (Visa, Octopus), 2 the card terminal (Visa/Master).
+     * Opens a goods' detail on the kiosk and presses the pay type with that icon:
+     * R.drawable.nfc_member (a member card) or visa_master_icon (the card terminal).
      */
-    static void buy(Activity kiosk, String goodsName, int payType) {
+    static void buy(Activity kiosk, String goodsName, int icon) {
         item(kiosk.findViewById(R.id.rv_goods), goodsName).findViewById(R.id.ll_main).performClick();
         RecyclerView payTypes = kiosk.findViewById(R.id.rv_pay_type);
+        View[] button = new View[1];
         PosHost.waitUntil("the pay types", () -> {
             idle(Duration.ofMillis(20));
-            return payTypes.getChildCount() > payType;
+            for (int i = 0; i < payTypes.getChildCount(); i++) {
+                View v = payTypes.getChildAt(i).findViewById(R.id.iv_pay_type);
+                // RoundedImageView draws its background as a bitmap of its own: the icon set is kept here.
+                if ((int) ReflectionHelpers.getField(v, "mBackgroundResource") == icon) {
+                    button[0] = v;
+                }
+            }
+            return button[0] != null;
         });
-        payTypes.getChildAt(payType).findViewById(R.id.iv_pay_type).performClick();
+        button[0].performClick();
     }
 
     /** Buys with the member card of that number; returns the thank-you screen's controller. */
     static ActivityController<? extends Activity> buyWithCard(Activity kiosk, String goodsName, String card) {
-        buy(kiosk, goodsName, 0);
+        buy(kiosk, goodsName, R.drawable.nfc_member);
         Dialog dialog = ShiftSteps.waitForDialog("the member card dialog", R.id.et_nfc_no);
         ((android.widget.EditText) dialog.findViewById(R.id.et_nfc_no)).setText(card);
         dialog.findViewById(R.id.tv_confirm).performClick();

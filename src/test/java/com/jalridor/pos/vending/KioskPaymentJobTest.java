@@ -69,7 +69,7 @@ public class KioskPaymentJobTest {
 
     @Test
     public void cardPaymentThenTheMachineDeliversFromItsSlot() {
-        Kiosk.buy(kiosk, "Americano", 2);
+        Kiosk.buy(kiosk, "Americano", R.drawable.visa_master_icon);
         PosHost.waitUntil("the order", () -> Kiosk.started(kiosk));
         Activity payScreen = Kiosk.next(kiosk).get();
         assertTrue(payScreen instanceof VendingPayActivity);
@@ -119,7 +119,7 @@ public class KioskPaymentJobTest {
     @Test
     public void aDeclinedCardCancelsTheOrderAndFreesItsSlot() {
         terminal.rspCode = "51";
-        Kiosk.buy(kiosk, "Americano", 2);
+        Kiosk.buy(kiosk, "Americano", R.drawable.visa_master_icon);
         PosHost.waitUntil("the order", () -> Kiosk.started(kiosk));
         Activity payScreen = Kiosk.next(kiosk).get();
         PosHost.waitUntil("the refusal", () -> !terminal.received("sale").isEmpty() && ShadowDialog.getLatestDialog() instanceof VendPayFailDialog);
@@ -137,7 +137,7 @@ public class KioskPaymentJobTest {
 
     @Test
     public void aFailedDeliveryIsRefundedAtTheTerminal() {
-        Kiosk.buy(kiosk, "Americano", 2);
+        Kiosk.buy(kiosk, "Americano", R.drawable.visa_master_icon);
         PosHost.waitUntil("the order", () -> Kiosk.started(kiosk));
         Activity payScreen = Kiosk.next(kiosk).get();
         PosHost.waitUntil("the approval sent on", () -> !host.server.received("set_vm_order_pay_succes").isEmpty());
@@ -172,7 +172,7 @@ public class KioskPaymentJobTest {
 
     @Test
     public void aMemberCardHoldingTooLittleIsRefused() {
-        Kiosk.buy(kiosk, "Club Sandwich", 0);
+        Kiosk.buy(kiosk, "Club Sandwich", R.drawable.nfc_member);
         Dialog card = ShiftSteps.waitForDialog("the member card dialog", R.id.et_nfc_no);
         ((EditText) card.findViewById(R.id.et_nfc_no)).setText("G0501");
         card.findViewById(R.id.tv_confirm).performClick();
@@ -185,7 +185,7 @@ public class KioskPaymentJobTest {
     @Test
     public void anUnreachableTerminalCancelsTheOrderAndOrdersAgainAfterFourSeconds() throws IOException {
         terminal.close();
-        Kiosk.buy(kiosk, "Americano", 2);
+        Kiosk.buy(kiosk, "Americano", R.drawable.visa_master_icon);
         PosHost.waitUntil("the order", () -> Kiosk.started(kiosk));
         Activity payScreen = Kiosk.next(kiosk).get();
         PosHost.waitUntil("the cancel", () -> payScreen.isFinishing());
