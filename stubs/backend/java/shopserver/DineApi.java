@@ -203,7 +203,9 @@ class DineApi {
         server.on("/estores/Home/PosApi5/tangshi_set_waimai_status_batch", this::pickUp);
         server.on("/estores/Home/PosApi5/tangshi_set_waimai_status", this::pickUp);
 
-        // Orders found by serial, short serial or customer, newest first, one page of them.
+        // Orders found by serial, short serial or customer, newest first, one page of them. A scan
+        // searches by the serial alone (soso_type 2, its other filters unset) among dine-in, held
+        // and take-out orders alike.
         server.on("/estores/Home/PosApi15/tangshi_search_list_2", request -> {
             if (server.sessionUser(request) == null) {
                 return expired();
@@ -211,11 +213,13 @@ class DineApi {
             String sn = request.str("table_flag_sn");
             String shortSn = request.str("short_table_flag_sn");
             String keyword = request.str("keyword") == null ? "" : request.str("keyword").toLowerCase();
-            int soso = integer(request.body, "soso_type");
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : records()) {
                 JsonObject r = e.getAsJsonObject();
-                if (soso == 2 && r.get("type").getAsInt() != 2) {
+                if (integer(request.body, "soso_type") == 2) {
+                    if (r.get("table_flag_sn").getAsString().equals(sn)) {
+                        found.add(0, r);
+                    }
                     continue;
                 }
                 if (sn != null && !sn.isEmpty() && !r.get("table_flag_sn").getAsString().equals(sn)) {
@@ -385,6 +389,22 @@ class DineApi {
             }
             JsonObject reply = status(1, "ok");
             reply.add("table_flag", record.get("table_flag"));
+            return reply;
+        });
+
+        // The store's remark tags, offered when guests are seated and when their order is edited.
+        server.on("/estores/Home/PosApi7/tangshi_select_stores_tag_beizhu", request -> {
+            if (server.sessionUser(request) == null) {
+                return expired();
+            }
+            JsonArray tags = new JsonArray();
+            for (JsonElement e : state.getAsJsonObject("dine").getAsJsonArray("remark_tags")) {
+                if (e.getAsJsonObject().get("stores_id").getAsInt() == integer(request.body, "stores_id")) {
+                    tags.add(e.deepCopy());
+                }
+            }
+            JsonObject reply = status(1, "ok");
+            reply.add("tangshi_stores_tag", tags);
             return reply;
         });
 
@@ -1403,7 +1423,8 @@ class DineApi {
         int flag = nextId("table_flag");
         JsonObject r = new JsonObject();
         r.addProperty("table_flag", flag);
-        r.addProperty("table_flag_sn", new SimpleDateFormat("yyMMdd").format(new Date()) + String.format("%04d", flag));
+        // A serial of 14 digits, as the app's scan and search look for; its last four are the short serial.
+        r.addProperty("table_flag_sn", new SimpleDateFormat("yyMMdd").format(new Date()) + String.format("%08d", flag));
         r.add("table_id", table.get("table_id"));
         r.add("table_cate_id", table.get("table_cate_id"));
         r.add("table_name", table.get("table_name"));
@@ -1439,6 +1460,10 @@ class DineApi {
         v.addProperty("order_total_price", goods + serviceCharge(r));
         v.addProperty("service_charge_price", serviceCharge(r));
         v.addProperty("status_name", statusName(r));
+        // The ordering screen offers Hold for 1 (guests at their table), Resume for 2 (left), neither
+        // for 0 (take-out, paid or cancelled).
+        boolean seated = r.get("type").getAsInt() != 2 && !r.get("paid").getAsBoolean() && !r.get("cancelled").getAsBoolean();
+        v.addProperty("is_leave_status", !seated ? 0 : isLeft(r) ? 2 : 1);
         // The app shows its "cancelled" panel for 0 and 5.
         v.addProperty("table_flag_status_code", r.get("cancelled").getAsBoolean() ? 5 : 1);
         return v;
