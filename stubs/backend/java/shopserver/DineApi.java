@@ -9,6 +9,10 @@
  */
 package shopserver;
 
+import static shopserver.OfficeApi.expired;
+import static shopserver.OfficeApi.find;
+import static shopserver.OfficeApi.status;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -781,21 +785,11 @@ class DineApi {
         // Before checkout: the amount to pay, after the service charge and the vouchers used, rounded
         // to whole dollars; refused (-2) when the POS works with service charges the store no longer has.
         server.on("/estores/Home/PosApi9/check_pay_card2", request -> {
-            if (server.sessionUser(request) == null) {
-                return expired();
+            JsonObject refused = billRefusal(request);
+            if (refused != null) {
+                return refused;
             }
             JsonObject record = record(request);
-            if (record == null || record.get("paid").getAsBoolean()) {
-                return status(-1, "This order is not open");
-            }
-            JsonObject store = store(request);
-            if (request.body.get("pos_tangshi_service_charge").getAsDouble() != store.get("pos_tangshi_service_charge").getAsDouble()
-                    || request.body.get("pos_waimai_service_charge").getAsDouble() != store.get("pos_waimai_service_charge").getAsDouble()) {
-                JsonObject reply = status(-2, "The service charge has changed, please check the bill again");
-                reply.add("pos_tangshi_service_charge", store.get("pos_tangshi_service_charge"));
-                reply.add("pos_waimai_service_charge", store.get("pos_waimai_service_charge"));
-                return reply;
-            }
             double exact = goodsTotal(record) + serviceCharge(record) - cardsTotal(record);
             double pay = Math.max(0, Math.round(exact));
             JsonObject reply = status(1, "ok");
@@ -995,12 +989,11 @@ class DineApi {
     }
 
     /**
-     * Checkout of a record: the bill must be the one the server computes (goods, service charge,
-     * vouchers, rounded to whole dollars) and, in cash, covered by the cash received. Paid at once,
-     * the record leaves its table and the order joins the shift's sales; for a QR payment the order
-     * waits unpaid and the table stays taken until the guest pays.
+     * Why the bill of the request's record can't be settled: the session gone, the order not open,
+     * or the POS working with service charges the store no longer has (-2, with the store's); null
+     * when it can.
      */
-    private Object checkout(ShopServer.Request request, boolean paidNow) {
+    private JsonObject billRefusal(ShopServer.Request request) {
         if (server.sessionUser(request) == null) {
             return expired();
         }
@@ -1016,6 +1009,22 @@ class DineApi {
             reply.add("pos_waimai_service_charge", store.get("pos_waimai_service_charge"));
             return reply;
         }
+        return null;
+    }
+
+    /**
+     * Checkout of a record: the bill must be the one the server computes (goods, service charge,
+     * vouchers, rounded to whole dollars) and, in cash, covered by the cash received. Paid at once,
+     * the record leaves its table and the order joins the shift's sales; for a QR payment the order
+     * waits unpaid and the table stays taken until the guest pays.
+     */
+    private Object checkout(ShopServer.Request request, boolean paidNow) {
+        JsonObject refused = billRefusal(request);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject record = record(request);
+        JsonObject store = store(request);
         if (record.getAsJsonArray("lines").size() == 0) {
             return status(-1, "There is nothing to pay for");
         }
@@ -1615,27 +1624,6 @@ class DineApi {
 
     private static double round(double value) {
         return Math.round(value * 100) / 100.0;
-    }
-
-    private static JsonObject find(JsonArray array, String field, String value) {
-        for (JsonElement e : array) {
-            JsonElement v = e.getAsJsonObject().get(field);
-            if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject status(int status, String msg) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", status);
-        reply.addProperty("msg", msg);
-        return reply;
-    }
-
-    private static JsonObject expired() {
-        return status(-5, "Session expired, please log in again");
     }
 
     private static String now() {

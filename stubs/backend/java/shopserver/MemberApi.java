@@ -4,6 +4,8 @@
  */
 package shopserver;
 
+import static shopserver.OfficeApi.status;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -638,13 +640,6 @@ class MemberApi {
             JsonElement store = r.body.get("stores_id");
             return endpoint.answer(r, store == null || store.isJsonNull() ? 0 : store.getAsInt());
         });
-    }
-
-    private static JsonObject status(int status, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("msg", msg);
-        return o;
     }
 
     private static JsonObject list(JsonArray list) {

@@ -8,6 +8,10 @@
  */
 package shopserver;
 
+import static shopserver.OfficeApi.expired;
+import static shopserver.OfficeApi.find;
+import static shopserver.OfficeApi.status;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -688,28 +692,6 @@ class VendingApi {
             id = Math.max(id, e.getAsJsonObject().get(field).getAsInt() + 1);
         }
         return id;
-    }
-
-    private static JsonObject find(JsonArray array, String field, String value) {
-        for (JsonElement e : array) {
-            JsonElement v = e.getAsJsonObject().get(field);
-            if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject status(int status, String msg) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", status);
-        reply.addProperty("msg", msg);
-        return reply;
-    }
-
-    /** The reply to a request whose session is gone: status -5 sends the app back to login. */
-    private static JsonObject expired() {
-        return status(-5, "Session expired, please log in again");
     }
 
     /** A failed reply of the form endpoints; error -9 is a lost session, which closes the board. */

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jalridor.pos.PosHost;
@@ -49,29 +48,6 @@ final class AfterSaleSteps {
         });
         entry[0].performClick();
         ShiftSteps.waitFor("the screen of " + name, () -> true);
-    }
-
-    /** The row of a list that shows the given text, once the list shows it (scrolled to it). */
-    static View row(View screen, int listId, String text) {
-        View[] found = new View[1];
-        int[] next = {0};
-        ShiftSteps.waitFor("a row with " + text, () -> {
-            ViewGroup list = screen.findViewById(listId);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (String.join(" ", PosHost.texts(list.getChildAt(i))).contains(text)) {
-                    found[0] = list.getChildAt(i);
-                    return true;
-                }
-            }
-            if (list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null) {
-                int count = ((RecyclerView) list).getAdapter().getItemCount();
-                if (count > 0) {
-                    ((RecyclerView) list).scrollToPosition(next[0]++ % count);
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     /** The screen of that type that the given one starts next (other intents it sends are passed over). */

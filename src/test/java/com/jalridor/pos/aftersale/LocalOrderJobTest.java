@@ -93,21 +93,21 @@ public class LocalOrderJobTest {
         AfterSaleSteps.menu(office, R.string.str_local_order_list);
         View screen = office.manageFragment.fragmentLocalOrderList.getView();
 
-        AfterSaleSteps.row(screen, R.id.recyclerView, "HCL2612070001").performClick();
+        ShiftSteps.row(screen, R.id.recyclerView, "HCL2612070001").performClick();
         Activity details = AfterSaleSteps.opened(office, OrderDetailsActivity.class);
         String shown = String.join(" ", PosHost.texts(details.getWindow().getDecorView()));
         assertTrue(shown, shown.contains("HCL2612070001") && shown.contains(office.getString(R.string.str_upload_order)));
         details.finish();
 
-        AfterSaleSteps.row(screen, R.id.recyclerView, "HCL2612070002").findViewById(R.id.tv_refund).performClick();
+        ShiftSteps.row(screen, R.id.recyclerView, "HCL2612070002").findViewById(R.id.tv_refund).performClick();
         ShiftSteps.waitForDialog("the refund question", R.id.tv_confirm).findViewById(R.id.tv_confirm).performClick();
         assertEquals(5, DBReserveUtils.getOfflineOrder(office, 1, 1002L).order_status);
 
-        AfterSaleSteps.row(screen, R.id.recyclerView, "HCL2612070002").findViewById(R.id.tv_upload).performClick();
+        ShiftSteps.row(screen, R.id.recyclerView, "HCL2612070002").findViewById(R.id.tv_upload).performClick();
         ShiftSteps.waitFor("the refunded order's upload", () -> AfterSaleSteps.rows(screen, R.id.recyclerView) == 1);
         assertEquals("101", host.server.received("/pos_order_off_line_delete").get(0).str("userid"));
 
-        AfterSaleSteps.row(screen, R.id.recyclerView, "HCL2612070001").findViewById(R.id.tv_upload).performClick();
+        ShiftSteps.row(screen, R.id.recyclerView, "HCL2612070001").findViewById(R.id.tv_upload).performClick();
         ShiftSteps.waitFor("the order's upload", () -> AfterSaleSteps.rows(screen, R.id.recyclerView) == 0);
         assertEquals("HCL2612070001", host.server.received("/create_order_23").get(0).str("user_order_sn"));
         assertTrue(DBReserveUtils.getLocalModeOrders(office, 1, CommonFileds.currentPos.pos_history_id).isEmpty());

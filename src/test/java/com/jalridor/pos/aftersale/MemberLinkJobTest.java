@@ -45,7 +45,7 @@ public class MemberLinkJobTest {
     private static void link(View row, String member) {
         row.findViewById(R.id.tv_operate).performClick();
         Dialog members = ShiftSteps.waitForDialog("the members like the customer", R.id.lv_members);
-        AfterSaleSteps.row(members.findViewById(R.id.lv_members), R.id.lv_members, member)
+        ShiftSteps.row(members.findViewById(R.id.lv_members), R.id.lv_members, member)
                 .findViewById(R.id.tv_member_associated).performClick();
         ShiftSteps.waitFor("the link", () -> row.getContext().getString(R.string.str_associated_member_success)
                 .equals(ShadowToast.getTextOfLatestToast()));
@@ -56,29 +56,29 @@ public class MemberLinkJobTest {
         ManageActivity office = (ManageActivity) host.login();
         AfterSaleSteps.menu(office, R.string.str_associated_member);
         View linkPage = office.manageFragment.associateMemberFragment.getView();
-        View row = AfterSaleSteps.row(linkPage, R.id.recyclerView, "HC26120700103");
+        View row = ShiftSteps.row(linkPage, R.id.recyclerView, "HC26120700103");
         assertEquals("only orders with a customer and no member", 1, AfterSaleSteps.rows(linkPage, R.id.recyclerView));
         link(row, "Wong Mei Ling");
         ShopServer.Request sent = host.server.received("/member_binding_order").get(0);
         assertEquals("71003", sent.str("parent_order_id"));
         assertEquals(502, sent.body.get("memappid").getAsInt());
         ShiftSteps.waitFor("the member on the order", () -> String.join(" ", PosHost.texts(
-                AfterSaleSteps.row(linkPage, R.id.recyclerView, "HC26120700103").findViewById(R.id.ll_member_msg))).contains("Wong Mei Ling"));
+                ShiftSteps.row(linkPage, R.id.recyclerView, "HC26120700103").findViewById(R.id.ll_member_msg))).contains("Wong Mei Ling"));
 
         AfterSaleSteps.menu(office, R.string.str_get_discounts);
         View discounts = office.manageFragment.getDiscountFragment.getView();
-        View linked = AfterSaleSteps.row(discounts, R.id.recyclerView, "HC26120700103");
-        AfterSaleSteps.row(discounts, R.id.recyclerView, "HC26120700104");
+        View linked = ShiftSteps.row(discounts, R.id.recyclerView, "HC26120700103");
+        ShiftSteps.row(discounts, R.id.recyclerView, "HC26120700104");
         assertEquals(2, AfterSaleSteps.rows(discounts, R.id.recyclerView));
         assertEquals(View.VISIBLE, linked.findViewById(R.id.ll_vouchers).getVisibility());
 
         // a voucher given to the member with the order
-        AfterSaleSteps.row(discounts, R.id.recyclerView, "HC26120700104").findViewById(R.id.iv_add_voucher).performClick();
+        ShiftSteps.row(discounts, R.id.recyclerView, "HC26120700104").findViewById(R.id.iv_add_voucher).performClick();
         Dialog vouchers = ShiftSteps.waitForDialog("the store's vouchers", R.id.rv_storeVoucher);
-        AfterSaleSteps.row(vouchers.findViewById(R.id.rv_storeVoucher), R.id.rv_storeVoucher, "Free coffee stamp")
+        ShiftSteps.row(vouchers.findViewById(R.id.rv_storeVoucher), R.id.rv_storeVoucher, "Free coffee stamp")
                 .findViewById(R.id.ll_left).performClick();
         vouchers.findViewById(R.id.tv_give).performClick();
-        ShiftSteps.waitFor("the voucher on the order", () -> "1".equals(((TextView) AfterSaleSteps.row(discounts, R.id.recyclerView,
+        ShiftSteps.waitFor("the voucher on the order", () -> "1".equals(((TextView) ShiftSteps.row(discounts, R.id.recyclerView,
                 "HC26120700104").findViewById(R.id.tv_voucher_count)).getText().toString()));
         ShopServer.Request given = host.server.received("/give_user_voucher").get(0);
         assertEquals(501, given.body.get("memappid").getAsInt());
@@ -100,13 +100,13 @@ public class MemberLinkJobTest {
         ManageActivity office = (ManageActivity) host.login();
         AfterSaleSteps.menu(office, R.string.str_associated_member);
         View linkPage = office.manageFragment.associateMemberFragment.getView();
-        link(AfterSaleSteps.row(linkPage, R.id.recyclerView, "HC26120700103"), "Wong Mei Ling");
+        link(ShiftSteps.row(linkPage, R.id.recyclerView, "HC26120700103"), "Wong Mei Ling");
         assertEquals(15, AfterSaleSteps.rows(linkPage, R.id.recyclerView));
 
         ((RecyclerView) linkPage.findViewById(R.id.recyclerView)).scrollBy(0, 100000);
         ShiftSteps.waitFor("the next page", () -> host.server.received("/pos_relation_member_listMore_2").size() == 2);
         assertEquals(14, host.server.received("/pos_relation_member_listMore_2").get(1).body.get("firstRow").getAsInt());
-        AfterSaleSteps.row(linkPage, R.id.recyclerView, "HC26120700211");
+        ShiftSteps.row(linkPage, R.id.recyclerView, "HC26120700211");
         assertEquals(16, AfterSaleSteps.rows(linkPage, R.id.recyclerView));
     }
 }

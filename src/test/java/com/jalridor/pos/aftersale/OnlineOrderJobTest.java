@@ -46,7 +46,7 @@ public class OnlineOrderJobTest {
         ManageActivity office = (ManageActivity) host.login();
         AfterSaleSteps.menu(office, R.string.str_order_online);
         View screen = office.manageFragment.orderOnlineFragment.getView();
-        AfterSaleSteps.row(screen, R.id.recyclerView, "HCW2612070001");
+        ShiftSteps.row(screen, R.id.recyclerView, "HCW2612070001");
         ShiftSteps.waitFor("the new order's ticket", () -> host.server.received("/set_print_record").size() == 1);
 
         // a customer orders online; the next poll, a minute later, brings it
@@ -59,7 +59,7 @@ public class OnlineOrderJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         ShiftSteps.waitFor("the second ticket", () -> host.server.received("/set_print_record").size() == 2);
 
-        AfterSaleSteps.row(screen, R.id.recyclerView, "HCW2612070001").findViewById(R.id.tv_print).performClick();
+        ShiftSteps.row(screen, R.id.recyclerView, "HCW2612070001").findViewById(R.id.tv_print).performClick();
         ShiftSteps.waitFor("the reprint", () -> host.server.received("/set_print_record").size() == 3);
 
         String tickets = printer.text();

@@ -51,7 +51,7 @@ public class OrderHistoryJobTest {
         ManageActivity office = (ManageActivity) host.login();
         AfterSaleSteps.menu(office, R.string.str_order_list);
         View list = office.manageFragment.fragmentOrderList.getView();
-        View row = AfterSaleSteps.row(list, R.id.recyclerView, "HC26120700102");
+        View row = ShiftSteps.row(list, R.id.recyclerView, "HC26120700102");
         assertEquals("today's four orders", 4, AfterSaleSteps.rows(list, R.id.recyclerView));
         row.performClick();
         row.performClick();
@@ -71,7 +71,7 @@ public class OrderHistoryJobTest {
         ManageActivity office = CommonFileds.manageActivity;
         AfterSaleSteps.menu(office, R.string.str_order_list);
         View list = office.manageFragment.fragmentOrderList.getView();
-        AfterSaleSteps.row(list, R.id.recyclerView, "HC26120700102").findViewById(R.id.tv_payment_adjustment).performClick();
+        ShiftSteps.row(list, R.id.recyclerView, "HC26120700102").findViewById(R.id.tv_payment_adjustment).performClick();
         Dialog split = ShiftSteps.waitForDialog("the payments of the order", R.id.tv_cha);
         View lines = split.findViewById(R.id.listView);
         assertTrue(String.join(" ", PosHost.texts(lines)).contains("Visa"));
@@ -88,7 +88,7 @@ public class OrderHistoryJobTest {
         assertTrue(host.server.received("/set_zftz_pay").isEmpty());
 
         // the 20 left over on cash
-        AfterSaleSteps.row(lines, R.id.listView, "Cash").findViewById(R.id.item_view).performClick();
+        ShiftSteps.row(lines, R.id.listView, "Cash").findViewById(R.id.item_view).performClick();
         split.findViewById(R.id.tv_cha).performClick();
         split.findViewById(R.id.tv_sure).performClick();
         ShiftSteps.waitFor("the new split", () -> office.getString(R.string.str_operate_success).equals(ShadowToast.getTextOfLatestToast()));

@@ -70,7 +70,7 @@ public class RefundJobTest {
     public void partOfAnOrderFoundByWaitNumberIsRefunded() {
         View screen = refunds();
         search(screen, "13");
-        View tarts = AfterSaleSteps.row(screen, R.id.goodsListView, "Egg Tart");
+        View tarts = ShiftSteps.row(screen, R.id.goodsListView, "Egg Tart");
         tarts.findViewById(R.id.ll_select).performClick();
         tarts.findViewById(R.id.re_sub).performClick();
         assertEquals("HK$24.00", ((TextView) screen.findViewById(R.id.tv_refunds_amount)).getText().toString());
@@ -94,7 +94,7 @@ public class RefundJobTest {
         ((TextView) screen.findViewById(R.id.tv_type)).performClick();
         pick(screen.getContext().getString(R.string.str_order_number));
         search(screen, "700101");
-        AfterSaleSteps.row(screen, R.id.goodsListView, "Latte");
+        ShiftSteps.row(screen, R.id.goodsListView, "Latte");
         screen.findViewById(R.id.tv_refunds_all).performClick();
         ShiftSteps.waitForDialog("the refund's payments", R.id.tv_cha).findViewById(R.id.tv_sure).performClick();
         ShiftSteps.waitForDialog("the confirmation", R.id.tv_confirm).findViewById(R.id.tv_confirm).performClick();
@@ -110,7 +110,7 @@ public class RefundJobTest {
     public void aPaymentIsRevokedAndTheOrderIsNoLongerRefundable() {
         View screen = refunds();
         search(screen, "12");
-        AfterSaleSteps.row(screen, R.id.goodsListView, "Latte");
+        ShiftSteps.row(screen, R.id.goodsListView, "Latte");
         screen.findViewById(R.id.tv_revoke).performClick();
         ShiftSteps.waitForDialog("the revoke question", R.id.ll_status).findViewById(R.id.tv_confirm).performClick();
         ShiftSteps.waitFor("the search again", () -> host.server.received("/orderTuihuoList_4").size() == 2);
@@ -123,7 +123,7 @@ public class RefundJobTest {
     public void refundsBeyondWhatIsLeftOrOfAnotherShiftAreRefused() {
         View screen = refunds();
         search(screen, "13");
-        View tarts = AfterSaleSteps.row(screen, R.id.goodsListView, "Egg Tart");
+        View tarts = ShiftSteps.row(screen, R.id.goodsListView, "Egg Tart");
         tarts.findViewById(R.id.ll_select).performClick();
         tarts.findViewById(R.id.re_sub).performClick();
         refundPart(screen);
@@ -131,7 +131,7 @@ public class RefundJobTest {
 
         // the order again, as the screen still holds it: all three tarts asked back, two are gone
         search(screen, "13");
-        tarts = AfterSaleSteps.row(screen, R.id.goodsListView, "Egg Tart");
+        tarts = ShiftSteps.row(screen, R.id.goodsListView, "Egg Tart");
         tarts.findViewById(R.id.ll_select).performClick();
         refundPart(screen);
         ShiftSteps.waitFor("the refusal", () -> "Only 1 of Egg Tart can be refunded".equals(ShadowToast.getTextOfLatestToast()));
@@ -142,7 +142,7 @@ public class RefundJobTest {
         ((TextView) screen.findViewById(R.id.tv_type)).performClick();
         pick(screen.getContext().getString(R.string.str_order_number));
         search(screen, "600106");
-        AfterSaleSteps.row(screen, R.id.goodsListView, "Americano");
+        ShiftSteps.row(screen, R.id.goodsListView, "Americano");
         screen.findViewById(R.id.tv_refunds_all).performClick();
         assertEquals(screen.getContext().getString(R.string.str_save_tips4), ShadowToast.getTextOfLatestToast());
         assertEquals(2, host.server.received("/get_tuikuan_pay_4").size());
@@ -162,7 +162,7 @@ public class RefundJobTest {
     private static void pick(String text) {
         ShiftSteps.waitFor("the pop-up", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-        View entry = AfterSaleSteps.row(list, R.id.listView, text);
+        View entry = ShiftSteps.row(list, R.id.listView, text);
         int at = list.getPositionForView(entry);
         list.performItemClick(entry, at, list.getItemIdAtPosition(at));
     }

@@ -57,30 +57,7 @@ final class CallsSteps {
         ShiftSteps.waitFor("the POS list", () -> CommonFileds.posFragment != null && CommonFileds.posFragment.getActivity() == office
                 && CommonFileds.posFragment.getView() != null && ((RecyclerView) CommonFileds.posFragment.getView().findViewById(R.id.recyclerView)).getChildCount() > 0);
         PosFragment pos = CommonFileds.posFragment;
-        row(pos.getView(), R.id.recyclerView, posName).findViewById(R.id.tv_open).performClick();
-    }
-
-    /** The row of a list that shows the given text, once the list shows it (scrolled to it). */
-    static View row(View screen, int listId, String text) {
-        View[] found = new View[1];
-        int[] next = {0};
-        ShiftSteps.waitFor("a row with " + text, () -> {
-            ViewGroup list = screen.findViewById(listId);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (String.join(" ", PosHost.texts(list.getChildAt(i))).contains(text)) {
-                    found[0] = list.getChildAt(i);
-                    return true;
-                }
-            }
-            if (list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null) {
-                int count = ((RecyclerView) list).getAdapter().getItemCount();
-                if (count > 0) {
-                    ((RecyclerView) list).scrollToPosition(next[0]++ % count);
-                }
-            }
-            return false;
-        });
-        return found[0];
+        ShiftSteps.row(pos.getView(), R.id.recyclerView, posName).findViewById(R.id.tv_open).performClick();
     }
 
     /** The content of the pop-up window shown last, once it shows the given view. */

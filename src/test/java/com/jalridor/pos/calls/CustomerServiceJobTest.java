@@ -94,7 +94,7 @@ public class CustomerServiceJobTest {
         Dialog pwd = ShiftSteps.waitForDialog("the password", R.id.rv_counter);
         RecyclerView keys = pwd.findViewById(R.id.rv_counter);
         for (char digit : password.toCharArray()) {
-            CallsSteps.row(pwd.getWindow().getDecorView(), R.id.rv_counter, String.valueOf(digit)).performClick();
+            ShiftSteps.row(pwd.getWindow().getDecorView(), R.id.rv_counter, String.valueOf(digit)).performClick();
         }
         pwd.findViewById(R.id.tv_sure).performClick();
     }
@@ -124,7 +124,7 @@ public class CustomerServiceJobTest {
 
         View calls = window(desk, R.id.ll_call_part);
         calls.findViewById(R.id.iv_arrow).performClick();
-        CallsSteps.row(calls, R.id.listView, "Mrs Wong");
+        ShiftSteps.row(calls, R.id.listView, "Mrs Wong");
         CartlistActivity carts = CallsSteps.opened(desk, CartlistActivity.class);
         ViewPager pages = carts.findViewById(R.id.viewpager);
         ShiftSteps.waitFor("the first order", () -> PosHost.texts(pages).contains("Egg Tart"));
@@ -132,7 +132,7 @@ public class CustomerServiceJobTest {
         pages.setCurrentItem(1);
         ShiftSteps.waitFor("the second order", () -> PosHost.texts(pages).contains("Americano"));
 
-        CallsSteps.row(calls, R.id.listView, "Mrs Wong").findViewById(R.id.btn_join).performClick();
+        ShiftSteps.row(calls, R.id.listView, "Mrs Wong").findViewById(R.id.btn_join).performClick();
         HMRTCActivity joining = CallsSteps.opened(desk, HMRTCActivity.class);
         VideoCallActivity call = CallsSteps.opened(joining, VideoCallActivity.class);
         assertTrue(PosHost.texts(call.getWindow().getDecorView()).contains("Room room-7001"));
@@ -158,9 +158,9 @@ public class CustomerServiceJobTest {
         View rows = log.getWindow().getDecorView();
         ShiftSteps.waitFor("the log", () -> ((RecyclerView) log.findViewById(R.id.lv_listView)).getAdapter().getItemCount() == 3);
         assertEquals("45", host.server.received("meeting_log.php").get(0).str("days"));
-        View missed = CallsSteps.row(rows, R.id.lv_listView, "Mrs Wong");
+        View missed = ShiftSteps.row(rows, R.id.lv_listView, "Mrs Wong");
         assertEquals(log.getResources().getColor(R.color.color_FF0000), ((TextView) missed.findViewById(R.id.tv_name)).getCurrentTextColor());
-        View offline = CallsSteps.row(rows, R.id.lv_listView, "Mr Ho");
+        View offline = ShiftSteps.row(rows, R.id.lv_listView, "Mr Ho");
         assertEquals(View.GONE, offline.findViewById(R.id.ll_on_voice).getVisibility());
         assertTrue(PosHost.texts(offline).contains("Ben (floor)于" + meeting("room-6901").get("start_date").getAsString().substring(11) + "接聽"));
 
@@ -187,7 +187,7 @@ public class CustomerServiceJobTest {
         desk();
         View calls = window(desk, R.id.ll_call_part);
         calls.findViewById(R.id.iv_arrow).performClick();
-        CallsSteps.row(calls, R.id.listView, "Mrs Wong").findViewById(R.id.btn_ignore).performClick();
+        ShiftSteps.row(calls, R.id.listView, "Mrs Wong").findViewById(R.id.btn_ignore).performClick();
         ShiftSteps.waitFor("the call closed", () -> meeting("room-7001").get("meetstatus").getAsInt() == 2);
         assertEquals("close", host.server.received("meeting_leave.php").get(0).str("type"));
         int polls = host.server.received("meeting_attend_get.php").size();

@@ -109,14 +109,14 @@ public class ManagerMachineJobTest {
         ShiftSteps.waitFor("the number delivered", () -> column(desk, R.id.rv_preparing).contains("已送達"));
         assertTrue(column(desk, R.id.rv_preparing).contains("12"));
 
-        CallsSteps.row(desk.getWindow().getDecorView(), R.id.rv_preparing, "12").findViewById(R.id.tv_wait_num).performClick();
+        ShiftSteps.row(desk.getWindow().getDecorView(), R.id.rv_preparing, "12").findViewById(R.id.tv_wait_num).performClick();
         assertEquals(ManagerMachineActivity.TYPE_HAD_MADE, lastCall(2).get("new_wait_num_type").getAsString());
         ShiftSteps.waitFor("the number made", () -> column(desk, R.id.rv_had_made).contains("12"));
 
-        CallsSteps.row(desk.getWindow().getDecorView(), R.id.rv_had_made, "12").findViewById(R.id.ll_broadcast).performClick();
+        ShiftSteps.row(desk.getWindow().getDecorView(), R.id.rv_had_made, "12").findViewById(R.id.ll_broadcast).performClick();
         assertEquals("12", lastCall(3).get("new_wait_num").getAsString());
 
-        CallsSteps.row(desk.getWindow().getDecorView(), R.id.rv_had_made, "12").findViewById(R.id.ll_flag).performClick();
+        ShiftSteps.row(desk.getWindow().getDecorView(), R.id.rv_had_made, "12").findViewById(R.id.ll_flag).performClick();
         CallsSteps.popup(R.id.tv_meal_unclaime).findViewById(R.id.tv_meal_unclaime).performClick();
         assertEquals(ManagerMachineActivity.TYPE_UNCLAIMED, lastCall(4).get("new_wait_num_type").getAsString());
         ShiftSteps.waitFor("the number unclaimed", () -> column(desk, R.id.rv_meal_unclaimed).contains("12"));

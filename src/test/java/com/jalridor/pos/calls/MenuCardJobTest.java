@@ -72,7 +72,7 @@ public class MenuCardJobTest {
         CallsSteps.popup(R.id.tv_download_from_server).findViewById(R.id.tv_download_from_server).performClick();
         ShiftSteps.waitFor("the server's cards", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog list = ShadowDialog.getLatestDialog();
-        CallsSteps.row(list.getWindow().getDecorView(), R.id.recyclerView, name).findViewById(R.id.ll_menu_name).performClick();
+        ShiftSteps.row(list.getWindow().getDecorView(), R.id.recyclerView, name).findViewById(R.id.ll_menu_name).performClick();
         return list;
     }
 
@@ -98,7 +98,7 @@ public class MenuCardJobTest {
         ShiftSteps.waitFor("the refusal", () -> toasted("沒有創建連接"));
         editor.findViewById(R.id.tv_ip).performClick();
         Dialog machines = ShadowDialog.getLatestDialog();
-        CallsSteps.row(machines.getWindow().getDecorView(), R.id.recyclerView, "Menu Board(127.0.0.1)").findViewById(R.id.tv_name_and_ip).performClick();
+        ShiftSteps.row(machines.getWindow().getDecorView(), R.id.recyclerView, "Menu Board(127.0.0.1)").findViewById(R.id.tv_name_and_ip).performClick();
         ShiftSteps.waitFor("the link to the menu board", () -> text(editor, R.id.tv_ip_sure).equals("連接成功"));
         editor.findViewById(R.id.tv_upload).performClick();
 
@@ -123,18 +123,18 @@ public class MenuCardJobTest {
         EditMenuActivity editor = editor();
         Dialog list = openFromServer(editor, "Breakfast board");
         View lists = list.getWindow().getDecorView();
-        CallsSteps.row(lists, R.id.recyclerView, "Breakfast board").findViewById(R.id.ll_more).performClick();
+        ShiftSteps.row(lists, R.id.recyclerView, "Breakfast board").findViewById(R.id.ll_more).performClick();
         CallsSteps.popup(R.id.tv_menu_rename).findViewById(R.id.tv_menu_rename).performClick();
         name("Morning board");
-        CallsSteps.row(lists, R.id.recyclerView, "Morning board");
+        ShiftSteps.row(lists, R.id.recyclerView, "Morning board");
         JsonObject renamed = card("Morning board");
         assertEquals(1, renamed.get("id").getAsInt());
         assertTrue(renamed.get("menu_json").getAsString().contains("\"menu_name\":\"Morning board\""));
 
-        CallsSteps.row(lists, R.id.recyclerView, "Set lunch").findViewById(R.id.ll_more).performClick();
+        ShiftSteps.row(lists, R.id.recyclerView, "Set lunch").findViewById(R.id.ll_more).performClick();
         CallsSteps.popup(R.id.tv_menu_save_as).findViewById(R.id.tv_menu_save_as).performClick();
         name("Set dinner");
-        CallsSteps.row(lists, R.id.recyclerView, "Set dinner");
+        ShiftSteps.row(lists, R.id.recyclerView, "Set dinner");
         assertEquals(4, host.server.state.getAsJsonObject("calls").getAsJsonArray("menus").size());
         assertTrue(card("Set dinner").get("menu_json").getAsString().contains("Roast pork rice"));
         assertTrue(card("Set lunch").get("menu_json").getAsString().contains("\"menu_name\":\"Set lunch\""));
@@ -211,7 +211,7 @@ public class MenuCardJobTest {
         name("Scratch");
         editor.findViewById(R.id.tv_open_menu).performClick();
         Dialog mine = ShadowDialog.getLatestDialog();
-        CallsSteps.row(mine.getWindow().getDecorView(), R.id.recyclerView, "Tea board").findViewById(R.id.tv_menu_name).performClick();
+        ShiftSteps.row(mine.getWindow().getDecorView(), R.id.recyclerView, "Tea board").findViewById(R.id.tv_menu_name).performClick();
         assertEquals("Tea board", text(editor, R.id.et_menu_name));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.include_type_3).getVisibility());
         assertEquals("Hot lemon tea 16", text(editor, R.id.et_type_3_meal_name_1));

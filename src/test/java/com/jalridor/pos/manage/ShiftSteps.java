@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,6 +120,29 @@ public final class ShiftSteps {
             return d != null && d.isShowing() && d.findViewById(viewId) != null;
         });
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The row of a list that shows the given text, once the list shows it (scrolled to it). */
+    public static View row(View screen, int listId, String text) {
+        View[] found = new View[1];
+        int[] next = {0};
+        ShiftSteps.waitFor("a row with " + text, () -> {
+            ViewGroup list = screen.findViewById(listId);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (String.join(" ", PosHost.texts(list.getChildAt(i))).contains(text)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            if (list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null) {
+                int count = ((RecyclerView) list).getAdapter().getItemCount();
+                if (count > 0) {
+                    ((RecyclerView) list).scrollToPosition(next[0]++ % count);
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /**
