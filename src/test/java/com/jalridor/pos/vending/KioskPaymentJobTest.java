@@ -95,10 +95,11 @@ public class KioskPaymentJobTest {
         assertTrue(((TextView) thanks.findViewById(R.id.tv_price)).getText().toString().startsWith("1goods"));
         Kiosk.answer("(AT:E:T00000)");
 
-        // The kiosk reports the delivery (the slot holds one less) and the machine's log.
+        // The kiosk reports the delivery (the slot holds one less) and the machine's log, and the
+        // thank-you screen closes 3 s after the machine's report reaches it (from the port's thread).
         PosHost.waitUntil("the delivery reported", () -> {
             Kiosk.idle(Duration.ofSeconds(5));
-            return !host.server.received("tangshi_vmps_stock").isEmpty();
+            return !host.server.received("tangshi_vmps_stock").isEmpty() && thanks.isFinishing();
         });
         assertEquals(1, Kiosk.stock(host, 13, 1));
         assertTrue(host.server.received("insert_vending_log").size() > 0);
