@@ -41,7 +41,8 @@ class AfterSaleApi {
         }
 
         // Order history, the associate-member and the get-discounts pages: the store's orders
-        // filtered as asked, newest first, one page from firstRow. Status 3 is a page (empty past
+        // filtered as asked (order history also by POS, cashier, the end of the order number and
+        // the wait number), newest first, one page from firstRow. Status 3 is a page (empty past
         // the end), -1 no order at all.
         server.on("/estores/Home/PosApi20/pos_order_listMore_4", r -> page(r, o -> true));
         server.on("/estores/Home/PosApi15/pos_relation_member_listMore_2", r -> page(r, o -> !o.has("member_info") && hasCustomer(o)));
@@ -401,6 +402,10 @@ class AfterSaleApi {
         int payId = r.body.get("pay_id").getAsInt();
         boolean history = "pos_history".equals(r.str("type"));
         String table = r.str("short_table_flag_sn");
+        int posId = r.body.has("pos_id") ? r.body.get("pos_id").getAsInt() : 0;
+        int cashierId = r.body.has("pos_cashier_userid") ? r.body.get("pos_cashier_userid").getAsInt() : 0;
+        String sn = r.str("order_sn");
+        String waitNum = r.str("wait_num");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject o : storeOrders(r)) {
             JsonObject dine = o.has("tangshi_arr") ? o.getAsJsonObject("tangshi_arr") : new JsonObject();
@@ -408,6 +413,10 @@ class AfterSaleApi {
                     && (status <= 0 || o.get("order_status").getAsInt() == status)
                     && (payId <= 0 || paidWith(o, payId))
                     && (!history || o.get("pos_history_id").getAsInt() == r.body.get("pos_history_id").getAsInt())
+                    && (posId <= 0 || o.get("pos_id").getAsInt() == posId)
+                    && (cashierId <= 0 || cashierOf(o) == cashierId)
+                    && (empty(sn) || o.get("parent_order_sn").getAsString().toUpperCase().endsWith(sn.trim().toUpperCase()))
+                    && (empty(waitNum) || waitNum.trim().equals(o.get("wait_num").getAsString()))
                     && (empty(table) || dine.has("table_flag_sn") && dine.get("table_flag_sn").getAsString().endsWith(table))
                     && (empty(r.str("keyword")) || has(dine, "remark", r.str("keyword")) || has(o, "parent_order_sn", r.str("keyword")))) {
                 found.add(o);
@@ -423,6 +432,17 @@ class AfterSaleApi {
         reply.addProperty("count", found.size());
         reply.add("list", slice(found, r));
         return reply;
+    }
+
+    /** The user id of the cashier who took the order, the checker of its cashier_username (0 for none). */
+    private int cashierOf(JsonObject o) {
+        for (JsonElement e : server.state.getAsJsonArray("checkers")) {
+            JsonObject c = e.getAsJsonObject();
+            if (has(o, "cashier_username") && c.get("cashier_username").getAsString().equals(o.get("cashier_username").getAsString())) {
+                return c.get("cashier_userid").getAsInt();
+            }
+        }
+        return 0;
     }
 
     /** Records a refund of the money sent back: amounts per payment, who, when, the new state. */

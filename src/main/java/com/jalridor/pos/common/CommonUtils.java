@@ -1706,6 +1706,7 @@ public class CommonUtils {
         orderBean.defect_store_enterdate = localModeOrderBean.defect_store_enterdate;
         orderBean.pos_name = request.pos_name;
         orderBean.enterdate = request.enterdate;
+        orderBean.pay_success_date = request.enterdate;
         orderBean.memappid = request.memappid;
         orderBean.buyer_name = request.buyer_name;
         orderBean.parent_order_sn = request.user_order_sn;
@@ -1739,6 +1740,7 @@ public class CommonUtils {
                 item.weightqty = goods.weightqty;
                 item.weightprc = goods.weightprc;
                 item.goods_type_name = goods.goods_type_name;
+                orderBean.order_type = goods.goods_type_name;
                 orderBean.items.add(item);
             }
         }

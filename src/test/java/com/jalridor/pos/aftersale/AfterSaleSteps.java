@@ -66,6 +66,15 @@ final class AfterSaleSteps {
         return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
+    /** Picks the entry with that text in the select pop-up that is open. */
+    static void pick(String text) {
+        ShiftSteps.waitFor("the pop-up", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        View entry = ShiftSteps.row(list, R.id.listView, text);
+        int at = list.getPositionForView(entry);
+        list.performItemClick(entry, at, list.getItemIdAtPosition(at));
+    }
+
     /** The rows a RecyclerView's adapter holds. */
     static int rows(View screen, int listId) {
         RecyclerView list = screen.findViewById(listId);

@@ -68,6 +68,7 @@ public class LocalOrderJobTest {
         croissants.goods_name = "Croissant";
         croissants.goods_qty = 2;
         croissants.base_price = 18;
+        croissants.goods_type_name = "Take away";
         order.list = new ArrayList<>();
         order.list.add(croissants);
         LocalModeOrderBean row = new LocalModeOrderBean();
@@ -93,7 +94,11 @@ public class LocalOrderJobTest {
         AfterSaleSteps.menu(office, R.string.str_local_order_list);
         View screen = office.manageFragment.fragmentLocalOrderList.getView();
 
-        ShiftSteps.row(screen, R.id.recyclerView, "HCL2612070001").performClick();
+        View first = ShiftSteps.row(screen, R.id.recyclerView, "HCL2612070001");
+        String listed = String.join(" ", PosHost.texts(first));
+        assertTrue(listed, listed.contains(office.getString(R.string.str_order_type) + "：Take away")
+                && listed.contains(office.getString(R.string.str_pay_time) + "2026-12-07 10:00:00"));
+        first.performClick();
         Activity details = AfterSaleSteps.opened(office, OrderDetailsActivity.class);
         String shown = String.join(" ", PosHost.texts(details.getWindow().getDecorView()));
         assertTrue(shown, shown.contains("HCL2612070001") && shown.contains(office.getString(R.string.str_upload_order)));

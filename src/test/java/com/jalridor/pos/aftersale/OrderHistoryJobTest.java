@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -51,8 +52,21 @@ public class OrderHistoryJobTest {
         ManageActivity office = (ManageActivity) host.login();
         AfterSaleSteps.menu(office, R.string.str_order_list);
         View list = office.manageFragment.fragmentOrderList.getView();
-        View row = ShiftSteps.row(list, R.id.recyclerView, "HC26120700102");
+        ShiftSteps.row(list, R.id.recyclerView, "HC26120700102");
         assertEquals("today's four orders", 4, AfterSaleSteps.rows(list, R.id.recyclerView));
+        // narrowed by cashier, wait number, POS and the end of the order number in turn
+        choose(list, R.id.tv_middle, "Ben");
+        search(list, 0);
+        choose(list, R.id.tv_middle, "Amy");
+        ((TextView) list.findViewById(R.id.et_waitNum)).setText("13");
+        search(list, 1);
+        choose(list, R.id.tv_left, "Dining Room");
+        search(list, 0);
+        choose(list, R.id.tv_left, ShiftSteps.RETAIL_POS);
+        ((TextView) list.findViewById(R.id.et_waitNum)).setText("");
+        ((TextView) list.findViewById(R.id.et_order_sn)).setText("0102");
+        search(list, 1);
+        View row = ShiftSteps.row(list, R.id.recyclerView, "HC26120700102");
         row.performClick();
         row.performClick();
         Activity details = AfterSaleSteps.opened(office, OrderDetailsActivity.class);
@@ -94,6 +108,18 @@ public class OrderHistoryJobTest {
         ShiftSteps.waitFor("the new split", () -> office.getString(R.string.str_operate_success).equals(ShadowToast.getTextOfLatestToast()));
         JsonArray sent = host.server.received("/set_zftz_pay").get(0).body.getAsJsonArray("pay_data");
         assertEquals("[Cash 20.0, Visa 44.0]", lines(sent));
+    }
+
+    /** Chooses the entry with that text in the filter list that view opens. */
+    private static void choose(View list, int filter, String text) {
+        list.findViewById(filter).performClick();
+        AfterSaleSteps.pick(text);
+    }
+
+    /** Searches with the filters chosen and waits for that many orders listed. */
+    private static void search(View list, int orders) {
+        list.findViewById(R.id.tv_search).performClick();
+        ShiftSteps.waitFor(orders + " order(s) listed", () -> AfterSaleSteps.rows(list, R.id.recyclerView) == orders);
     }
 
     /** Presses the keypad key at that place (0-8 the digits 1-9, 9 the point, 10 zero, 11 delete). */

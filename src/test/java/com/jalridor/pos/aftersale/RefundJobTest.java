@@ -2,13 +2,11 @@ package com.jalridor.pos.aftersale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -92,7 +89,7 @@ public class RefundJobTest {
     public void aWholeOrderFoundByOrderNumberIsRefunded() {
         View screen = refunds();
         ((TextView) screen.findViewById(R.id.tv_type)).performClick();
-        pick(screen.getContext().getString(R.string.str_order_number));
+        AfterSaleSteps.pick(screen.getContext().getString(R.string.str_order_number));
         search(screen, "700101");
         ShiftSteps.row(screen, R.id.goodsListView, "Latte");
         screen.findViewById(R.id.tv_refunds_all).performClick();
@@ -140,7 +137,7 @@ public class RefundJobTest {
 
         // yesterday's order: not of the open shift, refused before asking the server
         ((TextView) screen.findViewById(R.id.tv_type)).performClick();
-        pick(screen.getContext().getString(R.string.str_order_number));
+        AfterSaleSteps.pick(screen.getContext().getString(R.string.str_order_number));
         search(screen, "600106");
         ShiftSteps.row(screen, R.id.goodsListView, "Americano");
         screen.findViewById(R.id.tv_refunds_all).performClick();
@@ -156,14 +153,5 @@ public class RefundJobTest {
         screen.findViewById(R.id.tv_refunds_part).performClick();
         ShiftSteps.waitForDialog("the refund's payments", R.id.tv_cha).findViewById(R.id.tv_sure).performClick();
         ShiftSteps.waitForDialog("the confirmation", R.id.tv_confirm).findViewById(R.id.tv_confirm).performClick();
-    }
-
-    /** Picks the entry with that text in the select pop-up that is open. */
-    private static void pick(String text) {
-        ShiftSteps.waitFor("the pop-up", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-        View entry = ShiftSteps.row(list, R.id.listView, text);
-        int at = list.getPositionForView(entry);
-        list.performItemClick(entry, at, list.getItemIdAtPosition(at));
     }
 }

@@ -848,6 +848,10 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
         request.enddate = tv_endTime.getText().toString();
         request.status = order_status;
         request.keyword = et_remark.getText().toString();
+        request.pos_id = pos_id;
+        request.pos_cashier_userid = pos_cashier_userid;
+        request.order_sn = et_order_sn.getText().toString();
+        request.wait_num = et_waitNum.getText().toString();
 
         // Plain paging: the next page starts at the number of rows already shown. For example, 15
         // rows held gives firstRow 15 and listRows 15.
