@@ -757,6 +757,7 @@ public class ThxWelcomeActivity extends SerialPortActivity implements NettyClien
 					// closes only after a minute with no new dispatch.
 					handler.sendEmptyMessageDelayed(2, 60 * 1000);
 					insertLogToDB(cmd_, -1);
+					break;
 				} else {
 					//其他机器出货(TCP)
 					if (vending_arr_.vending_status.equals("wait_before") && (!vending_arr_.vending_send) && vending_arr_.pos_ip != null && (!vending_arr_.pos_ip.equals(current_ip))) {

@@ -19,7 +19,8 @@ import java.time.Duration;
 /**
  * The machine's frames during a delivery, as the thank-you screen answers them: a busy machine is
  * polled, an offline one set online, a report with no shipment cleared, a failed shipment shipped
- * again at the next idle report in the reported box type, and only a finished one counted.
+ * again at the next idle report in the reported box type, and only a finished one counted; an
+ * order of several units ships one unit per idle report.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -75,6 +76,28 @@ public class DeliveryFramesTest {
             return !host.server.received("tangshi_vmps_stock").isEmpty();
         });
         assertEquals("delivered", host.server.state.getAsJsonArray("vending_deliveries").get(0).getAsJsonObject().get("state").getAsString());
+        assertEquals(1, Kiosk.stock(host, 13, 1));
+    }
+
+    @Test
+    public void eachIdleReportShipsOneUnitOfAMealSetTillAllAreDelivered() {
+        Activity kiosk = Kiosk.open(host, Kiosk.KIOSK);
+        Activity thanks = Kiosk.buyWithCard(kiosk, "Breakfast Set", "G0501").get();
+        for (String slot : new String[]{"NUM:110", "NUM:120"}) {
+            String sent = exchange("(AT:E:T00000)", "(SHIP:0T|" + slot);
+            assertEquals(sent, sent.indexOf("(SHIP"), sent.lastIndexOf("(SHIP"));
+            exchange("(AT:A:T00010)", "(CLEAR)");
+        }
+        Kiosk.answer("(AT:E:T00000)");
+        PosHost.waitUntil("the screen to leave", () -> {
+            Kiosk.idle(Duration.ofMillis(500));
+            return thanks.isFinishing();
+        });
+        // The kiosk reports its deliveries one at a time, the Americano's first.
+        PosHost.waitUntil("the croissant's delivery reported", () -> {
+            Kiosk.idle(Duration.ofSeconds(5));
+            return Kiosk.stock(host, 13, 2) == 2;
+        });
         assertEquals(1, Kiosk.stock(host, 13, 1));
     }
 }
