@@ -95,6 +95,10 @@ public class WeightJobTest {
         AclasScale.setWeight(250f, "g");
         ShiftSteps.waitFor("the kilogram price", () -> total.getText().toString().endsWith(" 30.00"));
         assertEquals("no label without a confirmed weight", 0, printer.bytes().length);
+
+        // Confirmed: the gram reading is labelled as 250 g.
+        scale.findViewById(R.id.tv_sure).performClick();
+        ShiftSteps.waitFor("the label printed", () -> printer.text().contains("\"C4001V250\"") && printer.text().contains("Weight: 0.25 Kg"));
     }
 
     /** Logs in, brings the goods over from the shop server and opens the weighing page. */

@@ -244,9 +244,9 @@ public class AclasScaleDialogWeight extends MyDialog implements View.OnClickList
                     // count is only set from a scale reading in setTotal, so confirm is refused
                     // until a weight has been converted.
                     if (bean.count > 0) {
-                        // Stores the reading times 1000, truncated by the int cast, so 0.3456
-                        // becomes 345.
-                        bean.weightG = (int) (scaleWeight * 1000);
+                        // Stores the reading in grams (a kg reading times 1000), truncated by
+                        // the int cast, so 0.3456 kg becomes 345.
+                        bean.weightG = (int) (tv_unit.getText().toString().equals("g") ? scaleWeight : scaleWeight * 1000);
                         mYScaleListener.onConfirm(bean);
                     } else {
                         MyToast.showToastInCenter(context, str_tip);
