@@ -191,8 +191,12 @@ class OfficeApi {
             if (server.sessionUser(request) == null) {
                 return expired();
             }
+            JsonArray list = new JsonArray();
+            for (JsonObject category : storeRecords(state, "table_categories", request)) {
+                list.add(category);
+            }
             JsonObject reply = status(1, "ok");
-            reply.add("list", state.getAsJsonArray("table_categories").deepCopy());
+            reply.add("list", list);
             return reply;
         });
 

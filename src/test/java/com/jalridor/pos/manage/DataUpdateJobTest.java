@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
 import com.jalridor.pos.db.DataBaseHelper;
@@ -71,6 +72,11 @@ public class DataUpdateJobTest {
 
     @Test
     public void fullUpdateCopiesTheStoresDataIntoTheLocalTables() throws SQLException {
+        JsonObject otherStore = new JsonObject();
+        otherStore.addProperty("table_cate_id", 8);
+        otherStore.addProperty("stores_id", 2);
+        otherStore.addProperty("category_name", "Kowloon Hall");
+        host.server.state.getAsJsonArray("table_categories").add(otherStore);
         ManageActivity office = (ManageActivity) host.login();
         Dialog progress = updateAll(office, R.string.str_update_complete);
 
