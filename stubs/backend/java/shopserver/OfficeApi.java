@@ -379,18 +379,19 @@ class OfficeApi {
 
     static boolean paidInCash(JsonObject state, JsonObject order) {
         JsonObject type = find(state.getAsJsonArray("pay_types"), "tplpay_id", order.get("pay_id").getAsString());
-        return type != null && type.get("pos_type").getAsInt() == 0;
+        return type != null && type.get("pos_type").getAsInt() == 1;
     }
 
-    /** The cash now in the drawer of a shift: what was there at opening, plus cash paid in, net of cash refunds, less cash taken out. */
+    /** The cash now in the drawer of a shift: what its POS drawer holds (the float and the cash sales add to it), plus cash paid in, net of cash refunds, less cash taken out. */
     static double cashInDrawer(JsonObject state, JsonObject history) {
         if (history.get("isactive").getAsInt() == 1) {
             return history.get("close_price").getAsDouble();
         }
-        double cash = history.get("open_price").getAsDouble() + history.get("cun_price_sum").getAsDouble() - history.get("qu_price_sum").getAsDouble();
+        double cash = find(state.getAsJsonArray("pos"), "pos_id", history.get("pos_id").getAsString()).get("cash_sum").getAsDouble()
+                + history.get("cun_price_sum").getAsDouble() - history.get("qu_price_sum").getAsDouble();
         for (JsonObject order : shiftOrders(state, history)) {
             if (paidInCash(state, order)) {
-                cash += order.get("total_price").getAsDouble() - refunded(order);
+                cash -= refunded(order);
             }
         }
         return cash;

@@ -19,6 +19,7 @@ import com.jalridor.pos.common.CommonFileds;
 import com.jalridor.pos.common.LocalPreference;
 import com.jalridor.pos.common.SessionManager;
 import com.jalridor.pos.manage.bean.StatusBean;
+import com.jalridor.pos.order.OrderActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,7 +114,16 @@ public class ShiftsJobTest {
 
     @Test
     public void closingAShiftTakesTheCashOutAndPrintsTheStatement() {
-        ShiftSteps.openShift(host, ShiftSteps.RETAIL_POS, "100");
+        OrderActivity selling = (OrderActivity) ShiftSteps.openShift(host, ShiftSteps.RETAIL_POS, "100");
+        // A croissant (HK$18) sold for cash goes into the drawer.
+        View choose = selling.currentBean.chooseFragment.getView();
+        choose.findViewById(R.id.tv_method2).performClick();
+        ShiftSteps.row(choose, R.id.rv_goods, "Croissant").performClick();
+        choose.findViewById(R.id.ll_pay).performClick();
+        ShiftSteps.waitFor("the payment screen", () -> selling.currentBean.lastFragment == selling.currentBean.payFragment);
+        selling.currentBean.payFragment.getView().findViewById(R.id.ll_set_money).performClick();
+        selling.currentBean.payFragment.getView().findViewById(R.id.tv_right).performClick();
+        ShiftSteps.waitFor("the sale", () -> selling.currentBean.payFragment.isPaySuccess());
         ManageActivity office = CommonFileds.manageActivity;
         // Back in the back office, the POS list refreshed shows the shift open.
         CommonFileds.posFragment.getView().findViewById(R.id.tv_update).performClick();
@@ -121,7 +131,7 @@ public class ShiftsJobTest {
         ShiftSteps.card(office, ShiftSteps.RETAIL_POS).findViewById(R.id.tv_close).performClick();
         Dialog close = ShiftSteps.waitForDialog("the closing statement", R.id.tv_withdrawal_msg);
         EditText out = close.findViewById(R.id.et_money);
-        ShiftSteps.waitFor("the drawer's cash", () -> "364.00".equals(out.getText().toString()));
+        ShiftSteps.waitFor("the drawer's cash", () -> "382.00".equals(out.getText().toString()));
         out.setText("300");
         close.findViewById(R.id.tv_print).performClick();
         ShiftSteps.waitFor("the printout to the paper cut", () -> printer.text().contains("\u001dV"));
@@ -129,10 +139,10 @@ public class ShiftsJobTest {
         assertEquals(300.0, host.server.received("/close_retail_pos_history").get(0).body.get("price").getAsDouble(), 0);
         JsonObject pos = host.server.state.getAsJsonArray("pos").get(0).getAsJsonObject();
         assertEquals(2, pos.get("history_status").getAsInt());
-        assertEquals(64.0, pos.get("cash_sum").getAsDouble(), 0);
+        assertEquals(82.0, pos.get("cash_sum").getAsDouble(), 0);
         String printed = printer.text();
         assertTrue(printed.matches("(?s).*" + office.getString(R.string.str_tixian_cash) + " +300\\.00.*"));
-        assertTrue(printed.matches("(?s).*" + office.getString(R.string.str_cash_surplus) + " +64\\.00.*"));
+        assertTrue(printed.matches("(?s).*" + office.getString(R.string.str_cash_surplus) + " +82\\.00.*"));
     }
 
     /** Chooses a state in the shift list's state filter and searches. */
@@ -166,13 +176,18 @@ public class ShiftsJobTest {
 
     @Test
     public void takingOutMoreThanTheDrawerHoldsIsRefused() {
-        // The Front Counter's shift 502 is open with HK$80 in the drawer.
+        // The Front Counter's shift 502 is open with HK$80 in the drawer: HK$98 less a croissant's HK$18 refunded in cash.
         JsonObject pos = host.server.state.getAsJsonArray("pos").get(0).getAsJsonObject();
         pos.addProperty("history_status", 1);
         pos.addProperty("pos_history_id", 502);
+        pos.addProperty("cash_sum", 98);
+        JsonObject refunded = host.server.state.getAsJsonArray("orders").get(2).getAsJsonObject().deepCopy();
+        refunded.addProperty("storeorder_id", 9010);
+        refunded.addProperty("pos_history_id", 502);
+        host.server.state.getAsJsonArray("orders").add(refunded);
         JsonObject shift = host.server.state.getAsJsonArray("pos_histories").get(0).getAsJsonObject().deepCopy();
         shift.addProperty("pos_history_id", 502);
-        shift.addProperty("open_price", 80);
+        shift.addProperty("open_price", 98);
         shift.addProperty("qu_price_sum", 0);
         shift.addProperty("isactive", 0);
         host.server.state.getAsJsonArray("pos_histories").add(shift);
