@@ -52,7 +52,9 @@ class LoginApi {
             JsonArray items = new JsonArray();
             for (JsonElement e : state.getAsJsonArray("modes")) {
                 JsonObject mode = e.getAsJsonObject().deepCopy();
-                mode.addProperty("domainname", server.baseUrl());
+                if (!mode.has("domainname")) {
+                    mode.addProperty("domainname", server.baseUrl());
+                }
                 items.add(mode);
             }
             reply.add("items", items);

@@ -92,12 +92,19 @@ public class BackOfficeJobTest {
         login.findViewById(R.id.ll_set).performClick();
         Dialog modes = ShiftSteps.waitForDialog("the mode list", R.id.model_listview);
         ListView list = modes.findViewById(R.id.model_listview);
-        ShiftSteps.waitFor("the server's modes", () -> list.getCount() == 1);
+        ShiftSteps.waitFor("the server's modes", () -> list.getCount() == 2);
         list.performItemClick(list.getChildAt(0), 0, 0);
 
         assertEquals("你正处于Practice server", ((TextView) login.findViewById(R.id.tv_model)).getText().toString());
         assertEquals(host.server.baseUrl(), RuntimeEnvironment.getApplication().getSharedPreferences("sendMsg", 0).getString("practice", null));
         assertFalse(modes.isShowing());
+
+        // Another mode points the app at its own server.
+        login.findViewById(R.id.ll_set).performClick();
+        ListView again = ShiftSteps.waitForDialog("the mode list", R.id.model_listview).findViewById(R.id.model_listview);
+        ShiftSteps.waitFor("the server's modes", () -> again.getCount() == 2);
+        again.performItemClick(again.getChildAt(1), 1, 1);
+        assertEquals("http://127.0.0.1:8090", CommonFileds.baseUrl);
     }
 
     @Test
