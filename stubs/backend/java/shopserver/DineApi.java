@@ -476,8 +476,9 @@ class DineApi {
         server.on("/estores/Home/PosApi3/tangshi_delete_order", this::cancel);
         server.on("/estores/Home/PosApi4/tangshi_cancel_2", this::cancel);
 
-        // The store's vouchers used on a record's bill: each takes off at most its balance and
-        // never more than is left to pay; a voucher used on another open order is refused.
+        // The store's vouchers used on a record's bill: each takes off at most its balance (a
+        // percentage voucher its share of what is left to pay) and never more than is left to pay;
+        // a voucher used on another open order is refused.
         server.on("/estores/Home/PosApi6/tangshi_use_card", request -> {
             if (server.sessionUser(request) == null) {
                 return expired();
@@ -507,8 +508,9 @@ class DineApi {
                 if (old != null) {
                     cards.remove(old);
                 }
-                double left = voucher.get("leftmoney").getAsDouble() > 0 ? voucher.get("leftmoney").getAsDouble() : voucher.get("default_price").getAsDouble();
                 double open = goodsTotal(record) + serviceCharge(record) - cardsTotal(record);
+                double left = voucher.get("discount").getAsDouble() > 0 ? round(open * voucher.get("discount").getAsDouble())
+                        : voucher.get("leftmoney").getAsDouble() > 0 ? voucher.get("leftmoney").getAsDouble() : voucher.get("default_price").getAsDouble();
                 double use = round(Math.max(0, Math.min(wanted.get("use_price").getAsDouble(), Math.min(left, open))));
                 JsonObject card = new JsonObject();
                 card.addProperty("sn", sn);

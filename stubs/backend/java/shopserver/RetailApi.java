@@ -112,8 +112,9 @@ class RetailApi {
             return reply;
         });
 
-        // A paid retail order: its total is worked out again from the lines and vouchers sent, cash must
-        // cover it, the order is kept, vouchers are drawn down and cash goes into the POS drawer.
+        // A paid retail order: its total is worked out again from the lines and vouchers sent (a
+        // percentage voucher takes its share of the goods), cash must cover it, the order is kept,
+        // vouchers are drawn down and cash goes into the POS drawer.
         server.on("/estores/Home/PosApi/create_order_23", request -> {
             if (server.sessionUser(request) == null) {
                 return expired();
@@ -169,7 +170,8 @@ class RetailApi {
                 if (voucher == null) {
                     return status(0, "No voucher numbered " + card.get("sn").getAsString());
                 }
-                double use = card.get("use_price").getAsDouble();
+                double use = voucher.get("discount").getAsDouble() > 0
+                        ? money(goods.multiply(BigDecimal.valueOf(voucher.get("discount").getAsDouble()))) : card.get("use_price").getAsDouble();
                 if (voucher.get("discount").getAsDouble() == 0 && use > voucher.get("leftmoney").getAsDouble() + 0.001) {
                     return status(0, "Voucher " + card.get("sn").getAsString() + " has only " + voucher.get("leftmoney").getAsDouble() + " left");
                 }

@@ -101,6 +101,24 @@ public class CheckoutJobTest {
     }
 
     @Test
+    public void aPercentageVoucherTakesItsShareOffTheBill() {
+        DineActivity dine = tableAtCheckout();
+        DineSteps.click(dine, "Coupons");
+        DineSteps.waitFor("the store's vouchers", () -> DineSteps.find(DineSteps.top(dine), "10% off（Member day）") != null);
+        DineSteps.click(DineSteps.top(dine), "10% off（Member day）");
+        DineSteps.click(DineSteps.top(dine), "Use the ticked vouchers");
+        DineSteps.click(DineSteps.top(dine), "Use coupons");
+        // 10% of the noodles' 58.00 and their 5.80 service charge.
+        DineSteps.waitFor("the voucher on the bill", () -> DineSteps.visible(dine, "Total：HK$57.00"));
+        checkOut(dine);
+        DineSteps.click(dine, "Visa");
+        DineSteps.click(dine, "Confirm payment");
+        DineSteps.waitFor("the payment", () -> DineSteps.order(host, "A1") != null);
+        assertEquals(6.38, DineSteps.order(host, "A1").get("order_discount").getAsDouble(), 0);
+        assertEquals(57, DineSteps.order(host, "A1").get("total_price").getAsDouble(), 0);
+    }
+
+    @Test
     public void aQrPaymentIsAskedAfterUntilTheGuestHasPaid() {
         DineActivity dine = tableAtCheckout();
         checkOut(dine);

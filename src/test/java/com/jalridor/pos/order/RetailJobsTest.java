@@ -214,6 +214,27 @@ public class RetailJobsTest {
     }
 
     @Test
+    public void aPercentageVoucherLeftAtAnEarlierShareIsRefused() {
+        OrderActivity selling = sell(host);
+        click(choose(selling), R.id.tv_method2);
+        add(selling, "Croissant", "Croissant", "Croissant");
+        click(choose(selling), R.id.ll_coupon);
+        Dialog coupons = dialog();
+        ((EditText) coupons.findViewById(R.id.et_sn)).setText("HC-10P-0002");
+        coupons.findViewById(R.id.tv_scan_add).performClick();
+        ShiftSteps.waitFor("the voucher", () -> texts(coupons).contains("7002"));
+        coupons.findViewById(R.id.tv_complete).performClick();
+        // A croissant added after the voucher: the program still takes 5.40 off, not 10% of 72.00.
+        add(selling, "Croissant");
+        assertEquals("Total：HK$66.60", total(selling));
+        toPay(selling);
+        row(pay(selling).findViewById(R.id.listView), "Visa").findViewById(R.id.tv_payName).performClick();
+        click(pay(selling), R.id.tv_right);
+        ShiftSteps.waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null || selling.currentBean.payFragment.isPaySuccess());
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("does not match its goods less vouchers: 64.8"));
+    }
+
+    @Test
     public void anOrderHeldInATabComesBack() {
         OrderActivity selling = sell(host);
         add(selling, "Croissant");
