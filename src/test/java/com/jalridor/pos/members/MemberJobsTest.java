@@ -352,6 +352,12 @@ public class MemberJobsTest {
             assertTrue(mail.mails.get(0).data.contains("Subject: Winter warmers at Harbour Cafe"));
             desk.sent("email_memappid_set_sent", 0);
             assertEquals("1", host.server.state.getAsJsonArray("member_messages").get(0).getAsJsonObject().get("send_email_msg").getAsString());
+
+            // The screen's tag list marks the tag picked on this screen.
+            RecyclerView tags = mails.findViewById(R.id.pulldown_layout).findViewById(R.id.rv_tag);
+            MemberDesk.tapRow(tags, "Vegetarian(2)");
+            assertEquals(mails.getColor(R.color.color_FFFFFF),
+                    ((TextView) MemberDesk.row(tags, "Vegetarian(2)").findViewById(R.id.tv_name)).getCurrentTextColor());
         } finally {
             mail.stop();
         }

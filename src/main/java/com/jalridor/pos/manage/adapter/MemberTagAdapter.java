@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.jalridor.pos.R;
 import com.jalridor.pos.common.CommonFileds;
+import com.jalridor.pos.manage.MemberManageActivity;
+import com.jalridor.pos.manage.MemberManageWhatsAppActivity;
 import com.jalridor.pos.manage.bean.MemberTag;
 
 import java.util.ArrayList;
@@ -50,9 +52,13 @@ public class MemberTagAdapter extends RecyclerView.Adapter<MemberTagAdapter.View
             }else{
                 vh.tv_name.setText(memberTag.keywordcaption);
             }
-            // A tag is selected when its type_id equals the fragment's typeId. updateData builds
+            // A tag is selected when its type_id equals the typeId of the screen that shows it (the
+            // e-mail or WhatsApp screen, else the back office's members). updateData builds
             // these ids as "tag,<keywordtagid>", so the selection must use the same form.
-            if (memberTag.type_id.equals(CommonFileds.memberManageFragment.typeId)) {
+            String typeId = context instanceof MemberManageActivity ? ((MemberManageActivity) context).typeId
+                    : context instanceof MemberManageWhatsAppActivity ? ((MemberManageWhatsAppActivity) context).typeId
+                    : CommonFileds.memberManageFragment.typeId;
+            if (memberTag.type_id.equals(typeId)) {
                 vh.tv_name.setTextColor(context.getResources().getColor(R.color.color_FFFFFF));
                 vh.ll_tag.setBackground(context.getDrawable(R.drawable.bg_orange_membertag));
             } else {
