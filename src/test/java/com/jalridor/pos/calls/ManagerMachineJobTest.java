@@ -32,6 +32,7 @@ import java.util.List;
 
 import netclient.NettyTcpClient;
 import nettyserver.netty.NettyTcpServer;
+import shopserver.CallingMachine;
 
 /** The manager machine: wait numbers set, moved on and called on the store's calling machine. */
 @RunWith(RobolectricTestRunner.class)

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.time.Duration;
 
+import shopserver.PaymentTerminal;
 import shopserver.ShopServer;
 
 /** Kiosk payment and delivery: the order, the card terminal, the machine's delivery, the log. */

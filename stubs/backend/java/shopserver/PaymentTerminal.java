@@ -1,4 +1,8 @@
-package com.jalridor.pos.vending;
+/*
+ * Stand-in for the card payment terminal (an A920 on the shop's network) that the kiosk and the
+ * POS reach over TCP (order/gpaptcpclient).
+ */
+package shopserver;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,14 +25,14 @@ import java.util.List;
  * loopback: it takes one JSON request a line and, for a sale or a void, acknowledges it and then
  * answers with its result for the amount and reference it was given.
  */
-final class PaymentTerminal implements Closeable {
+public final class PaymentTerminal implements Closeable {
 
-    final List<JsonObject> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<JsonObject> requests = Collections.synchronizedList(new ArrayList<>());
     /** The response code of the next results: "00" approves. */
-    volatile String rspCode = "00";
+    public volatile String rspCode = "00";
     private final ServerSocket server;
 
-    PaymentTerminal() throws IOException {
+    public PaymentTerminal() throws IOException {
         server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             try {
@@ -43,12 +47,12 @@ final class PaymentTerminal implements Closeable {
         accept.start();
     }
 
-    int port() {
+    public int port() {
         return server.getLocalPort();
     }
 
     /** The requests of the given data type received so far. */
-    List<JsonObject> received(String dataType) {
+    public List<JsonObject> received(String dataType) {
         List<JsonObject> list = new ArrayList<>();
         synchronized (requests) {
             for (JsonObject r : requests) {

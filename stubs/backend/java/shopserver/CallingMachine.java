@@ -1,4 +1,8 @@
-package com.jalridor.pos.calls;
+/*
+ * Stand-in for the store's calling machine (the screen that calls wait numbers) and its menu board,
+ * which the manager machine and the menu-card editor reach over TCP.
+ */
+package shopserver;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -19,16 +23,16 @@ import java.util.List;
  * them on (10881). It keeps each line it is sent apart from heartbeats, answers a menu card with
  * "I got it", and sends the last menu card back when asked for it ("downLoadIP##<ip>").
  */
-final class CallingMachine implements Closeable {
+public final class CallingMachine implements Closeable {
 
-    static final int PORT = 10881;
+    public static final int PORT = 10881;
 
-    final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final ServerSocket server;
     private final List<Socket> links = Collections.synchronizedList(new ArrayList<>());
     private volatile String menu;
 
-    CallingMachine() {
+    public CallingMachine() {
         try {
             server = new ServerSocket();
             server.setReuseAddress(true);
@@ -80,7 +84,7 @@ final class CallingMachine implements Closeable {
     }
 
     /** The lines received that contain the given text. */
-    List<String> lines(String containing) {
+    public List<String> lines(String containing) {
         List<String> found = new ArrayList<>();
         synchronized (received) {
             for (String line : received) {
