@@ -145,15 +145,18 @@ class CallsApi {
 
         // ---- manager machine ----
 
-        // The wait number the server gave an order.
+        // The wait number the server gave an order: a seeded one, or that of an order it recorded.
         server.on("/estores/Home/PosApi2/get_waitnum_by_user_order_sn", r -> {
             if (server.sessionUser(r) == null) {
                 return OfficeApi.expired();
             }
-            for (JsonElement e : calls.getAsJsonArray("wait_nums")) {
+            JsonArray known = calls.getAsJsonArray("wait_nums").deepCopy();
+            known.addAll(state.getAsJsonArray("orders"));
+            for (JsonElement e : known) {
                 JsonObject w = e.getAsJsonObject();
-                if (w.get("user_order_sn").getAsString().equals(r.str("user_order_sn"))
-                        && w.get("stores_id").getAsString().equals(r.str("stores_id"))) {
+                if (w.has("user_order_sn") && w.get("user_order_sn").getAsString().equals(r.str("user_order_sn"))
+                        && w.get(w.has("stores_id") ? "stores_id" : "store_id").getAsString().equals(r.str("stores_id"))
+                        && !"0".equals(w.get("wait_num").getAsString())) {
                     JsonObject reply = OfficeApi.status(1, "ok");
                     reply.add("wait_num", w.get("wait_num"));
                     return reply;
