@@ -74,8 +74,21 @@ class MemberApi {
             return status(1, String.format(Locale.US, "Totals of %d members: %s%.2f", all.size(), currency(store), total));
         });
 
-        // Member pictures: the stand-in keeps none.
+        // Member pictures: the collection the member names, as the picture upload keeps it (kitchen.collects),
+        // each picture given as a data URL of its bytes.
         server.on("/site/public/rest_api/getCollect.php", r -> {
+            JsonObject collect = OfficeApi.find(state.getAsJsonObject("kitchen").getAsJsonArray("collects"), "collect_id", r.str("collect_id"));
+            if (collect != null) {
+                JsonObject item = collect.deepCopy();
+                for (JsonElement e : item.getAsJsonArray("elems")) {
+                    JsonObject elem = e.getAsJsonObject();
+                    elem.addProperty("url", "data:image/" + elem.get("wfextension").getAsString() + ";base64," + elem.remove("data").getAsString());
+                }
+                JsonObject reply = ShopServer.reply(true, "ok");
+                reply.addProperty("status", 200);
+                reply.add("item", item);
+                return reply;
+            }
             JsonObject reply = ShopServer.reply(false, "No pictures for collection " + r.str("collect_id"));
             reply.addProperty("status", 404);
             reply.add("item", null);

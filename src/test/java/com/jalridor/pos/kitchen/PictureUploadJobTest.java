@@ -91,12 +91,16 @@ public class PictureUploadJobTest {
         Intent pick = chooseOption(office, icon, R.string.str_album);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File chosen = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "shop-front.png");
-        cropAndUpload(office, icon, pick, new Intent().setData(Uri.fromFile(chosen)), chosen, 2);
+        byte[] shopFront = cropAndUpload(office, icon, pick, new Intent().setData(Uri.fromFile(chosen)), chosen, 2);
 
         form.findViewById(R.id.tv_add).performClick();
         PosHost.waitUntil("the member saved", () -> host.server.received("member_apply").size() > 0);
         assertEquals(collects().get(1).getAsJsonObject().get("collect_id").getAsInt(),
                 host.server.received("member_apply").get(0).body.get("collectid").getAsInt());
+        // The member list, loaded again, shows the member with the picture of its collection.
+        String picture = ";base64," + Base64.getEncoder().encodeToString(shopFront);
+        PosHost.waitUntil("the member's picture", () -> CommonFileds.memberManageFragment.selectedMember.icon != null
+                && CommonFileds.memberManageFragment.selectedMember.icon.endsWith(picture));
     }
 
     private JsonArray collects() {
