@@ -39,6 +39,7 @@ public class KioskSellingJobTest {
 
     @After
     public void stopServer() {
+        Kiosk.unplug();
         host.stop();
     }
 
@@ -84,6 +85,12 @@ public class KioskSellingJobTest {
         Kiosk.idle(Duration.ofSeconds(3));
         assertEquals(View.GONE, kiosk.findViewById(R.id.ll_goods_detail).getVisibility());
         assertEquals(View.VISIBLE, kiosk.findViewById(R.id.ll_goods_main).getVisibility());
+
+        // The meal paid by member card: the thank-you screen lists its parts by their English names.
+        Activity thanks = Kiosk.buyWithCard(kiosk, "Breakfast Set", "G0501").get();
+        RecyclerView parts = thanks.findViewById(R.id.rv_goods_take_out);
+        PosHost.waitUntil("the parts listed", () -> parts.getChildCount() == 2);
+        assertTrue(PosHost.texts(parts).toString(), PosHost.texts(parts).containsAll(java.util.Arrays.asList("Americano", "Croissant")));
     }
 
     @Test
