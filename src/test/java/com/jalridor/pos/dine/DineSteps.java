@@ -141,12 +141,23 @@ final class DineSteps {
         }
     }
 
-    /** "Send to kitchen", then the transfer dialog's own button; the program goes back to the tables. */
+    /**
+     * "Send to kitchen", then the transfer dialog's own button; the program goes back to the tables.
+     * The ticket goes over TCP to the kitchens of its lines and the manager machine; where one does
+     * not confirm delivery by the end of the dialog's count-down, the program asks, and the user
+     * sends anyway.
+     */
     static void sendToKitchen(DineActivity dine) {
         click(dine, "Send to kitchen");
         Dialog transfer = dialog("the kitchen dialog", R.id.btn_transfer);
         transfer.findViewById(R.id.btn_transfer).performClick();
-        ShiftSteps.waitFor("the tables", () -> card(dine, "A1") != null && !visible(dine, "Check out"));
+        String sendAnyway = dine.getString(R.string.str_force_transfer_kitchen);
+        ShiftSteps.waitFor("the tables", () -> {
+            if (find(top(dine), sendAnyway) != null) {
+                click(top(dine), sendAnyway);
+            }
+            return card(dine, "A1") != null && !visible(dine, "Check out");
+        });
         pass(2000);
     }
 

@@ -12,6 +12,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
+import com.jalridor.pos.common.CommonFileds;
+import com.mellaDor.Const;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +39,7 @@ public class OrderingJobTest {
 
     private PosHost host;
     private NetworkPrinter printer;
+    private ServerSocket kitchens;
 
     @Before
     public void startServer() {
@@ -40,11 +51,30 @@ public class OrderingJobTest {
     public void stopServer() throws Exception {
         host.stop();
         printer.stop();
+        if (kitchens != null) {
+            kitchens.close();
+        }
     }
 
     @Test
-    public void theEditedCartGoesToTheKitchenTicket() {
+    public void theEditedCartGoesToTheKitchenTicket() throws Exception {
+        // The TCP port of the kitchens and the manager machine, on loopback where the seed puts
+        // them, taken before this POS's own back office would listen there: what they are sent.
+        List<String> sent = new CopyOnWriteArrayList<>();
+        kitchens = new ServerSocket(Const.TCP_PORT);
+        new Thread(() -> {
+            try {
+                while (true) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(kitchens.accept().getInputStream(), StandardCharsets.UTF_8));
+                    new Thread(() -> in.lines().forEach(sent::add)).start();
+                }
+            } catch (IOException e) {
+                // closed after the test
+            }
+        }).start();
         DineActivity dine = DineSteps.open(host, printer);
+        // The store's one manager machine, linked once however often the POS list was loaded.
+        assertEquals(1, CommonFileds.managerMachineIps.size());
         DineSteps.openTable(dine, "A2", 2);
         DineSteps.order(dine, "Mains", "Beef Noodles");
         DineSteps.order(dine, "Bakery", "Croissant");
@@ -74,6 +104,10 @@ public class OrderingJobTest {
         assertTrue(DineSteps.visible(dine, "Total：HK$110.00"));
 
         DineSteps.sendToKitchen(dine);
+        DineSteps.waitFor("the kitchen ticket", () -> sent.stream().anyMatch(l -> l.endsWith("///printer///eatin")));
+        String toKitchen = sent.stream().filter(l -> l.endsWith("///printer///eatin")).findFirst().get();
+        assertTrue(toKitchen, toKitchen.contains("\"goods_name\":\"Beef Noodles\"") && toKitchen.contains("\"print_pos_id_str\":\"21\""));
+        assertTrue(toKitchen, !toKitchen.contains("Croissant"));
         String ticket = printer.text();
         assertTrue(ticket, ticket.contains("Table: A2"));
         assertTrue(ticket, ticket.contains("Beef Noodles") && ticket.contains("Extra spicy"));

@@ -1821,6 +1821,7 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
         CommonFileds.cashRegisterIps.clear();
         CommonFileds.callingMachineIps.clear();
         CommonFileds.termianlMachineIps.clear();
+        CommonFileds.managerMachineIps.clear();
         CommonFileds.currentStore.hm_printerPosIdAll.clear();
         if (posBeans != null) {
             for (PosBean posBean : posBeans) {
