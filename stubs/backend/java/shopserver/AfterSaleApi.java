@@ -436,13 +436,8 @@ class AfterSaleApi {
 
     /** The user id of the cashier who took the order, the checker of its cashier_username (0 for none). */
     private int cashierOf(JsonObject o) {
-        for (JsonElement e : server.state.getAsJsonArray("checkers")) {
-            JsonObject c = e.getAsJsonObject();
-            if (has(o, "cashier_username") && c.get("cashier_username").getAsString().equals(o.get("cashier_username").getAsString())) {
-                return c.get("cashier_userid").getAsInt();
-            }
-        }
-        return 0;
+        JsonObject c = has(o, "cashier_username") ? OfficeApi.find(server.state.getAsJsonArray("checkers"), "cashier_username", o.get("cashier_username").getAsString()) : null;
+        return c == null ? 0 : c.get("cashier_userid").getAsInt();
     }
 
     /** Records a refund of the money sent back: amounts per payment, who, when, the new state. */

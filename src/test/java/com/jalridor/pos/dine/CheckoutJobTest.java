@@ -53,6 +53,16 @@ public class CheckoutJobTest {
         DineSteps.waitFor("the bill", () -> DineSteps.visible(dine, "Amount due"));
     }
 
+    /** The store's voucher of that name ticked and used on the bill, which then totals total. */
+    private static void useVoucher(DineActivity dine, String voucher, String total) {
+        DineSteps.click(dine, "Coupons");
+        DineSteps.waitFor("the store's vouchers", () -> DineSteps.find(DineSteps.top(dine), voucher) != null);
+        DineSteps.click(DineSteps.top(dine), voucher);
+        DineSteps.click(DineSteps.top(dine), "Use the ticked vouchers");
+        DineSteps.click(DineSteps.top(dine), "Use coupons");
+        DineSteps.waitFor("the voucher on the bill", () -> DineSteps.visible(dine, "Total：HK$" + total));
+    }
+
     @Test
     public void cashPaysTheBillWithItsServiceChargePrintsTheReceiptAndFreesTheTable() {
         DineActivity dine = tableAtCheckout();
@@ -80,12 +90,7 @@ public class CheckoutJobTest {
     @Test
     public void aVoucherComesOffTheBillPaidWithACard() {
         DineActivity dine = tableAtCheckout();
-        DineSteps.click(dine, "Coupons");
-        DineSteps.waitFor("the store's vouchers", () -> DineSteps.find(DineSteps.top(dine), "HK$20 off（Welcome coupon）") != null);
-        DineSteps.click(DineSteps.top(dine), "HK$20 off（Welcome coupon）");
-        DineSteps.click(DineSteps.top(dine), "Use the ticked vouchers");
-        DineSteps.click(DineSteps.top(dine), "Use coupons");
-        DineSteps.waitFor("the voucher on the bill", () -> DineSteps.visible(dine, "Total：HK$44.00"));
+        useVoucher(dine, "HK$20 off（Welcome coupon）", "44.00");
         checkOut(dine);
         assertTrue(DineSteps.visible(dine, "-20.00"));
         DineSteps.click(dine, "Visa");
@@ -103,13 +108,8 @@ public class CheckoutJobTest {
     @Test
     public void aPercentageVoucherTakesItsShareOffTheBill() {
         DineActivity dine = tableAtCheckout();
-        DineSteps.click(dine, "Coupons");
-        DineSteps.waitFor("the store's vouchers", () -> DineSteps.find(DineSteps.top(dine), "10% off（Member day）") != null);
-        DineSteps.click(DineSteps.top(dine), "10% off（Member day）");
-        DineSteps.click(DineSteps.top(dine), "Use the ticked vouchers");
-        DineSteps.click(DineSteps.top(dine), "Use coupons");
         // 10% of the noodles' 58.00 and their 5.80 service charge.
-        DineSteps.waitFor("the voucher on the bill", () -> DineSteps.visible(dine, "Total：HK$57.00"));
+        useVoucher(dine, "10% off（Member day）", "57.00");
         checkOut(dine);
         DineSteps.click(dine, "Visa");
         DineSteps.click(dine, "Confirm payment");
