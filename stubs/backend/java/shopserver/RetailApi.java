@@ -113,8 +113,8 @@ class RetailApi {
         });
 
         // A paid retail order: its total is worked out again from the lines and vouchers sent (a
-        // percentage voucher takes its share of the goods), cash must cover it, the order is kept,
-        // vouchers are drawn down and cash goes into the POS drawer.
+        // percentage voucher takes its share of the goods), cash must cover it, the order is kept
+        // as paid, vouchers are drawn down and cash goes into the POS drawer.
         server.on("/estores/Home/PosApi/create_order_23", request -> {
             if (server.sessionUser(request) == null) {
                 return expired();
@@ -220,7 +220,10 @@ class RetailApi {
             order.addProperty("user_order_sn", reservedOrder != null ? reservedOrder.get("user_order_sn").getAsString()
                     : "R" + body.get("pos_history_id").getAsInt() + "-" + storeOrderId);
             order.addProperty("wait_num", reservedOrder != null ? reservedOrder.get("wait_num").getAsInt() : 0);
-            order.addProperty("order_type", "Retail");
+            // the take method of its lines (2 Dine in, 3 Take away), as the store names it
+            JsonObject first = lines.get(0).getAsJsonObject();
+            order.add("goods_type_id", first.get("goods_type_id"));
+            order.add("order_type", first.get("goods_type_name"));
             order.add("pay_id", body.get("pay_id"));
             order.add("pay_name", body.get("pay_name"));
             order.addProperty("org_price", money(goods));
@@ -230,8 +233,12 @@ class RetailApi {
             order.addProperty("pos_give_change", payType == 1 ? money(BigDecimal.valueOf(charge).subtract(BigDecimal.valueOf(total))) : 0);
             order.add("buyer_id", body.get("buyer_id"));
             order.add("memappid", body.get("memappid"));
-            order.addProperty("order_status", 1);
-            order.addProperty("is_tuikuan", 0);
+            order.addProperty("order_status", 3);
+            order.addProperty("pay_status", 1);
+            order.addProperty("xrate", 1);
+            order.add("org_curr", find(state.getAsJsonArray("stores"), "stores_id", request.str("stores_id")).get("currency1"));
+            order.addProperty("is_tuikuan", 1);
+            order.addProperty("is_revoke_pay", 1);
             order.addProperty("enterdate", now());
             order.add("cashier_username", body.get("cashier_username"));
             order.add("items", items);

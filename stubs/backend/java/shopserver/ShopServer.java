@@ -161,7 +161,6 @@ public class ShopServer {
             body = JsonParser.parseString(new String(bytes.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
         Request request = new Request(path, query, body, text);
-        received.add(request);
 
         Endpoint endpoint = endpoints.get(path);
         int status = 200;
@@ -176,6 +175,8 @@ public class ShopServer {
             }
             reply = answer instanceof String ? (String) answer : gson.toJson(answer);
         }
+        // kept once answered, so that whoever sees the request also sees what it changed
+        received.add(request);
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);
         String type = reply.startsWith("<") ? "text/html" : "application/json";
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");

@@ -60,7 +60,8 @@ public class OnlineOrderJobTest {
         ShiftSteps.waitFor("the second ticket", () -> host.server.received("/set_print_record").size() == 2);
 
         ShiftSteps.row(screen, R.id.recyclerView, "HCW2612070001").findViewById(R.id.tv_print).performClick();
-        ShiftSteps.waitFor("the reprint", () -> host.server.received("/set_print_record").size() == 3);
+        ShiftSteps.waitFor("the reprint to its paper cut", () -> host.server.received("/set_print_record").size() == 3
+                && count(printer.text(), "\u001dV") == 3);
 
         String tickets = printer.text();
         assertEquals(1, count(tickets, "Egg Tart\n"));

@@ -18,6 +18,7 @@ import com.jalridor.pos.common.CommonFileds;
 import com.jalridor.pos.manage.ManageActivity;
 import com.jalridor.pos.manage.OrderDetailsActivity;
 import com.jalridor.pos.manage.ShiftSteps;
+import com.jalridor.pos.order.OrderActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,10 +82,19 @@ public class OrderHistoryJobTest {
 
     @Test
     public void aPaymentIsSplitOnlyWhenTheSplitAddsUpToTheOrder() {
-        ShiftSteps.openShift(host, ShiftSteps.RETAIL_POS, "100").finish();
+        OrderActivity selling = (OrderActivity) ShiftSteps.openShift(host, ShiftSteps.RETAIL_POS, "100");
+        ShiftSteps.sellForCash(selling, "Croissant");
+        selling.finish();
         ManageActivity office = CommonFileds.manageActivity;
         AfterSaleSteps.menu(office, R.string.str_order_list);
         View list = office.manageFragment.fragmentOrderList.getView();
+        // the sale just made is listed as paid, in HK$, and can be refunded
+        JsonArray kept = host.server.state.getAsJsonArray("orders");
+        View sale = ShiftSteps.row(list, R.id.recyclerView, kept.get(kept.size() - 1).getAsJsonObject().get("user_order_sn").getAsString());
+        assertEquals(office.getString(R.string.str_paid), ((TextView) sale.findViewById(R.id.tv_status)).getText().toString());
+        String shown = String.join(" ", PosHost.texts(sale));
+        assertTrue(shown, shown.contains(office.getString(R.string.str_pay_money2) + "：HK$18.00") && !shown.contains(office.getString(R.string.str_exchange_rate)));
+        assertEquals(View.VISIBLE, sale.findViewById(R.id.tv_refund).getVisibility());
         ShiftSteps.row(list, R.id.recyclerView, "HC26120700102").findViewById(R.id.tv_payment_adjustment).performClick();
         Dialog split = ShiftSteps.waitForDialog("the payments of the order", R.id.tv_cha);
         View lines = split.findViewById(R.id.listView);

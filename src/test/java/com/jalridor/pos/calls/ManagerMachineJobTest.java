@@ -144,14 +144,14 @@ public class ManagerMachineJobTest {
         ShiftSteps.waitFor("the refusal", () -> desk.getString(R.string.scr_manager_no_wait_num, "HCP2612179999")
                 .equals(ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().split("\n")[0]));
         order(cashier, "HCP2612170007", 27);
-        ShiftSteps.waitFor("the repeat", () -> host.server.received("get_waitnum_by_user_order_sn").size() == 2);
-        assertEquals(2, ((RecyclerView) desk.findViewById(R.id.rv_preparing)).getAdapter().getItemCount());
 
         // A sale the server recorded with the number taken ahead for it, sent on without the number.
         JsonObject sale = JsonParser.parseString("{\"store_id\":1,\"user_order_sn\":\"U501-70001\",\"wait_num\":31}").getAsJsonObject();
         host.server.state.getAsJsonArray("orders").add(sale);
         order(cashier, "U501-70001", 0);
         ShiftSteps.waitFor("the recorded sale's number", () -> column(desk, R.id.rv_preparing).contains("31"));
+        // the repeat of 27, taken before it, added no row
+        assertEquals(3, ((RecyclerView) desk.findViewById(R.id.rv_preparing)).getAdapter().getItemCount());
         cashier.disconnect();
     }
 

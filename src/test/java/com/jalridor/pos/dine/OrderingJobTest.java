@@ -108,6 +108,7 @@ public class OrderingJobTest {
         String toKitchen = sent.stream().filter(l -> l.endsWith("///printer///eatin")).findFirst().get();
         assertTrue(toKitchen, toKitchen.contains("\"goods_name\":\"Beef Noodles\"") && toKitchen.contains("\"print_pos_id_str\":\"21\""));
         assertTrue(toKitchen, !toKitchen.contains("Croissant"));
+        DineSteps.waitFor("the order ticket to its paper cut", () -> printer.text().contains("\u001dV"));
         String ticket = printer.text();
         assertTrue(ticket, ticket.contains("Table: A2"));
         assertTrue(ticket, ticket.contains("Beef Noodles") && ticket.contains("Extra spicy"));

@@ -51,7 +51,7 @@ public class QrOrderJobTest {
         DineSteps.pass(500);
         DineSteps.click(qr, "Print");
         DineSteps.waitFor("both printed", () -> DineSteps.find(DineSteps.top(qr), "2 / 2") != null
-                && printer.text().contains("Main Hall - A2"));
+                && printer.text().matches("(?s).*Main Hall - A2.*\u001dV.*"));
         String codes = printer.text();
         assertTrue(codes, codes.contains("Main Hall - A1") && codes.contains("/qrorder/table/1"));
         assertTrue(codes, codes.contains("/qrorder/table/2"));

@@ -17,6 +17,7 @@ import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
 import com.jalridor.pos.common.CommonFileds;
 import com.jalridor.pos.manage.fragment.manageFra.PosFragment;
+import com.jalridor.pos.order.OrderActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +53,18 @@ public final class ShiftSteps {
         open.findViewById(R.id.tv_confirm).performClick();
         waitFor("the selling screen", () -> nextScreen(office) != null);
         return PosHost.next(office);
+    }
+
+    /** Sells one of the named goods, taken away, for the exact cash on the selling screen. */
+    public static void sellForCash(OrderActivity selling, String goods) {
+        View choose = selling.currentBean.chooseFragment.getView();
+        choose.findViewById(R.id.tv_method2).performClick();
+        row(choose, R.id.rv_goods, goods).performClick();
+        choose.findViewById(R.id.ll_pay).performClick();
+        waitFor("the payment screen", () -> selling.currentBean.lastFragment == selling.currentBean.payFragment);
+        selling.currentBean.payFragment.getView().findViewById(R.id.ll_set_money).performClick();
+        selling.currentBean.payFragment.getView().findViewById(R.id.tv_right).performClick();
+        waitFor("the sale", () -> selling.currentBean.payFragment.isPaySuccess());
     }
 
     /**

@@ -116,14 +116,7 @@ public class ShiftsJobTest {
     public void closingAShiftTakesTheCashOutAndPrintsTheStatement() {
         OrderActivity selling = (OrderActivity) ShiftSteps.openShift(host, ShiftSteps.RETAIL_POS, "100");
         // A croissant (HK$18) sold for cash goes into the drawer.
-        View choose = selling.currentBean.chooseFragment.getView();
-        choose.findViewById(R.id.tv_method2).performClick();
-        ShiftSteps.row(choose, R.id.rv_goods, "Croissant").performClick();
-        choose.findViewById(R.id.ll_pay).performClick();
-        ShiftSteps.waitFor("the payment screen", () -> selling.currentBean.lastFragment == selling.currentBean.payFragment);
-        selling.currentBean.payFragment.getView().findViewById(R.id.ll_set_money).performClick();
-        selling.currentBean.payFragment.getView().findViewById(R.id.tv_right).performClick();
-        ShiftSteps.waitFor("the sale", () -> selling.currentBean.payFragment.isPaySuccess());
+        ShiftSteps.sellForCash(selling, "Croissant");
         ManageActivity office = CommonFileds.manageActivity;
         // Back in the back office, the POS list refreshed shows the shift open.
         CommonFileds.posFragment.getView().findViewById(R.id.tv_update).performClick();
@@ -132,6 +125,11 @@ public class ShiftsJobTest {
         Dialog close = ShiftSteps.waitForDialog("the closing statement", R.id.tv_withdrawal_msg);
         EditText out = close.findViewById(R.id.et_money);
         ShiftSteps.waitFor("the drawer's cash", () -> "382.00".equals(out.getText().toString()));
+        // the croissant counts in the statement's sales, as taken away and paid in cash
+        List<String> seen = PosHost.texts(close.getWindow().getDecorView());
+        assertTrue(seen.toString(), shows(seen, office.getString(R.string.str_total_sales), "18.00"));
+        assertTrue(shows(seen, "Take away", "1", "0.00", "18.00"));
+        assertTrue(shows(seen, "Cash", "1", "0.00", "18.00"));
         out.setText("300");
         close.findViewById(R.id.tv_print).performClick();
         ShiftSteps.waitFor("the printout to the paper cut", () -> printer.text().contains("\u001dV"));

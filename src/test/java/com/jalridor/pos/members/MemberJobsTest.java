@@ -127,7 +127,7 @@ public class MemberJobsTest {
         assertEquals(508, desk.sent("member_apply", saves + 1).body.get("memappid").getAsInt());
         MemberDesk.waitForToast("Changes of Ng Ka Yee saved");
         assertEquals("98880009", member(508).get("mobilenum").getAsString());
-        assertTrue(PosHost.texts(desk.screen()).contains("98880009"));
+        PosHost.waitUntil("the list reloaded", () -> PosHost.texts(desk.screen()).contains("98880009"));
     }
 
     @Test

@@ -333,7 +333,7 @@ public class RetailJobsTest {
             settings.dismiss();
 
             click(pay(selling), R.id.tv_print);
-            ShiftSteps.waitFor("the receipt", () -> printer.text().contains("Amount paid"));
+            ShiftSteps.waitFor("the receipt to the paper cut", () -> printer.text().contains("\u001dV"));
             String receipt = printer.text();
             assertTrue(receipt.startsWith("\u001b@"));
             assertTrue(receipt.contains("Harbour Cafe"));

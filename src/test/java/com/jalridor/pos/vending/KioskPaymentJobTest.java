@@ -100,11 +100,10 @@ public class KioskPaymentJobTest {
         // thank-you screen closes 3 s after the machine's report reaches it (from the port's thread).
         PosHost.waitUntil("the delivery reported", () -> {
             Kiosk.idle(Duration.ofSeconds(5));
-            return !host.server.received("tangshi_vmps_stock").isEmpty() && thanks.isFinishing();
+            return !host.server.received("tangshi_vmps_stock").isEmpty() && !host.server.received("insert_vending_log").isEmpty()
+                    && thanks.isFinishing();
         });
         assertEquals(1, Kiosk.stock(host, 13, 1));
-        assertTrue(host.server.received("insert_vending_log").size() > 0);
-        assertTrue(thanks.isFinishing());
         assertEquals(View.VISIBLE, kiosk.findViewById(R.id.ll_goods_main).getVisibility());
     }
 
@@ -129,11 +128,10 @@ public class KioskPaymentJobTest {
         assertEquals("reserved", state("vending_deliveries", 0));
 
         Kiosk.idle(Duration.ofSeconds(10));
-        PosHost.waitUntil("the cancel", () -> !host.server.received("tangshi_vm_cancel").isEmpty());
+        PosHost.waitUntil("the cancel answered and the pay screen closing", () -> !host.server.received("tangshi_vm_cancel").isEmpty() && payScreen.isFinishing());
         assertEquals(lastOrder().get("table_flag").getAsString(), host.server.received("tangshi_vm_cancel").get(0).str("table_flag"));
         assertEquals("cancelled", lastOrder().get("state").getAsString());
         assertEquals("cancelled", state("vending_deliveries", 0));
-        assertTrue(payScreen.isFinishing());
         assertTrue(host.server.received("set_vm_order_pay_succes").isEmpty());
     }
 

@@ -101,7 +101,8 @@ public class KioskSellingJobTest {
         assertEquals("All(59)", all.getText().toString());
         assertTrue(PosHost.texts(goods()).contains("Croissant"));
         assertFalse(PosHost.texts(goods()).contains("Americano"));
-        assertEquals("2", host.server.received("tangshi_get_sell_out_goods_vm").stream().reduce((a, b) -> b).get().str("pos_cate_id"));
+        PosHost.waitUntil("the category's sold-out goods asked for",
+                () -> "2".equals(host.server.received("tangshi_get_sell_out_goods_vm").stream().reduce((a, b) -> b).get().str("pos_cate_id")));
 
         Kiosk.idle(Duration.ofSeconds(59));
         assertEquals("All", all.getText().toString());

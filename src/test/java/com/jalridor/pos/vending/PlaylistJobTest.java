@@ -81,7 +81,8 @@ public class PlaylistJobTest {
 
     @Test
     public void boardsShowTheWeeksTasksByDayAndTheGroupsByState() {
-        PosHost.waitUntil("the boards", () -> PosHost.texts(board()).contains("Done(1)"));
+        PosHost.waitUntil("both boards", () -> PosHost.texts(board()).containsAll(List.of("Done(1)", "Open(2)", "Check card terminal"))
+                && board().findViewById(R.id.tv_subject_0) != null);
         List<String> texts = PosHost.texts(board());
         assertTrue(texts.contains("Open(2)"));
         assertFalse(texts.contains("Kitchen(0)"));
