@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalridor.pos.print.DeviceConnFactoryManager;
+import com.jalridor.pos.print.MyPrinter;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,12 +66,33 @@ public final class PosHost {
                 {"com.jalridor.pos.db.DataBaseHelper", "dataBaseHelper"},
         };
         try {
+            // The previous test's printer keeps pinging, and its connection's reader reports the
+            // printer stand-in's end, on their own threads: both would reach this test's new
+            // printer before any screen listens to it. They are ended first.
+            java.lang.reflect.Field printer = MyPrinter.class.getDeclaredField("myPrinter");
+            printer.setAccessible(true);
+            MyPrinter old = (MyPrinter) printer.get(null);
+            if (old != null && old.checkWifiConnThread != null) {
+                old.checkWifiConnThread.cancel();
+                old.checkWifiConnThread.interrupt();
+                old.checkWifiConnThread.join(10000);
+            }
+            DeviceConnFactoryManager[] connections = DeviceConnFactoryManager.getDeviceConnFactoryManagers();
+            for (int i = 0; i < connections.length; i++) {
+                if (connections[i] != null) {
+                    connections[i].closePort(i);
+                    if (connections[i].reader != null) {
+                        connections[i].reader.join(10000);
+                    }
+                    connections[i] = null;
+                }
+            }
             for (String[] s : singletons) {
                 java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
                 f.setAccessible(true);
                 f.set(null, null);
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
