@@ -165,18 +165,21 @@ public class ShopServer {
         Endpoint endpoint = endpoints.get(path);
         int status = 200;
         String reply;
-        if (endpoint == null) {
-            status = 404;
-            reply = "{\"isSuccess\":false,\"message\":\"no such endpoint: " + path + "\"}";
-        } else {
-            Object answer;
-            synchronized (state) {
-                answer = endpoint.answer(request);
+        try {
+            if (endpoint == null) {
+                status = 404;
+                reply = "{\"isSuccess\":false,\"message\":\"no such endpoint: " + path + "\"}";
+            } else {
+                Object answer;
+                synchronized (state) {
+                    answer = endpoint.answer(request);
+                }
+                reply = answer instanceof String ? (String) answer : gson.toJson(answer);
             }
-            reply = answer instanceof String ? (String) answer : gson.toJson(answer);
+        } finally {
+            // kept once answered (or failed), so that whoever sees the request also sees what it changed
+            received.add(request);
         }
-        // kept once answered, so that whoever sees the request also sees what it changed
-        received.add(request);
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);
         String type = reply.startsWith("<") ? "text/html" : "application/json";
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
