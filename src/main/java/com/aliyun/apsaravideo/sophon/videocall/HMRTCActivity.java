@@ -106,6 +106,8 @@ public class HMRTCActivity extends Activity {
 
             @Override
             public void onFailure(Call<MeetingGet.Response> call, Throwable t) {
+                Toast.makeText(HMRTCActivity.this, "" + getString(R.string.str_ask_fail), Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
