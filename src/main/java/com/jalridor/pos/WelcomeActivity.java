@@ -23,9 +23,9 @@ import com.jalridor.pos.manage.ManageActivity;
 public class WelcomeActivity extends BaseActivity {
 
     /**
-     * Runs once after the start delay. When offline it shows a dialog and does not finish;
-     * otherwise it opens the manage page if logged in, or the login page, and then closes this
-     * screen.
+     * Runs after the start delay, and again when the screen comes back (e.g. from the settings
+     * page). When offline it shows a dialog and does not finish; otherwise it opens the manage
+     * page if logged in, or the login page, and then closes this screen.
      */
     private Handler handler = new Handler() {
 
@@ -67,6 +67,18 @@ public class WelcomeActivity extends BaseActivity {
         sessionManager = SessionManager.getInstance(this);
         // The handler ignores the message code; only the 6000 ms delay matters.
         handler.sendEmptyMessageDelayed(1, 6000);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.sendEmptyMessage(1);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeMessages(1);
     }
 
     private void toWireless() {
