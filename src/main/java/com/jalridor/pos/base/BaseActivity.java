@@ -128,6 +128,12 @@ public class BaseActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        CommonFileds.activities.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (!isDebugApk) {
             Bugtags.onDispatchTouchEvent(this, ev);
