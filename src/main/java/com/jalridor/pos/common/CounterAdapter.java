@@ -99,8 +99,8 @@ public class CounterAdapter extends RecyclerView.Adapter<CounterAdapter.CounterV
             if (counterBean.type == CounterBean.CounterItemType.TYPE_PLUS_DIGIT) {
                 holder.view.setBackgroundResource(R.drawable.bg_counter_plus);
             } else {
-                // Non-digit beans carry count -1, so they match whenever int_count is -1.
-                if (int_count == counterBean.count){
+                // Non-digit beans carry count -1, so an int_count of -1 selects no key.
+                if (int_count != -1 && int_count == counterBean.count){
                     holder.view.setBackgroundResource(R.drawable.bg_black_press);
                     holder.tv.setTextColor(color_FFFFFF);
                 }else {
