@@ -31,9 +31,12 @@ public class FileUtils {
                 file.createNewFile();
             }
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.seek(file.length());
-            raf.write(strContent.getBytes("UTF-8"));
-            raf.close();
+            try {
+                raf.seek(file.length());
+                raf.write(strContent.getBytes("UTF-8"));
+            } finally {
+                raf.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,8 +51,11 @@ public class FileUtils {
             dir.mkdirs();
         }
         FileOutputStream fos = new FileOutputStream(new File(dir, fileName), false);
-        fos.write(content.getBytes("UTF-8"));
-        fos.close();
+        try {
+            fos.write(content.getBytes("UTF-8"));
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -59,13 +65,17 @@ public class FileUtils {
         StringBuilder content = new StringBuilder();
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                content.append(line).append("\n");
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    content.append(line).append("\n");
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
+            content.setLength(0);
         }
         return content.toString();
     }
