@@ -176,8 +176,8 @@ public class MyApplication extends Application {
 					// spoken as "A3  A B": replace("", " ") gives " A B " and trim() removes the
 					// outer spaces.
 					if (message.contains(",")){
-						String tableName = message.split(",")[0];
-						String product = message.split(",")[1];
+						String tableName = message.split(",", -1)[0];
+						String product = message.split(",", -1)[1];
 						// 字符之间插入空格，逐字播报
 						product = product.replace(""," ").trim();
 
