@@ -42,8 +42,8 @@ public class MyNewRecycleView extends RecyclerView {
     public MyNewRecycleView(Context context,AttributeSet attrs,int defStyleAttr){
         super(context,attrs,defStyleAttr);
         final ViewConfiguration vc = ViewConfiguration.get(context);
-        // The edge slop, in pixels, is the minimum move along y that the checks below require
-        // before intercepting.
+        // The edge slop, in pixels, is the minimum move along the scroll axis that the checks
+        // below require before intercepting.
         touchSlop = vc.getScaledEdgeSlop();
         this.mContext = context;
     }
@@ -76,11 +76,11 @@ public class MyNewRecycleView extends RecyclerView {
                     final int dxx = x - initialTouchX;
                     final int dyy = y - initialTouchY;
                     boolean startScroll = false;
-                    // All three checks require |dy| above the slop, even on a horizontal list.
-                    // With slop 8 on a horizontal list, dx=30 and dy=12 intercepts, but dx=30 and
-                    // dy=2 does not.
+                    // The horizontal check requires |dx| above the slop; the vertical checks
+                    // require |dy| above it. With slop 8 on a horizontal list, dx=30 and dy=2
+                    // intercepts.
                     if (getLayoutManager().canScrollHorizontally()
-                            && Math.abs(dyy) > touchSlop
+                            && Math.abs(dxx) > touchSlop
                             && Math.abs(dxx) > Math.abs(dyy)) {
                         startScroll = true;
                     }
