@@ -44,14 +44,15 @@ public class NetUtils {
             public void run() {
                 Runtime runtime = Runtime.getRuntime();
                 Message msg = new Message();
+                Process process = null;
                 try {
                     // One packet and no deadline flag, so the worker waits as long as ping itself
                     // does.
-                    Process process = runtime.exec("/system/bin/ping -c 1 " + address);
+                    process = runtime.exec("/system/bin/ping -c 1 " + address);
                     InputStreamReader r = new InputStreamReader(process.getInputStream());
                     BufferedReader returnData = new BufferedReader(r);
-                    // 有输出则视为网络可用
-                    if (returnData.readLine() == null)
+                    // 有输出且收到回复（退出码为0）则视为网络可用
+                    if (returnData.readLine() == null || process.waitFor() != 0)
                         msg.arg1 = -1;
                     else msg.arg1 = 0;
                     returnData.close();
@@ -60,6 +61,7 @@ public class NetUtils {
                     msg.arg1 = -1;
                     e.printStackTrace();
                 } finally {
+                    if (process != null) process.destroy();
                     runtime.gc();
                     // Sent from finally so the callback fires exactly once, with false after any
                     // exception.
@@ -266,8 +268,9 @@ public class NetUtils {
          */
         public ArrayList<String> getConnectedHotIP() {
             ArrayList<String> connectedIP = new ArrayList<String>();
+            BufferedReader br = null;
             try {
-                BufferedReader br = new BufferedReader(new FileReader(
+                br = new BufferedReader(new FileReader(
                         "/proc/net/arp"));
                 String line;
                 while ((line = br.readLine()) != null) {
@@ -281,6 +284,10 @@ public class NetUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try { br.close(); } catch (Exception ignored) { }
+                }
             }
             // drop the header line of the arp table
             if (!connectedIP.isEmpty()) connectedIP.remove(0);
