@@ -88,7 +88,7 @@ public class PermissionTest {
         int dataFormat=AudioFormat.ENCODING_PCM_16BIT;
 
         int minInputBufferSize;
-        AudioRecord audioRecord;
+        AudioRecord audioRecord = null;
 
         minInputBufferSize = AudioRecord.getMinBufferSize(sampleRate,
                 inputChannels, dataFormat);
@@ -98,11 +98,13 @@ public class PermissionTest {
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, inputChannels, dataFormat, minInputBufferSize);
             audioRecord.startRecording();
             if (audioRecord.getRecordingState() == audioRecord.RECORDSTATE_STOPPED) {
+                audioRecord.release();
                 return false;
             }
             audioRecord.release();
             audioRecord = null;
         } catch (Exception e) {
+            if (audioRecord != null) audioRecord.release();
             return false;
         }
         return true;
