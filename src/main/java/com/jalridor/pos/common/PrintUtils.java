@@ -428,6 +428,10 @@ public class PrintUtils {
             prefix++;
         }
 
+        if(prefix == 0) {
+            sb.append(rest);
+            return sb.toString();
+        }
         sb.append(rest.substring(0, prefix));
         for (int i = 0; i < LINE_BYTE_SIZE-maxNum; i++) {
             sb.append(" ");
