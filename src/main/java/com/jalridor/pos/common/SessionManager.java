@@ -163,7 +163,7 @@ public class SessionManager {
 
 		// The cache is kept in step with the file so getUserDetails returns the new value without
 		// rereading.
-		maps.put(key, value);
+		getUserDetails().put(key, value);
 
 		editor.commit();
 	}
