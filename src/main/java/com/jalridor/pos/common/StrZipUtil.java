@@ -25,7 +25,7 @@ public class StrZipUtil {
 		gzip.write(str.getBytes());
 		// The stream must be closed before out is read, so that the GZIP trailer gets written.
 		gzip.close();
-		return out.toString("UTF-8");
+		return out.toString("ISO-8859-1");
 	}
 
 	/**
@@ -40,13 +40,17 @@ public class StrZipUtil {
 			return str;
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ByteArrayInputStream in = new ByteArrayInputStream(str.getBytes("UTF-8"));
+		ByteArrayInputStream in = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
 		GZIPInputStream gunzip = new GZIPInputStream(in);
-		byte[] buffer = new byte[1024];
-		int offset = -1;
-		// read returns -1 at the end of the stream, which ends the loop.
-		while ((offset = gunzip.read(buffer)) >= 0) {
-			out.write(buffer, 0, offset);
+		try {
+			byte[] buffer = new byte[1024];
+			int offset = -1;
+			// read returns -1 at the end of the stream, which ends the loop.
+			while ((offset = gunzip.read(buffer)) >= 0) {
+				out.write(buffer, 0, offset);
+			}
+		} finally {
+			gunzip.close();
 		}
 		str = out.toString();
 		return str;
