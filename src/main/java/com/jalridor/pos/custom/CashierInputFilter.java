@@ -42,7 +42,7 @@ public class CashierInputFilter implements InputFilter {
                     return "";
                 }
                 // Check the number of characters after the decimal point
-                if ((dend - destText.indexOf(POINTER)) > POINTER_LENGTH) {
+                if ((dend - destText.indexOf(POINTER)) + sourceText.length() - 1 > POINTER_LENGTH) {
                     return dest.subSequence(dstart, dend);
                 }
             } else {
@@ -63,11 +63,16 @@ public class CashierInputFilter implements InputFilter {
             }
         }
         //Summary of entered numbers to determine
-        double sumText = Double.parseDouble(destText + sourceText);
+        double sumText;
+        try {
+            sumText = Double.parseDouble(destText + sourceText);
+        } catch (NumberFormatException e) {
+            return dest.subSequence(dstart, dend);
+        }
         if (sumText > MAX_VALUE) {
             return dest.subSequence(dstart, dend);
         }
-        return dest.subSequence(dstart, dend) + sourceText;
+        return sourceText;
     }
 
 }
