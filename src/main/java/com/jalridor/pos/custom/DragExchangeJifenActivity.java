@@ -317,7 +317,7 @@ public class DragExchangeJifenActivity extends BaseActivity implements View.OnCl
                     GetStoreVoucherListResponse body = response.body();
                     if (body != null) {
                         if (body.status == -5 || body.status == -1) {
-                            MyToast.showToastInCenter(context, body.msg);
+                            MyToast.showToastInCenter(DragExchangeJifenActivity.this, body.msg);
                         } else if (body.status == 1) {
                             // The list is cleared and refilled in place because the adapter was
                             // built on this same ArrayList; assigning a new list would leave the
@@ -333,7 +333,7 @@ public class DragExchangeJifenActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFailure(Call<GetStoreVoucherListResponse> call, Throwable t) {
-
+                MyToast.showToastInCenter(DragExchangeJifenActivity.this, str_ask_fail + "\n" + t.getMessage());
             }
         });
     }
@@ -363,7 +363,7 @@ public class DragExchangeJifenActivity extends BaseActivity implements View.OnCl
                     if (giveUserCouponResponse.status == -5) {
                         CommonUtils.reLogin(DragExchangeJifenActivity.this);
                     } else if (giveUserCouponResponse.status == 1) {
-                        MyToast.showToastInCenter(DragExchangeJifenActivity.this, response.message());
+                        MyToast.showToastInCenter(DragExchangeJifenActivity.this, giveUserCouponResponse.msg);
                         finish();
                     } else {
                         MyToast.showToastInCenter(DragExchangeJifenActivity.this, str_ask_fail + "\n" + giveUserCouponResponse.msg);
