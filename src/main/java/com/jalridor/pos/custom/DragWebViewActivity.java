@@ -410,8 +410,8 @@ public class DragWebViewActivity extends BaseActivity {
      */
     private Boolean goActivity(final String url, WebView webView) {
         // Only action=upload is handled natively, by opening FilePreviewActivity and returning
-        // true. Every other URL is loaded here and null is returned, so the default WebViewClient
-        // result is used.
+        // true. Every other URL is loaded here and true is returned, so the WebView does not load
+        // it again.
         getBarInfoFromUrl(url);
         String action = barInfo.hmAction.get("action");
         if (action != null) {
@@ -426,7 +426,7 @@ public class DragWebViewActivity extends BaseActivity {
             exception.printStackTrace();
         }
         setSessionCookie(url);
-        return null;
+        return true;
     }
 
 
@@ -495,7 +495,7 @@ public class DragWebViewActivity extends BaseActivity {
             for (String s : cs) {
                 String[] ss = s.split("=");
                 if (ss[0].equals("ico")) {
-                    String values = ss[1];
+                    String values = ss.length > 1 ? ss[1] : null;
                     if (values == null || values.trim().length() <= 0) continue;
                     // Several icons come as one value joined by '-', for example "ico=a-b" adds
                     // "a" and "b".
