@@ -75,6 +75,7 @@ public class AclasScaleDialog extends MyDialog implements View.OnClickListener {
         @Override
         public void OnError(int pErrorNo) {
             scale.StopRead();
+            scale.close();
             // Codes -1 to -4 map to 1 to 4. Any other code stays 0, which the handler shows as an
             // unknown error.
             int m = 0;
@@ -219,7 +220,10 @@ public class AclasScaleDialog extends MyDialog implements View.OnClickListener {
             if (goodsBeans != null && goodsBeans.size() > 0) {
                 bean = goodsBeans.get(0);
                 if (bean != null) {
-                    et_goods_itemid.setText("" + bean.goods_itemid);
+                    String beanItemId = "" + bean.goods_itemid;
+                    if (!beanItemId.equals(et_goods_itemid.getText().toString())) {
+                        et_goods_itemid.setText(beanItemId);
+                    }
                     if (mYScaleListener != null) {
                         mYScaleListener.loadImage(bean.img.trim(), iv);
                     }
