@@ -261,21 +261,19 @@ public class AclasScaleDialogWeight extends MyDialog implements View.OnClickList
         @Override
         public void onCounterItemClick(Context mContext, RecyclerView parent, CounterBean counterBean) {
             String goods_itemid = et_goods_itemid.getText().toString();
-            isScaleOk = true;
-            if (isScaleOk) {
-                if (counterBean.type == CounterBean.CounterItemType.TYPE_DIGIT) {
-                    // Digit keys append their count value to the item id.
-                    et_goods_itemid.setText(goods_itemid + counterBean.count);
-                } else if (counterBean.type == CounterBean.CounterItemType.TYPE_DELETE) {
-                    // Delete removes the last character. An empty field stays empty.
-                    if (et_goods_itemid.length() > 0) {
-                        et_goods_itemid.setText(goods_itemid.substring(0, goods_itemid.length() - 1));
-                    } else {
-                        et_goods_itemid.setText("");
-                    }
-                } else if (counterBean.type == CounterBean.CounterItemType.TYPE_CLEAR) {
-                    clearWeightBean(true);
+            // The keypad types the item id whether or not the scale is open.
+            if (counterBean.type == CounterBean.CounterItemType.TYPE_DIGIT) {
+                // Digit keys append their count value to the item id.
+                et_goods_itemid.setText(goods_itemid + counterBean.count);
+            } else if (counterBean.type == CounterBean.CounterItemType.TYPE_DELETE) {
+                // Delete removes the last character. An empty field stays empty.
+                if (et_goods_itemid.length() > 0) {
+                    et_goods_itemid.setText(goods_itemid.substring(0, goods_itemid.length() - 1));
+                } else {
+                    et_goods_itemid.setText("");
                 }
+            } else if (counterBean.type == CounterBean.CounterItemType.TYPE_CLEAR) {
+                clearWeightBean(true);
             }
         }
     };
@@ -392,6 +390,7 @@ public class AclasScaleDialogWeight extends MyDialog implements View.OnClickList
         @Override
         public void OnError(int i) {
             scale.StopRead();
+            scale.close();
             int flag = 0;
             switch (i) {
                 case -1:
