@@ -393,7 +393,14 @@ public class AskDataDialog extends MyDialog {
     @Override
     public void dismiss() {
         // reset() runs after every dismiss, so the next show starts with all three flags true and
-        // retries everything.
+        // retries everything. A close during the auto-close delay reports the finished update
+        // now, so the pending message cannot dismiss a later showing.
+        if (handler.hasMessages(1)) {
+            handler.removeMessages(1);
+            if (onListener != null) {
+                onListener.loadSuccess();
+            }
+        }
         super.dismiss();
         reset();
     }
