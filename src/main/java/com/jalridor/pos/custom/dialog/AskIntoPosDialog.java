@@ -37,6 +37,7 @@ public class AskIntoPosDialog extends MyDialog {
     public void dismiss() {
         super.dismiss();
 
+        if (ll_menu == null || iv_close == null) return;
         ll_menu.setVisibility(View.GONE);
         iv_close.setImageResource(R.drawable.icon_black_down);
     }
