@@ -178,6 +178,7 @@ public class AssociateMemberDialog extends MyDialog {
         // ll_data is only set once onCreate has run, and onCreate loads the data itself on the
         // first show, so loading here only on later shows avoids a double request.
         if (ll_data != null) {//弹窗已经启动
+            memberAdapter.updateData(memberBeans);
             askData();//请求数据
         }
         show();
@@ -233,12 +234,14 @@ public class AssociateMemberDialog extends MyDialog {
         RelationMemberRequest request = new RelationMemberRequest();
         request.stores_id = CommonFileds.currentStore.stores_id;
         request.userid = userId;
-        // orderBean and its tangshi_arr are read directly, so showDialog must have been given an
-        // order before any load runs.
-        request.phone = orderBean.tangshi_arr.phone;
-        request.address = orderBean.tangshi_arr.address;
-        request.user_name = orderBean.tangshi_arr.user_name;
-        request.eamil = orderBean.tangshi_arr.eamil;
+        // orderBean is read directly, so showDialog must have been given an order before any
+        // load runs; the customer fields are copied only when tangshi_arr exists.
+        if (orderBean.tangshi_arr != null) {
+            request.phone = orderBean.tangshi_arr.phone;
+            request.address = orderBean.tangshi_arr.address;
+            request.user_name = orderBean.tangshi_arr.user_name;
+            request.eamil = orderBean.tangshi_arr.eamil;
+        }
 
         mAPIService.getRelationMembers(sessionId, request).enqueue(new Callback<MemberResponse>() {
             @Override
