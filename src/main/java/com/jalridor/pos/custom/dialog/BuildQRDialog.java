@@ -272,6 +272,15 @@ public class BuildQRDialog extends MyDialog implements View.OnClickListener {
 		tv_five = (TextView) findViewById(R.id.tv_five);
 		tv_six = (TextView) findViewById(R.id.tv_six);
 		ll_del = (LinearLayout) findViewById(R.id.ll_del);
+		if (tv_five != null) {
+			tv_five.setOnClickListener(this);
+		}
+		if (tv_six != null) {
+			tv_six.setOnClickListener(this);
+		}
+		if (ll_del != null) {
+			ll_del.setOnClickListener(this);
+		}
 		tv_cancel = (TextView) findViewById(R.id.tv_cancel);
 		tv_confirm = (TextView) findViewById(R.id.tv_confirm);
 		tv_order = (TextView) findViewById(R.id.tv_order);
@@ -815,10 +824,10 @@ public class BuildQRDialog extends MyDialog implements View.OnClickListener {
 										if (tangshi_stores_tag.size() > 0) {
 											alTangshiTagAll
 													.addAll(tangshi_stores_tag);
-											flavorAdapter
-													.notifyDataSetChanged();
 										}
 									}
+									flavorAdapter
+											.notifyDataSetChanged();
 								}
 
 							}
