@@ -153,6 +153,7 @@ public class DineTableDialog extends MyDialog implements View.OnClickListener{
         animatorSet.setDuration(500);
         animatorSet.setInterpolator(new LinearInterpolator());
         animatorSet.play(animation);
+        animatorSet.start();
     }
 
     private void initXRefreshView() {
