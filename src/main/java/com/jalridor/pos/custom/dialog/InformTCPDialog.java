@@ -267,6 +267,7 @@ public class InformTCPDialog extends MyDialog {
     private void makeTcpSendStatusHash() {
         // Keyed by tcp_ip, so printers sharing an IP share one status entry.
         hmTcpSendStatus.clear();
+        if (CommonFileds.currentStore.followMsgs != null)
         for (StoreBean.PrinterMsg pm : CommonFileds.currentStore.followMsgs) {
             TcpSendStatus tss = new TcpSendStatus();
             hmTcpSendStatus.put(pm.tcp_ip, tss);
