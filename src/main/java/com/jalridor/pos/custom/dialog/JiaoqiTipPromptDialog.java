@@ -98,6 +98,8 @@ public class JiaoqiTipPromptDialog extends MyDialog {
         // The views exist only after the first show() runs onCreate. This applies any message that
         // was stored before then, from the constructor or a showDialog call.
         setMsg();
+        if (strTitle != null)
+            tv_title.setText(strTitle.trim());
 
         setOnClickListener(tv_confirm);
         setOnClickListener(tv_cancel);
@@ -206,6 +208,8 @@ public class JiaoqiTipPromptDialog extends MyDialog {
         this.flag = flag;
         this.type = type;
         this.strMsg = msg;
+        if (tv_msg != null)
+            setMsg();
         this.operflag = operflag;
         this.strCancel = strCancel;
         this.strConfirm = confirmMsg;
@@ -273,6 +277,7 @@ public class JiaoqiTipPromptDialog extends MyDialog {
         if (!CommonUtils.isCanShow(context, this))
             return;
         showDialog(-1, msg, type);
+        this.operflag = operflag;
     }
 
     private void initValues() {
