@@ -287,9 +287,9 @@ public class MyDatePickerDialog extends MyDialog {
             } else if (id == R.id.tv_confirm) {
                 String time = "";
 
-                // isNeedAll takes precedence over isFromExpect. In the isFromExpect branch, minute
+                // isFromExpect takes precedence over isNeedAll. In the isFromExpect branch, minute
                 // is a slot index, so multiplying by 15 turns it back into 00/15/30/45.
-                if (isNeedAll) {
+                if (isNeedAll && !isFromExpect) {
                     time = String.format("%d-%02d-%02d %02d:%02d", year, month, day, hour, minute);
                 } else {
                     if (isFromExpect) {
