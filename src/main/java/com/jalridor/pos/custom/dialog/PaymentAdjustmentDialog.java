@@ -261,7 +261,7 @@ public class PaymentAdjustmentDialog extends MyDialog implements VoidListener {
                                 // 16/18 line must cover the rest. For example, with an order total
                                 // of 100 and a card_all_price of 30, the pay_id 0 lines must sum
                                 // to 30 and a 16/18 line must be 70.
-                                if (total == CommonUtils.getFormatNumber(orderBean.card_all_price)) {
+                                if (CommonUtils.getFormatNumber(total) == CommonUtils.getFormatNumber(orderBean.card_all_price)) {
                                     for (PaymentBean.PaymentBean2 bean : types) {
                                         if (bean.pay_id == 16 || bean.pay_id == 18) {
                                             if (CommonUtils.getFormatNumber(Math.abs(bean.price)) == CommonUtils.getFormatNumber(Math.abs(PaymentAdjustmentDialog.this.total) - Math.abs(total))) {
@@ -493,7 +493,7 @@ public class PaymentAdjustmentDialog extends MyDialog implements VoidListener {
         this.operateType = operateTypeParam;
 
         //===改变(Change)<br>
-        oldStr = types.toString();
+        oldStr = types != null ? types.toString() : "[]";
         //===货币(currency)<br>
         if (CommonFileds.currentStore.currency1 == null || CommonFileds.currentStore.currency1.trim().length() == 0) {
             currency = "";
