@@ -181,12 +181,17 @@ public class PromptDialog extends MyDialog {
             // The dialog is reused, so a flicker started by an earlier timeout is cleared before
             // the restart row is shown or hidden again.
             AnimationUtils.clearAnimation(ll_restart);
+            ll_restart.setVisibility(View.GONE);
+            ll_ll.setVisibility(View.VISIBLE);
+            tv_ip.setVisibility(View.GONE);
             if (operflag == OPERFLAG.PRINT_STATUS || operflag == OPERFLAG.WIFI_STATUS) {
                 tv_title.setVisibility(View.GONE);
 
                 if (operflag == OPERFLAG.PRINT_STATUS) {
                     iv_img.setImageResource(R.drawable.print_error);
-                    recyclerView.setVisibility(View.GONE);
+                    if (recyclerView != null) {
+                        recyclerView.setVisibility(View.GONE);
+                    }
                 } else if (operflag == OPERFLAG.WIFI_STATUS) {
                     iv_img.setImageResource(R.drawable.print_offline);
                     // The Wi-Fi status layout hides the title unless showTitle is set.
@@ -376,7 +381,7 @@ public class PromptDialog extends MyDialog {
         }
         this.flag = flag;
         this.dialogType = type;
-        this.operflag = operflag;
+        this.operflag = null;
         this.strMsg = msg;
         this.strCancel=strCancel;
         this.strConfirm=strConfirm;
@@ -400,7 +405,7 @@ public class PromptDialog extends MyDialog {
         if (!CommonUtils.isCanShow(context, this)) {
             return;
         }
-        showDialog(-1, msg, type);
+        showPrinterStatusDialog(-1, msg, type, operFlag);
     }
 
     /**
