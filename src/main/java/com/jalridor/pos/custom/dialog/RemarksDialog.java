@@ -83,6 +83,7 @@ public class RemarksDialog extends MyDialog {
                 if (w > 0) {
                     tv_confirm.getLayoutParams().width = tv_cancel.getWidth();
                     tv_confirm.getLayoutParams().height = tv_cancel.getHeight();
+                    tv_confirm.requestLayout();
                 }
             }
         });
