@@ -99,7 +99,7 @@ public class ReversePromptDialog extends MyDialog {
         rv_printers = (RecyclerView) findViewById(R.id.rv_printers);
         rv_printers.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
         // The adapter keeps the list held by the printers field at creation time. The
-        // seven-argument showDialog calls notifyDataSetChanged after showing.
+        // seven-argument showDialog gives an already created list view a new adapter.
         printersAdapter = new PrintersAdapter(context, CommonFileds.dineChooseFragment,null,printers);
         printersAdapter.localKitchen = true;
         printersAdapter.diningType = "eatin";
@@ -325,6 +325,12 @@ public class ReversePromptDialog extends MyDialog {
         this.strConfirm = confirm;
         this.str_other = other;
         this.printers = printers;
+        if (rv_printers != null) {
+            printersAdapter = new PrintersAdapter(context, CommonFileds.dineChooseFragment,null,printers);
+            printersAdapter.localKitchen = true;
+            printersAdapter.diningType = "eatin";
+            rv_printers.setAdapter(printersAdapter);
+        }
 
         if (ll_cancel != null) {
             if (type != null && type != CommonFileds.DialogType.TYPE_PROMPT) {
