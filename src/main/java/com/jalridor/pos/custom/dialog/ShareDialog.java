@@ -74,6 +74,7 @@ public class ShareDialog extends MyDialog {
     private int table_flag = 0;
     private Switch switch_btn;
     private LinearLayout ll_switch_btn;
+    private boolean ignoreSwitchChange;
 
     public ShareDialog(BaseActivity context) {
         super(context);
@@ -139,8 +140,11 @@ public class ShareDialog extends MyDialog {
         switch_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The switch writes straight to the server on every change, including changes made
-                // by code.
+                // The switch writes straight to the server on every change, except changes made
+                // through setSwitchChecked.
+                if (ignoreSwitchChange) {
+                    return;
+                }
                 if (isChecked) {
                     setOrderReadonly(1);
                 } else {
@@ -150,7 +154,13 @@ public class ShareDialog extends MyDialog {
         });
     }
 
-    private void setOrderReadonly(int flag) {
+    private void setSwitchChecked(boolean checked) {
+        ignoreSwitchChange = true;
+        switch_btn.setChecked(checked);
+        ignoreSwitchChange = false;
+    }
+
+    private void setOrderReadonly(final int flag) {
         OrderReadOnly.OrderReadOnlyRequest orderReadOnlyRequest = new OrderReadOnly.OrderReadOnlyRequest();
         orderReadOnlyRequest.stores_id = CommonFileds.currentStore.stores_id;
         orderReadOnlyRequest.userid = userId;
@@ -181,6 +191,8 @@ public class ShareDialog extends MyDialog {
 
             @Override
             public void onFailure(Call<OrderReadOnly.OrderReadOnlyResponse> call, Throwable t) {
+                setSwitchChecked(flag != 1);
+                MyToast.showToastInCenter(context, context.getString(R.string.str_ask_fail) + "\n" + t.getMessage());
             }
         });
 
@@ -213,12 +225,11 @@ public class ShareDialog extends MyDialog {
                         MyToast.showToastInCenter(context, mSetDefaultResponse.msg);
                         if (mSetDefaultResponse.is_QR_readonly == 1) {
                             // Retrofit delivers this callback on the main thread, so touching the
-                            // switch is allowed. setChecked fires the listener only when the state
-                            // actually changes, and that sends a set request with the value just
-                            // read.
-                            switch_btn.setChecked(true);
+                            // switch is allowed. setSwitchChecked keeps the listener from sending
+                            // the value just read back to the server.
+                            setSwitchChecked(true);
                         } else {
-                            switch_btn.setChecked(false);
+                            setSwitchChecked(false);
                         }
                     }
                 }
@@ -402,6 +413,7 @@ public class ShareDialog extends MyDialog {
             // Three entries means WhatsApp, email and message, with no copy-link or browser entry.
             share_count = 3;
             setShareList();
+            gridAdapter.notifyDataSetChanged();
             getMemberInfo(memappid);
         }
 
