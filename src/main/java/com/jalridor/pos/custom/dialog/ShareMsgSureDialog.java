@@ -475,9 +475,10 @@ public class ShareMsgSureDialog extends MyDialog {
         call.enqueue(new Callback<GetCuxiaoListResponse>() {
             @Override
             public void onResponse(Call<GetCuxiaoListResponse> call, Response<GetCuxiaoListResponse> response) {
-                // The list is cleared on every response, even an unsuccessful one, but the adapter
-                // is only notified when a body is present. On failure nothing changes.
+                // The list is cleared and the section hidden on every response, even an
+                // unsuccessful one, and the adapter is always notified. On failure nothing changes.
                 list_promotion.clear();
+                ll_promotion.setVisibility(View.GONE);
                 if (response.isSuccessful() && null != response.body()) {
                     GetCuxiaoListResponse bean = response.body();
                     // -5 means the server session expired and triggers an automatic re-login; only
@@ -497,8 +498,8 @@ public class ShareMsgSureDialog extends MyDialog {
                             ll_promotion.setVisibility(View.GONE);
                         }
                     }
-                    promotionAdapter.notifyDataSetChanged();
                 }
+                promotionAdapter.notifyDataSetChanged();
             }
 
             @Override
