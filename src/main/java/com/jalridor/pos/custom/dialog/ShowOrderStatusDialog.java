@@ -142,8 +142,7 @@ public class ShowOrderStatusDialog extends MyDialog implements Thread.UncaughtEx
     }
 
     /**
-     * Set only by the three-argument showDialog and never cleared, so it persists into later
-     * shows.
+     * Set by the three-argument showDialog and cleared by the two-argument one.
      */
     private String orderSn;
 
@@ -160,6 +159,7 @@ public class ShowOrderStatusDialog extends MyDialog implements Thread.UncaughtEx
         if (!CommonUtils.isCanShow(context, this)) {
             return;
         }
+        this.orderSn = null;
         initValue(payName, tplpay_id);
     }
 
@@ -309,12 +309,33 @@ public class ShowOrderStatusDialog extends MyDialog implements Thread.UncaughtEx
     }
 
 
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
     private void initScanGun() {
-        // From here on, uncaught exceptions on every thread in the process go to uncaughtException
-        // below.
+        // While the dialog is shown, uncaught exceptions on every thread in the process go to
+        // uncaughtException below, which passes them on to the previous handler.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         buffer = new StringBuffer();
         initKeyMap();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        }
+        defaultHandler = null;
     }
 
     private StringBuffer buffer;
@@ -395,10 +416,15 @@ public class ShowOrderStatusDialog extends MyDialog implements Thread.UncaughtEx
         return super.onKeyDown(keyCode, event);
     }
 
-    // Uncaught exceptions from any thread are silently ignored
+    // Uncaught exceptions from any thread are passed to the previous handler
     @Override
     public void uncaughtException(Thread thread, Throwable ex)
     {
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        } else {
+            ex.printStackTrace();
+        }
     }
 
 }
