@@ -159,7 +159,7 @@ public class SpecificationDialog extends MyDialog {
                             for (FoodTypeBean bean : cType.sm_rule_list) {
                                 if (bean.count > 0) {
                                     // Keys are "itemid-goodsid". Keys in insideGoodsList are
-                                    // neither checked for stock again nor copied into the result.
+                                    // not checked for stock again.
                                     if (!insideGoodsList.contains(bean.goods_itemid + "-" + bean.goods_id)) {
                                         SellOutGoods.SellOutGoodsBean sellOutGoodsBean = CommonUtils.getSellOutGoodsBean(bean.goods_itemid + "-" + bean.goods_id);
                                         // Any status other than 1 stops the save. The dialog stays
@@ -182,6 +182,8 @@ public class SpecificationDialog extends MyDialog {
                                             // selection.
                                             tempGoodsList.add(gson.fromJson(gson.toJson(bean), FoodTypeBean.class));
                                         }
+                                    } else {
+                                        tempGoodsList.add(gson.fromJson(gson.toJson(bean), FoodTypeBean.class));
                                     }
                                 }
                             }
