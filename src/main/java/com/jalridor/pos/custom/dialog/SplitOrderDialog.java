@@ -59,6 +59,8 @@ public class SplitOrderDialog extends MyDialog implements View.OnClickListener {
     private int table_flag;
     public int dialogType;
 
+    private Call<SplitOrder.SplitOrderResponse> currentCall;
+
     public SplitOrderDialog(DineActivity context) {
         super(context);
         this.context = context;
@@ -187,12 +189,14 @@ public class SplitOrderDialog extends MyDialog implements View.OnClickListener {
 
         new Gson().toJson(request);
         Call<SplitOrder.SplitOrderResponse> call = context.mAPIService.selectSplitOrder(context.sessionId,request);
+        currentCall = call;
         call.enqueue(new Callback<SplitOrder.SplitOrderResponse>() {
             @Override
             public void onResponse(Call<SplitOrder.SplitOrderResponse> call, Response<SplitOrder.SplitOrderResponse> response) {
                 // Both callbacks close the wait dialog, whether or not this fetch was the one that
                 // opened it.
                 context.waitDialog.dismiss();
+                if(call != currentCall) return;
                 if(response != null) {
                     SplitOrder.SplitOrderResponse response_body = response.body();
                     if (response_body != null) {
@@ -247,6 +251,7 @@ public class SplitOrderDialog extends MyDialog implements View.OnClickListener {
                 String str_desk = et_desk.getText().toString();
                 // Cleared before the search because results are appended.
                 beans.clear();
+                adapter.notifyDataSetChanged();
                 getSplitOrderList(str_order_num, str_desk);
                 break;
 
