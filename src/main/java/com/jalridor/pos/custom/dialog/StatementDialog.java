@@ -568,6 +568,8 @@ public class StatementDialog extends MyDialog {
 		// Stamped before the network check, so even the no-network failure matches the current
 		// stamp and is shown.
 		askTime = System.currentTimeMillis();
+		final long requestTime = askTime;
+		final PosBean requestBean = posBean;
 
 		if (!CommonUtils.isNetworkConnected(context)) {// 判断无网络或弱网络
 			askDataFail(askTime,str_bad_net);
@@ -596,33 +598,33 @@ public class StatementDialog extends MyDialog {
 								CommonUtils.reLogin(context);
 							} else if (result.status == 1) {
 								// 成功
-								if(posFragment != null && posBean != null && result.cash_sum != posBean.cash_sum){
+								if(posFragment != null && requestBean != null && result.cash_sum != requestBean.cash_sum){
 									// Copies the fresh cash_sum into the shared bean and redraws
 									// only that row of the fragment's list; nothing is redrawn if
 									// the bean is no longer in the list.
-									posBean.cash_sum = result.cash_sum;
-									int index = posFragment.posBeans.indexOf(posBean);
+									requestBean.cash_sum = result.cash_sum;
+									int index = posFragment.posBeans.indexOf(requestBean);
 									if(index != -1){
 										posFragment.posAdapter.notifyItemChanged(index);
 									}
 								}
-								askDataSuccess(askTime, result);
+								askDataSuccess(requestTime, result);
 							} else {
-								askDataFail(askTime,str_ask_fail+"\n"+response.message());
+								askDataFail(requestTime,str_ask_fail+"\n"+response.message());
 							}
 						}else {
 							// A 404 adds the str_tips31 text instead of the HTTP message.
 							if(response.code() == 404){
-								askDataFail(askTime,str_ask_fail+"\n"+str_tips31);
+								askDataFail(requestTime,str_ask_fail+"\n"+str_tips31);
 							}else {
-								askDataFail(askTime,str_ask_fail+"\n"+response.message());
+								askDataFail(requestTime,str_ask_fail+"\n"+response.message());
 							}
 						}
 					}
 
 					@Override
 					public void onFailure(Call<GetPosHistoryByIdResponse> call, Throwable t) {
-						askDataFail(askTime,str_ask_fail+"\n"+t.getMessage());
+						askDataFail(requestTime,str_ask_fail+"\n"+t.getMessage());
 					}
 				});
 	}
