@@ -91,7 +91,7 @@ public class StockErrorDialog extends MyDialog {
         // The adapter is null until the first show() runs onCreate. initView then fills it from
         // goodsBeans.
         if (adapter != null) {
-            adapter.updateData(goodsBeans);
+            adapter.updateData(this.goodsBeans);
         }
         show();
     }
