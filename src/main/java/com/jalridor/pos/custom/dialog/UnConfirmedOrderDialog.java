@@ -128,8 +128,8 @@ public class UnConfirmedOrderDialog  extends MyDialog {
         userId = (String) sessionManager.getUserDetails().get("id_user");
 
         iniValue();
-        initDialog();
         initService();
+        initDialog();
     }
 
 
@@ -639,10 +639,11 @@ public class UnConfirmedOrderDialog  extends MyDialog {
     };
 
     public void changeOrderType(boolean isNeedAskNum, UnConfirmedLabel.UnConfirmedType type) {
+        boolean isTypeChanged = orderType != type;
         labelAdapterRefresh(type);
         if (!CommonUtils.isNetworkConnected(context)) {
             MyToast.showToastInCenter(context, str_bad_net);
-            if (orderType != type) {
+            if (isTypeChanged) {
                 orderAdapter.updateData(null, orderType);
             }
             showMsg(str_bad_net + "\n\n" + str_click_refresh);
