@@ -299,10 +299,9 @@ public class UpdateOrNewMemberMDialog extends MyDialog {
         ll_bt.setVisibility(View.GONE);
         ll_lv.setVisibility(View.VISIBLE);
         et_search.requestFocus();
+        type = getTypeByEditText(et);
         et_search.setText(et.getText());
         et_search.setSelection(et.getText().length());
-
-        type = getTypeByEditText(et);
 
         memberAdapter.setKeyWords(true, null, null);
         memberAdapter.updateData(null);
@@ -604,6 +603,8 @@ public class UpdateOrNewMemberMDialog extends MyDialog {
         parent_order_id = 0;
 
         confirm_status = 0;
+        collectId = 0;
+        localIcon = null;
         scrollView.scrollTo(0, 0);
         isNeedToAsk = false;
         type = 0;
