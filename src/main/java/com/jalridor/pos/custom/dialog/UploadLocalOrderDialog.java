@@ -374,6 +374,7 @@ public class UploadLocalOrderDialog extends MyDialog {
             LocalModeOrderBean localModeOrderBean = DBReserveUtils.getOfflineOrder(context, orderBean.store_id, orderBean.createTime);
             if (localModeOrderBean == null) {
                 MyToast.showToastInCenter(context, str_tips30);
+                isUploading = false;
                 waitDialog.dismiss();
                 return;
             }
