@@ -1033,6 +1033,7 @@ public class WaiMaiSearchDialog extends MyDialog implements View.OnClickListener
             // last pull left behind.
             isLoadMore = false;
             beans.clear();
+            adapter.notifyDataSetChanged();
             getWaiMaiOrderList();
 
         } else if (v.getId() == R.id.tv_reset) {
