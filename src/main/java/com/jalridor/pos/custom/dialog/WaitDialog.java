@@ -91,14 +91,14 @@ public class WaitDialog extends MyDialog {
     @Override
     public void dismiss(){
         // Unwraps one ContextWrapper layer to find the Activity. super.dismiss runs only while
-        // that Activity is alive. If no Activity is found, the dialog stays up.
+        // that Activity is not destroyed. If no Activity is found, the dialog stays up.
         Context dialogContext = getContext();
         if (dialogContext instanceof ContextWrapper) {
             dialogContext = ((ContextWrapper)dialogContext).getBaseContext();
         }
         if (dialogContext instanceof Activity) {
             Activity activity = (Activity) dialogContext;
-            if(!activity.isFinishing() && !activity.isDestroyed()){
+            if(!activity.isDestroyed()){
                 super.dismiss();
             }
         }
