@@ -311,13 +311,21 @@ public class WifiSetDialog extends MyDialog {
 			this.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					// The IP and port are saved on dismiss. Ping interval edits are not
-					// written back here.
+					// The IP, port and ping intervals are saved on dismiss. An interval is saved only
+					// as 1 to 99999, since MyPrinter reads it with Integer.parseInt.
 					front_ip = ipEditText.getText();
 					if (front_ip != null) {
 						sessionManager.putSessionInfoSettings("front_ip", front_ip);
 					}
 					sessionManager.putSessionInfoSettings("front_port", et_frontport.getText().toString().trim());
+					String normalSec = et_ping_print_normal_sec.getText().toString().trim();
+					if (normalSec.matches("[1-9][0-9]{0,4}")) {
+						sessionManager.putSessionInfoSettings("printer_ping_normal_sec", normalSec);
+					}
+					String errorSec = et_ping_print_error_sec.getText().toString().trim();
+					if (errorSec.matches("[1-9][0-9]{0,4}")) {
+						sessionManager.putSessionInfoSettings("printer_ping_error_sec", errorSec);
+					}
 
 					// Clearing the static instance here makes the next getInstance build a fresh
 					// dialog bound to the caller's context, rather than reusing one tied to an old
