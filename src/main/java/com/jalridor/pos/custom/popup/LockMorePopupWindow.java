@@ -45,9 +45,9 @@ public class LockMorePopupWindow
         v.getLocationOnScreen(location);
         location[1] += v.getHeight();
 
-        // Space from the anchor's centre to the right edge, measured against the shorter screen
-        // side. Example: side 1080, anchor x 900, width 100 gives 130.
-        int bet = Math.min(CommonFileds.screenHeight, CommonFileds.screenWidth) - location[0] -  (v.getWidth() / 2);
+        // Space from the anchor's centre to the right edge, measured against the current screen
+        // width. Example: width 1080, anchor x 900, anchor width 100 gives 130.
+        int bet = context.getResources().getDisplayMetrics().widthPixels - location[0] -  (v.getWidth() / 2);
 
         int pz = popWidth / 2;
 
