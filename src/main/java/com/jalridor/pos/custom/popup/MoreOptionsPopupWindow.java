@@ -420,6 +420,12 @@ public class MoreOptionsPopupWindow {
             ll_delete_history.setVisibility(View.VISIBLE);
             ll_resubmit.setVisibility(View.VISIBLE);
         }
+        //显示全拆and整单删除？
+        if (is_split_del == false) {//不显示
+            ll_split_all.setVisibility(View.GONE);
+            ll_delete.setVisibility(View.GONE);
+            ll_off_stage.setVisibility(View.GONE);
+        }
     }
 
     /**
