@@ -104,9 +104,8 @@ public class SelectPopupAdapter extends BaseAdapter {
 			
 		}else{
 			holder.tv.setText(bean.toString());
-			// -1 is also the initial value of flag. Such rows show the tick while nothing is
-			// selected.
-			check(holder.iv, -1);
+			// Such rows carry no id, so they never show the tick.
+			holder.iv.setVisibility(View.GONE);
 		}
 		
 		return convertView;
