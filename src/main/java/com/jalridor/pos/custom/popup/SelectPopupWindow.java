@@ -122,7 +122,6 @@ public class SelectPopupWindow {
 		targetTv.getLocationOnScreen(location);
 		// On phones the caller's margins are dropped and only the status bar height is applied.
 		if(!CommonFileds.isPad){//手机端不需要这两个偏移量
-			location[1] = location[1] - ScreenUtil.getStatusHeight(context);
 			margin_HORIZONTAL = 0;
 			margin_VERTICAL = 0;
 		}
