@@ -104,7 +104,7 @@ public class TakePicOptionsPopupWindow {
 		location[0] += showTag.getWidth()/2 - popWidth/2;
 
 		if(x >= 0){
-			bubbleLayout.setLookPosition(popWidth/5-bubbleLayout.getLookWidth()/2);
+			bubbleLayout.setLookPosition(popWidth/2-bubbleLayout.getLookWidth()/2);
 		}else{
 			// 超出屏幕右边时左移，并相应移动箭头
 			x = Math.abs(x);
