@@ -379,6 +379,7 @@ public class CallLogActivity extends Activity implements View.OnClickListener{
         // appends.
         next = null;
         list.clear();//刷新清除原有数据，列表回到第一页
+        adapter.notifyDataSetChanged();
         getCallLog();
     }
 
