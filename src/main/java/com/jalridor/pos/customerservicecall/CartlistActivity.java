@@ -242,8 +242,12 @@ public class CartlistActivity extends BaseActivity {
             @Override
             public void onResponse(Call<DformGetResponse> call, Response<DformGetResponse> response) {
                 DformGetResponse dformGetResponse = response.body();
+                if (dformGetResponse == null) {
+                    Toast.makeText(CartlistActivity.this, CartlistActivity.this.getString(R.string.str_ask_fail), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (dformGetResponse.isSuccess) {
-                    if (dformGetResponse.items != null) {
+                    if (dformGetResponse.items != null && !dformGetResponse.items.isEmpty()) {
                         items.clear();
                         items.addAll(dformGetResponse.items);
                         setAdapter2();
@@ -342,6 +346,9 @@ public class CartlistActivity extends BaseActivity {
     protected void onDestroy() {
         // Cleared so the static field does not outlive this activity.
         CommonFileds.cartlistActivity = null;
+        if (cd != null) {
+            cd.cancel();
+        }
         super.onDestroy();
     }
 
