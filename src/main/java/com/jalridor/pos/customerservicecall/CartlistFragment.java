@@ -124,6 +124,12 @@ public class CartlistFragment extends Fragment implements View.OnClickListener {
         return parentView;
     }
 
+    @Override
+    public void onDestroy() {
+        singleThreadPool.shutdownNow();
+        super.onDestroy();
+    }
+
     private void initView(View parentView) {
         waitDialog = new WaitDialog(cartlistActivity);
         ll_dine = (LinearLayout) parentView.findViewById(R.id.ll_dine);
@@ -481,16 +487,20 @@ public class CartlistFragment extends Fragment implements View.OnClickListener {
     ExecutorService singleThreadPool = Executors.newSingleThreadExecutor();
 
     /**
-     * total, count and deductMoney are zeroed before any pricing task is queued. Every threadDone
-     * call then adds its bean to them.
+     * deductMoney is zeroed here. total and count are zeroed by a task queued on the pricing
+     * thread ahead of the pricing tasks. Every threadDone call then adds its bean to them.
      */
     private void handleCartGoods(final ArrayList<LocalCartBean> list, final int memappid, final CartDetails4.CartDetailsResponse myResponse) {
-        total = 0;
+        if (singleThreadPool.isShutdown()) {
+            return;
+        }
+        currentResponse = myResponse;
         deductMoney = 0;
-        count = 0;
         // An empty or null list still shows coupon and stamp rows, because they come from
         // index_info and printing_arr rather than from the goods list.
         if (list == null || list.size() == 0) {
+            total = 0;
+            count = 0;
             choosedBeans.clear();
             if (myResponse.index_info != null) {
                 addCouponSuccess(myResponse.index_info.card_price_all, myResponse.index_info.card_arr);
@@ -511,7 +521,14 @@ public class CartlistFragment extends Fragment implements View.OnClickListener {
         // handleCartGoodsN counts finished beans. The executor has a single thread, so beans are
         // priced one at a time in list order. The bean whose increment makes the count reach
         // list.size() is the last one, and it posts the result.
-        handleCartGoodsN = 0;
+        singleThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                total = 0;
+                count = 0;
+                handleCartGoodsN = 0;
+            }
+        });
         for (final LocalCartBean cartBean : list) {
             singleThreadPool.execute(new Runnable() {
                 @Override
@@ -524,6 +541,7 @@ public class CartlistFragment extends Fragment implements View.OnClickListener {
     }
 
     int handleCartGoodsN = 0;
+    private volatile CartDetails4.CartDetailsResponse currentResponse;
     /**
      * This handler has no explicit Looper, so it is bound to the thread that created the fragment.
      * The cart list and adapter are therefore rebuilt on that thread, after the background pricing
@@ -532,6 +550,9 @@ public class CartlistFragment extends Fragment implements View.OnClickListener {
     Handler handleCartGoodsNHandler = new Handler() {
         public void handleMessage(Message msg) {
             CartDetails4.CartDetailsResponse myResponse = (CartDetails4.CartDetailsResponse) msg.obj;
+            if (myResponse != currentResponse) {
+                return;
+            }
             // The rows are rebuilt in a fixed order: goods first, then coupon rows (appended by
             // addCouponSuccess through setTotal and updateCardBeans), then one row per stamp
             // group. updateCardBeans relies on coupon rows sitting at the end of the goods.
@@ -544,10 +565,13 @@ public class CartlistFragment extends Fragment implements View.OnClickListener {
             choosedAdapter.selectedBean = choosedBeans.get(0);
             if (myResponse.index_info != null) {
                 addCouponSuccess(myResponse.index_info.card_price_all, myResponse.index_info.card_arr);
+            } else {
+                addCouponSuccess(0, null);
             }
             if (myResponse.printing_arr != null) {
                 addStampaToCartDetail(myResponse.printing_arr);
             }
+            choosedAdapter.notifyDataSetChanged();
         }
     };
 
@@ -556,6 +580,9 @@ public class CartlistFragment extends Fragment implements View.OnClickListener {
      * set-meal items, and adds the bean to count and total.
      */
     private void threadDone(int memappid, StringBuffer sb, LocalCartBean cartBean, ArrayList<LocalCartBean> list, CartDetails4.CartDetailsResponse myResponse) {
+        if (myResponse != currentResponse) {
+            return;
+        }
         cartBean.priceChange = 0;
         cartBean.sale_unit_name = cartBean.unitname;
         cartBean.pos_history_id = CommonFileds.currentPos.pos_history_id;
