@@ -141,9 +141,9 @@ public class CallLogBigBtnAdapter extends RecyclerView.Adapter<CallLogBigBtnAdap
                 String onlinetime = receiver.onlinetime;
                 if ("2".equals(meettype)){
                     if(end_date != null && end_date.length() > 0) {
-                        // sender_userid must be non-null. If end_userid is null the receiver's
-                        // name is shown, not the self-cancel text.
-                        if (sender_userid.equals(end_userid)){
+                        // If sender_userid or end_userid is null the receiver's name is shown,
+                        // not the self-cancel text.
+                        if (sender_userid != null && sender_userid.equals(end_userid)){
                             // substring(11) skips the ten-character date and the separator,
                             // leaving the clock time. A date string shorter than 11 characters
                             // throws, which aborts the bind.
@@ -189,6 +189,8 @@ public class CallLogBigBtnAdapter extends RecyclerView.Adapter<CallLogBigBtnAdap
             if (enterdate != null && enterdate.length() > 0) {
                 holder.tv_time.setTextColor(color_FF0000);
                 holder.tv_time.setText(enterdate.substring(11) + str_on_call);
+            } else {
+                holder.tv_time.setText("");
             }
             // An empty start_date counts as answered here, although the receiver line above treats
             // it as missing.
