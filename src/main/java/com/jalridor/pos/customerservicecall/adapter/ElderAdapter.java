@@ -120,7 +120,7 @@ public class ElderAdapter extends BaseAdapter {
         holder.btn_ignore.setVisibility(View.GONE);
         holder.tv_call.setVisibility(View.GONE);
         item = getItem(position);
-        int role_id = item.role_id;
+        int role_id = item != null ? item.role_id : 0;
         if (item != null) {
             holder.tv_username.setText(item.viewUserName);
             imageLoader.displayImage(item.icon, holder.iv_icon, options, null, null);
@@ -142,6 +142,8 @@ public class ElderAdapter extends BaseAdapter {
                 holder.timer.start();
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.timer.stop();
+                holder.timer.setBase(SystemClock.elapsedRealtime());
             }
 
             holder.btn_join.setTag(item);
