@@ -35,13 +35,19 @@ public class DBReserveUtils {
 				//设置手动提交事务
 				orderDaoTmp.setAutoCommit(androidDatabaseConnection, false);
 				// Auto-commit is off, so all rows in list are written by the single commit below.
-				// An exception inside the loop skips both commits.
+				// An exception inside the loop skips both commits and rolls both levels back.
 				Savepoint savepoint = androidDatabaseConnection.setSavePoint("pointName");
 				// A null list still commits an empty transaction.
-				if (list!=null) {
-					for (ReserveOrderMsgBean reserveOrderMsgBean : list) {
-						orderDaoTmp.create(reserveOrderMsgBean);
+				try {
+					if (list!=null) {
+						for (ReserveOrderMsgBean reserveOrderMsgBean : list) {
+							orderDaoTmp.create(reserveOrderMsgBean);
+						}
 					}
+				} catch (Exception e) {
+					androidDatabaseConnection.rollback(savepoint);
+					orderDaoTmp.rollBack(androidDatabaseConnection);
+					throw e;
 				}
 				//手动提交事务
 				androidDatabaseConnection.commit(savepoint);
