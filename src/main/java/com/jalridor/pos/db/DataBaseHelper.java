@@ -312,7 +312,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
             tables = new ArrayList<>();
             while (cursor.moveToNext()) {
                 String tableName = cursor.getString(0);
-                if (tableName.startsWith(name)) {
+                if (tableName.equals(name) || tableName.startsWith(name + "_")) {
                     tables.add(cursor.getString(0));
                 }
             }
@@ -365,7 +365,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
             tables = new ArrayList<>();
             while (cursor.moveToNext()) {
                 String tableName = cursor.getString(0);
-                if (tableName.startsWith(name)) {
+                if (tableName.equals(name) || tableName.startsWith(name + "_")) {
                     tables.add(cursor.getString(0));
                 }
             }
@@ -430,13 +430,13 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
         // tableList is sorted, so each variable ends up holding the last matching name, which is
         // the newest one for its class.
         for (String tableName : tableList) {
-            if (tableName.startsWith(TableCategoryBean.class.getSimpleName().toLowerCase() + "_" + clname)) {
+            if (tableName.startsWith(TableCategoryBean.class.getSimpleName().toLowerCase() + "_" + clname + "_")) {
                 tableCategory = tableName;
-            } else if (tableName.startsWith(GoodsCategoryBean.class.getSimpleName().toLowerCase() + "_" + clname)) {
+            } else if (tableName.startsWith(GoodsCategoryBean.class.getSimpleName().toLowerCase() + "_" + clname + "_")) {
                 categoryGoods = tableName;
-            } else if (tableName.startsWith(GoodsBean.class.getSimpleName().toLowerCase() + "_" + clname)) {
+            } else if (tableName.startsWith(GoodsBean.class.getSimpleName().toLowerCase() + "_" + clname + "_")) {
                 goods = tableName;
-            } else if (tableName.startsWith(CheckerBean.class.getSimpleName().toLowerCase() + "_" + clname)) {
+            } else if (tableName.startsWith(CheckerBean.class.getSimpleName().toLowerCase() + "_" + clname + "_")) {
                 checker = tableName;
             }
         }
