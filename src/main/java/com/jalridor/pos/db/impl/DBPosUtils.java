@@ -53,17 +53,23 @@ public class DBPosUtils {
                 lastDao.setAutoCommit(adc, false);
                 Savepoint savePoint = adc.setSavePoint("pointName");
 
-                // A null list still reaches the commits and leaves the table unchanged.
-                if (storeBeanArraylist != null) {
-                    for (StoreBean storeBean : storeBeanArraylist) {
-                        // The list is stored as its JSON string. This must run before create, or
-                        // the row is written with whatever goods_type_list_json held before.
-                        storeBean.goods_type_list_json = new Gson().toJson(storeBean.goods_type_list);
-                        lastDao.create(storeBean);
+                try {
+                    // A null list still reaches the commits and leaves the table unchanged.
+                    if (storeBeanArraylist != null) {
+                        for (StoreBean storeBean : storeBeanArraylist) {
+                            // The list is stored as its JSON string. This must run before create, or
+                            // the row is written with whatever goods_type_list_json held before.
+                            storeBean.goods_type_list_json = new Gson().toJson(storeBean.goods_type_list);
+                            lastDao.create(storeBean);
+                        }
                     }
+                    adc.commit(savePoint);
+                    lastDao.commit(adc);
+                } catch (Exception e) {
+                    adc.rollback(savePoint);
+                    lastDao.rollBack(adc);
+                    throw e;
                 }
-                adc.commit(savePoint);
-                lastDao.commit(adc);
             }
         } catch (Exception e) {
         }
@@ -194,13 +200,19 @@ public class DBPosUtils {
                 lastDao.setAutoCommit(adc, false);
                 Savepoint savePoint = adc.setSavePoint("pointName");
 
-                if (posBeanArraylist != null) {
-                    for (PosBean posBean : posBeanArraylist) {
-                        lastDao.create(posBean);
+                try {
+                    if (posBeanArraylist != null) {
+                        for (PosBean posBean : posBeanArraylist) {
+                            lastDao.create(posBean);
+                        }
                     }
+                    adc.commit(savePoint);
+                    lastDao.commit(adc);
+                } catch (Exception e) {
+                    adc.rollback(savePoint);
+                    lastDao.rollBack(adc);
+                    throw e;
                 }
-                adc.commit(savePoint);
-                lastDao.commit(adc);
             }
         } catch (Exception e) {
         }
@@ -334,13 +346,19 @@ public class DBPosUtils {
                 lastDao.setAutoCommit(adc, false);
                 Savepoint savePoint = adc.setSavePoint("pointName");
 
-                if (payTypeArrayList != null) {
-                    for (PayType payType : payTypeArrayList) {
-                        lastDao.create(payType);
+                try {
+                    if (payTypeArrayList != null) {
+                        for (PayType payType : payTypeArrayList) {
+                            lastDao.create(payType);
+                        }
                     }
+                    adc.commit(savePoint);
+                    lastDao.commit(adc);
+                } catch (Exception e) {
+                    adc.rollback(savePoint);
+                    lastDao.rollBack(adc);
+                    throw e;
                 }
-                adc.commit(savePoint);
-                lastDao.commit(adc);
             }
         } catch (Exception e) {
         }
@@ -494,13 +512,19 @@ public class DBPosUtils {
                         lastDao.setAutoCommit(adc, false);
                         Savepoint savePoint = adc.setSavePoint("pointName");
 
-                        for (VoucherBean recommendVoucherBean : beans) {
-                            lastDao.create(recommendVoucherBean);
+                        try {
+                            for (VoucherBean recommendVoucherBean : beans) {
+                                lastDao.create(recommendVoucherBean);
+                            }
+                            // The old table is deleted only after both commits succeed. A failed
+                            // insert rolls back, jumps to the catch and leaves the old table in place.
+                            adc.commit(savePoint);
+                            lastDao.commit(adc);
+                        } catch (Exception e) {
+                            adc.rollback(savePoint);
+                            lastDao.rollBack(adc);
+                            throw e;
                         }
-                        // The old table is deleted only after both commits succeed. A failed
-                        // insert jumps to the catch and leaves the old table in place.
-                        adc.commit(savePoint);
-                        lastDao.commit(adc);
 
                         // 删除旧表
                         instance.deleteOldTable(VoucherBean.class);
