@@ -138,6 +138,15 @@ public class ChangeTableActivity extends BaseActivity {
         getTablesByCateId(askTime, 0, currentCate, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (CommonFileds.dineActivity != null && CommonFileds.dineActivity.dineFragment != null
+                && CommonFileds.dineActivity.dineFragment.changeTableActivity == this) {
+            CommonFileds.dineActivity.dineFragment.changeTableActivity = null;
+        }
+        super.onDestroy();
+    }
+
     private void initService() {
         mAPIService = CommonFileds.dineActivity.mAPIService;
         sessionId = CommonFileds.dineActivity.sessionId;
@@ -265,9 +274,11 @@ public class ChangeTableActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<TablesByCateIdNew.TablesByCateIdResponse> call, Throwable t) {
-                // A network failure is only logged; the progress and prompt views are left as they
-                // are.
-                Log.e("ttt", t.getMessage());
+                // A network failure is logged, and the latest request shows the fail prompt.
+                Log.e("ttt", String.valueOf(t.getMessage()));
+                if (time == askTime) {
+                    askFailure(CommonFileds.dineActivity.str_ask_fail);
+                }
             }
         });
     }
