@@ -689,7 +689,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
             // Open dine-in records are dropped before switching to the back office. The
             // local-order refresh is best effort, and its exceptions are ignored.
             hmRecords.clear();
-            CommonFileds.activities.remove(this);
+            CommonFileds.activities.remove(DineActivity.this);
             if (CommonFileds.manageActivity != null) {
                 try {
                     CommonFileds.manageActivity.manageFragment.fragmentPos.getLocalModeOrders(CommonFileds.currentPos);
@@ -951,9 +951,9 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case FLAG_PRINT_FAILED:// 打印失败
 
-                    if (msg.obj.equals(context.getString(R.string.printer_error))) {
+                    if (context.getString(R.string.printer_error).equals(msg.obj)) {
 
-                    } else if (msg.obj.equals(context.getString(R.string.wifi_printer_connect_fail))) {
+                    } else if (context.getString(R.string.wifi_printer_connect_fail).equals(msg.obj)) {
 
                     }
 
@@ -971,6 +971,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
     ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
 
     private TempDialog tempDialog;
+    private Thread.UncaughtExceptionHandler defaultUncaughtHandler;
 
     /**
      * Each StringBuffer method is synchronized, so one append is not interleaved with another
@@ -1297,7 +1298,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
         if (CommonFileds.currentStore != null && CommonFileds.currentStore.currency1 != null) {
             str_rmb_flag = CommonFileds.currentStore.currency1.trim();
             // both yen/yuan sign variants are shown as the full-width sign
-            if ("\u00a5\uffe5".contains(str_rmb_flag)) {
+            if (!str_rmb_flag.isEmpty() && "\u00a5\uffe5".contains(str_rmb_flag)) {
                 str_rmb_flag = "￥";
             }
         } else {
@@ -1394,6 +1395,9 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
         // Clearing the static reference keeps the destroyed activity from being held after this
         // screen closes.
         CommonFileds.dineActivity = null;
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultUncaughtHandler);
+        }
     }
 
     /**
@@ -2087,7 +2091,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
 						// Clear the cached records before leaving, so that a new DineActivity does
 						// not see stale entries.
 						hmRecords.clear();
-						CommonFileds.activities.remove(this);
+						CommonFileds.activities.remove(DineActivity.this);
 						if (CommonFileds.manageActivity != null) {
 							try {
 								CommonFileds.manageActivity.manageFragment.fragmentPos.getLocalModeOrders(CommonFileds.currentPos);
@@ -2517,7 +2521,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
         ll.setVisibility(View.INVISIBLE);
         tv_title_close.setVisibility(View.VISIBLE);
         tv_station_name = findViewById(R.id.tv_station_name);
-        tv_station_name.setText(CommonFileds.currentPos.pos_name);
+        tv_station_name.setText(CommonFileds.currentPos != null ? CommonFileds.currentPos.pos_name : "");
 
         // On a pad this button opens the order list. On other devices it is labelled TCP and the
         // search icon is hidden.
@@ -2858,6 +2862,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
     private void initScanGun() {
         // Registers this activity as the default handler for uncaught exceptions on every thread
         // of the process.
+        defaultUncaughtHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         buffer = new StringBuffer();
         initKeyMap();
@@ -3932,12 +3937,12 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
     /**
-     * Runs on cachedThreadPool. It updates the TcpSendStatus entries of every printer and follow
+     * Runs on the UI thread. It updates the TcpSendStatus entries of every printer and follow
      * printer whose tcp_ip equals tcp_Ip, then posts message 100 carrying the adapter to handler.
      * tcp_Ip must not be null, since equals is called on it.
      */
     public void refreshPrintersAdapter(final String tcp_Ip, final int connectStatusFlag, final String wait_num, final HashMap<String, TcpSendStatus> hmTcpSendStatus, final PrintersAdapter printersAdapter) {
-        cachedThreadPool.execute(new Runnable() {
+        runOnUiThread(new Runnable() {
             String my_wait_num = "";
             @Override
             public void run() {
@@ -4540,6 +4545,9 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
         lowCost = LocalPreference.getInstance(context).getBoolean("kitchen_lowcost",true);
         if (printOrderBean == null){
             return;
+        }
+        if (printOrderBean.diningType == null){
+            printOrderBean.diningType = "fastfood";
         }
         if (printOrderBean.diningType.equals("fastfood") && printOrderBean.kitchen_id == null && (printOrderBean.wait_num == null || printOrderBean.wait_num.trim().equals("0"))){
             if (printKitchenFragment instanceof DineChooseFragment){
@@ -5265,11 +5273,12 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
 
             // Parsed on every print. Null or non-numeric text gives one copy, while zero or a
             // negative count prints nothing yet still reaches sendFlagPrinted.
+            int n_print;
             try {
-                int_kitchen_n_print = Integer.parseInt(kitchen_n_print);
+                n_print = Integer.parseInt(kitchen_n_print);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                int_kitchen_n_print = 1;
+                n_print = 1;
             }
 
             runOnUiThread(new Runnable() {
@@ -5279,10 +5288,10 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
             });
 
             // The same command buffer is sent each time, so every copy is identical; the count is
-            // a field shared with printTakeout.
-            while (int_kitchen_n_print > 0) {
+            // local to this call.
+            while (n_print > 0) {
                 myPrinter.print(escCommand);
-                int_kitchen_n_print--;
+                n_print--;
             }
             // Reached only after every copy was handed to the printer; any exception above,
             // including a null simplePrinter, goes to sendFlagPrintFailed instead, with a message
@@ -5674,9 +5683,12 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
             int index_2 = kitchenBean.location.indexOf("（");
 
             // The location must contain "（" at or after endIndex; otherwise substring throws and
-            // the whole ticket fails. Example: "A - Hall（2F）" gives endIndex 4, index_2 8 and
-            // location "Hall".
-            location = kitchenBean.location.substring(endIndex, index_2);
+            // the ticket prints without a location. Example: "A - Hall（2F）" gives endIndex 4,
+            // index_2 8 and location "Hall".
+            try {
+                location = kitchenBean.location.substring(endIndex, index_2);
+            } catch (Exception e) {
+            }
             // This field keeps the follow value for every later ticket, not just this one.
             if (kitchenBean.simplePrinter.type.equals("follow")) {
                 str_kitchen_menu = str_kitchen_follow;
@@ -6867,6 +6879,9 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
+        if (defaultUncaughtHandler != null) {
+            defaultUncaughtHandler.uncaughtException(t, e);
+        }
 
     }
 
