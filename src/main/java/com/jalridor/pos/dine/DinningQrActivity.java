@@ -304,17 +304,21 @@ public class DinningQrActivity extends BaseActivity implements View.OnClickListe
                             }
                             categoryAdapter.updateData(categoryBeans);
                             askTime = System.currentTimeMillis();
-                            getTablesByCateId(askTime, 0, currentCate,100);
+                            if (currentCate != null) {
+                                getTablesByCateId(askTime, 0, currentCate,100);
+                            }
                         }
                     }
                 } else {
                     response.code();
+                    askFailure(CommonFileds.dineActivity.str_ask_fail);
                 }
             }
 
             @Override
             public void onFailure(Call<TableCategory.TableCategoryResponse> call, Throwable t) {
                 call.isCanceled();
+                askFailure(CommonFileds.dineActivity.str_ask_fail);
             }
         });
     }
@@ -331,10 +335,10 @@ public class DinningQrActivity extends BaseActivity implements View.OnClickListe
      * 根据分类id得到table信息
      */
     public void getTablesByCateId(final long thisTime, final int mode, TableCategoryBean categoryBean,final int selectAllFlag) {
-        waitDialog.showDialog("", false);
         if (!CommonUtils.isNetworkConnected(DinningQrActivity.this)) {
             return;
         }
+        waitDialog.showDialog("", false);
         // categoryBean must be non-null, and currentCate must be non-null when categoryBean's id
         // is 0. mode is not read.
         TablesByCateIdNew.TablesByCateIdRequest request = new TablesByCateIdNew.TablesByCateIdRequest();
@@ -437,6 +441,7 @@ public class DinningQrActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(Call<TangshiGetTableQrsnUrl.Response> call, Response<TangshiGetTableQrsnUrl.Response> response) {
                 TangshiGetTableQrsnUrl.Response mResponse = response.body();
                 if (mResponse == null) {
+                    doNextTable(tableBean);
                     return;
                 }
                 if (mResponse.status == -5) {//token 非法，Token验证失败
@@ -446,12 +451,14 @@ public class DinningQrActivity extends BaseActivity implements View.OnClickListe
                     // Table mode prints with the URL returned by the server instead of building
                     // one from a record.
                     CommonFileds.dineActivity.dineFragment.printTableQR(tableBean, mResponse.url);
+                } else {
+                    doNextTable(tableBean);
                 }
             }
 
             @Override
             public void onFailure(Call<TangshiGetTableQrsnUrl.Response> call, Throwable t) {
-
+                doNextTable(tableBean);
             }
         });
     }
@@ -540,6 +547,7 @@ public class DinningQrActivity extends BaseActivity implements View.OnClickListe
                             CommonUtils.reLogin(DinningQrActivity.this);
                         } else if (takeOutBillResponse.status == -1) {
                             MyToast.showToastInCenter(DinningQrActivity.this, takeOutBillResponse.msg);
+                            doNextTable(tableBean);
                         } else if (takeOutBillResponse.status == 1) {
                             if (takeOutBillResponse.record != null) {
                                 askTime = System.currentTimeMillis();
@@ -548,7 +556,11 @@ public class DinningQrActivity extends BaseActivity implements View.OnClickListe
                                 MyToast.showToastInCenter(DinningQrActivity.this, str_no_data);
                                 doNextTable(tableBean);
                             }
+                        } else {
+                            doNextTable(tableBean);
                         }
+                    } else {
+                        doNextTable(tableBean);
                     }
                 }
             }
@@ -866,6 +878,7 @@ public class DinningQrActivity extends BaseActivity implements View.OnClickListe
     public void buildQr(TableBean tableBean){
         if (!CommonUtils.isNetworkConnected(DinningQrActivity.this)) {
             MyToast.showToastInCenter(this, str_bad_net);
+            doNextTable(tableBean);
             return;
         }
         // Type 0 asks for a QR record by table id; any other type goes through takeOutBill.
@@ -922,6 +935,16 @@ public class DinningQrActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (CommonFileds.dineActivity != null && CommonFileds.dineActivity.dineFragment != null
+                && CommonFileds.dineActivity.dineFragment.dinningQrActivity == this) {
+            CommonFileds.dineActivity.dineFragment.dinningQrActivity = null;
+        }
+        super.onDestroy();
     }
 
 }
