@@ -66,19 +66,27 @@ public class CallPoliceAdapter extends RecyclerView.Adapter<CallPoliceAdapter.My
             vh.view_data.setBackgroundResource(R.drawable.bg_waimai_unselect);
         }
 
-        // Empty or null values leave the TextView as it was, so a recycled holder can keep the
+        // Empty or null values clear the TextView, so a recycled holder does not keep the
         // previous row's text.
         if (appinfo != null && appinfo.length()>0){
             vh.tv_app_version.setText(appinfo);
+        }else{
+            vh.tv_app_version.setText("");
         }
         if (pos_name != null && pos_name.length()>0){
             vh.tv_pos_name.setText(pos_name);
+        }else{
+            vh.tv_pos_name.setText("");
         }
         if (enterdate != null && enterdate.length()>0){
             vh.tv_call_time.setText(enterdate);
+        }else{
+            vh.tv_call_time.setText("");
         }
         if (rmk != null && rmk.length()>0){
             vh.tv_call_content.setText(rmk);
+        }else{
+            vh.tv_call_content.setText("");
         }
         vh.tv_set_done.setOnClickListener(new View.OnClickListener(){
             @Override
