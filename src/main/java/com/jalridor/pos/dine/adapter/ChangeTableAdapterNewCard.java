@@ -128,6 +128,7 @@ public class ChangeTableAdapterNewCard extends RecyclerView.Adapter<ChangeTableA
         // Holders are recycled, so these are shown again first and each branch hides what it does
         // not use.
         vh.tv_value1.setVisibility(View.VISIBLE);
+        vh.tv_cut.setVisibility(View.VISIBLE);
         vh.tv_bottom_value2.setVisibility(View.VISIBLE);
 
         if (tableBean.isactive == 1) {
