@@ -100,6 +100,7 @@ public class ChangeTableCategoryAdapter extends RecyclerView.Adapter<ChangeTable
             vh.tv_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
             TextPaint paint = vh.tv_name.getPaint();
             paint.setFakeBoldText(false);
+            vh.rl_font.setPadding(0, 0, 0, 0);
             vh.rl_font.setBackgroundResource(R.color.color_FFFFFF);
         }
 
