@@ -441,8 +441,9 @@ public class DineCartlistChoosedAdapter extends RecyclerView.Adapter<DineCartlis
                     }
 
                     if(goodsBean.weightqty > 0 && goodsBean.weightprc > 0){
+                        currentPrice = CommonUtils.getFormatNumber(goodsBean.weightqty * goodsBean.weightprc);
                         vh.tv_price.setText(goodsBean.weightqty + " x " + goodsBean.weightprc  +
-                                str_rmb_flag+" = " + CommonUtils.doubleToString(goodsBean.weightqty * goodsBean.weightprc));
+                                str_rmb_flag+" = " + CommonUtils.doubleToString(currentPrice));
                     }else{
                         vh.tv_price.setText(str_rmb_flag + CommonUtils.doubleToString(currentPrice) + " /" + goodsBean.sale_unit_name);
                     }
