@@ -550,7 +550,8 @@ public class DineChoosedAdapter extends RecyclerView.Adapter<DineChoosedAdapter.
                         vh.iv_flag.setImageResource(R.drawable.icon_sub_one);
                     }
                     if(goodsBean.weightqty > 0 && goodsBean.weightprc > 0){
-                        vh.tv_price.setText(goodsBean.weightqty + " x " + goodsBean.weightprc + str_rmb_flag + " = " + CommonUtils.doubleToString(goodsBean.weightqty*goodsBean.weightprc));
+                        currentDinePrice = CommonUtils.getFormatNumber(goodsBean.weightqty * goodsBean.weightprc);
+                        vh.tv_price.setText(goodsBean.weightqty + " x " + goodsBean.weightprc + str_rmb_flag + " = " + CommonUtils.doubleToString(currentDinePrice));
                     } else {
                         vh.tv_price.setText(str_rmb_flag + CommonUtils.doubleToString(currentDinePrice) + " /" + goodsBean.sale_unit_name);
                     }
