@@ -559,9 +559,9 @@ public class DineTableRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 int post = (int) v.getTag();
                 fragment.setDineRecordSelect(post);
                 fragment.showDelDialog(post);
-                // Returning false leaves the long press unconsumed, so after the delete dialog is
-                // opened the row's click listener can still run when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the row's click listener does not
+                // run when the finger lifts after the delete dialog is opened.
+                return true;
             }
         });
     }
