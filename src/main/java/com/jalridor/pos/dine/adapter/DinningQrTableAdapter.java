@@ -182,7 +182,9 @@ public class DinningQrTableAdapter extends RecyclerView.Adapter<DinningQrTableAd
         // These views are made visible again first, because the branches below hide them and
         // holders are recycled.
         vh.tv_value1.setVisibility(View.VISIBLE);
+        vh.tv_cut.setVisibility(View.VISIBLE);
         vh.tv_bottom_value2.setVisibility(View.VISIBLE);
+        vh.tv_bottom_content2.setText("");
 
         // Inactive tables are grey (unavailable). An active table with count 0 is green, count 1
         // is orange with its goods quantity, and more than 1 is deeper orange with the share-bill
