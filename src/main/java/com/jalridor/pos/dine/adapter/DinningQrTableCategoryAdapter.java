@@ -132,6 +132,7 @@ public class DinningQrTableCategoryAdapter extends RecyclerView.Adapter<DinningQ
         } else {
             vh.tv_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
             vh.tv_name.getPaint().setFakeBoldText(false);
+            vh.rl_font.setPadding(0, 0, 0, 0);
             vh.rl_font.setBackgroundResource(R.color.color_FFFFFF);
         }
 
