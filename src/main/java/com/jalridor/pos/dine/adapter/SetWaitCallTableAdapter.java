@@ -121,6 +121,7 @@ public class SetWaitCallTableAdapter extends RecyclerView.Adapter<SetWaitCallTab
     private void handleBind(TableViewHolder vh, final TableBean tableBean, int position) {
         int all_people = tableBean.all_people;
         vh.tv_value1.setVisibility(View.VISIBLE);
+        vh.tv_cut.setVisibility(View.VISIBLE);
         vh.tv_bottom_value2.setVisibility(View.VISIBLE);
         // table_flag_count selects the state. 0 is free, 1 is one order showing item quantity, and
         // above 1 is shared showing the share count. A negative count leaves the previous tile's
