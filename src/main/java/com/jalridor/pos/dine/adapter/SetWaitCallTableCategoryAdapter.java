@@ -96,6 +96,7 @@ public class SetWaitCallTableCategoryAdapter extends RecyclerView.Adapter<SetWai
         } else {
             vh.tv_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
             vh.tv_name.getPaint().setFakeBoldText(false);
+            vh.rl_font.setPadding(0, 0, 0, 0);
             vh.rl_font.setBackgroundResource(R.color.color_FFFFFF);
         }
         // The last tab hides its divider. INVISIBLE keeps its space so widths stay aligned.
