@@ -221,6 +221,7 @@ public class TableAdapterNew extends RecyclerView.Adapter<TableAdapterNew.TableV
                     vh.tv_tip.setVisibility(View.GONE);
                     vh.tv_tip1.setVisibility(View.GONE);
                 }
+                vh.tv_status.setVisibility(View.VISIBLE);
                 vh.tv_status1.setVisibility(View.VISIBLE);
             }
         } else {
