@@ -163,6 +163,7 @@ public class TableAdapterNewCard extends RecyclerView.Adapter<TableAdapterNewCar
         int is_customer_use = tableBean.is_customer_use;
 
         vh.tv_value1.setVisibility(View.VISIBLE);
+        vh.tv_cut.setVisibility(View.VISIBLE);
         vh.tv_bottom_value2.setVisibility(View.VISIBLE);
         vh.rv_timeout.setVisibility(View.GONE);
         vh.tv_jiaoqi_num.setVisibility(View.GONE);
