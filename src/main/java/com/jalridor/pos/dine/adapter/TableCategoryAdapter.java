@@ -82,6 +82,7 @@ public class TableCategoryAdapter extends RecyclerView.Adapter<TableCategoryAdap
         } else {
             vh.tv_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
             vh.tv_name.getPaint().setFakeBoldText(false);
+            vh.rl_font.setPadding(0, 0, 0, 0);
             vh.rl_font.setBackgroundResource(R.color.color_FFFFFF);
         }
 
