@@ -225,8 +225,6 @@ public class TransferChoosedAdapter extends RecyclerView.Adapter<TransferChoosed
                 }
             });
         }
-        goodsBean.isShowDetails = true;
-        setMealDetailButton(vh, goodsBean);
     }
 
     @Override
