@@ -70,10 +70,9 @@ public class CartDetails {
 
         public int pay_id;
         /**
-         * A missing pay_type parses as Java's int default 0, not -1, so an absent field reads as
-         * "no payment needed".
+         * A missing pay_type keeps the default -1, so an absent field reads as "not chosen".
          */
-        public int pay_type;//下单支付方式 默认 -1   // -1 未选择 1 pos 2 线上 0 无需支付会员价
+        public int pay_type = -1;//下单支付方式 默认 -1   // -1 未选择 1 pos 2 线上 0 无需支付会员价
         public int pay_status; // 支付状态 支付方式为 pos时有 0 未支付 1 已支付
 
         public String user_name;
