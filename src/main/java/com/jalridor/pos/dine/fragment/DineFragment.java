@@ -1747,10 +1747,14 @@ public class DineFragment extends BasePosFragment implements View.OnClickListene
 
             case R.id.tv_take_status:
                 String show = "";
-                // obj is set to 1 only for status 4 records.
+                // Status 4 offers the finish text and sets obj 1. Any other status offers the
+                // wait text and sets obj 2.
                 if (currentDineBean.currentDineRecord.status == 4) {
                     show = context.take_food_finish;
                     promptDialog.obj = 1;
+                } else {
+                    show = context.take_food_wait;
+                    promptDialog.obj = 2;
                 }
                 show = context.getString(R.string.change_take_food_status, show);
                 promptDialog.showDialog(4, show, CommonFileds.DialogType.TYPE_CONFIRM);
@@ -2790,6 +2794,7 @@ public class DineFragment extends BasePosFragment implements View.OnClickListene
                                 // selection.
                                 if (currentCate.type != 0) {
                                     clickIndexTake = myResponse.list.indexOf(lastTableBean);
+                                    currentDineBean.tableBean = lastTableBean;
                                 } else {
                                     clickIndexDine = myResponse.list.indexOf(lastTableBean);
                                     currentDineBean.tableBean = lastTableBean;
@@ -4541,6 +4546,9 @@ public class DineFragment extends BasePosFragment implements View.OnClickListene
         };
         // A daemon timer, so it does not keep the process alive. It first fires after 1 s, then
         // every 60 s, posting what = 10 to the handler.
+        if (refreshtimer != null) {
+            refreshtimer.cancel();
+        }
         refreshtimer = new Timer(true);
         refreshtimer.schedule(task, 1000, 1000 * 60);
     }
