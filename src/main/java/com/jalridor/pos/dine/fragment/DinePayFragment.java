@@ -2954,7 +2954,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
         ll_transfer_no.setVisibility(View.VISIBLE);
         if (countDownHandler_forbit_btnsure != null) {
             dineActivity.forbit_btnsure = false;
-            countDownHandler_auto_close.removeMessages(6);
+            countDownHandler_forbit_btnsure.removeMessages(6);
         }
         if (countDownHandler_auto_close != null) {
             countDownHandler_auto_close.removeMessages(5);
@@ -3684,7 +3684,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
             total += p.price;
         }
 
-        if (total != getShouldMoney()) {
+        if (CommonUtils.getFormatNumber(total) != CommonUtils.getFormatNumber(getShouldMoney())) {
             MyToast
                     .showToastInCenter(
                             dineActivity,
@@ -5069,10 +5069,10 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
 				tcpSendStatus = hmTcpSendStatus.get(tcpManagerClient.ip);
 
 
-				// Returns from the method rather than skipping this client, so managers after it
-				// in map iteration order are not sent to either.
+				// Skips only this client when it already has a delivery recorded, so managers
+				// after it in map iteration order are still sent to.
 				if(tcpSendStatus.deliveryNum > 0 ){
-					return;
+					continue;
 				}
 				tcpManagerClient.connect();
 				tcpManagerClient.send(tcpJson+"///"+tcpManagerClient.managerName+"///"+tcpManagerClient.ip +"///"+ waitNum +"///manager///takeout");
@@ -6220,7 +6220,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
                 }
 
                 // step 7: print stamp summary
-                if (stampaAdapter.getCount() > 0) {
+                if (stampaGroupAdapter.getCount() > 0) {
                     pos.printString(dineActivity.str_printing + "\n" + "\n");
                     String stampaStr = getStampaStr(sb);
                     pos.setCharSize(1, 1);
@@ -7079,7 +7079,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
 
             @Override
             public void onFailure(Call<AskOrderStatus.AskOrderStatusResponse> call, Throwable t) {
-
+                payFailDialog.showPayFailDialog(9, dineActivity.getString(R.string.str_reason) + "：" + t.getMessage());
             }
         });
     }
