@@ -581,7 +581,7 @@ public class OffStageFragment extends BasePosFragment {
                             MyToast.showToastInCenter(context, body.msg);
                             CommonUtils.reLogin(context);
                         } else if (body.status == 1) {
-                            if (body.list.size() > 0) {
+                            if (body.list != null && body.list.size() > 0) {
                                 context.clickTakeOutOrder(null,body.list.get(0));
                             }
                         } else {
