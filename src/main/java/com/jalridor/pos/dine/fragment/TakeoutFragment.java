@@ -436,14 +436,14 @@ public class TakeoutFragment extends BasePosFragment {
         esc.addPrintAndFeedLines((byte) 1);//打印换行
 
         // The table heading is printed a second time at the bottom in double size. This block
-        // always joins category_name and table_name.
+        // joins category_name and table_name when the category name is present.
         esc.addSelectJustification(EscCommand.JUSTIFICATION.CENTER);
         esc.addSelectPrintModes(EscCommand.FONT.FONTA, EscCommand.ENABLE.OFF,
                 EscCommand.ENABLE.ON, EscCommand.ENABLE.ON, EscCommand.ENABLE.OFF);
         esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_2, EscCommand.HEIGHT_ZOOM.MUL_2);
 
         String derim = "";
-        derim = Html.fromHtml(printQRDineRecord.category_name + " - " + printQRDineRecord.table_name).toString();
+        derim = Html.fromHtml((printQRDineRecord.category_name != null ? printQRDineRecord.category_name + " - " : "") + printQRDineRecord.table_name).toString();
         temp = PrintUtils.printTwoData(context, derim, printQRDineRecord.short_table_flag_sn, true);
         esc.addText(temp);
 
