@@ -163,6 +163,7 @@ public class KitchenDelayPrintAdapter extends RecyclerView.Adapter<KitchenDelayP
         }
 
         holder.ll_top.setBackground(gdInline_top);
+        holder.ll_cashier.setVisibility(View.VISIBLE);
         // Holders are recycled, so the header is reset to hidden first. Without this, a holder
         // that showed the group message at position 0 would keep it at another position.
         holder.tv_dine_msg.setVisibility(View.GONE);
