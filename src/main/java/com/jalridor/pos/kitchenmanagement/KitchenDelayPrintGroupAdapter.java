@@ -102,6 +102,7 @@ public class KitchenDelayPrintGroupAdapter extends RecyclerView.Adapter<KitchenD
         holder.tv_title.setText(item.location);
         if(item.dine_msg != null && item.dine_msg.trim().length()>0){
             holder.tv_dine_msg.setText( item.dine_msg);
+            holder.tv_dine_msg.setVisibility(View.VISIBLE);
         }else{
             holder.tv_dine_msg.setVisibility(View.GONE);
         }
@@ -111,6 +112,8 @@ public class KitchenDelayPrintGroupAdapter extends RecyclerView.Adapter<KitchenD
         // dine_msg, and its print click passes the group on.
         if(item.kitchenBeans!=null && item.kitchenBeans.size() >0){
             holder.adapter_kitchen.updateData(item,item.kitchenBeans);
+        }else{
+            holder.adapter_kitchen.updateData(item,new ArrayList<>());
         }
 
         holder.tv_print.setOnClickListener(new View.OnClickListener() {
@@ -118,6 +121,9 @@ public class KitchenDelayPrintGroupAdapter extends RecyclerView.Adapter<KitchenD
             public void onClick(View v) {
                 // The position is looked up at click time, since earlier removals shift positions.
                 int pos = groupItems.indexOf(item);
+                if(pos < 0){
+                    return;
+                }
                 groupItems.remove(item);
                 notifyItemRemoved(pos);
                 CommonFileds.kitchenFragment.setKitchenDelayPrintGroup(item);
