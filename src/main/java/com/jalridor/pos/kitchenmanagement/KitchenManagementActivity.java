@@ -1128,9 +1128,11 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
             esc.addInitializePrinter();
             esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_2, EscCommand.HEIGHT_ZOOM.MUL_2);
             esc.addSelectPrintModes(EscCommand.FONT.FONTA, EscCommand.ENABLE.OFF, EscCommand.ENABLE.ON, EscCommand.ENABLE.ON, EscCommand.ENABLE.OFF);
-            String printStr = "<" + str_kitchen_menu + " " + str_takeout + ">\n\n";
+            String printStr = "<" + str_kitchen_menu + " " + str_for_here + ">\n\n";
             String flag_1 = kitchenBeanNew.table_flag_sn;
-            flag_1 = flag_1.substring(flag_1.length() - 4);
+            if (flag_1 != null && flag_1.length() >= 4) {
+                flag_1 = flag_1.substring(flag_1.length() - 4);
+            }
             printStr = printStr + MyApplication.getInstance().currentKitchenPos.pos_name + "  " + kitchenBeanNew.wait_num;
             if (kitchenBeanNew.right_goods_type_name != null && kitchenBeanNew.right_goods_type_name.trim().length() > 0) {
                 printStr = PrintUtils.printTwoDataK(this, printStr, kitchenBeanNew.right_goods_type_name, true);
@@ -1200,17 +1202,18 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
 
             esc.addPrintAndFeedLines((byte) 6);
             esc.addCutPaper();
+            int copies;
             try {
-                int_kitchen_n_print = Integer.parseInt(kitchen_n_print);
+                copies = Integer.parseInt(kitchen_n_print);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                int_kitchen_n_print = 1;
+                copies = 1;
             }
             // The same command buffer is sent n times, and success is posted once after all
             // copies.
-            while (int_kitchen_n_print > 0) {
+            while (copies > 0) {
                 myPrinter.print(esc);
-                int_kitchen_n_print--;
+                copies--;
             }
             Message message = Message.obtain();
             message.obj = kitchenBeanNew;
@@ -2510,8 +2513,14 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
                         result = dao.update(localKitchenBeanNew);
                         if (result > 0) {
                             TcpServer.tcpServer.sendDeliveryMsgToClient(finalWait_num, diningType, uniqueId);
-                            kitchenBeans.add(0, localKitchenBeanNew);
-                            kitchenBeans_uncomplete.add(0, localKitchenBeanNew);
+                            final KitchenBeanNew addedBean = localKitchenBeanNew;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    kitchenBeans.add(0, addedBean);
+                                    kitchenBeans_uncomplete.add(0, addedBean);
+                                }
+                            });
                         }
                     }
                 }
@@ -2786,6 +2795,9 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
                         printNow(oneItem, localPrinter);
                     }
                 } else {
+                    if (mPrintOrderBean == null) {
+                        return;
+                    }
                     if (mPrintOrderBean.diningType.equals("fastfood")) {
                         newPrintMsg = mPrintOrderBean.parent_order_sn;
                     } else {
@@ -2805,12 +2817,12 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
         if (obj.equals(ctx.getString(R.string.printer_error)) || obj.equals(ctx.getString(R.string.printer_hot))) {
             sendFlagPrintFailed(obj.toString());
         } else if (obj.equals(ctx.getString(R.string.connect))) {
-            promptDialog.dismiss();
+            promptDialog_printer.dismiss();
             CommonFileds.isPrintStatusDialogShow = false;
         } else if (obj.equals(ctx.getString(R.string.wifi_printer_connect_fail))) {
             sendFlagPrintFailed(obj.toString());
         } else if (obj.equals(ctx.getString(R.string.wifi_printer_connected))) {
-            promptDialog.dismiss();
+            promptDialog_printer.dismiss();
             CommonFileds.isPrintWifiStatusDialogShow = false;
         }
     }
