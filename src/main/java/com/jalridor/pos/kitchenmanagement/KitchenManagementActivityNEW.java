@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -351,6 +352,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
 	private String oldPrintMsg = "";
 	private String newPrintMsg = "";
 	ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
+	private ScheduledExecutorService printjobsScheduler;
 	private String str_print_time;
 	private float[] fs;
 	private Handler handler = new Handler() {
@@ -675,6 +677,9 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
         CommonFileds.kitchenManagementActivityNEW = null;
         stopCountDown();
         stopCountDownPing();
+        if (printjobsScheduler != null) {
+            printjobsScheduler.shutdownNow();
+        }
         super.onDestroy();
     }
 
@@ -765,7 +770,8 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
      * creates its own pool of 5 threads.
      */
     private void set180Printjobs() {
-        Executors.newScheduledThreadPool(5).scheduleAtFixedRate(new Runnable() {
+        printjobsScheduler = Executors.newScheduledThreadPool(5);
+        printjobsScheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 tcpSelect180PrintjobsRecord();
@@ -2540,12 +2546,15 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
             esc.addText("\n");
             String location = bean.location;
             // Keeps the text between " - " and the full-width "（". For example, "Hall - Bar（2F）"
-            // gives index 7 and indexLeft 10, so location is "Bar". Without "（", indexLeft is -1
-            // and substring throws. A null location throws too. Both cases end in the outer catch,
-            // and the ticket is reported as failed.
-            int index = location.indexOf(" - ") + 3;
-            int indexLeft = location.indexOf("（");
-            location = location.substring(index, indexLeft);
+            // gives index 7 and indexLeft 10, so location is "Bar". Without "（", or with a null
+            // location, the location is kept as it is.
+            if (location != null) {
+                int index = location.indexOf(" - ") + 3;
+                int indexLeft = location.indexOf("（");
+                if (indexLeft >= index) {
+                    location = location.substring(index, indexLeft);
+                }
+            }
             // Follow-mode terminals swap the menu title for the follow title.
             if (MyApplication.getInstance().currentKitchenPos.is_follow == 1) {
                 str_kitchen_menu = str_kitchen_follow;
@@ -3401,6 +3410,10 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
         } else {
             if (printOrderBean != null) {//打印订单
 
+                if (printOrderBean.diningType == null){
+                    printOrderBean.diningType = "fastfood";
+                }
+
                 // The ring plays before the printer status check, so it sounds even when the print
                 // is then dropped.
                 playRing(true, printOrderBean);
@@ -4225,9 +4238,15 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
                     addKitchenBeanRes = kitchenDao.update(kitchenBeanNew);
                     if (addKitchenBeanRes > 0) {
                         TcpServer.tcpServer.sendDeliveryMsgToClient(finalWait_num, diningType, uniqueId);
-                        kitchenBeans.add(0, kitchenBeanNew);
+                        final KitchenBeanNew addedBean = kitchenBeanNew;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                kitchenBeans.add(0, addedBean);
 
-                        kitchenBeans_uncomplete.add(0, kitchenBeanNew);
+                                kitchenBeans_uncomplete.add(0, addedBean);
+                            }
+                        });
                     }
                 }
             } else {//数据库中有这个数据
@@ -4305,17 +4324,31 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
             }
 
 
-            refreshKitchenListNew();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        refreshKitchenListNew();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
 
 
             // Runs on every path that reaches here, including the ones that deleted the bean.
             // Nothing removes duplicate ids from this list.
-            al_storeorder_id.add(kitchenBeanNew.storeorder_id);
-            StoreOrderBean storeOrderBean = new StoreOrderBean();
+            final StoreOrderBean storeOrderBean = new StoreOrderBean();
             storeOrderBean.storeorder_id = kitchenBeanNew.storeorder_id;
             storeOrderBean.storeorder_json = kitchenBeanNew.create_json;
             storeOrderBean.app_json = gson.toJson(kitchenBeanNew);
-            al_storeorders.add(storeOrderBean);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    al_storeorder_id.add(storeOrderBean.storeorder_id);
+                    al_storeorders.add(storeOrderBean);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4652,9 +4685,9 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // If any step above throws, the method still reports true, even when no row was created
+        // If any step above throws, the method reports false, as no row may have been created
         // for these goods.
-        return true;
+        return false;
     }
 
     private void addToIndividualList(KitchenBeanNew kitchenBeanNew, Dao<KitchenGoodsNew, Integer> dbKbn, int kitchenPosId, Iterator<InnerKitchenGoodsNew> it, InnerKitchenGoodsNew inner, int existOrderIds) throws SQLException {
@@ -4710,7 +4743,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
                     FileUtils.writeTxtToFile(sf.toString(), CommonFileds.crashInfoLogPath + File.separator, fileName + "_KitchenAll.txt");
                 }
             }
-        }).run();
+        }).start();
     }
 
     private void exprotKitchenTables() {
@@ -4865,7 +4898,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
             }
             // Connection type "1" checks the IP first and passes the order along; any other type
             // prints directly.
-            if (printer_con_type.equals("1")) {
+            if ("1".equals(printer_con_type)) {
                 CommonUtils.getIpAvailable(ip, KitchenManagementActivityNEW.this, printOrderBean);
             } else {
                 decidePrint(true, printOrderBean);
