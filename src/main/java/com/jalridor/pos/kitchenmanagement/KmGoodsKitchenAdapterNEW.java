@@ -101,12 +101,13 @@ public class KmGoodsKitchenAdapterNEW extends RecyclerView.Adapter<KmGoodsKitche
         } else {
             vh.recyclerView.setVisibility(View.GONE);
         }
-        // Non-blank tags take over tv_goods_attr; null or blank tags hide that view.
+        // Non-blank tags take over tv_goods_attr; with null or blank tags the view shows the
+        // attributes, or is hidden when there are none.
         if (goods.str_goods_tags != null && goods.str_goods_tags.trim().length() > 0) {
             vh.tv_goods_attr.setVisibility(View.VISIBLE);
             vh.tv_goods_attr.setText(goods.str_goods_tags);
         } else {
-            vh.tv_goods_attr.setVisibility(View.GONE);
+            vh.tv_goods_attr.setVisibility(goods.itemattr != null && goods.itemattr.size() > 0 ? View.VISIBLE : View.GONE);
         }
         // 做法步骤
         if (goods.is_complete != null && !goods.is_complete.equals("0")) {
