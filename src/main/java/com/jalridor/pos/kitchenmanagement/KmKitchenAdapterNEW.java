@@ -511,6 +511,7 @@ public class KmKitchenAdapterNEW extends RecyclerView.Adapter<KmKitchenAdapterNE
     }
 
     public void updateData(ArrayList<KitchenBeanNew> kitchenBeans) {
+        this.kitchenBeans = kitchenBeans;
         notifyDataSetChanged();
     }
 }
