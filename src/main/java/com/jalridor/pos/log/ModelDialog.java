@@ -115,7 +115,9 @@ public class ModelDialog extends MyDialog implements View.OnClickListener {
                     EmptyResponse body = response.body();
                     if (body.isSuccess()) {
                         List<EmptyResponse.ModelEntity> tems = body.getItems();
-                        list.addAll(tems);
+                        if (tems != null) {
+                            list.addAll(tems);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 }
