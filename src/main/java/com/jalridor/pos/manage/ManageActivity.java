@@ -662,6 +662,7 @@ public class ManageActivity extends BaseActivity implements MyNewPrinter.PrintLi
         super.onStop();
 
         unregisterReceiver(receiver);
+        unregisterReceiver(networkConnectReceiver);
     }
 
 
@@ -1378,6 +1379,15 @@ public class ManageActivity extends BaseActivity implements MyNewPrinter.PrintLi
             }
         }
         if (sns.size() > 0) {
+            if (dao2 != null) {
+                try {
+                    DeleteBuilder deleteBuilder2 = dao2.deleteBuilder();
+                    deleteBuilder2.where().in("order_sn", sns);
+                    deleteBuilder2.delete();
+                } catch (Exception e) {
+
+                }
+            }
             Dao dao = dataBaseHelper.getLastDao(LocalCartBean.class);
             if (dao != null) {
                 try {
@@ -1529,12 +1539,21 @@ public class ManageActivity extends BaseActivity implements MyNewPrinter.PrintLi
 
         super.onDestroy();
 
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+
         try {
-            imageLoader.clearDiskCache();
-            imageLoader.clearMemoryCache();
+            if (imageLoader != null) {
+                imageLoader.clearDiskCache();
+                imageLoader.clearMemoryCache();
+            }
             stopDeskService();
             stopTcpServer();
-            mJobScheduler.cancelAll();
+            if (mJobScheduler != null) {
+                mJobScheduler.cancelAll();
+            }
             tcpServer.stopServer();
             releaseReceiver();
 
@@ -2113,7 +2132,7 @@ public class ManageActivity extends BaseActivity implements MyNewPrinter.PrintLi
                 CommonFileds.kitchenManagementActivityNEW.addTcpKitchenToList(this, kitchenBeanNew, diningType, uniqueId, finalWait_num);
             } else if (CommonFileds.kitchenManagementActivity != null) {
                 CommonFileds.kitchenManagementActivity.addTcpKitchenToList(this, kitchenBeanNew, diningType, uniqueId, finalWait_num);
-            } else if (manageFragment.kitchenFragment != null && (from.equals("printer") || from.equals("follow"))) {
+            } else if (manageFragment != null && manageFragment.kitchenFragment != null && (from.equals("printer") || from.equals("follow"))) {
                 manageFragment.kitchenFragment.addTcpKitchenToList(kitchenBeanNew, diningType, uniqueId, finalWait_num);
             } else if (managerMachineActivity != null && from.equals("manager")) {
                 managerMachineActivity.getWaitNumFormPos(kitchenBeanNew);
@@ -2135,13 +2154,13 @@ public class ManageActivity extends BaseActivity implements MyNewPrinter.PrintLi
     public void gotKitchenBeanNew(String cart_save, String dining_new) {
         KitchenBeanNew kitchenBeanNew = null;
         if (dining_new.equals("fastfood")) {
-            kitchenBeanNew = null;
+            kitchenBeanNew = getKitchenBeanNew(gson.fromJson(cart_save, CreateOrderRequest.class));
             kitchenBeanNew.diningType = "fastfood";
         } else if (dining_new.equals("takeout")) {
-            kitchenBeanNew = null;
+            kitchenBeanNew = getKitchenBeanNew(gson.fromJson(cart_save, CreateDineOrder.CreateDineOrderRequest.class));
             kitchenBeanNew.diningType = "takeout";
         } else if (dining_new.equals("eatin")) {
-            kitchenBeanNew = null;
+            kitchenBeanNew = getKitchenBeanNew(gson.fromJson(cart_save, TransferToKitchenBean.class));
             kitchenBeanNew.diningType = "eatin";
         }
     }
