@@ -275,6 +275,7 @@ public class MemberLevelActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<MemberCateDo.Response> call, Throwable t) {
+                MyToast.showToastInCenter(MemberLevelActivity.this, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -326,10 +327,15 @@ public class MemberLevelActivity extends BaseActivity implements View.OnClickLis
             if (isCanGo()) {
                 CommonFileds.manageActivity.manageFragment.memberManageFragment.removeMemberLevel(selLevel);
             }
-            selLevel = alMemberLevel.get(0);
-            selLevel.isSelect = true;
-            adapter.notifyDataSetChanged();
-            switchEdit();
+            if (alMemberLevel.isEmpty()) {
+                adapter.notifyDataSetChanged();
+                finish();
+            } else {
+                selLevel = alMemberLevel.get(0);
+                selLevel.isSelect = true;
+                adapter.notifyDataSetChanged();
+                switchEdit();
+            }
         } else if (type == 4) {//排序
             if (isCanGo()) {
                 CommonFileds.manageActivity.manageFragment.memberManageFragment.sortMemberLevel(alMemberLevel);
