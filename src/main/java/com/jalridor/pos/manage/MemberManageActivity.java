@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -272,6 +273,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
         // MyThread still posts its result.
         memberEmailAdapter.cancelAllTimers();
         handler.removeCallbacks(runnable);
+        flag = 1;
     }
 
     private void initWps() {
@@ -488,8 +490,8 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
      */
     private int email_position = 0;
     /**
-     * Set to 1 once the send run reaches the last row; MyThread schedules the next row only while
-     * it is 0.
+     * Set to 1 once the send run reaches the last row or the screen is destroyed; MyThread
+     * schedules the next row only while it is 0.
      */
     private int flag = 0;
 
@@ -511,8 +513,8 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Puts PHPSESSID with the session id into the WebView cookie store for this URL, then syncs.
-     * It runs before the first load and again on every finished page, so each page visited gets
-     * the cookie.
+     * It runs before the first load and again on every finished page on the base URL's host, so
+     * each such page gets the cookie.
      */
     private void setSessionCookie(String url_text) {
         setCookieManager();
@@ -552,7 +554,10 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                setSessionCookie(url);
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equals(Uri.parse(CommonFileds.baseUrl).getHost())) {
+                    setSessionCookie(url);
+                }
             }
         });
 
@@ -825,6 +830,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
         }
 
         isFirst = false;
+        isLoadMore = false;
         reGetMemberList();
 
         memberLevelAdapter.notifyDataSetChanged();
@@ -1246,7 +1252,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
         if (CommonUtils.fromAddress != null && CommonUtils.fromAddress.length() > 0) {
             ll_sender.setVisibility(View.VISIBLE);
             tv_sender.setText("發件方：" + CommonUtils.fromAddress
-                    + " 密碼：" + CommonUtils.fromPwd
+                    + " 密碼：" + "******"
                     + " 服務器：" + CommonUtils.mailServerHost
                     + " 端口：" + CommonUtils.serverPort);
         } else {
@@ -1634,9 +1640,9 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
         request.userid = userId;
         request.stores_id = stores_id;
 
-        // The order sent to the server is alMemberTag's current order.
+        // The order sent to the server is the given list's order.
         ArrayList<Integer> keywordtagid_arr = new ArrayList<>();
-        for (MemberTag memberTag : alMemberTag) {
+        for (MemberTag memberTag : list) {
             keywordtagid_arr.add(memberTag.keywordtagid);
         }
         request.keywordtagid_arr = keywordtagid_arr;
@@ -1833,9 +1839,9 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                     }
-                    waitDialog.dismiss();
                     memberAdapter.notifyDataSetChanged();
                 }
+                waitDialog.dismiss();
                 // Message 1 on handler_email stops the refresh and clears the footer after the
                 // delay. It does not touch the wait dialog, which is dismissed above.
                 handler_email.sendEmptyMessageDelayed(1, CommonFileds.MESSAGE_DELAYED_TIME);
@@ -2658,11 +2664,14 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
         selectedMember = theMember;
 
         // Under level -2, a member at a position above 0 is taken out of the list, and the member
-        // that moves into that position becomes selected.
+        // that moves into that position becomes selected, or the new last member if it was last.
         if (currentLevel != null && currentLevel.memclass_id == -2) {
             if (pos > 0) {
                 alTheMember.remove(selectedMember);
                 memberAdapter.notifyItemRemoved(pos);
+                if (pos >= alTheMember.size()) {
+                    pos = alTheMember.size() - 1;
+                }
                 selectedMember = alTheMember.get(pos);
                 selectedMember.isSelect = true;
             }
@@ -2744,8 +2753,8 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 
                         String msg = theItem.emailtext;
                         String temp_subject = theItem.msubject;
-                        // The list size is captured here. MyThread compares its position with this
-                        // snapshot when deciding whether to schedule the next row.
+                        // The list size is captured here, but MyThread compares its position with
+                        // the current list size when deciding whether to schedule the next row.
                         MyThread myThread = new MyThread(theItem, msg, temp_subject, email_position, alTheMember_email.size(), delay_time, runnable);
                         new Thread(myThread).start();
                     } else {
@@ -2854,10 +2863,10 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                     if ("1".equals(str_email_result)) {
                         emailSetSent(item);
                     }
-                    // The next row is scheduled only when this is not the last row of the snapshot
-                    // and flag is still 0. Before the wait begins, the next row gets the coming
-                    // delay in set_send_time and an empty status.
-                    if (position < (size - 1) && flag == 0) {
+                    // The next row is scheduled only when this is not the last row of the list,
+                    // flag is still 0 and no newer run has replaced this one. Before the wait
+                    // begins, the next row gets the coming delay in set_send_time and an empty status.
+                    if (position < (alTheMember_email.size() - 1) && flag == 0 && runnable == MemberManageActivity.this.runnable) {
                         EmailMemAppidInit.EmailMem thenext_item = alTheMember_email.get(position + 1);
                         thenext_item.set_send_time = delay_time;
                         thenext_item.send_email_msg = "";
@@ -2916,6 +2925,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                 if (CommonUtils.fromAddress == null || CommonUtils.fromPwd == null || CommonUtils.mailServerHost == null || CommonUtils.serverPort == null) {
                     MyToast.showToastInCenter(context, "请设置SMTP");
                 } else {
+                    handler.removeCallbacks(runnable);
                     email_position = 0;
                     flag = 0;
                     threadSendEmail();
