@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -236,6 +237,7 @@ public class MemberManageWhatsAppActivity extends BaseActivity implements View.O
 		// this screen.
 		memberEmailAdapter.cancelAllTimers();
 		handler.removeCallbacks(runnable);
+		flag = 1;
 	}
 
 	private void initWps() {
@@ -485,7 +487,7 @@ public class MemberManageWhatsAppActivity extends BaseActivity implements View.O
 	/**
 	 * Gives the WebView the app session as a PHPSESSID cookie for url, so the page runs under the
 	 * same session id as the API calls. This runs before the first load and again after each page
-	 * finishes.
+	 * on the app's own host finishes.
 	 */
 	private void setSessionCookie(String url) {
 		setCookieManager();
@@ -528,7 +530,10 @@ public class MemberManageWhatsAppActivity extends BaseActivity implements View.O
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 
-				setSessionCookie(url);
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equals(Uri.parse(CommonFileds.baseUrl).getHost())) {
+					setSessionCookie(url);
+				}
 			}
 		});
 
@@ -1123,7 +1128,9 @@ public class MemberManageWhatsAppActivity extends BaseActivity implements View.O
                         }
                     }
 
-					if("1".equals(need_email_mem.send_email_msg)){
+					if (need_email_mem == null) {
+						refreshMidRight();
+					} else if("1".equals(need_email_mem.send_email_msg)){
 						alTheMember_email.remove(need_email_mem);
 						refreshMidRight();
 					}else {
@@ -1812,12 +1819,13 @@ public class MemberManageWhatsAppActivity extends BaseActivity implements View.O
 		position = alTheMember.indexOf(theMember);
 		selectedMember = theMember;
 		// While viewing level -2, a member that is not first in the list is removed, and the
-		// member that moves into its index becomes selected. statusid 2 is then set on the
+		// member that moves into its index (or the new last member) becomes selected. statusid 2 is then set on the
 		// selected member.
 		if ((currentLevel != null && currentLevel.memclass_id == -2) && position > 0) {
 			alTheMember.remove(selectedMember);
 			memberAdapter.notifyItemRemoved(position);
 
+			position = Math.min(position, alTheMember.size() - 1);
 			selectedMember = alTheMember.get(position);
 			selectedMember.isSelect = true;
 		}
@@ -1949,8 +1957,8 @@ public class MemberManageWhatsAppActivity extends BaseActivity implements View.O
 
 
 	/**
-	 * 0 while a send run may continue, 1 once the last entry has been reached. It is reset to 0
-	 * before each run.
+	 * 0 while a send run may continue, 1 once the last entry has been reached or the screen is
+	 * destroyed. It is reset to 0 before each run.
 	 */
 	private int flag = 0;
 
@@ -2621,9 +2629,9 @@ public class MemberManageWhatsAppActivity extends BaseActivity implements View.O
 							}
 						}
 					}
-					waitDialog.dismiss();
 					memberAdapter.notifyDataSetChanged();
 				}
+				waitDialog.dismiss();
 				handler_email.sendEmptyMessageDelayed(MESSAGE_WHAT_MEMBER, CommonFileds.MESSAGE_DELAYED_TIME);
 			}
 
