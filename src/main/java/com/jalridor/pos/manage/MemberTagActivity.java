@@ -166,7 +166,7 @@ public class MemberTagActivity extends BaseActivity implements View.OnClickListe
                     CommonFileds.memberManageFragment.addKeyWord(name);
                     // Cleared so that a repeated Save does not add the same name twice.
                     isNewTag = false;
-                } else { //edit
+                } else if (currentTag != null) { //edit
                     CommonFileds.memberManageFragment.editKeyWord(name, currentTag);
                 }
             }
@@ -270,6 +270,15 @@ public class MemberTagActivity extends BaseActivity implements View.OnClickListe
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (CommonFileds.memberManageFragment != null
+                && CommonFileds.memberManageFragment.memberTagActivity == MemberTagActivity.this) {
+            CommonFileds.memberManageFragment.memberTagActivity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Same actions as the listeners set on these buttons in initView.
      */
@@ -294,7 +303,7 @@ public class MemberTagActivity extends BaseActivity implements View.OnClickListe
                 if (isNewTag) { //add
                     CommonFileds.memberManageFragment.addKeyWord(name);
                     isNewTag = false;
-                } else { //edit
+                } else if (currentTag != null) { //edit
                     CommonFileds.memberManageFragment.editKeyWord(name, currentTag);
                 }
                 break;
