@@ -109,12 +109,13 @@ public class MoreWhatsAppActivity extends Activity { //实现More点击分享
                 String str = al_btn.get(position);
                 // Options are matched by their localized labels, so the two string resources must
                 // differ.
+                String sendto = (countrycode == null ? "" : countrycode) + (mobilenum == null ? "" : mobilenum);
                 if (str.equals(image)) {
-                    toWhatsApp(countrycode + mobilenum, item.msubject, item.img_url);
+                    toWhatsApp(sendto, item.msubject, item.img_url);
                 } else if (str.equals(str_pictures_linking)) {
                     // The empty image argument routes this option to goWhatsapp, which sends text
                     // only.
-                    toWhatsApp(countrycode + mobilenum, item.msubject + "\n" + item.img_url, "");
+                    toWhatsApp(sendto, item.msubject + "\n" + item.img_url, "");
                 }
 
             }
@@ -170,7 +171,7 @@ public class MoreWhatsAppActivity extends Activity { //实现More点击分享
                                 // absent, startActivity throws and the catch shows the toast.
                                 sendIntent.setComponent(
                                         new ComponentName("com.whatsapp", "com.whatsapp.contact.picker.ContactPicker"));
-                                sendIntent.setType("image");
+                                sendIntent.setType("image/*");
                                 sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                 sendIntent.putExtra("jid",
                                         PhoneNumberUtils.stripSeparators(sendto) + "@s.whatsapp.net"); //phone number without "+" prefix
