@@ -1612,7 +1612,7 @@ public class OrderDetailsActivity extends BaseActivity implements VoidListener {
 
         PrinterAPI p = myNewPrinter.getLocalPrinter();
 
-        // Any exception from the printer ends the receipt at that point without a message.
+        // Any exception from the printer ends the receipt at that point and shows a failure message.
         try {
             p.setAlignMode(0);
             p.setCharSize(1, 1);
@@ -1822,6 +1822,7 @@ public class OrderDetailsActivity extends BaseActivity implements VoidListener {
             p.printAndFeedLine(2);
             p.cutPaper(66, 0);
         } catch (Exception e) {
+            MyToast.showToastInCenter(OrderDetailsActivity.this, getString(R.string.printer_error));
         }
     }
 
@@ -1933,7 +1934,9 @@ public class OrderDetailsActivity extends BaseActivity implements VoidListener {
                                     } else if (data.status == 1) {//上传成功
                                         // On success the server's cash_sum replaces the cash total
                                         // of the current POS session.
-                                        CommonFileds.currentPos.cash_sum = data.cash_sum;
+                                        if (CommonFileds.currentPos != null) {
+                                            CommonFileds.currentPos.cash_sum = data.cash_sum;
+                                        }
                                         operateSuccess(orderBean, getString(R.string.str_upload_success));
                                     } else {//失败
                                         // Same handling as the refund upload. The rejected request
@@ -2109,7 +2112,7 @@ public class OrderDetailsActivity extends BaseActivity implements VoidListener {
 
     /**
      * Full refund of an order with is_tuikuan 3. On success the server's updated order is drawn on
-     * this screen and handed to the order list, but only while that list fragment exists.
+     * this screen, and handed to the order list while that list fragment exists.
      */
     public void onlineAllRevokePay(final OrderHistoryResponse.OrderBean orderBean) {
         if (!CommonUtils.isNetworkConnected(OrderDetailsActivity.this)) {
@@ -2137,12 +2140,18 @@ public class OrderDetailsActivity extends BaseActivity implements VoidListener {
                         //成功
                         OrderHistoryResponse.OrderBean order_list = data.order_list;
 
-                        if (CommonFileds.manageActivity.manageFragment.fragmentOrderList != null) {
+                        boolean hasOrderList = CommonFileds.manageActivity != null
+                                && CommonFileds.manageActivity.manageFragment != null
+                                && CommonFileds.manageActivity.manageFragment.fragmentOrderList != null;
+                        // setMsg builds msg1/msg2, which setValue shows, so it must run first.
+                        if (hasOrderList) {
                             CommonFileds.manageActivity.manageFragment.fragmentOrderList
                                     .setMsg(order_list);
+                        }
 
-                            setValue(order_list);
+                        setValue(order_list);
 
+                        if (hasOrderList) {
                             //提交退款订单 刷新订单
                             CommonFileds.manageActivity.manageFragment
                                     .fragmentOrderList.allRevokePaySuccess(orderBean, order_list);
