@@ -227,14 +227,16 @@ public class SetWaitCallActivity extends BaseActivity {
                     }
                 } else {
                     int statusCode = response.code();
+                    askFailure(getString(R.string.str_ask_fail));
                 }
             }
 
             @Override
             public void onFailure(Call<TableCategory.TableCategoryResponse> call, Throwable t) {
                 if (call.isCanceled()) {
-
+                    return;
                 }
+                askFailure(getString(R.string.str_ask_fail));
             }
         });
     }
@@ -315,7 +317,11 @@ public class SetWaitCallActivity extends BaseActivity {
             @Override
             public void onFailure(Call<TablesByCateIdNew.TablesByCateIdResponse> call, Throwable t) {
                 // Log error here since request failed
-                Log.e("ttt", t.getMessage());
+                Log.e("ttt", String.valueOf(t.getMessage()), t);
+                if (time != askTime) {
+                    return;
+                }
+                askFailure(getString(R.string.str_ask_fail));
             }
         });
     }
