@@ -54,9 +54,11 @@ public class CardInBillAdapter extends RecyclerView.Adapter<CardInBillAdapter.Vi
      * changes too. Null clears the list.
      */
     public void updateData(ArrayList<CardInBill> items) {
-        this.items.clear();
-        if (items != null) {
-            this.items.addAll(items);
+        if (items != this.items) {
+            this.items.clear();
+            if (items != null) {
+                this.items.addAll(items);
+            }
         }
         notifyDataSetChanged();
     }
