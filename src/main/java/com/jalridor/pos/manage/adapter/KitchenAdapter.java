@@ -468,7 +468,7 @@ public class KitchenAdapter extends RecyclerView.Adapter<KitchenAdapter.KitchenV
         // An order already marked "1" clears the flag instead of setting it. Clearing does not
         // notify the adapter, so a flag already on screen stays until that row is bound again.
         // Setting the flag refreshes only that row, and only when the same object is in the list.
-        if (kitchenBean != null && kitchenBean.is_printed.equals("1"))
+        if (kitchenBean != null && "1".equals(kitchenBean.is_printed))
             kitchenBean = null;
 
         if (kitchenBean == null) {
@@ -488,11 +488,11 @@ public class KitchenAdapter extends RecyclerView.Adapter<KitchenAdapter.KitchenV
      */
     private void judgeItemBG(KitchenViewHolder vh, KitchenBeanNew kitchenBean) {
         String transfer_kitchen_time = "";
-        if (kitchenBean.diningType.equals("fastfood")) {
+        if ("fastfood".equals(kitchenBean.diningType)) {
             transfer_kitchen_time = kitchenBean.pay_success_date;
-        } else if (kitchenBean.diningType.equals("eatin")) {
+        } else if ("eatin".equals(kitchenBean.diningType)) {
             transfer_kitchen_time = kitchenBean.transfer_kitchen_time;
-        } else if (kitchenBean.diningType.equals("takeout")) {
+        } else if ("takeout".equals(kitchenBean.diningType)) {
             transfer_kitchen_time = kitchenBean.pay_success_date;
         }
         boolean isOverTime = false;
