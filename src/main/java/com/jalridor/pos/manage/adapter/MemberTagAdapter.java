@@ -93,10 +93,18 @@ public class MemberTagAdapter extends RecyclerView.Adapter<MemberTagAdapter.View
             }
         }
         this.items.addAll(items);
-        // When some entry already has id 0, no row is added. Instead the first entry is relabelled
-        // and given id 0.
+        // When some entry already has id 0, no row is added. Instead that entry is moved to the
+        // front and relabelled.
         if(isHaveNoTag){
             MemberTag memberTag = this.items.get(0);
+            for(MemberTag tag:this.items){
+                if(tag.keywordtagid==0){
+                    memberTag = tag;
+                    break;
+                }
+            }
+            this.items.remove(memberTag);
+            this.items.add(0,memberTag);
             memberTag.keywordcaption = context.getString(R.string.str_no_tag);
             memberTag.keywordtagid=0;
             memberTag.type_id="tag,"+memberTag.keywordtagid;
