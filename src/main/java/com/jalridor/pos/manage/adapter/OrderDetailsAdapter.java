@@ -37,7 +37,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
             str_rmb_flag = CommonFileds.currentStore.currency1.trim();
             // Either symbol in this literal is normalised to the second one, so both spellings
             // display the same.
-            if ("\u00A5\uFFE5".contains(str_rmb_flag))
+            if (str_rmb_flag.length() > 0 && "\u00A5\uFFE5".contains(str_rmb_flag))
                 str_rmb_flag = "\uFFE5";//人民币
         }
         // Labels get a full-width colon and are built once per adapter, so each bind only
