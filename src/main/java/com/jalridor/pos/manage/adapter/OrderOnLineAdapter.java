@@ -33,18 +33,26 @@ public class OrderOnLineAdapter extends RecyclerView.Adapter<OrderOnLineAdapter.
     private OrderOnlineFragment fragment;
 
     /**
-     * Passing null only clears the stored id and refreshes no row. Otherwise the id is stored, and
-     * the row is redrawn only if this exact bean is in the list.
+     * Passing null only clears the stored id and refreshes no row. Otherwise the id is stored, the
+     * row is redrawn if this exact bean is in the list, and the row of the previously stored id is
+     * redrawn as well.
      */
     public void setPrintFailOrder(OnlineOrderResponse.OnlineOrderBean bean) {
         if(bean==null){
             this.printFailOrder=null;
             return;
         }
+        String oldFailOrder=this.printFailOrder;
         this.printFailOrder =bean.storeorder_id;
         int index=orderBeans.indexOf(bean);
         if(index!=-1)
             notifyItemChanged(index);//仅刷新这条数据
+        if(oldFailOrder!=null&&!oldFailOrder.equals(bean.storeorder_id)){
+            for(int i=0;i<orderBeans.size();i++){
+                if(oldFailOrder.trim().equals(orderBeans.get(i).storeorder_id))
+                    notifyItemChanged(i);
+            }
+        }
     }
 
 
