@@ -125,6 +125,8 @@ public class PromotionAdapter extends BaseAdapter {
             Spanned spanned = Html.fromHtml(htmltext, networkImageGetter, null);
             holder.tv_msg.setText(spanned);
 
+        } else {
+            holder.tv_msg.setText("");
         }
         // Lets links inside the HTML description respond to taps.
         holder.tv_msg.setMovementMethod(LinkMovementMethod.getInstance());
@@ -267,7 +269,11 @@ public class PromotionAdapter extends BaseAdapter {
 
             try {
                 InputStream is = new URL(source).openStream();
-                return BitmapFactory.decodeStream(is);
+                try {
+                    return BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
