@@ -76,11 +76,11 @@ public class RightOrderDetailsAdapter extends BaseAdapter {
         viewHolder.view_title.setBackgroundResource(R.color.color_FFFFFF);
 
         setText(viewHolder.tv_goodsName, bean.goods_name);
-        // For a set meal, the price column shows taocan_total_price and the subtotal column shows
-        // taocan_base_price. Plain items use base_price and total_price.
+        // For a set meal, the price column shows taocan_base_price and the subtotal column shows
+        // taocan_total_price. Plain items use base_price and total_price.
         if (bean.is_set_meal == 1) {//套餐
-            setText(viewHolder.tv_goodsPrice, CommonUtils.doubleToString(bean.taocan_total_price));
-            viewHolder.tv_subtotal.setText(CommonUtils.doubleToString(bean.taocan_base_price));
+            setText(viewHolder.tv_goodsPrice, CommonUtils.doubleToString(bean.taocan_base_price));
+            viewHolder.tv_subtotal.setText(CommonUtils.doubleToString(bean.taocan_total_price));
         } else {
             setText(viewHolder.tv_goodsPrice, CommonUtils.doubleToString(bean.base_price));
             viewHolder.tv_subtotal.setText(CommonUtils.doubleToString(bean.total_price));
