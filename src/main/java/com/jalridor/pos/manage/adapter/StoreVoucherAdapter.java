@@ -156,7 +156,7 @@ public class StoreVoucherAdapter extends RecyclerView.Adapter<StoreVoucherAdapte
         // Prices are stored as strings and parsed on every bind; the text reads shop price /
         // market price.
         setText(vh.tv_price, CommonUtils.doubleToString2(Double.parseDouble(storeVoucher.shop_price)) + " / " + CommonUtils.doubleToString2(Double.parseDouble(storeVoucher.market_price)), storeVoucher.isSelect);
-        // Only coupons (3) and stored-value cards (4) set tv_other.
+        // Only coupons (3) and stored-value cards (4) show text in tv_other.
         if (storeVoucher.voucher_type == 3 || storeVoucher.voucher_type == 4) {
             //面额
             if (storeVoucher.voucher_type == 3) {
@@ -169,6 +169,8 @@ public class StoreVoucherAdapter extends RecyclerView.Adapter<StoreVoucherAdapte
                 setText(vh.tv_other, context.getString(R.string.str_denomination) + ": " + CommonUtils.doubleToString2(Double.parseDouble(storeVoucher.yw_deduct_amt)), storeVoucher.isSelect);
 
             }
+        } else {
+            vh.tv_other.setText("");
         }
 
         //赠送数量
