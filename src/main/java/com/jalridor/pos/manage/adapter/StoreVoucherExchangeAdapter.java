@@ -136,9 +136,11 @@ public class StoreVoucherExchangeAdapter extends RecyclerView.Adapter<StoreVouch
             } else {
                 holder.tv_jifen.setText("" + CommonUtils.doubleToString2(Double.parseDouble(storeVoucher.market_price)));
             }
+        } else {
+            holder.tv_jifen.setText("");
         }
         // Only coupons (3) show the threshold and deduction, and only shopping cards (4) show a
-        // face value. Other types leave tv_other as it was.
+        // face value. Other types leave tv_other empty.
         if (storeVoucher.voucher_type == 3 || storeVoucher.voucher_type == 4) {
             if (storeVoucher.voucher_type == 3) {
                 holder.tv_other.setText(context.getString(R.string.str_money_Off, "" + CommonUtils.doubleToString2(Double.parseDouble(storeVoucher.yw_deduct_minprc)), "" + CommonUtils.doubleToString2(Double.parseDouble(storeVoucher.yw_deduct_amt))));
@@ -149,6 +151,8 @@ public class StoreVoucherExchangeAdapter extends RecyclerView.Adapter<StoreVouch
                     holder.tv_other.setText("" + CommonUtils.doubleToString2(Double.parseDouble(storeVoucher.yw_deduct_amt)));
                 }
             }
+        } else {
+            holder.tv_other.setText("");
         }
         holder.tv_count.setText("" + storeVoucher.giveNum);
         setText(holder.tv_count, "" + storeVoucher.giveNum, storeVoucher.isSelect);
