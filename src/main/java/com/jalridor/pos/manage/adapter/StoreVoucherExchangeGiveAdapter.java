@@ -115,6 +115,8 @@ public class StoreVoucherExchangeGiveAdapter extends RecyclerView.Adapter<StoreV
         // or parseDouble throws.
         if (Double.parseDouble(storeVoucher.market_price) > 0) {
             holder.tv_jifen.setText("" + CommonUtils.doubleToString2(Double.parseDouble(storeVoucher.market_price)));
+        } else {
+            holder.tv_jifen.setText("");
         }
         if (storeVoucher.voucher_type == 3 || storeVoucher.voucher_type == 4) {
             if (storeVoucher.voucher_type == 3) {
@@ -125,6 +127,8 @@ public class StoreVoucherExchangeGiveAdapter extends RecyclerView.Adapter<StoreV
                 holder.tv_other.setText("" + CommonUtils.doubleToString2(Double.parseDouble(storeVoucher.yw_deduct_amt)));
                 setText(holder.tv_other, context.getString(R.string.str_denomination) + ": " + CommonUtils.doubleToString2(Double.parseDouble(storeVoucher.yw_deduct_amt)), storeVoucher.isSelect);
             }
+        } else {
+            holder.tv_other.setText("");
         }
         holder.tv_count.setText("" + storeVoucher.giveNum);
         setText(holder.tv_count, "" + storeVoucher.giveNum, storeVoucher.isSelect);
