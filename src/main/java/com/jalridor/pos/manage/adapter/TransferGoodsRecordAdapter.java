@@ -116,10 +116,10 @@ public class TransferGoodsRecordAdapter extends RecyclerView.Adapter<TransferGoo
         }
 
         if (kgn.str_goods_tags == null || kgn.str_goods_tags.trim().length() <= 0) {
-            holder.tv_goods_attr.setVisibility(View.GONE);
+            holder.tv_goods_attr.setVisibility(attrstr.length() > 0 ? View.VISIBLE : View.GONE);
         } else {
             holder.tv_goods_attr.setVisibility(View.VISIBLE);
-            String goods_tags = kgn.str_goods_tags;
+            String goods_tags = attrstr.length() > 0 ? attrstr + "\n" + kgn.str_goods_tags : kgn.str_goods_tags;
             holder.tv_goods_attr.setText(goods_tags);
         }
 
