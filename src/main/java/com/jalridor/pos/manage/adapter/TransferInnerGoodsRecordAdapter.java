@@ -72,6 +72,8 @@ public class TransferInnerGoodsRecordAdapter extends RecyclerView.Adapter<Transf
 
         if (position == 0) {
             holder.tv_line.setVisibility(View.GONE);
+        } else {
+            holder.tv_line.setVisibility(View.VISIBLE);
         }
 
         // Both branches set all four colours, so recycled holders do not keep an earlier row's
