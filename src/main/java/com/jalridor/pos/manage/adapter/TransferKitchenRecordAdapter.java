@@ -36,9 +36,10 @@ public class TransferKitchenRecordAdapter extends RecyclerView.Adapter<TransferK
     private Context context;
     private ArrayList<PrintjobsGoodsDetail.Printjob> items;
     /**
-     * Set by updateData and cleared by the first bind that sees it.
+     * Set by updateData. Each holder then clears its exec counts once per update.
      */
     private boolean resetExecNum = false;
+    private int execNumResetCount = 0;
     /**
      * Overwritten on every bind with that job's pos_id. The PrinterMsg built in the same bind
      * reads it.
@@ -103,12 +104,12 @@ public class TransferKitchenRecordAdapter extends RecyclerView.Adapter<TransferK
             holder.tv_execnum_single.setVisibility(View.GONE);
         }
 
-        if (resetExecNum) {
+        if (resetExecNum && holder.execNumResetSeen != execNumResetCount) {
             holder.tv_execnum_split.setText("");
             holder.tv_execnum_split.setVisibility(View.GONE);
             holder.tv_execnum_single.setText("");
             holder.tv_execnum_single.setVisibility(View.GONE);
-            resetExecNum = false;
+            holder.execNumResetSeen = execNumResetCount;
         }
 
         // 设置item颜色
@@ -161,6 +162,12 @@ public class TransferKitchenRecordAdapter extends RecyclerView.Adapter<TransferK
             holder.ll_single.setTag(myPrinterMsg);
             holder.ll_split.setOnClickListener(this);
             holder.ll_single.setOnClickListener(this);
+            } else {
+                holder.printerMsg = null;
+                holder.ll_split.setTag(null);
+                holder.ll_single.setTag(null);
+                holder.ll_split.setOnClickListener(null);
+                holder.ll_single.setOnClickListener(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -182,6 +189,7 @@ public class TransferKitchenRecordAdapter extends RecyclerView.Adapter<TransferK
     public void updateData(ArrayList<PrintjobsGoodsDetail.Printjob> printjobs){
 
         resetExecNum = true;
+        execNumResetCount++;
 
         items.clear();
         if (items != null) {
@@ -223,6 +231,9 @@ public class TransferKitchenRecordAdapter extends RecyclerView.Adapter<TransferK
                             }
                         }
                     } else {
+                        if (it.kitchenBeanNew == null) {
+                            it.kitchenBeanNew = gson.fromJson("{}", KitchenBeanNew.class);
+                        }
                         it.kitchenBeanNew.list =new ArrayList<>();
                     }
                 }
@@ -347,6 +358,7 @@ public class TransferKitchenRecordAdapter extends RecyclerView.Adapter<TransferK
         private LinearLayout ll_split,ll_single;
 
         StoreBean.PrinterMsg printerMsg;
+        int execNumResetSeen = 0;
 
         private TextView tv_kitchen,tv_table_name,tv_enterdate,tv_printdate,tv_table_flag_sn;
         public TextView tv_execnum_split,tv_execnum_single;
