@@ -48,6 +48,7 @@ public class UserVoucherAdapter extends BaseAdapter implements View.OnClickListe
         if (items == null) {
             items = new ArrayList<UserVoucher>();
         }
+        items = new ArrayList<UserVoucher>(items);
         this.items.clear();
         this.items.addAll(items);
         notifyDataSetChanged();
