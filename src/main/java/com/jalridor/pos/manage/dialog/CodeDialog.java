@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.jalridor.pos.R;
@@ -94,6 +95,7 @@ public class CodeDialog extends MyDialog {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, context.getString(R.string.str_fail), Toast.LENGTH_SHORT).show();
 		}
 		// This edits the view's existing params object in place. It runs from onCreate, before the
 		// first layout pass, so the new size is used.
