@@ -54,6 +54,7 @@ public class KitchenDelayPrintDialog extends MyDialog implements
 	private ImageButton btn_close;
 	public TextView tv_time;
 	private RecyclerView rv_sn;
+	private MyDividerItemDecoration snDivider;
 
 	public KitchenDelayPrintDialog(Context context) {
 		super(context);
@@ -85,7 +86,10 @@ public class KitchenDelayPrintDialog extends MyDialog implements
 		MyDividerItemDecoration dividerItemDecoration1 = new MyDividerItemDecoration(context, DividerItemDecoration.VERTICAL);
 		Drawable divider = ContextCompat.getDrawable(context, R.drawable.bg_order_divider2);
 		dividerItemDecoration1.setDrawable(divider);
-		rv_sn.addItemDecoration(dividerItemDecoration1);
+		if(snDivider == null){
+			rv_sn.addItemDecoration(dividerItemDecoration1);
+			snDivider = dividerItemDecoration1;
+		}
 		rv_sn.setLayoutManager(linearLayoutManagerSn);
 		rv_sn.setAdapter(adapter_kitchen_group_sn);
 
