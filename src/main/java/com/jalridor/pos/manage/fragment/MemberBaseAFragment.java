@@ -66,8 +66,8 @@ public class MemberBaseAFragment extends Fragment {
     }
 
     /**
-     * Only this constructor fills context, activity, gson, the session values and mAPIService. The
-     * empty constructor leaves them null. The context must be a MemberManageActivity or the cast
+     * This constructor fills context, activity, gson, the session values and mAPIService. With the
+     * empty constructor onCreate fills them from the host activity. The context must be a MemberManageActivity or the cast
      * throws. The session id and user id are read once here, not per request.
      */
     @SuppressLint("ValidFragment")
@@ -86,6 +86,15 @@ public class MemberBaseAFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(activity == null){
+            context = getActivity();
+            activity = (MemberManageActivity) context;
+            gson = new Gson();
+            sessionManager = SessionManager.getInstance(context);
+            sessionId = (String) sessionManager.getUserDetails().get("session_id");
+            userId = (String)sessionManager.getUserDetails().get("id_user");
+            mAPIService = CommonUtils.getAPIService();
+        }
 
     }
 
@@ -374,7 +383,7 @@ public class MemberBaseAFragment extends Fragment {
                 // This strips a midnight time suffix, so "yyyy-MM-dd 00:00:00" becomes
                 // "yyyy-MM-dd". It writes back into the bean, so later builds see the short form.
                 // Any other time of day is kept.
-                if(memberCardBean.expirydate.contains(" 00:00:00")){
+                if(memberCardBean.expirydate != null && memberCardBean.expirydate.contains(" 00:00:00")){
                     memberCardBean.expirydate = memberCardBean.expirydate.replace(" 00:00:00","");
                 }
                 setItemVaild.text = memberCardBean.expirydate;
