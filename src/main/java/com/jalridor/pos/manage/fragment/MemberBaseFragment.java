@@ -62,7 +62,8 @@ public class MemberBaseFragment extends Fragment {
     }
 
     /**
-     * Only this constructor sets context, gson, the session ids and the API service. The row
+     * This constructor sets context, gson, the session ids and the API service, and onCreate sets
+     * them when the fragment was created without it. The row
      * building, the click handling and the voucher request all read these fields.
      */
     public MemberBaseFragment(Context context) {
@@ -77,6 +78,14 @@ public class MemberBaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+            gson = new Gson();
+            sessionManager = SessionManager.getInstance(context);
+            sessionId = (String) sessionManager.getUserDetails().get("session_id");
+            userId = (String) sessionManager.getUserDetails().get("id_user");
+            mAPIService = CommonUtils.getAPIService();
+        }
     }
 
     @Override
