@@ -95,7 +95,7 @@ public class MemberPurchaseAFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Only this constructor sets context, and initValue calls it. The context must be a
+     * This constructor sets context; otherwise initValue takes it from the host activity. It must be a
      * MemberManageActivity or the cast fails. The session id and user id are read once, here.
      */
     @SuppressLint("ValidFragment")
@@ -146,6 +146,10 @@ public class MemberPurchaseAFragment extends Fragment implements View.OnClickLis
     }
 
     private void initValue(){
+        if(context==null){
+            context=getActivity();
+            activity=(MemberManageActivity) context;
+        }
         str_bad_net=context.getString(R.string.str_bad_net);
         str_no_data=context.getString(R.string.str_no_data);
         str_no_more_data=context.getString(R.string.xrefreshview_footer_hint_complete);
@@ -159,11 +163,13 @@ public class MemberPurchaseAFragment extends Fragment implements View.OnClickLis
     }
     /**
      * -1 is the "unlimited" choice and also the default filter. The codes 3, 5 and 6 are paired
-     * with their labels, and order_status is reset to -1 each time.
+     * with their labels, and order_status is set to -1 only when the list is first built.
      */
     private void initOrderStatus(){
+        if(orderStatus.isEmpty()){
+            order_status=-1;
+        }
         orderStatus.clear();
-        order_status=-1;
         OrderStatusBean all=new OrderStatusBean(str_unlimited,-1);
         orderStatus.add(all);
         OrderStatusBean payed=new OrderStatusBean(str_payed,3);
