@@ -121,6 +121,14 @@ public class MemberPurchaseFragment extends Fragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+            gson = new Gson();
+            sessionManager = SessionManager.getInstance(context);
+            sessionId = (String) sessionManager.getUserDetails().get("session_id");
+            userId = (String) sessionManager.getUserDetails().get("id_user");
+            mAPIService = CommonUtils.getAPIService();
+        }
     }
 
     @Override
@@ -423,6 +431,7 @@ public class MemberPurchaseFragment extends Fragment implements View.OnClickList
                 // touch the list. A response whose currentTime no longer equals askTime came from
                 // an earlier getData call and is dropped.
                 if(currentTime !=askTime){return;}
+                tv_nodata.setVisibility(View.VISIBLE);
                 if (response.isSuccessful()) {
                     MemberOrderList.MemberOrderListResponse listResponse = response.body();
                     if (listResponse != null) {
@@ -463,6 +472,10 @@ public class MemberPurchaseFragment extends Fragment implements View.OnClickList
 
                 CommonFileds.memberManageFragment.pb_wait.setVisibility(View.GONE);
                 ll_wait.setVisibility(View.GONE);
+                if(currentTime ==askTime){
+                    MyToast.showToastInCenter(context, str_bad_net);
+                    tv_nodata.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
