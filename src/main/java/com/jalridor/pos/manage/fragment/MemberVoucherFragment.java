@@ -87,8 +87,8 @@ public class MemberVoucherFragment extends Fragment {
 
     }
     /**
-     * Only this constructor loads the session id, user id and API service. The no-arg constructor
-     * leaves them null.
+     * This constructor loads the session id, user id and API service. With the no-arg constructor
+     * onCreate loads them from the host activity.
      */
     @SuppressLint("ValidFragment")
     public MemberVoucherFragment(Context context) {
@@ -114,7 +114,7 @@ public class MemberVoucherFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Also refetches when it becomes visible in a pager.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && view != null) {
                 getVoucherList();
         }
     }
@@ -122,6 +122,14 @@ public class MemberVoucherFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mAPIService == null) {
+            context = getActivity();
+            gson = new Gson();
+            sessionManager = SessionManager.getInstance(context);
+            sessionId = (String) sessionManager.getUserDetails().get("session_id");
+            userId = (String) sessionManager.getUserDetails().get("id_user");
+            mAPIService = CommonUtils.getAPIService();
+        }
     }
 
     @Nullable
@@ -264,9 +272,9 @@ public class MemberVoucherFragment extends Fragment {
             adapter.addData(voucherList);
         }
 
-        // The empty/non-empty check runs only when the card list (the last step) arrives with
-        // status 1 and a list. The 3000 ms delay lets the other adapters settle before their
-        // counts are summed.
+        // The card list (the last step) schedules the empty/non-empty check here when it arrives
+        // with status 1 and a list; other outcomes schedule it when the chain ends. The 3000 ms
+        // delay lets the other adapters settle before their counts are summed.
         if (voucher_type==4){
             handler.sendEmptyMessageDelayed(1,3000);
         }
@@ -444,6 +452,11 @@ public class MemberVoucherFragment extends Fragment {
                 if (getVoucherStep<4){
                     getVoucherStep++;
                     getUserVoucherList(getVoucherStep);
+                } else {
+                    CommonFileds.memberManageFragment.pb_wait.setVisibility(View.GONE);
+                    if (!handler.hasMessages(1)){
+                        handler.sendEmptyMessageDelayed(1,3000);
+                    }
                 }
             }
 
@@ -451,6 +464,7 @@ public class MemberVoucherFragment extends Fragment {
             public void onFailure(Call<GetUserVoucherListResponse> call, Throwable t) {
                 CommonFileds.memberManageFragment.pb_wait.setVisibility(View.GONE);
                 ll_wait.setVisibility(View.GONE);
+                handler.sendEmptyMessageDelayed(1,3000);
             }
         });
     }
