@@ -189,12 +189,16 @@ public class StoreFragment extends BasePosFragment {
      */
     private void showData(){
         //判断直接进入
-        if(storeBeans.size() == 1  && storeBeans.get(0).isactive == 1 && CommonUtils.isNetworkConnected(context)){
+        if(isFirst && storeBeans.size() == 1  && storeBeans.get(0).isactive == 1 && CommonUtils.isNetworkConnected(context)){
+            isFirst = false;
             handler.sendEmptyMessageDelayed(1, 1 * 1000);
             StoreBean bean = storeBeans.get(0);
             // Local tables are cleared only when the store id differs from the saved one.
             // Re-entering the same store keeps its data.
             if(bean.stores_id != LocalPreference.getInstance(context).getInt("current_store_id")){
+                //清除缓存的售罄商品数据
+                CommonFileds.soldOutGoods = null;
+                sessionManager.putSessionInfoSettings("ahrcu_sign_batchno", null);
                 // 保存门店
                 LocalPreference.getInstance(context).putInt("current_store_id",bean.stores_id);
                 DataBaseHelper.getInstance(context).clearTables(null,false);
@@ -412,8 +416,7 @@ public class StoreFragment extends BasePosFragment {
                 case 1:
                     if (msg.obj != null && msg.obj instanceof StoreBean) {
                         StoreBean storeBean = (StoreBean) msg.obj;
-                        setPOSLanguage(storeBean.pos_language);
-                        context.changeFragment(StoreFragment.this, storeBean);
+                        openStore(storeBean);
                     }
                     break;
                 default:
