@@ -1091,6 +1091,7 @@ public class ConversationFragment extends BasePosFragment implements View.OnClic
             printerAPI.printAndFeedLine((byte) 2);
             printerAPI.cutPaper((byte) 'B', (byte) 0);
         } catch (Exception e) {
+            MyToast.showToastInCenter(context, e.toString());
         }
     }
 
@@ -1129,7 +1130,7 @@ public class ConversationFragment extends BasePosFragment implements View.OnClic
         esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_2, EscCommand.HEIGHT_ZOOM.MUL_2);
         esc.addText(myCurrentResponse.pos_history_info.pos_name + "\n\n");
 
-        esc.addSelectJustification(EscCommand.JUSTIFICATION.RIGHT);
+        esc.addSelectJustification(EscCommand.JUSTIFICATION.LEFT);
         esc.addSelectPrintModes(EscCommand.FONT.FONTA, EscCommand.ENABLE.OFF,
                 EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF);
         esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_1, EscCommand.HEIGHT_ZOOM.MUL_1);
