@@ -595,9 +595,9 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
 	private String newPrintMsg = "";
 
 	/**
-	 * This pool is unbounded: each task that finds no idle thread gets a new one.
+	 * This executor runs one task at a time, so print jobs never overlap.
 	 */
-	ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
+	ExecutorService cachedThreadPool = Executors.newSingleThreadExecutor();
 
 
 	private Timer refreshtimer;
@@ -1479,9 +1479,11 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
      * 倒数
      */
     private void countDown(final int millisInFuture) {
-        // stopCountDown always leaves timer null, so a fresh timer is built every time. Calling
-        // this also stops the refresh timer and the auto-print countdown.
-        stopCountDown();
+        // Any running checklist timer is cancelled first, so a fresh timer is built every time.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (timer == null) {
             timer = new CountDownTimer(millisInFuture, 1000) {
                 @Override
@@ -1860,10 +1862,6 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
 	private void tcpUpdatePrintjobsRecord(KitchenBeanNew printOrderBean) {
 		tv_checklist.setText("打印完成:" + printOrderBean.parent_order_sn);
 
-		// When offline, nothing is recorded locally and no client or server is notified for this
-		// job.
-		if (!CommonUtils.isNetworkConnected(context)) return;
-
 		ArrayList<String> torecords = getLocalPrintMsg();
 		String storeorder_id = printOrderBean.storeorder_id;
 		if (!torecords.contains(storeorder_id)) {
@@ -1888,6 +1886,9 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
 				return;
 			}
 		}
+
+		// When offline, the server is not notified for this job.
+		if (!CommonUtils.isNetworkConnected(context)) return;
 
 		tv_checklist.setText("请求 tcpUpdatePrintjobsRecord");
 
@@ -2851,7 +2852,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
                     FileUtils.writeTxtToFile(sf.toString(), CommonFileds.crashInfoLogPath+File.separator, pos_name + "_KitchenAll.txt");
                 }
             }
-        }).run();
+        }).start();
     }
 
     private void saveToCrashInfoAll(final Object obj){
@@ -3460,10 +3461,13 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
                         }
                     }
 
-                    // The order row is looked up again by parent_order_sn before deleting. The
-                    // reassigned variable is what step 5 later records.
-                    kitchenBeanNew = searchKitchenBean_parent_order_sn(kitchenBeanNew.parent_order_sn);
-                    delKitchenBean(kitchenBeanNew);
+                    // The order row is looked up again by parent_order_sn before deleting. When a
+                    // row is found, the reassigned variable is what step 5 later records.
+                    KitchenBeanNew storedKitchenBean = searchKitchenBean_parent_order_sn(kitchenBeanNew.parent_order_sn);
+                    if (storedKitchenBean != null) {
+                        kitchenBeanNew = storedKitchenBean;
+                        delKitchenBean(kitchenBeanNew);
+                    }
                 } else {
                     if (count_existedOne > 0) {
 
@@ -4965,8 +4969,6 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
                                     printStr = PrintUtils.printTwoDataK(context, " * " + sonKitchenGoods.goods_name,
                                             " × " + son_qty * goodsNew.goods_qty + " ",true);
                                 }
-                                printStr = PrintUtils.printTwoDataK(context, " * " + sonKitchenGoods.goods_name,
-                                        " × " + son_qty + " ",true);
                             } else {
                                 if (!kitchen_relate) {
                                     printer.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_1, EscCommand.HEIGHT_ZOOM.MUL_1);
@@ -4977,8 +4979,6 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
                                         printStr = PrintUtils.printTwoData(context, "  *  " + sonKitchenGoods.goods_name,
                                                 " × " + son_qty * goodsNew.goods_qty + "  ");
                                     }
-                                    printStr = PrintUtils.printTwoData(context, "  *  " + sonKitchenGoods.goods_name,
-                                            " × " + son_qty * goodsNew.goods_qty + "  ");
                                 } else {
                                     continue;
                                 }
@@ -5269,8 +5269,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
             int_kitchen_n_print = 1;
         }
 
-        // The count drops only after a copy finishes, so an exception repeats the same copy on the
-        // next pass.
+        // The count drops only after a copy finishes; an exception ends the remaining copies.
         while (int_kitchen_n_print > 0) {
             try {
                 mPrinter.setDefaultLineSpace();
@@ -5388,6 +5387,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
                 sendFlagPrintFailed(e.getMessage());
                 if (isOpenDebug)
                     FileUtils.writeTxtToFile(e.getMessage(), FILEPATH, "printer-" + System.currentTimeMillis() + ".txt");
+                break;
             }
         }
     }
@@ -6375,9 +6375,10 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
                     tv_checklist.setText("开始打印:" + kitchenBean.wait_num);
                 }
             });
-            // int_kitchen_n_print is a field, not a local. The nested printDine call below parses
-            // and counts it down too, so this loop sees whatever value that call leaves.
-            while (int_kitchen_n_print > 0) {
+            // The loop counts a local copy, so the nested printDine call below cannot change it.
+            // The nested second-copy call prints once.
+            int copies = kitchenBean.additionNow ? 1 : int_kitchen_n_print;
+            while (copies > 0) {
                 if (MyApplication.getInstance().currentKitchenPos.is_follow == 1) {
                     // In follow mode the first print builds the normal ticket. If
                     // pos_print_second_copy is 1, printDine runs again with additionNow true,
@@ -6399,7 +6400,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
                 // Reset after every pass, so each later copy starts again from the first-copy
                 // layout.
                 kitchenBean.additionNow = false;
-                int_kitchen_n_print--;
+                copies--;
             }
             Message message = Message.obtain();
             message.obj = kitchenBean;
@@ -6503,6 +6504,10 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
         }else if(printOrderBean == null){
             return;
         }else{
+            // A missing dining type is treated as fastfood, as in printNow.
+            if(printOrderBean.diningType == null){
+                printOrderBean.diningType = "fastfood";
+            }
             // A fastfood order with no kitchen_id and no wait number (null or "0") first fetches
             // its wait number instead of printing now.
             if(printOrderBean.diningType.equals("fastfood") && (printOrderBean.kitchen_id == null && (printOrderBean.wait_num == null || printOrderBean.wait_num.trim().equals("0"))))
@@ -6534,7 +6539,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
                                 // switch on, and page_num null or 0. Each line becomes its own
                                 // ticket. Three lines give tickets "1/3", "2/3" and "3/3".
                                 if (printOrderBean != null && printOrderBean.list != null && printOrderBean.list.size() > 1 && switch_split_print.isChecked()
-                                        && (printOrderBean.page_num == null || printOrderBean.page_num.equals(0))) {
+                                        && (printOrderBean.page_num == null || printOrderBean.page_num.equals("0"))) {
                                     // The bean is serialized once and parsed again for each goods
                                     // line, so each clone has its own list and changing it leaves
                                     // the source bean alone. printOrderBean keeps a link back to
