@@ -490,11 +490,12 @@ public class LocalOrderListFragment extends BasePosFragment implements View.OnCl
                         if (response != null) {
                             UploadRefundedOrder.UploadRefundedOrderResponse r = response.body();
                             if (r != null) {
-                                // Any status other than -5 or 1 still counts as uploaded: the
-                                // stored order JSON and the server message go to a text file under
-                                // the crash-log path, then operateSuccess deletes the local copy,
-                                // so that file is the only record left of a rejected refund
-                                // upload.
+                                // Any status other than -5 or 1 is a rejected upload (for example
+                                // an order the server already has): the stored order JSON and the
+                                // server message go to a text file under the crash-log path, then
+                                // operateSuccess deletes the local copy and shows the server
+                                // message, so that file is the only record left of a rejected
+                                // refund upload.
                                 if (r.status == -5) {
                                     CommonUtils.reLogin(context);
                                 } else if (r.status == 1) {
@@ -510,7 +511,7 @@ public class LocalOrderListFragment extends BasePosFragment implements View.OnCl
                                     // json-<pos_history_id>-<parent_order_id>.txt, so a second
                                     // failure for the same order overwrites the same file name.
                                     FileUtils.writeTxtToFile(stringBuffer.toString(), FILEPATH, "json-" + bean.pos_history_id + "-" + bean.parent_order_id + ".txt");
-                                    operateSuccess(bean, str_upload_success);
+                                    operateSuccess(bean, str_ask_fail + "\n" + r.msg + "\n" + bean.parent_order_id);
                                 }
                             } else {
                                 // An empty body or a failed call leaves the local order in place,
@@ -551,7 +552,7 @@ public class LocalOrderListFragment extends BasePosFragment implements View.OnCl
                                     stringBuffer.append("上传本地订单失败：" + r.msg + "\n");
                                     stringBuffer.append(localModeOrderBean.orderJson);
                                     FileUtils.writeTxtToFile(stringBuffer.toString(), FILEPATH, "json-" + bean.pos_history_id + "-" + bean.parent_order_id + ".txt");
-                                    operateSuccess(bean, str_upload_success);
+                                    operateSuccess(bean, str_ask_fail + "\n" + r.msg + "\n" + bean.parent_order_id);
                                 }
                             } else {
                                 MyToast.showToastInCenter(context, str_ask_fail + "\n" + response.message() + "\n" + bean.parent_order_id);
