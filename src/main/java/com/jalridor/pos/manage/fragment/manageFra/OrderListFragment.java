@@ -306,6 +306,9 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
         if (context == null) {
             context = CommonFileds.manageActivity;
         }
+        if (orderBeans == null) {
+            initValues(context, mAPIService, conversationBean, paymentBean, pageType);
+        }
 
         // initDialog must run before initView, which sets a listener on popupWindow. askData must
         // run after initView, because it uses the list, progress and prompt views.
@@ -323,6 +326,7 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
     public void askData() {
         if (CommonUtils.isNetworkConnected(context)) {
             isLoadMore = false;
+            associateMemberOperateCount = 0;
             xRefreshView.setVisibility(View.GONE);
             iv_progress.setVisibility(View.VISIBLE);
             tv_prompt.setVisibility(View.GONE);
@@ -1611,7 +1615,8 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
         mAPIService.getStoreVoucherList(sessionId, request).enqueue(new Callback<GetStoreVoucherListResponse>() {
             @Override
             public void onResponse(Call<GetStoreVoucherListResponse> call, Response<GetStoreVoucherListResponse> response) {
-                dismissWaitDialog();
+                if (orderBean != null)
+                    dismissWaitDialog();
 
                 if (response.isSuccessful() && response.body() != null) {
                     GetStoreVoucherListResponse bean = response.body();
@@ -1619,13 +1624,13 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
                     //退出后，跳转到登录界面，因此，不走下面的流程，没必要了
                     if (bean.status == -5) {
                         CommonUtils.reLogin(context);
-                    } else if (bean != null) {
+                    } else if (bean.status == 1) {
                         // The cached vouchers are replaced, not appended.
                         vouchers.clear();
                         vouchers.addAll(CommonUtils.getStoreVouchersItems(context, bean));
 
                         if (orderBean != null)
-                            giveVoucher(orderBean);
+                            voucherDialog.showDialog(orderBean, str_give_preferential);
                     } else {
                         if (orderBean != null)
                             MyToast.showToastInCenter(context, "" + bean.msg);
@@ -1642,7 +1647,8 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
 
             @Override
             public void onFailure(Call<GetStoreVoucherListResponse> call, Throwable t) {
-                dismissWaitDialog();
+                if (orderBean != null)
+                    dismissWaitDialog();
 
                 if (orderBean != null)
                     MyToast.showToastInCenter(context, str_ask_fail + "\n" + t.getMessage());
@@ -2262,8 +2268,8 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
     }
 
     public void giveVoucher(OrderHistoryResponse.OrderBean orderBean) {
-        // With no vouchers cached, they are fetched. On success getStoreVoucherList calls back
-        // here with the filled list, and the dialog opens.
+        // With no vouchers cached, they are fetched. On success getStoreVoucherList opens the
+        // dialog with the fetched list, even an empty one, so an empty store is not asked again.
         if (vouchers == null || vouchers.size() == 0) {
             if (CommonUtils.isNetworkConnected(context))
                 getStoreVoucherList(orderBean);
