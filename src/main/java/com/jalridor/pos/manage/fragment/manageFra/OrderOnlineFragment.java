@@ -823,7 +823,9 @@ public class OrderOnlineFragment extends BasePosFragment implements MyNewPrinter
                     }
                     // -5 forces a new login. -1 means no orders and empties the list.
                     if (body.status == -5) {
-                        MyToast.showToastInCenter(context, body.msg.trim());
+                        if (body.msg != null) {
+                            MyToast.showToastInCenter(context, body.msg.trim());
+                        }
                         CommonUtils.reLogin(context);
                     } else if (body.status == -1) {
                         orderBeans.clear();
@@ -878,11 +880,11 @@ public class OrderOnlineFragment extends BasePosFragment implements MyNewPrinter
                                     myPrinter.printStatusListener.callBackPrintStatus(CommonFileds.OPERFLAG
                                             .PRINT_STATUS, errMsg);
                                     CommonFileds.isPrintErr = true;
-                                    return;
+                                } else {
+                                    printOrderBean = needsPrintOrders.get(0);
+                                    myNewPrinter.connectUSBPrinter(false, null);
+                                    handler.sendEmptyMessageDelayed(FLAG_AUTO_PRINT, 5 * 1000);
                                 }
-                                printOrderBean = needsPrintOrders.get(0);
-                                myNewPrinter.connectUSBPrinter(false, null);
-                                handler.sendEmptyMessageDelayed(FLAG_AUTO_PRINT, 5 * 1000);
                             }
                         }
 
@@ -1054,8 +1056,10 @@ public class OrderOnlineFragment extends BasePosFragment implements MyNewPrinter
         } else {//自提
             if (sb.length() > 0) {
                 sb.append("\n");
-                sb.append(orderBean.geoloc.address.trim());
-                sb.append("\n");
+                if (orderBean.geoloc != null && orderBean.geoloc.address != null) {
+                    sb.append(orderBean.geoloc.address.trim());
+                    sb.append("\n");
+                }
             }
             sb.append(str_pick_up_msg);
 
