@@ -389,13 +389,13 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pos, container, false);
-        initView(view);
 
         // fs is null when the no-argument constructor was used, because initValue() then has not
         // run yet.
         if (fs == null) {
             initValue();
         }
+        initView(view);
         int maxWidth_img;
         if (CommonFileds.isPad) {
             tv_title.setVisibility(View.VISIBLE);
@@ -1738,10 +1738,11 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
         if (isFirst) {
             isFirst = false;
             // The vending_machine preference holds a store id, as compared in
-            // removeVendingMachineFlag(); a value above 0 means the store is flagged. The first
+            // removeVendingMachineFlag(); a value equal to this store's id means the store is
+            // flagged. The first
             // time, control is handed to the update page and the method returns early. That return
             // also skips setStoreDeviceIp() and the list visibility update below.
-            if (vendingMachine > 0) {
+            if (vendingMachine > 0 && vendingMachine == stores_id) {
                 if (!isVendingMachineUpdated) {
                     isVendingMachineUpdated = true;
                     CommonFileds.manageActivity.isNeedToOpenPos = true;
@@ -2136,7 +2137,7 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
         }
 
         // printlocal() drives the built-in printer line by line. Any exception abandons the rest
-        // of the receipt without a message.
+        // of the receipt and is shown to the cashier.
         PrinterAPI mPrinter = myNewPrinter.getLocalPrinter();
 
         try {
@@ -2206,8 +2207,14 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
 
             mPrinter.printAndFeedLine(2);
             mPrinter.cutPaper(66, 0);
-        } catch (Exception e) {
-
+        } catch (final Exception e) {
+            e.printStackTrace();
+            context.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MyToast.showToastInCenter(context, e.toString());
+                }
+            });
         }
     }
 
