@@ -89,7 +89,7 @@ public class StoreManageFragment extends BasePosFragment {
                     break;
                 case 8:
                     //get h5 share json
-                    shareTittle="";
+                    htmlFenXiangurl="";
                     htmlTittle="";
                     htmlContext="";
                     htmlImageUrl="";
@@ -141,6 +141,11 @@ public class StoreManageFragment extends BasePosFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            context = (ManageActivity) getActivity();
+            sessionManager = SessionManager.getInstance(context);
+            userId = (String) sessionManager.getUserDetails().get("id_user");
+        }
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_store_manage, container, false);
         initView(view);
@@ -237,15 +242,15 @@ public class StoreManageFragment extends BasePosFragment {
         if (_action != null && "upload".equals(_action)) {
             return goUploadFilePage(url);
         }else{
+            //重设 cookie
+            setSessionCookie(url);
             try{
                 view.loadUrl(url);
             }catch(Exception e){
                 e.printStackTrace();
             }
-            //重设 cookie
-            setSessionCookie(url);
         }
-        return null;
+        return true;
     }
 
     private Boolean goUploadFilePage(String url) {
@@ -409,7 +414,7 @@ public class StoreManageFragment extends BasePosFragment {
                 for (String action : actions) {
                     String parts[] = action.split("=");
                     if (parts[0].equals("ico")) {
-                        String _ico = parts[1];
+                        String _ico = parts.length > 1 ? parts[1] : null;
                         if (_ico != null && _ico.trim().length() > 0) {
                             if (_ico.contains("-")) {
                                 String[] _ico3 = _ico.split("-");
