@@ -162,8 +162,12 @@ public class AclasScaleDialogWeight extends MyDialog implements View.OnClickList
                     return;
                 }
 
-                // Rewrites the field with the matched bean's item id.
-                et_goods_itemid.setText("" + bean.goods_itemid);
+                // Rewrites the field with the matched bean's item id, only when it differs, so the
+                // watcher does not schedule the same lookup again.
+                String beanItemId = "" + bean.goods_itemid;
+                if (!beanItemId.equals(et_goods_itemid.getText().toString())) {
+                    et_goods_itemid.setText(beanItemId);
+                }
 
                 // img must be non-null because it is trimmed.
                 if (mYScaleListener != null)
