@@ -196,9 +196,8 @@ public class DialogSmallWindow {
 				Uri uri = request.getUrl();
 				String url2 = uri.toString();
 				Boolean ba = goActivity(url2, view);
-				// A true result means the URL was handed to FilePreviewActivity. A null result
-				// means goActivity already called loadUrl and set the cookie itself, and the
-				// default result is then returned.
+				// A true result means goActivity handed the URL to FilePreviewActivity or
+				// already called loadUrl and set the cookie itself.
 				if (ba != null) {
 					return ba;
 				} else {
@@ -288,7 +287,7 @@ public class DialogSmallWindow {
 		}
 		setSessionCookie(url);
 
-		return null;
+		return true;
 	}
 
 	/**

@@ -111,7 +111,7 @@ public class MemberInfoWebViewActivity extends BaseActivity implements View.OnCl
 				Uri uri = request.getUrl();
 				String url2 = uri.toString();
 				Boolean ba = goActivity(url2, view);
-				// A null result means goActivity already loaded the URL itself.
+				// A true result means goActivity handled the URL itself.
 				if (ba != null) {
 					return ba;
 				}
@@ -150,7 +150,7 @@ public class MemberInfoWebViewActivity extends BaseActivity implements View.OnCl
 
 	/**
 	 * "action=upload" opens FilePreviewActivity and returns true. Any other URL is loaded here
-	 * with the session cookie, and null is returned.
+	 * with the session cookie, and true is returned so the WebView does not load it again.
 	 */
 	private Boolean goActivity(final String url, WebView view2) {
 		this.getBarInfoFromUrl(url);
@@ -167,7 +167,7 @@ public class MemberInfoWebViewActivity extends BaseActivity implements View.OnCl
 		}
 		setSessionCookie(url);
 
-		return null;
+		return true;
 	}
 
 	/**
