@@ -386,6 +386,10 @@ public class PrintUtils {
             }
             prefix++;
         }
+        if(prefix == 0) {
+            sb.append(rest);
+            return sb.toString();
+        }
         sb.append(rest.substring(0, prefix));
         // Pads each chunk with LINE_BYTE_SIZE - maxNum spaces, the width of the right column plus
         // its gap, so a chunk of exactly maxNum bytes fills a whole line. For example, 32 - 25
