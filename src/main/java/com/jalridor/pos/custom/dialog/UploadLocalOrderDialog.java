@@ -252,6 +252,7 @@ public class UploadLocalOrderDialog extends MyDialog {
                 if (tv_cancel.getWidth() > 0) {
                     tv_confirm.getLayoutParams().width = tv_cancel.getWidth();
                     tv_confirm.getLayoutParams().height = tv_cancel.getHeight();
+                    tv_confirm.requestLayout();
                 }
             }
         });
