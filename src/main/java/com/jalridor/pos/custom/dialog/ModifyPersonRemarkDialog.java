@@ -241,6 +241,9 @@ public class ModifyPersonRemarkDialog extends MyDialog implements View.OnClickLi
         tv_five = (TextView) findViewById(R.id.tv_five);
         tv_six = (TextView) findViewById(R.id.tv_six);
         ll_del = (LinearLayout) findViewById(R.id.ll_del);
+        tv_five.setOnClickListener(this);
+        tv_six.setOnClickListener(this);
+        ll_del.setOnClickListener(this);
         listView=(ListView)findViewById(R.id.listView);
         ll_bt = (LinearLayout) findViewById(R.id.ll_bt);
         ll_lv= (LinearLayout) findViewById(R.id.ll_lv);
