@@ -193,8 +193,12 @@ public class CustomerServiceCallActivity extends BaseActivity implements View.On
             @Override
             public void onResponse(Call<DformGetResponse> call, Response<DformGetResponse> response) {
                 DformGetResponse body = response.body();
+                if (body == null) {
+                    Toast.makeText(CustomerServiceCallActivity.this, getString(R.string.str_ask_fail), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (body.isSuccess) {
-                    if (body.items != null) {
+                    if (body.items != null && !body.items.isEmpty()) {
                         items.clear();
                         items.addAll(body.items);
                         setAdapter2();
@@ -974,6 +978,9 @@ public class CustomerServiceCallActivity extends BaseActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        if (cd != null) {
+            cd.cancel();
+        }
         super.onDestroy();
     }
 

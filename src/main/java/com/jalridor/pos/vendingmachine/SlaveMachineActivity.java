@@ -182,7 +182,7 @@ public class SlaveMachineActivity extends SerialPortActivity implements NettySer
             @Override
             public void onResponse(Call<DformGetResponse> call, Response<DformGetResponse> response) {
                 DformGetResponse dformGetResponse = response.body();
-                if (dformGetResponse != null && dformGetResponse.isSuccess && dformGetResponse.items != null) {
+                if (dformGetResponse != null && dformGetResponse.isSuccess && dformGetResponse.items != null && !dformGetResponse.items.isEmpty()) {
                     items.clear();
                     items.addAll(dformGetResponse.items);
                     setAdapter2();
@@ -764,6 +764,9 @@ public class SlaveMachineActivity extends SerialPortActivity implements NettySer
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (cd != null) {
+            cd.cancel();
+        }
         handler.removeMessages(4);
         handler.removeMessages(5);
     }

@@ -425,7 +425,7 @@ public class VendingMachineActivity extends AppCompatActivity
 			@Override
 			public void onResponse(Call<DformGetResponse> call, Response<DformGetResponse> response) {
 				DformGetResponse respon = response.body();
-				if (respon != null && respon.isSuccess && respon.items != null) {
+				if (respon != null && respon.isSuccess && respon.items != null && !respon.items.isEmpty()) {
 					items.clear();
 					items.addAll(respon.items);
 					setAdapter2();
@@ -2271,6 +2271,9 @@ public class VendingMachineActivity extends AppCompatActivity
 	protected void onDestroy() {
 		// Removes the repeating upload message so the loop stops with the activity.
 		handler.removeMessages(4);
+		if (cd != null) {
+			cd.cancel();
+		}
 		if (this.timeLimit != null) {
 			this.timeLimit.stop();
 		}
