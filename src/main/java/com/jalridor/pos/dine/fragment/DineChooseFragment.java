@@ -6410,8 +6410,7 @@ public class DineChooseFragment extends BasePosFragment implements View.OnClickL
                                     if (typeBean.count > 0) {
                                         // Keys use the form goods_itemid-goods_id. An item whose
                                         // key is in insideGoodsList skips the sold-out and
-                                        // specification checks and is also not copied into the
-                                        // rule group that goes to the cart.
+                                        // specification checks but is still copied to the cart.
                                         if (!insideGoodsList.contains(typeBean.goods_itemid + "-" + typeBean.goods_id)) {
                                             SellOutGoods.SellOutGoodsBean soldBean = CommonUtils.getSellOutGoodsBean(typeBean.goods_itemid + "-" + typeBean.goods_id);
                                             if (soldBean != null) {
@@ -6470,6 +6469,8 @@ public class DineChooseFragment extends BasePosFragment implements View.OnClickL
                                             // the meal editor still holds.
                                             FoodTypeBean newFoodType = gson.fromJson(gson.toJson(typeBean), FoodTypeBean.class);
                                             foodTypeBeans.add(newFoodType);
+                                        } else {
+                                            foodTypeBeans.add(gson.fromJson(gson.toJson(typeBean), FoodTypeBean.class));
                                         }
                                     }
                                 }
