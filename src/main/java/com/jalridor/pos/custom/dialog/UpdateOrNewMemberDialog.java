@@ -300,9 +300,9 @@ public class UpdateOrNewMemberDialog extends MyDialog {
         ll_bt.setVisibility(View.GONE);
         ll_lv.setVisibility(View.VISIBLE);
         et_search.requestFocus();
+        type = getTypeByEditText(et);
         et_search.setText(et.getText());
         et_search.setSelection(et.getText().length());
-        type = getTypeByEditText(et);
         memberAdapter.setKeyWords(true, null, null);
         memberAdapter.updateData(null);
         //editText搜索，此前将搜索记录清空
