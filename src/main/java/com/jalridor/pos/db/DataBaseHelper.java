@@ -529,15 +529,15 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
         String voucher = null;
 
         for (String tableName : tableList) {
-            if (tableName.startsWith(TableCategoryBean.class.getSimpleName().toLowerCase() + "_" + clname)) {
+            if (tableName.startsWith(TableCategoryBean.class.getSimpleName().toLowerCase() + "_" + clname + "_")) {
                 tableCategory = tableName;
-            } else if (tableName.startsWith(GoodsCategoryBean.class.getSimpleName().toLowerCase() + "_" + clname)) {
+            } else if (tableName.startsWith(GoodsCategoryBean.class.getSimpleName().toLowerCase() + "_" + clname + "_")) {
                 categoryGoods = tableName;
-            } else if (tableName.startsWith(GoodsBean.class.getSimpleName().toLowerCase() + "_" + clname)) {
+            } else if (tableName.startsWith(GoodsBean.class.getSimpleName().toLowerCase() + "_" + clname + "_")) {
                 goods = tableName;
-            } else if (tableName.startsWith(CheckerBean.class.getSimpleName().toLowerCase() + "_" + clname)) {
+            } else if (tableName.startsWith(CheckerBean.class.getSimpleName().toLowerCase() + "_" + clname + "_")) {
                 checker = tableName;
-            } else if (tableName.startsWith(VoucherBean.class.getSimpleName().toLowerCase() + "_" + clname)) {
+            } else if (tableName.startsWith(VoucherBean.class.getSimpleName().toLowerCase() + "_" + clname + "_")) {
                 voucher = tableName;
             }
         }
@@ -757,7 +757,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
         // Only the first table in sqlite_master order that matches the current mode and store
         // prefix is rebuilt. Other snapshots of the class keep their old columns.
         for(String t : allTables){
-            if (t != null && t.startsWith(clName)) {
+            if (t != null && (t.equals(clName) || t.startsWith(clName + "_"))) {
                 table = t; // 表名
                 tableTemp = t + "_temp";
                 break;
