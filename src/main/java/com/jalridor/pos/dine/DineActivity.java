@@ -5617,11 +5617,12 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
             escCommand.addPrintAndFeedLines((byte) 6);
             escCommand.addCutPaper();
 
+            int n_print;
             try {
-                int_kitchen_n_print = Integer.parseInt(kitchen_n_print);
+                n_print = Integer.parseInt(kitchen_n_print);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                int_kitchen_n_print = 1;
+                n_print = 1;
             }
 
             runOnUiThread(new Runnable() {
@@ -5630,9 +5631,9 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
                 }
             });
 
-            while (int_kitchen_n_print > 0) {
+            while (n_print > 0) {
                 myPrinter.print(escCommand);
-                int_kitchen_n_print--;
+                n_print--;
             }
             sendFlagPrinted(kitchenBean);
         } catch (Exception Ex) {

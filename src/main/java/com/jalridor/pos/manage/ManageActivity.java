@@ -735,7 +735,7 @@ public class ManageActivity extends BaseActivity implements MyNewPrinter.PrintLi
 
         if (CommonFileds.currentStore != null && CommonFileds.currentStore.currency1 != null) {
             this.str_rmb_flag = CommonFileds.currentStore.currency1.trim();
-            if ("¥￥".contains(str_rmb_flag)) {
+            if (!str_rmb_flag.isEmpty() && "¥￥".contains(str_rmb_flag)) {
                 this.str_rmb_flag = "￥";
             }
         } else {

@@ -473,7 +473,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         if (CommonFileds.currentStore != null && CommonFileds.currentStore.currency1 != null) {
             str_rmb_flag = CommonFileds.currentStore.currency1.trim();
             // Half-width and full-width yen signs both show as the full-width "￥".
-            if ("¥￥".contains(str_rmb_flag)) {
+            if (!str_rmb_flag.isEmpty() && "¥￥".contains(str_rmb_flag)) {
                 str_rmb_flag = "￥";
             }
         } else {
@@ -1780,6 +1780,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
      * right after it.
      */
     private void initScanGun() {
+        defaultUncaughtHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
 
         buffer = new StringBuffer();
@@ -2062,7 +2063,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
+        if (defaultUncaughtHandler != null) {
+            defaultUncaughtHandler.uncaughtException(thread, ex);
+        }
     }
+
+    private Thread.UncaughtExceptionHandler defaultUncaughtHandler;
 
     /**
      * Only successful results are handled, and data is assumed non-null. The chosen member goes to
@@ -2122,6 +2128,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             scaleDialog.closeAclasScale();
         }
         CommonFileds.orderActivity = null;
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultUncaughtHandler);
+        }
     }
 
     public int getMealTitleViewHeight() {
@@ -2267,13 +2276,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Runs on cachedThreadPool, off the main thread. It updates the TcpSendStatus of every
+     * Runs on the UI thread. It updates the TcpSendStatus of every
      * configured printer whose tcp_ip equals ip, then posts message 100 so the adapter is redrawn
      * on the main thread. hmTcpSendStatus must already hold an entry for each matching IP, and ip
      * must not be null.
      */
     public void refreshPrintersAdapter(final String ip, final int connectStatusFlag, final String wait_num, final HashMap<String, TcpSendStatus> hmTcpSendStatus, final PrintersAdapter printersAdapter) {
-        cachedThreadPool.execute(new Runnable() {
+        runOnUiThread(new Runnable() {
             String my_wait_num = "";
 
             @Override
