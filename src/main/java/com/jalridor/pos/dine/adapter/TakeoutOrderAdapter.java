@@ -390,8 +390,8 @@ public class TakeoutOrderAdapter extends RecyclerView.Adapter<TakeoutOrderAdapte
         });
 
         // Selecting the order and refreshing the whole list moves the highlight to this row. The
-        // delete dialog only opens once tableBean has been set. Returning false leaves the long
-        // press unconsumed, so the click listener can still run when the finger lifts.
+        // delete dialog only opens once tableBean has been set. Returning true consumes the long
+        // press, so the click listener does not run when the finger lifts.
         vh.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -400,7 +400,7 @@ public class TakeoutOrderAdapter extends RecyclerView.Adapter<TakeoutOrderAdapte
                 if(tableBean != null) {
                     takeoutFragment.showDelDialog(dineRecord, tableBean);
                 }
-                return false;
+                return true;
             }
         });
     }
