@@ -429,6 +429,7 @@ public class DinningQrActivity extends BaseActivity implements View.OnClickListe
 
     public void tangshiGetTableQrsnUrl(final TableBean tableBean) {
         if (!CommonUtils.isNetworkConnected(this)) {
+            doNextTable(tableBean);
             return;
         }
         TangshiGetTableQrsnUrl.Request request = new TangshiGetTableQrsnUrl.Request();
