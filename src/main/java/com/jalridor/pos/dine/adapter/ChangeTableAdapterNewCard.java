@@ -130,6 +130,7 @@ public class ChangeTableAdapterNewCard extends RecyclerView.Adapter<ChangeTableA
         vh.tv_value1.setVisibility(View.VISIBLE);
         vh.tv_cut.setVisibility(View.VISIBLE);
         vh.tv_bottom_value2.setVisibility(View.VISIBLE);
+        vh.tv_bottom_content2.setText("");
 
         if (tableBean.isactive == 1) {
             // A negative count matches none of these branches and leaves the texts from the

@@ -123,6 +123,7 @@ public class SetWaitCallTableAdapter extends RecyclerView.Adapter<SetWaitCallTab
         vh.tv_value1.setVisibility(View.VISIBLE);
         vh.tv_cut.setVisibility(View.VISIBLE);
         vh.tv_bottom_value2.setVisibility(View.VISIBLE);
+        vh.tv_bottom_content2.setText("");
         // table_flag_count selects the state. 0 is free, 1 is one order showing item quantity, and
         // above 1 is shared showing the share count. A negative count leaves the previous tile's
         // colours and text.
