@@ -6280,7 +6280,7 @@ public class DineChooseFragment extends BasePosFragment implements View.OnClickL
                 tcpManagerClient = CommonFileds.hm_tcpManagerClients.get(myTmpKey);
                 tcpSendStatus = hmTcpSendStatus.get(tcpManagerClient.ip);
                 if (tcpSendStatus.deliveryNum > 0) {
-                    return;
+                    continue;
                 }
                 tcpManagerClient.connect();
                 tcpManagerClient.send(tcpJson + "///" + tcpManagerClient.managerName + "///" + tcpManagerClient.ip + "///"
