@@ -3219,7 +3219,7 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
 				final TcpManagerClient tpc = CommonFileds.hm_tcpManagerClients.get(ip);
 				TcpSendStatus tss = hmTcpSendStatus.get(tpc.ip);
 				if (tss.deliveryNum > 0) {
-					break;
+					continue;
 				}
 				tpc.connect();
 				// This uses the same "///" layout as the printer payload, but with the manager
