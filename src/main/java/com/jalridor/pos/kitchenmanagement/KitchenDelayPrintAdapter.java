@@ -279,6 +279,9 @@ public class KitchenDelayPrintAdapter extends RecyclerView.Adapter<KitchenDelayP
                 // The position is looked up at click time rather than taken from the bind. Earlier
                 // removals shift positions, so the bind-time value could be stale.
                 int pos = kitchenBeans.indexOf(kitchenBean);
+                if (pos < 0) {
+                    return;
+                }
                 kitchenBeans.remove(kitchenBean);
                 notifyItemRemoved(pos);
 
