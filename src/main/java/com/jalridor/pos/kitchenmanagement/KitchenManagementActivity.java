@@ -1025,15 +1025,16 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
 
         StringBuffer sb = new StringBuffer();
         mPrinter = myNewPrinter.getLocalPrinter();
+        int copies;
         try {
             // kitchen_n_print is the number of copies. Null or non-numeric text falls back to 1; 0
             // or less prints nothing and posts no message.
-            int_kitchen_n_print = Integer.parseInt(kitchen_n_print);
+            copies = Integer.parseInt(kitchen_n_print);
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            int_kitchen_n_print = 1;
+            copies = 1;
         }
-        while (int_kitchen_n_print > 0) {
+        while (copies > 0) {
             try {
                 mPrinter.setDefaultLineSpace();
                 mPrinter.setAlignMode(1);
@@ -1105,7 +1106,7 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
                 // Each copy posts its own FLAG_PRINT_SUCCESS, so 2 copies record the print twice
                 // and raise print_count by 2.
                 handler.sendMessage(message);
-                int_kitchen_n_print--;
+                copies--;
             } catch (Exception e) {
                 sendFlagPrintFailed(e.getMessage());
                 // The first failing copy stops the remaining copies.
@@ -1427,11 +1428,12 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
             esc.addText("\n");
             esc.addPrintAndFeedLines((byte) 6);
             esc.addCutPaper();
+            int copies;
             try {
-                int_kitchen_n_print = Integer.parseInt(kitchen_n_print);
+                copies = Integer.parseInt(kitchen_n_print);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                int_kitchen_n_print = 1;
+                copies = 1;
             }
 
             runOnUiThread(new Runnable() {
@@ -1439,9 +1441,9 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
                 public void run() {
                 }
             });
-            while (int_kitchen_n_print > 0) {
+            while (copies > 0) {
                 myPrinter.print(esc);
-                int_kitchen_n_print--;
+                copies--;
             }
             Message message = Message.obtain();
             message.obj = kitchenBeanNew;
@@ -1663,11 +1665,12 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
             // Dine-in tickets feed 4 lines before the cut; fast food and takeout feed 6.
             esc.addPrintAndFeedLines((byte) 4);
             esc.addCutPaper();
+            int copies;
             try {
-                int_kitchen_n_print = Integer.parseInt(kitchen_n_print);
+                copies = Integer.parseInt(kitchen_n_print);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                int_kitchen_n_print = 1;
+                copies = 1;
             }
 
             runOnUiThread(new Runnable() {
@@ -1676,9 +1679,9 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
                 }
             });
 
-            while (int_kitchen_n_print > 0) {
+            while (copies > 0) {
                 myPrinter.print(esc);
-                int_kitchen_n_print--;
+                copies--;
             }
             Message message = Message.obtain();
             message.obj = kitchenBeanNew;
