@@ -2072,7 +2072,7 @@ public class ManageActivity extends BaseActivity implements MyNewPrinter.PrintLi
         }
 
         if (finalOrderJson.contains("t|e|s|t ")) {
-            if (manageFragment.kitchenFragment != null) {
+            if (manageFragment != null && manageFragment.kitchenFragment != null) {
                 manageFragment.kitchenFragment.addTcpTest(finalOrderJson);
             }
         }
