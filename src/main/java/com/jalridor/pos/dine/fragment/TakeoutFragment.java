@@ -904,7 +904,7 @@ public class TakeoutFragment extends BasePosFragment {
                             MyToast.showToastInCenter(context, response1.msg);
                             CommonUtils.reLogin(context);
                         } else if (response1.status == 1) {
-                            if (response1.list.size() > 0) {
+                            if (response1.list != null && response1.list.size() > 0) {
                                 context.clickTakeOutOrder(null, response1.list.get(0));
                             }
                         } else {
