@@ -84,6 +84,8 @@ public class MemberTagAdapter extends RecyclerView.Adapter<MemberTagAdapter.View
      * always ends up with a "no tag" entry with id 0 at index 0.
      */
     public void updateData(ArrayList<MemberTag> items){
+        // Copied first, as callers may pass this adapter's own list.
+        items = new ArrayList<>(items);
         this.items.clear();
         boolean isHaveNoTag = false;
         for(MemberTag memberTag:items){
