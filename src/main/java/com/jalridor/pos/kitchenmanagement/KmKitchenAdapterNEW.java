@@ -493,7 +493,7 @@ public class KmKitchenAdapterNEW extends RecyclerView.Adapter<KmKitchenAdapterNE
      */
     public void setPrintFailOrder(KitchenBeanNew kitchenBean) {
 
-        if (kitchenBean != null&&kitchenBean.is_printed.equals("1")) {
+        if (kitchenBean != null&&"1".equals(kitchenBean.is_printed)) {
             kitchenBean = null;
         }
 
