@@ -766,6 +766,7 @@ public class MemberManageWhatsAppActivity extends BaseActivity implements View.O
 			typeId = currentLevel.type_id;
 		}
 		isFirst = false;
+		isLoadMore = false;
 
 		reGetMemberList();
 
@@ -1694,9 +1695,9 @@ public class MemberManageWhatsAppActivity extends BaseActivity implements View.O
 		SortOrderKeyword.SortOrderKeywordRequest req = new SortOrderKeyword.SortOrderKeywordRequest();
 		req.userid = userId;
 		req.stores_id = stores_id;
-		// Ids are sent in the order of alMemberTag.
+		// Ids are sent in the order of the given list.
 		ArrayList<Integer> keywordtagid_arr = new ArrayList<>();
-		for (MemberTag item : alMemberTag) {
+		for (MemberTag item : alManageTag) {
 			keywordtagid_arr.add(item.keywordtagid);
 		}
 		req.keywordtagid_arr = keywordtagid_arr;
@@ -2022,10 +2023,11 @@ public class MemberManageWhatsAppActivity extends BaseActivity implements View.O
 						emailSetSent(item);
 					}
 
-					// Only the step for a non-last entry schedules the next one, and only while
-					// flag is still 0. Before that, the next row gets the wait in seconds in
-					// set_send_time and an empty status.
-					if (position < size - 1 && flag == 0) {
+					// Only the step for a non-last entry of the current list schedules the next
+					// one, and only while flag is still 0 and no newer run replaced this one.
+					// Before that, the next row gets the wait in seconds in set_send_time and an
+					// empty status.
+					if (position < alTheMember_email.size() - 1 && flag == 0 && runnable == MemberManageWhatsAppActivity.this.runnable) {
 						EmailMemAppidInit.EmailMem item1 = alTheMember_email.get(position + 1);
 						item1.set_send_time = delay_time;
 						item1.send_email_msg = "";
@@ -2069,6 +2071,7 @@ public class MemberManageWhatsAppActivity extends BaseActivity implements View.O
 				// A run needs all four SMTP values set, and initWps fills them only when all four
 				// preferences are non-empty. Each run restarts at the first entry.
 				if (CommonUtils.fromAddress != null && CommonUtils.fromPwd != null && CommonUtils.mailServerHost != null && CommonUtils.serverPort != null) {
+					handler.removeCallbacks(runnable);
 					email_position = 0;
 					flag = 0;
 					threadSendEmail();

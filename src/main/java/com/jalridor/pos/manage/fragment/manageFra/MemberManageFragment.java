@@ -768,6 +768,7 @@ public class MemberManageFragment extends BasePosFragment implements View.OnClic
             typeId = currentLevel.type_id;
         }
         isFirst = false;
+        isLoadMore = false;
         // Members are reloaded for the current selection on every category load.
         reGetMemberList();
         memberLevelAdapter.notifyDataSetChanged();
@@ -2296,8 +2297,8 @@ public class MemberManageFragment extends BasePosFragment implements View.OnClic
 
     /**
      * While the pseudo-level with id -2 is current, a member outside the first row is removed and
-     * the selection moves to the row that takes its place. statusid 2 is then set on the member
-     * selected at that point.
+     * the selection moves to the row that takes its place, or to the new last row. statusid 2 is
+     * then set on the member selected at that point.
      */
     public void reFreshMemberInList(MemberApplyList.MemberApplyBean memberBean) {
         int position = alTheMember.indexOf(memberBean);
@@ -2305,6 +2306,7 @@ public class MemberManageFragment extends BasePosFragment implements View.OnClic
         if (currentLevel != null && currentLevel.memclass_id == -2 && position > 0 ) {
             alTheMember.remove(selectedMember);
             memberAdapter.notifyItemRemoved(position);
+            position = Math.min(position, alTheMember.size() - 1);
             selectedMember = alTheMember.get(position);
             selectedMember.isSelect = true;
         }
