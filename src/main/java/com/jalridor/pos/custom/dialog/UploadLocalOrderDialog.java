@@ -458,7 +458,9 @@ public class UploadLocalOrderDialog extends MyDialog {
                             } else if (response.status == 1) {
                                 // Only an accepted new order carries a cash_sum; it replaces the
                                 // current POS's running cash total.
-                                CommonFileds.currentPos.cash_sum = response.cash_sum;
+                                if (CommonFileds.currentPos != null) {
+                                    CommonFileds.currentPos.cash_sum = response.cash_sum;
+                                }
                                 updateSuccess(orderBean, localModeOrderBean.createTime);
                             } else {
                                 StringBuffer stringBuffer = new StringBuffer();
@@ -881,7 +883,9 @@ public class UploadLocalOrderDialog extends MyDialog {
                                 if (response.status == -5) {
                                     CommonUtils.reLogin(context);
                                 } else if (response.status == 1) {
-                                    CommonFileds.currentPos.cash_sum = response.cash_sum;
+                                    if (CommonFileds.currentPos != null) {
+                                        CommonFileds.currentPos.cash_sum = response.cash_sum;
+                                    }
                                     operateSuccess(orderBean, str_upload_success);
                                 } else {
                                     StringBuffer stringBuffer = new StringBuffer();

@@ -542,7 +542,9 @@ public class LocalOrderListFragment extends BasePosFragment implements View.OnCl
                                 } else if (r.status == 1) {
                                     // Only a successful createOrder updates the till's cash_sum;
                                     // refund uploads leave it unchanged.
-                                    CommonFileds.currentPos.cash_sum = r.cash_sum;
+                                    if (CommonFileds.currentPos != null) {
+                                        CommonFileds.currentPos.cash_sum = r.cash_sum;
+                                    }
                                     operateSuccess(bean, str_upload_success);
                                 } else {
                                     StringBuffer stringBuffer = new StringBuffer();
