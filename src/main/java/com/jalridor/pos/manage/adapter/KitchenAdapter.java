@@ -467,17 +467,25 @@ public class KitchenAdapter extends RecyclerView.Adapter<KitchenAdapter.KitchenV
     public void setPrintFailOrder(KitchenBeanNew kitchenBean) {
         // An order already marked "1" clears the flag instead of setting it. Clearing does not
         // notify the adapter, so a flag already on screen stays until that row is bound again.
-        // Setting the flag refreshes only that row, and only when the same object is in the list.
+        // Setting the flag refreshes that row, when the same object is in the list, and the row of
+        // the previously flagged order.
         if (kitchenBean != null && "1".equals(kitchenBean.is_printed))
             kitchenBean = null;
 
         if (kitchenBean == null) {
             printFailOrder = null;
         } else {
+            String oldFailOrder = printFailOrder;
             printFailOrder = kitchenBean.storeorder_id;
             int index = kitchenBeans.indexOf(kitchenBean);
             if (index != -1)
                 notifyItemChanged(index);
+            if (oldFailOrder != null && !oldFailOrder.equals(printFailOrder)) {
+                for (int i = 0; i < kitchenBeans.size(); i++) {
+                    if (oldFailOrder.trim().equals(kitchenBeans.get(i).storeorder_id))
+                        notifyItemChanged(i);
+                }
+            }
         }
     }
 
