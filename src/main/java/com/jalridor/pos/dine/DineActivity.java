@@ -4574,7 +4574,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
                     // split_print is set and page_num is null or 0. A single item, or a ticket
                     // already carrying a page number, prints whole.
                     if (printOrderBean!= null && printOrderBean.list != null && printOrderBean.list.size() > 1  && printOrderBean.split_print
-                                && (printOrderBean.page_num == null || printOrderBean.page_num.equals(0))){
+                                && (printOrderBean.page_num == null || printOrderBean.page_num.equals("0"))){
                         //只有多种类才需要分单打印处理
                         String tempOrderOriginOrderStr = null;
                         try {
@@ -6085,10 +6085,10 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
                 e.printStackTrace();
                 int_kitchen_n_print = 1;
             }
-            // The copy counter is a field shared with the nested call below, which parses it again
-            // and counts it down to zero. After a second copy has printed, this outer loop
-            // therefore ends after its current pass, whatever kitchen_n_print says.
-            while (int_kitchen_n_print > 0) {
+            // The loop counts a local copy, so the nested second-copy call below cannot change it;
+            // that nested call prints once.
+            int copies = kitchenBean.additionNow ? 1 : int_kitchen_n_print;
+            while (copies > 0) {
                 if (kitchenBean.simplePrinter.type.equals("follow")) {
                     if (!kitchenBean.additionNow) {
                         myPrinter.print(esc);
@@ -6111,7 +6111,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
                 // Cleared on every pass so the next copy, and the next call for this bean, start
                 // again from the first goods layout.
                 kitchenBean.additionNow = false;
-                int_kitchen_n_print--;
+                copies--;
             }
             sendFlagPrinted(kitchenBean);
         } catch (Exception e) {
