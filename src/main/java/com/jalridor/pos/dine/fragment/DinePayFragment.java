@@ -7169,8 +7169,8 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
      * 获取优惠券列表
      */
     private void getStoreVoucherList() {
-        // Fetches the store's voucher list and replaces the cached list with it, then runs
-        // giveVoucher again.
+        // Fetches the store's voucher list and replaces the cached list with it, then opens the
+        // voucher dialog, even with an empty list.
         GetStoreVoucherListRequest request = new GetStoreVoucherListRequest();
         request.userid = dineActivity.userId;
         request.stores_id = CommonFileds.currentStore.stores_id;
@@ -7184,11 +7184,11 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
                     if(response1.status== -5){
                         CommonUtils.reLogin(dineActivity);
                     }
-                    else if (response1 != null) {
+                    else if (response1.status == 1) {
                         // Clearing before adding replaces the cache instead of appending to it.
                         vouchers.clear();
                         vouchers.addAll(CommonUtils.getStoreVouchersItems(dineActivity, response1));
-                        giveVoucher();
+                        voucherDialog.showDialog(null, dineActivity.str_give_preferential);
                     } else {
                         MyToast.showToastInCenter(dineActivity, response1.msg + "");
                     }
