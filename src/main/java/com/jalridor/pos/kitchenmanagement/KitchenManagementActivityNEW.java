@@ -2856,10 +2856,10 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
                 int_kitchen_n_print = 1;
             }
 
-            // The copy count is a field, so the nested printDine call re-parses it and counts it
-            // down to zero. When control returns here, the decrement takes it below zero and the
-            // outer loop ends after this pass. The nested call also sends its own handler message.
-            while (int_kitchen_n_print > 0) {
+            // The loop counts a local copy, so the nested printDine call cannot change it; that
+            // nested second-copy call prints once and also sends its own handler message.
+            int copies = bean.additionNow ? 1 : int_kitchen_n_print;
+            while (copies > 0) {
                 if (MyApplication.getInstance().currentKitchenPos.is_follow == 1) {
                     // In follow mode, the first pass prints the ticket built with
                     // appendDineGoodsWiFi and then sets additionNow. If pos_print_second_copy is
@@ -2882,7 +2882,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
                 // Every copy ends with additionNow false, so the next copy and the next call start
                 // again from the full goods list.
                 bean.additionNow = false;
-                int_kitchen_n_print--;
+                copies--;
             }
             // Sent once after all copies, with what 2 and the bean as payload.
             Message message = Message.obtain();
