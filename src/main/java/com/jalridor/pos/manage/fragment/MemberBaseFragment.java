@@ -331,7 +331,7 @@ public class MemberBaseFragment extends Fragment {
                 baseSetItem.title = context.getString(R.string.str_expirydate);
                 // Drops a midnight time part so only the date shows. The card bean is changed in
                 // place, so later rebuilds see the trimmed value.
-                if (one.expirydate.contains(" 00:00:00"))
+                if (one.expirydate != null && one.expirydate.contains(" 00:00:00"))
                     one.expirydate = one.expirydate.replace(" 00:00:00", "");
                 baseSetItem.text = one.expirydate;
                 baseSetItem.noBottomLine = true;
