@@ -2309,7 +2309,7 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
         esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_2, EscCommand.HEIGHT_ZOOM.MUL_2);
         esc.addText(myCurrentResponse.pos_history_info.pos_name + "\n\n");
 
-        esc.addSelectJustification(EscCommand.JUSTIFICATION.RIGHT);
+        esc.addSelectJustification(EscCommand.JUSTIFICATION.LEFT);
         esc.addSelectPrintModes(EscCommand.FONT.FONTA, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF);
         esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_1, EscCommand.HEIGHT_ZOOM.MUL_1);
 
