@@ -856,7 +856,7 @@ public class UploadLocalOrderDialog extends MyDialog {
                                     }
                                     stringBuffer.append("上传本地退款订单失败：" + response.msg + "\n").append(localModeOrderBean.orderJson);
                                     FileUtils.writeTxtToFile(stringBuffer.toString(), FILEPATH, "json-" + orderBean.pos_history_id + "-" + orderBean.parent_order_id + ".txt");
-                                    operateSuccess(orderBean, str_upload_success);
+                                    operateSuccess(orderBean, str_ask_fail + "\n" + response.msg + "\n" + orderBean.parent_order_id);
                                 }
                             } else {
                                 MyToast.showToastInCenter(context, str_ask_fail + "\n" + resp.message() + "\n" + orderBean.parent_order_id);
@@ -895,7 +895,7 @@ public class UploadLocalOrderDialog extends MyDialog {
                                     }
                                     stringBuffer.append("上传本地订单失败：" + response.msg + "\n").append(localModeOrderBean.orderJson);
                                     FileUtils.writeTxtToFile(stringBuffer.toString(), FILEPATH, "json-" + orderBean.pos_history_id + "-" + orderBean.parent_order_id + ".txt");
-                                    operateSuccess(orderBean, str_upload_success);
+                                    operateSuccess(orderBean, str_ask_fail + "\n" + response.msg + "\n" + orderBean.parent_order_id);
                                 }
                             } else {
                                 MyToast.showToastInCenter(context, str_ask_fail + "\n" + resp.message() + "\n" + orderBean.parent_order_id);
