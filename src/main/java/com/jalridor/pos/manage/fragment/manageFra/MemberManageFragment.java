@@ -846,9 +846,9 @@ public class MemberManageFragment extends BasePosFragment implements View.OnClic
             }
         }
         // The selection falls back to the first entry overall, with the first remaining real level
-        // as the filter. At least one real level must therefore remain after the removal.
+        // as the filter, or that first entry's id once no real level remains.
         currentLevel = alMemberLevelAll.get(0);
-        cate_id = member_level_id = alMemberLevel.get(0).memclass_id;
+        cate_id = member_level_id = alMemberLevel.isEmpty() ? currentLevel.memclass_id : alMemberLevel.get(0).memclass_id;
         typeId = currentLevel.type_id;
         memberLevelAdapter.notifyDataSetChanged();
         rv_level.scrollToPosition(0);
