@@ -3,6 +3,9 @@ package com.jalridor.pos.dine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.View;
+
 import com.google.gson.JsonObject;
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
@@ -61,6 +64,19 @@ public class CheckoutJobTest {
         DineSteps.click(DineSteps.top(dine), "Use the ticked vouchers");
         DineSteps.click(DineSteps.top(dine), "Use coupons");
         DineSteps.waitFor("the voucher on the bill", () -> DineSteps.visible(dine, "Total：HK$" + total));
+    }
+
+    /** Types an amount on the split dialog's keypad, into the line chosen. */
+    private static void type(Dialog split, String amount) {
+        for (char c : amount.toCharArray()) {
+            DineSteps.click(split.findViewById(R.id.rv_counter), String.valueOf(c));
+        }
+    }
+
+    /** Chooses the line of that pay type in the split dialog (the row's backing view takes the tap). */
+    private static void line(Dialog split, String payType) {
+        View name = DineSteps.find(split.getWindow().getDecorView(), payType);
+        ((View) name.getParent().getParent()).findViewById(R.id.item_view).performClick();
     }
 
     @Test
@@ -138,5 +154,26 @@ public class CheckoutJobTest {
         assertEquals(1, order.get("pay_status").getAsInt());
         DineSteps.shown(dine, R.id.tv_pay_complete).performClick();
         DineSteps.waitFor("A1 free", () -> DineSteps.cardTexts(dine, "A1").contains("Free"));
+    }
+
+    @Test
+    public void aSplitThatAddsUpIsPaidThoughItsDoublesFallJustShortOfTheBill() {
+        DineActivity dine = tableAtCheckout();
+        checkOut(dine);
+        DineSteps.click(dine, "Split payment");
+        Dialog split = DineSteps.dialog("the split", R.id.tv_cha);
+        DineSteps.waitFor("the split's lines", () -> DineSteps.find(split.getWindow().getDecorView(), "Octopus") != null);
+        // 10.30 + 33.30 + 20.40 is the bill's 64.00, but 63.99999999999999 in doubles.
+        type(split, "10.3");
+        line(split, "Visa");
+        type(split, "33.3");
+        line(split, "Octopus");
+        split.findViewById(R.id.tv_cha).performClick();
+        split.findViewById(R.id.tv_sure).performClick();
+        DineSteps.click(dine, "Confirm payment");
+        DineSteps.waitFor("the payment", () -> DineSteps.order(host, "A1") != null);
+        JsonObject order = DineSteps.order(host, "A1");
+        assertEquals(64, order.get("total_price").getAsDouble(), 0);
+        assertEquals(1, order.get("pay_status").getAsInt());
     }
 }

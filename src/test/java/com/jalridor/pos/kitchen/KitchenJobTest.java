@@ -19,6 +19,8 @@ import com.jalridor.pos.manage.ShiftSteps;
 import com.jalridor.pos.manage.fragment.manageFra.KitchenFragment;
 import com.mellaDor.TcpPrinterClient;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -81,6 +83,26 @@ public class KitchenJobTest {
         String reprint = kitchen.getString(R.string.strReprint);
         ShiftSteps.waitFor("the reprint", () -> printer.text().contains(reprint));
         assertEquals("the ticket printed twice", 2, printer.text().split("Beef Noodles", -1).length - 1);
+    }
+
+    @Test
+    public void setMealOrderedTwicePrintsItsDishesForBothSets() {
+        KitchenFragment kitchen = KitchenSteps.openKitchen(host);
+        TcpPrinterClient pos = KitchenSteps.linkPos(kitchen.getActivity());
+        // Two Breakfast Sets (goods 401) for table 6, each with one Americano and one Croissant.
+        String sets = "{\"cart_id\":40011,\"goods_id\":401,\"goods_name\":\"Breakfast Set\",\"goods_qty\":2,\"base_price\":30,\"is_set_meal\":1,"
+                + "\"print_pos_id_str\":\"21\",\"dietTypeBeans\":["
+                + "{\"sm_rule_list\":[{\"cart_id\":40012,\"goods_id\":102,\"goods_name\":\"Americano\",\"count\":1,\"print_pos_id_str\":\"21\"}]},"
+                + "{\"sm_rule_list\":[{\"cart_id\":40013,\"goods_id\":201,\"goods_name\":\"Croissant\",\"count\":1,\"print_pos_id_str\":\"21\"}]}]}";
+        pos.send("{\"stores_id\":1,\"table_flag\":6,\"table_id\":6,\"table_flag_sn\":\"T20261217006\",\"transfer_kitchen_order\":\"4001\",\"enterdate\":\""
+                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\",\"pos_id\":\"12\",\"pos_name\":\"Dining Room\",\"cashier_username\":\"Amy\","
+                + "\"isTangshi\":\"1\",\"location\":\"Hall - A6（4001）\",\"list\":[" + sets + "]}///" + KitchenSteps.HOT_KITCHEN + "///127.0.0.1///6///printer///eatin");
+
+        ShiftSteps.waitFor("the printed state recorded", () -> !host.server.received("tangshi_tcp_update_printjobs_record").isEmpty());
+        String printed = printer.text();
+        // The set line and each of its two dishes read × 2: the dishes are counted for both sets.
+        assertEquals(printed, 3, printed.split("× 2 ", -1).length - 1);
+        assertFalse(printed.contains("× 1 "));
     }
 
     @Test
