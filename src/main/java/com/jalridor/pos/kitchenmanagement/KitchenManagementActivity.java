@@ -141,7 +141,6 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
     private String front_printpaper;
 
     private String kitchen_n_print;
-    private int int_kitchen_n_print;
     boolean needBlank;
     private float[] fs;
 
