@@ -23,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
+import com.jalridor.pos.common.CommonFileds;
 import com.jalridor.pos.custom.DragExchangeJifenActivity;
 import com.jalridor.pos.custom.DragWebViewActivity;
 import com.jalridor.pos.manage.ManageActivity;
@@ -97,7 +98,10 @@ public class MemberJobsTest {
         desk.waitForNames(Arrays.asList("Wong Mei Ling"));
         assertEquals("9222", host.server.received("keyword_memapp_listmore").get(1).str("keyword"));
 
+        // the search's answer shows the same name: wait for the whole list's own answer
+        Object searched = CommonFileds.memberManageFragment.selectedMember;
         tap(desk.screen().findViewById(R.id.rv_leveltag_group), "All members");
+        PosHost.waitUntil("the list of all members", () -> CommonFileds.memberManageFragment.selectedMember != searched);
         desk.waitForNames(Arrays.asList("Wong Mei Ling"));
         type(desk.screen(), R.id.et_search, "chan");
         MemberDesk.pass(2000);
