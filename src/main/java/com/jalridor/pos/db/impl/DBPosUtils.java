@@ -16,6 +16,7 @@ import com.jalridor.pos.manage.bean.StoreBean;
 import com.jalridor.pos.order.bean.CreateOrderRequest;
 import com.jalridor.pos.order.bean.VoucherBean;
 
+import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,28 +49,19 @@ public class DBPosUtils {
             }
             if (lastDao != null) {
                 // Autocommit is turned off and a savepoint is set so all rows go in with one
-                // commit. An exception partway through the loop skips both commits below.
+                // commit. An exception partway through rolls back the rows inserted so far.
                 AndroidDatabaseConnection adc = new AndroidDatabaseConnection(helper.getWritableDatabase(), true);
                 lastDao.setAutoCommit(adc, false);
                 Savepoint savePoint = adc.setSavePoint("pointName");
 
-                try {
-                    // A null list still reaches the commits and leaves the table unchanged.
-                    if (storeBeanArraylist != null) {
-                        for (StoreBean storeBean : storeBeanArraylist) {
-                            // The list is stored as its JSON string. This must run before create, or
-                            // the row is written with whatever goods_type_list_json held before.
-                            storeBean.goods_type_list_json = new Gson().toJson(storeBean.goods_type_list);
-                            lastDao.create(storeBean);
-                        }
+                if (storeBeanArraylist != null) {
+                    for (StoreBean storeBean : storeBeanArraylist) {
+                        // The list is stored as its JSON string. This must run before create, or
+                        // the row is written with whatever goods_type_list_json held before.
+                        storeBean.goods_type_list_json = new Gson().toJson(storeBean.goods_type_list);
                     }
-                    adc.commit(savePoint);
-                    lastDao.commit(adc);
-                } catch (Exception e) {
-                    adc.rollback(savePoint);
-                    lastDao.rollBack(adc);
-                    throw e;
                 }
+                createAll(lastDao, adc, savePoint, storeBeanArraylist);
             }
         } catch (Exception e) {
         }
@@ -200,19 +192,7 @@ public class DBPosUtils {
                 lastDao.setAutoCommit(adc, false);
                 Savepoint savePoint = adc.setSavePoint("pointName");
 
-                try {
-                    if (posBeanArraylist != null) {
-                        for (PosBean posBean : posBeanArraylist) {
-                            lastDao.create(posBean);
-                        }
-                    }
-                    adc.commit(savePoint);
-                    lastDao.commit(adc);
-                } catch (Exception e) {
-                    adc.rollback(savePoint);
-                    lastDao.rollBack(adc);
-                    throw e;
-                }
+                createAll(lastDao, adc, savePoint, posBeanArraylist);
             }
         } catch (Exception e) {
         }
@@ -346,19 +326,7 @@ public class DBPosUtils {
                 lastDao.setAutoCommit(adc, false);
                 Savepoint savePoint = adc.setSavePoint("pointName");
 
-                try {
-                    if (payTypeArrayList != null) {
-                        for (PayType payType : payTypeArrayList) {
-                            lastDao.create(payType);
-                        }
-                    }
-                    adc.commit(savePoint);
-                    lastDao.commit(adc);
-                } catch (Exception e) {
-                    adc.rollback(savePoint);
-                    lastDao.rollBack(adc);
-                    throw e;
-                }
+                createAll(lastDao, adc, savePoint, payTypeArrayList);
             }
         } catch (Exception e) {
         }
@@ -512,19 +480,9 @@ public class DBPosUtils {
                         lastDao.setAutoCommit(adc, false);
                         Savepoint savePoint = adc.setSavePoint("pointName");
 
-                        try {
-                            for (VoucherBean recommendVoucherBean : beans) {
-                                lastDao.create(recommendVoucherBean);
-                            }
-                            // The old table is deleted only after both commits succeed. A failed
-                            // insert rolls back, jumps to the catch and leaves the old table in place.
-                            adc.commit(savePoint);
-                            lastDao.commit(adc);
-                        } catch (Exception e) {
-                            adc.rollback(savePoint);
-                            lastDao.rollBack(adc);
-                            throw e;
-                        }
+                        // The old table is deleted only after both commits succeed. A failed
+                        // insert rolls back, jumps to the catch and leaves the old table in place.
+                        createAll(lastDao, adc, savePoint, beans);
 
                         // 删除旧表
                         instance.deleteOldTable(VoucherBean.class);
@@ -576,5 +534,26 @@ public class DBPosUtils {
             e.printStackTrace();
         }
         return result;
+    }
+
+    /**
+     * Inserts the rows on the connection whose autocommit is off and commits them together at the
+     * savepoint. A null list still reaches the commits and leaves the table unchanged. A failed
+     * insert or commit rolls back to the savepoint and is passed on.
+     */
+    private static <T> void createAll(Dao<T, Integer> lastDao, AndroidDatabaseConnection adc, Savepoint savePoint, List<T> rows) throws SQLException {
+        try {
+            if (rows != null) {
+                for (T row : rows) {
+                    lastDao.create(row);
+                }
+            }
+            adc.commit(savePoint);
+            lastDao.commit(adc);
+        } catch (Exception e) {
+            adc.rollback(savePoint);
+            lastDao.rollBack(adc);
+            throw e;
+        }
     }
 }
