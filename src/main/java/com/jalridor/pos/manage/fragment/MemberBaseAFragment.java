@@ -72,6 +72,11 @@ public class MemberBaseAFragment extends Fragment {
      */
     @SuppressLint("ValidFragment")
     public MemberBaseAFragment(Context context){
+        init(context);
+    }
+
+    /** Fills the fields that the requests and rows read, from the given screen. */
+    private void init(Context context) {
         this.context = context;
         activity = (MemberManageActivity) context;
         gson = new Gson();
@@ -86,14 +91,8 @@ public class MemberBaseAFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(activity == null){
-            context = getActivity();
-            activity = (MemberManageActivity) context;
-            gson = new Gson();
-            sessionManager = SessionManager.getInstance(context);
-            sessionId = (String) sessionManager.getUserDetails().get("session_id");
-            userId = (String)sessionManager.getUserDetails().get("id_user");
-            mAPIService = CommonUtils.getAPIService();
+        if (activity == null) {
+            init(getActivity());
         }
 
     }

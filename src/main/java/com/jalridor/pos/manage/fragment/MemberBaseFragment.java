@@ -67,6 +67,11 @@ public class MemberBaseFragment extends Fragment {
      * building, the click handling and the voucher request all read these fields.
      */
     public MemberBaseFragment(Context context) {
+        init(context);
+    }
+
+    /** Fills the fields that the requests and rows read, from the given screen. */
+    private void init(Context context) {
         this.context = context;
         gson = new Gson();
         sessionManager = SessionManager.getInstance(context);
@@ -79,12 +84,7 @@ public class MemberBaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (context == null) {
-            context = getActivity();
-            gson = new Gson();
-            sessionManager = SessionManager.getInstance(context);
-            sessionId = (String) sessionManager.getUserDetails().get("session_id");
-            userId = (String) sessionManager.getUserDetails().get("id_user");
-            mAPIService = CommonUtils.getAPIService();
+            init(getActivity());
         }
     }
 

@@ -109,25 +109,24 @@ public class MemberPurchaseFragment extends Fragment implements View.OnClickList
      */
     @SuppressLint("ValidFragment")
     public MemberPurchaseFragment(Context context) {
+        init(context);
+    }
+
+    /** Fills the fields that the requests and rows read, from the given screen. */
+    private void init(Context context) {
         this.context = context;
         gson = new Gson();
         sessionManager = SessionManager.getInstance(context);
         sessionId = (String) sessionManager.getUserDetails().get("session_id");
         userId = (String) sessionManager.getUserDetails().get("id_user");
         mAPIService = CommonUtils.getAPIService();
-
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (context == null) {
-            context = getActivity();
-            gson = new Gson();
-            sessionManager = SessionManager.getInstance(context);
-            sessionId = (String) sessionManager.getUserDetails().get("session_id");
-            userId = (String) sessionManager.getUserDetails().get("id_user");
-            mAPIService = CommonUtils.getAPIService();
+            init(getActivity());
         }
     }
 

@@ -92,6 +92,11 @@ public class MemberVoucherFragment extends Fragment {
      */
     @SuppressLint("ValidFragment")
     public MemberVoucherFragment(Context context) {
+        init(context);
+    }
+
+    /** Fills the fields that the requests and rows read, from the given screen. */
+    private void init(Context context) {
         this.context = context;
         gson =new Gson();
         sessionManager = SessionManager.getInstance(context);
@@ -123,12 +128,7 @@ public class MemberVoucherFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (mAPIService == null) {
-            context = getActivity();
-            gson = new Gson();
-            sessionManager = SessionManager.getInstance(context);
-            sessionId = (String) sessionManager.getUserDetails().get("session_id");
-            userId = (String) sessionManager.getUserDetails().get("id_user");
-            mAPIService = CommonUtils.getAPIService();
+            init(getActivity());
         }
     }
 
