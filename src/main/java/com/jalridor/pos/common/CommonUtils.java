@@ -25,6 +25,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -281,6 +282,18 @@ public class CommonUtils {
             return cuxiao_price;
         }
         return price;
+    }
+
+    /**
+     * Whether the url is on CommonFileds.baseUrl's host, ignoring case. A null url, a null base
+     * URL or one without a host counts as a different host.
+     */
+    public static boolean isBaseUrlHost(String url) {
+        if (url == null || CommonFileds.baseUrl == null) {
+            return false;
+        }
+        String baseHost = Uri.parse(CommonFileds.baseUrl).getHost();
+        return baseHost != null && baseHost.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     /**

@@ -3,7 +3,6 @@ package com.jalridor.pos.custom;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -535,7 +534,7 @@ public class DragWebViewActivity extends BaseActivity {
     private void setSessionCookie(String oldUrl) {
         // The session id is only written as a cookie for URLs on the same host as
         // CommonFileds.baseUrl.
-        if (!isBaseHost(oldUrl)) {
+        if (!CommonUtils.isBaseUrlHost(oldUrl)) {
             return;
         }
         setCookieManager();
@@ -544,18 +543,6 @@ public class DragWebViewActivity extends BaseActivity {
         csm = CookieSyncManager.createInstance(this);
         CookieManager.getInstance().setCookie(oldUrl, oldCookie);
         csm.sync();
-    }
-
-    private boolean isBaseHost(String url) {
-        try {
-            String baseHost = Uri.parse(CommonFileds.baseUrl).getHost();
-            String host = Uri.parse(url).getHost();
-            // Hosts are compared without regard to case. A null base host or any parse error
-            // counts as a different host.
-            return baseHost != null && baseHost.equalsIgnoreCase(host);
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     private void setCookieManager() {

@@ -6,7 +6,6 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -530,8 +529,7 @@ public class MemberManageWhatsAppActivity extends BaseActivity implements View.O
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 
-				String host = Uri.parse(url).getHost();
-				if (host != null && host.equals(Uri.parse(CommonFileds.baseUrl).getHost())) {
+				if (CommonUtils.isBaseUrlHost(url)) {
 					setSessionCookie(url);
 				}
 			}

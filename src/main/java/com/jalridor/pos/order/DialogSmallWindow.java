@@ -415,7 +415,7 @@ public class DialogSmallWindow {
 	private void setSessionCookie(String url) {
 		// PHPSESSID is only ever set for the host of CommonFileds.baseUrl, so payment and other
 		// hosts never receive it.
-		if (!isBaseUrlHost(url)) {
+		if (!CommonUtils.isBaseUrlHost(url)) {
 			return;
 		}
 		setCookieManager();
@@ -425,20 +425,6 @@ public class DialogSmallWindow {
 		csm = CookieSyncManager.createInstance(mContext);
 		CookieManager.getInstance().setCookie(url, session_id);
 		csm.sync();
-	}
-
-	/**
-	 * 判断url是否属于服务器地址的主机
-	 */
-	private boolean isBaseUrlHost(String url) {
-		if (url == null || CommonFileds.baseUrl == null) {
-			return false;
-		}
-		// getHost is null for a URL with no scheme or host, and such a URL then returns false. The
-		// hosts are compared ignoring case, so "A.example" matches "a.example".
-		String baseHost = Uri.parse(CommonFileds.baseUrl).getHost();
-		String host = Uri.parse(url).getHost();
-		return baseHost != null && baseHost.equalsIgnoreCase(host);
 	}
 
 	/**

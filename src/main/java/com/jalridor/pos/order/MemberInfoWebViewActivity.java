@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import com.jalridor.pos.R;
 import com.jalridor.pos.base.BaseActivity;
 import com.jalridor.pos.common.CommonFileds;
+import com.jalridor.pos.common.CommonUtils;
 import com.jalridor.pos.common.SessionManager;
 import com.jalridor.pos.manage.fragment.manageFra.uploadfile.FilePreviewActivity;
 
@@ -294,7 +295,7 @@ public class MemberInfoWebViewActivity extends BaseActivity implements View.OnCl
 	private void setSessionCookie(String url) {
 		// PHPSESSID is set only when the URL's host equals the baseUrl host, ignoring case. A null
 		// URL or a URL without a host is skipped.
-		if (!isBaseUrlHost(url)) {
+		if (!CommonUtils.isBaseUrlHost(url)) {
 			return;
 		}
 		setCookieManager();
@@ -303,18 +304,6 @@ public class MemberInfoWebViewActivity extends BaseActivity implements View.OnCl
 		csm = CookieSyncManager.createInstance(this);
 		CookieManager.getInstance().setCookie(url, session_id);
 		csm.sync();
-	}
-
-	/**
-	 * 判断url是否属于服务器地址的主机
-	 */
-	private boolean isBaseUrlHost(String url) {
-		if (url == null || CommonFileds.baseUrl == null) {
-			return false;
-		}
-		String baseHost = Uri.parse(CommonFileds.baseUrl).getHost();
-		String host = Uri.parse(url).getHost();
-		return baseHost != null && baseHost.equalsIgnoreCase(host);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.jalridor.pos.manage.fragment.manageFra;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,6 +21,7 @@ import android.widget.ImageView;
 import com.jalridor.pos.R;
 import com.jalridor.pos.base.BasePosFragment;
 import com.jalridor.pos.common.CommonFileds;
+import com.jalridor.pos.common.CommonUtils;
 import com.jalridor.pos.common.SessionManager;
 import com.jalridor.pos.custom.dialog.ShareDialog;
 import com.jalridor.pos.dine.dinebean.EmailInsert;
@@ -350,7 +350,7 @@ public class StoreManageFragment extends BasePosFragment {
 
     //初始化 cookie
     private void setSessionCookie(String url) {
-        if (!isBaseUrlHost(url)) {
+        if (!CommonUtils.isBaseUrlHost(url)) {
             return;
         }
         String sessionIdName = "PHPSESSID";
@@ -361,16 +361,6 @@ public class StoreManageFragment extends BasePosFragment {
         this.csm = CookieSyncManager.createInstance(context);
         CookieManager.getInstance().setCookie(url, cookieString);
         csm.sync();
-    }
-
-    private boolean isBaseUrlHost(String url) {
-        try {
-            String baseHost = Uri.parse(CommonFileds.baseUrl).getHost();
-            String host = Uri.parse(url).getHost();
-            return baseHost != null && baseHost.equalsIgnoreCase(host);
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     private void getBarInfoFromUrl(String url) {
