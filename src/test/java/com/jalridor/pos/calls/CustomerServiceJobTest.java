@@ -189,6 +189,7 @@ public class CustomerServiceJobTest {
         calls.findViewById(R.id.iv_arrow).performClick();
         ShiftSteps.row(calls, R.id.listView, "Mrs Wong").findViewById(R.id.btn_ignore).performClick();
         ShiftSteps.waitFor("the call closed", () -> meeting("room-7001").get("meetstatus").getAsInt() == 2);
+        ShiftSteps.waitFor("the leave recorded", () -> !host.server.received("meeting_leave.php").isEmpty());
         assertEquals("close", host.server.received("meeting_leave.php").get(0).str("type"));
         int polls = host.server.received("meeting_attend_get.php").size();
         ShiftSteps.waitFor("the next poll", () -> host.server.received("meeting_attend_get.php").size() > polls + 1);

@@ -71,6 +71,7 @@ public class TakeoutJobTest {
         DineSteps.click(dine, "Set to Picked up");
         DineSteps.clickOnTop(dine, "OK");
         DineSteps.waitFor("the order picked up", () -> DineSteps.record(host, "Counter pick-up").get("status").getAsInt() == 2);
+        DineSteps.waitFor("the pick-up recorded", () -> !host.server.received("tangshi_set_waimai_status_batch").isEmpty());
         assertEquals(1, host.server.received("tangshi_set_waimai_status_batch").get(0).body.get("type").getAsInt());
         DineSteps.click(dine, "Close");
         DineSteps.waitFor("no take-out waiting", () -> !waiting.isShown());

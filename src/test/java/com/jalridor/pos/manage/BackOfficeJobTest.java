@@ -66,6 +66,7 @@ public class BackOfficeJobTest {
     @Test
     public void logoutEndsTheSessionAndReturnsToLogin() {
         ManageActivity office = (ManageActivity) host.login();
+        ShiftSteps.waitFor("the stores", () -> !host.server.received("/storesList").isEmpty());
         String session = host.server.received("/storesList").get(0).query.get("session_id");
         userMenu(office, R.id.tv_logout);
         Dialog sure = ShiftSteps.waitForDialog("the logout question", R.id.tv_confirm);
