@@ -426,7 +426,14 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                         if (body.status == 1) {
                             long currentTimeMillis = System.currentTimeMillis();
 
-                            addTableCategory(body.list, currentTimeMillis);
+                            try {
+                                addTableCategory(body.list, currentTimeMillis);
+                            } catch (RuntimeException e) {
+                                waitDialog.dismiss();
+                                dropTable(TableCategoryBean.class, currentTimeMillis);
+                                ask1(e.getMessage());
+                                return;
+                            }
 
                             getGoodsCategory();
                         } else {
@@ -485,9 +492,7 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
 
         if (!askDataDialog.isShowing()) {
             MyToast.showToastInCenter(context, str_update_failed + "\n" + errorMsg);
-        }
-
-        if (askDataDialog.isThreeFail()) {
+        } else if (askDataDialog.isThreeFail()) {
             getCoupon();
         }
     }
@@ -523,15 +528,25 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                         } else {
                             long currentTimeMillis = System.currentTimeMillis();
 
-                            addGoodsCategory(body.list, currentTimeMillis);
+                            try {
+                                addGoodsCategory(body.list, currentTimeMillis);
+                            } catch (RuntimeException e) {
+                                waitDialog.dismiss();
+                                dropTable(GoodsCategoryBean.class, currentTimeMillis);
+                                ask1(e.getMessage());
+                                return;
+                            }
 
-                            // An empty or null category list ends the chain here, and no goods
-                            // request is sent.
+                            // An empty or null category list sends no goods request and goes
+                            // straight to addGoods.
                             if (body.list != null && body.list.size() > 0) {
                                 updateGoodsUploadProgress(1, body.list.size());
 
                                 ArrayList<GoodsBean> goodsBeans = new ArrayList<>();
                                 getGoodsByPosCateId(currentTimeMillis, body.list, 0, goodsBeans);
+                            } else {
+                                waitDialog.dismiss();
+                                addGoods(new ArrayList<GoodsBean>(), currentTimeMillis);
                             }
                         }
                     }
@@ -644,6 +659,8 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                 waitDialog.dismiss();
 
                 tv_update_goods.setText(R.string.str_update_goods);
+
+                getDataBaseHelper().deleteTable(GoodsCategoryBean.class, currentTimeMillis);
 
                 if (!call.isCanceled()) {
                     ask1(t.getMessage());
@@ -767,6 +784,10 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                             CommonFileds.checkerBeans.clear();
                             CommonFileds.checkerBeans.addAll(body.data);
 
+                            if (CommonFileds.checkerBeans.size() > 0) {
+                                CommonFileds.currentChecker = null;
+                            }
+
                             for (CheckerBean cb : CommonFileds.checkerBeans) {
                                 if (cb.is_default == 1) {
                                     CommonFileds.currentChecker = cb;
@@ -850,11 +871,20 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                                 MyToast.showToastInCenter(context, body.msg);
                             }
                         } else {
+                            try {
+                                addCoupons(body.list);
+                            } catch (RuntimeException e) {
+                                askDataDialog.setLoadStatus(AskDataDialog.MyType.THIRD, false, e.getMessage());
+
+                                if (!askDataDialog.isShowing()) {
+                                    MyToast.showToastInCenter(context, e.getMessage());
+                                }
+                                return;
+                            }
+
                             if (!askDataDialog.isShowing()) {
                                 MyToast.showToastInCenter(context, str_update_complete_coupon);
                             }
-
-                            addCoupons(body.list);
 
                             updateUpdateTimeMsg();
 
@@ -917,7 +947,8 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                 dao.commit(aConnection);
             }
         } catch (Exception e) {
-
+            endOpenTransaction();
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
@@ -943,7 +974,8 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                 }
 
             } catch (Exception e) {
-
+                endOpenTransaction();
+                throw new RuntimeException(e.getMessage(), e);
             }
         }
     }
@@ -1058,6 +1090,8 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                             handler.sendEmptyMessage(1);
                         }
                     } catch (Exception e) {
+                        endOpenTransaction();
+
                         // Any failure drops only the tables stamped with this run's
                         // currentTimeMillis, including the category table written before the
                         // goods. The previous tables are left in place. The error text goes to the
@@ -1077,6 +1111,8 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                     }
                 }
             }.start();
+        } else {
+            handler.sendEmptyMessage(1);
         }
     }
 
@@ -1110,8 +1146,8 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                         }
                     }
                     break;
-                // Goods were written and old tables removed. The button label is restored, and the
-                // chain goes on when the dialog is showing.
+                // Goods were written and old tables removed, or there were none to write. The
+                // button label is restored, and the chain goes on when the dialog is showing.
                 case 1:
                     tv_update_goods.setText(R.string.str_update_goods);
 
@@ -1181,7 +1217,7 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                     getDataBaseHelper().deleteOldTable(CheckerBean.class);
                 }
             } catch (Exception e) {
-
+                endOpenTransaction();
             }
         }
     }
@@ -1212,7 +1248,28 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                 getDataBaseHelper().deleteOldTable(VoucherBean.class);
             }
         } catch (Exception e) {
+            endOpenTransaction();
+            throw new RuntimeException(e.getMessage(), e);
+        }
+    }
 
+    private void endOpenTransaction() {
+        SQLiteDatabase db = getDataBaseHelper().getWritableDatabase();
+        // setAutoCommit(false) and setSavePoint each begin a transaction, so two levels can be
+        // open. Ending them without setTransactionSuccessful rolls the rows back.
+        while (db.inTransaction()) {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Drops this run's table after a failed write. The table is missing when createDao itself
+     * failed, and deleteTable then throws.
+     */
+    private void dropTable(Class cla, long currentTimeMillis) {
+        try {
+            getDataBaseHelper().deleteTable(cla, currentTimeMillis);
+        } catch (Exception e) {
         }
     }
 }
