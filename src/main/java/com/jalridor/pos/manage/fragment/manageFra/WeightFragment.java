@@ -336,7 +336,8 @@ public class WeightFragment extends BasePosFragment implements MyNewPrinter.Prin
 
     /**
      * Loads one page of active weighable goods. A pos_cate_id of 0 means all categories, and
-     * non-blank search text narrows by goods_name substring. index is the row offset: 0 for a
+     * non-blank search text narrows by goods_name substring, or by exact goods_itemid when the
+     * text is numeric as in getLocalGoodsET. index is the row offset: 0 for a
      * fresh list, goodsBeans.size() for the next page, e.g. 1000 for the second page. Returns an
      * empty list, never null, when the dao is missing or the query fails.
      */
@@ -349,6 +350,9 @@ public class WeightFragment extends BasePosFragment implements MyNewPrinter.Prin
         getSellOutGoods();
 
         String trim = et_search.getText().toString().trim();
+        if (trim.length() > 0 && CommonUtils.isNumeric(trim)) {
+            return getLocalGoodsET(dataBaseHelper, pos_cate_id, index);
+        }
         if (goods_dao != null) {
             try {
                 QueryBuilder<GoodsBean, Integer> queryBuilder = goods_dao.queryBuilder();
@@ -803,7 +807,7 @@ public class WeightFragment extends BasePosFragment implements MyNewPrinter.Prin
      * 打印小票（本地打印机）
      * @param printGoodsBean
      */
-    private void printlocal(GoodsBean printGoodsBean) {
+    private synchronized void printlocal(GoodsBean printGoodsBean) {
         if (printGoodsBean == null) {
             return;
         }
@@ -1131,13 +1135,13 @@ public class WeightFragment extends BasePosFragment implements MyNewPrinter.Prin
             }
 
             //打印
+            final GoodsBean goodsToPrint = printGoodsBean;
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    // printGoodsBean here is the field, read when the task runs rather than when
-                    // it was queued. A second onConfirm that lands first changes what this task
-                    // prints.
-                    printNow(printGoodsBean, isLocalPrinter);
+                    // The goods are taken from the field when the task is queued, so a later
+                    // onConfirm does not change what this task prints.
+                    printNow(goodsToPrint, isLocalPrinter);
                 }
             };
             cachedThreadPool.execute(runnable);
