@@ -213,7 +213,7 @@ public class FilePreviewActivity extends Activity implements View.OnClickListene
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.setType("application/vnd.ms-excel");
+        shareIntent.setType(getContentResolver().getType(imageUri));
         startActivity(Intent.createChooser(shareIntent, "分享到"));
     }
 
@@ -271,6 +271,9 @@ public class FilePreviewActivity extends Activity implements View.OnClickListene
                 Uri path = resultData.getData();
                 String str = path.getPath();
                 int i = str.indexOf("pos/file/");
+                if (i < 0) {
+                    break;
+                }
                 str = str.substring(i + 8);
                 String fileName = Environment.getExternalStorageDirectory() + "/pos/file/" + str;
                 openFile(fileName);
@@ -340,7 +343,11 @@ public class FilePreviewActivity extends Activity implements View.OnClickListene
                 intent.setDataAndType(imageUri, type);
             }
             //跳转
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
