@@ -147,7 +147,9 @@ public class VoidImpl  implements GPAPInterface {
                     try {
                         GpapBackOrderMessage gpapBackOrderMessage = gson.fromJson(msg, GpapBackOrderMessage.class);
                         // Both "00" and "0" count as success.
-                        if (gpapBackOrderMessage != null && gpapBackOrderMessage.data.rspCode != null && (gpapBackOrderMessage.data.rspCode.equals("00") || gpapBackOrderMessage.data.rspCode.equals("0"))) {
+                        if (gpapBackOrderMessage == null || gpapBackOrderMessage.data == null) {
+                            if(voidListener!=null)voidListener.voidMsg(null,"Timeout");
+                        } else if (gpapBackOrderMessage.data.rspCode != null && (gpapBackOrderMessage.data.rspCode.equals("00") || gpapBackOrderMessage.data.rspCode.equals("0"))) {
                             if(voidListener!=null)voidListener.voidSuccess();
 
                         } else {
