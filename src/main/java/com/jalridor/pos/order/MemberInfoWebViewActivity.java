@@ -116,7 +116,7 @@ public class MemberInfoWebViewActivity extends BaseActivity implements View.OnCl
 				if (ba != null) {
 					return ba;
 				}
-				return super.shouldOverrideUrlLoading(view, request);
+				return true;
 			}
 
 			@Override
