@@ -1225,7 +1225,9 @@ public class SelectMemberActity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(Call<GetPaperList.GetPaperListResponse> call, Throwable t) {
-
+				ll_wait.setVisibility(View.GONE);
+				ll_data.setVisibility(View.VISIBLE);
+				MyToast.showToastInCenter(SelectMemberActity.this, t.getMessage());
 			}
 		});
 	}
@@ -2027,6 +2029,8 @@ public class SelectMemberActity extends BaseActivity implements View.OnClickList
 					if (bean.sn.equals(userVoucher.sn)) {
 						hmBeans.remove(bean.sn);
 						beans.remove(bean);
+						if(bean.deductMoney > 0)
+							deductMoney -= bean.deductMoney;
 						break;
 					}
 				}
