@@ -171,7 +171,7 @@ public class ChoosedAdapter extends RecyclerView.Adapter<ChoosedAdapter.ChoosedV
             // is not highlighted.
             if (selectedBean == goodsBean) {
                 vh.view.setBackgroundColor(color_E8E8F1);
-                if (holder != null) {
+                if (vh != null) {
                     vh.tv_count.setTextColor(color_FF8A15);
 
                     holder = vh;
