@@ -129,7 +129,7 @@ public class MemberAdapter extends BaseAdapter {
 				// Clears the previous selection on screen before the clicked row is highlighted.
 				updateItemBG(context.currentMemberBean);
 				if (oldView != null) {
-					if (position % 2 == 0) {
+					if (listView.getPositionForView(oldView) % 2 == 0) {
 						oldView.setBackgroundColor(color_E6E6E6);
 					} else {
 						oldView.setBackgroundColor(color_F7F7F7);
