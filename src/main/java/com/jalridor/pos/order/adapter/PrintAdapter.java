@@ -90,11 +90,21 @@ public class PrintAdapter extends BaseAdapter {
         vh.tv_price.setText(CommonUtils.doubleToString(bean.showPrice*bean.goods_qty));//ShowPrice就是打印在这个位置的方式;
 
 
-        // The tag text is kept in a field across calls. A set-meal component keeps the tags of
-        // whichever set-meal head or single item was bound before it.
+        // The tag text is kept in a field across calls. A set-meal component takes the tags of
+        // the nearest set-meal head above it in the list.
         if((bean.is_set_meal == 1) || (bean.is_set_meal==0 && bean.set_meal_goods_id==0 && bean.set_meal_flag==0)){
             //套餐组合或者单品(非套餐）需要显示标签信息;插到tv_mark下面;
             str_goods_tags = bean.str_goods_tags;
+        }else{
+            //套餐组成部分，取所属套餐的标签;
+            str_goods_tags = null;
+            for(int i = position - 1; i >= 0; i--){
+                CartGoods beanPrev = beans.get(i);
+                if(beanPrev.is_set_meal == 1){
+                    str_goods_tags = beanPrev.str_goods_tags;
+                    break;
+                }
+            }
         }
         // Both values must be positive for the line to show. For example, 0.5 x 20.0 with symbol
         // "$" prints "0.5 x 20.0$ = " followed by 10 formatted.
