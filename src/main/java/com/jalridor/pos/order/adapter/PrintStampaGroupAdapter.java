@@ -58,9 +58,11 @@ public class PrintStampaGroupAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         CartDetails.StampaGroupBean bean = beans.get(position);
-        // A null or blank goods name leaves tv_name untouched.
+        // A null or blank goods name clears tv_name.
         if(bean.goods_name !=null && bean.goods_name.trim().length()>0){
             holder.tv_name.setText(context.getString(R.string.str_use_something1, bean.goods_name));
+        } else {
+            holder.tv_name.setText("");
         }
         // The money column shows the item count followed by the unit string, e.g. 3 items plus the
         // unit text gives "3" + unit.
