@@ -134,16 +134,16 @@ public class PrintersAdapter extends RecyclerView.Adapter<PrintersAdapter.ViewHo
 
                 // The listed flags paint the dot green, and -1 or 0 paints it red. Any other flag
                 // leaves the background as it was.
-                if (tcpSendStatus.connectStatusFlag == 1
+                if (tcpSendStatus != null && (tcpSendStatus.connectStatusFlag == 1
                         || tcpSendStatus.connectStatusFlag == 10
                         || tcpSendStatus.connectStatusFlag == 9
                         || tcpSendStatus.connectStatusFlag == 11
                         || tcpSendStatus.connectStatusFlag == 11
                         || tcpSendStatus.connectStatusFlag == 12
                         || tcpSendStatus.connectStatusFlag == 100
-                        || tcpSendStatus.connectStatusFlag == 101) {
+                        || tcpSendStatus.connectStatusFlag == 101)) {
                     holder.tv_connect_status.setBackgroundResource(R.drawable.bg_printer_green);
-                } else if (tcpSendStatus.connectStatusFlag == -1 || tcpSendStatus.connectStatusFlag == 0) {
+                } else if (tcpSendStatus == null || tcpSendStatus.connectStatusFlag == -1 || tcpSendStatus.connectStatusFlag == 0) {
                     holder.tv_connect_status.setBackgroundResource(R.drawable.bg_printer_red);
                 }
 
