@@ -99,6 +99,7 @@ public class UserStampaAdapter extends RecyclerView.Adapter<UserStampaAdapter.Vi
                 // icon.
                 if (item.status == 1) {
                     vh.tv_status.setText("(" + context.getString(R.string.str_used) + ")");
+                    vh.iv_icon.clearColorFilter();
                 } else if (item.status == 2) {
                     vh.tv_status.setText(context.getString(R.string.str_expired1));
                     CommonUtils.setImageViewToGrayColor(vh.iv_icon);
@@ -108,6 +109,7 @@ public class UserStampaAdapter extends RecyclerView.Adapter<UserStampaAdapter.Vi
                 vh.cb_select.setVisibility(View.VISIBLE);
                 vh.tv_status.setVisibility(View.GONE);
                 vh.v_mask.setVisibility(View.GONE);
+                vh.iv_icon.clearColorFilter();
             }
         }
 
