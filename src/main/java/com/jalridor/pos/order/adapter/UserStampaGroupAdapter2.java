@@ -1,6 +1,9 @@
 package com.jalridor.pos.order.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,21 +105,36 @@ public class UserStampaGroupAdapter2 extends BaseAdapter {
             holder.stampaAdapter = new UserStampaAdapter(context, new ArrayList<StampaPaperItem.Stampa>(), holder.cb_select_all);
             holder.mrv_stampa.setLayoutManager(layoutManager);
             holder.mrv_stampa.setAdapter(holder.stampaAdapter);
+            holder.groupNameBg = holder.ll_group_name.getBackground();
+            holder.shareBg = holder.iv_share.getBackground();
+            holder.nameColors = holder.tv_group_name.getTextColors();
+            holder.numColors = holder.tv_num.getTextColors();
+            holder.dateColors = holder.tv_end_date.getTextColors();
 
-            // locateView keeps the highlighted row's view, which callers can read.
-            if (position == locateIndex) {
-                locateView = holder.view;
-                holder.ll_group_name.setBackgroundColor(Color.parseColor("#000000"));
-                holder.iv_share.setBackgroundResource(R.drawable.icon_share_white);
-                holder.tv_group_name.setTextColor(Color.parseColor("#ffffff"));
-                holder.tv_num.setTextColor(Color.parseColor("#ffffff"));
-                holder.tv_end_date.setTextColor(Color.parseColor("#ffffff"));
-                AnimationUtils.flicker(holder.ll_group_name);
-            }
             holder.view.setBackgroundResource(R.drawable.rounded_stampa_group);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+
+        // locateView keeps the highlighted row's view, which callers can read.
+        if (position == locateIndex) {
+            locateView = holder.view;
+            holder.ll_group_name.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
+            holder.iv_share.setBackgroundResource(R.drawable.icon_share_white);
+            holder.tv_group_name.setTextColor(Color.parseColor("#ffffff"));
+            holder.tv_num.setTextColor(Color.parseColor("#ffffff"));
+            holder.tv_end_date.setTextColor(Color.parseColor("#ffffff"));
+            AnimationUtils.flicker(holder.ll_group_name);
+        } else {
+            if (locateView == holder.view)
+                locateView = null;
+            holder.ll_group_name.clearAnimation();
+            holder.ll_group_name.setBackgroundDrawable(holder.groupNameBg);
+            holder.iv_share.setBackgroundDrawable(holder.shareBg);
+            holder.tv_group_name.setTextColor(holder.nameColors);
+            holder.tv_num.setTextColor(holder.numColors);
+            holder.tv_end_date.setTextColor(holder.dateColors);
         }
 
         holder.tv_group_name.setText(stampaPaperItem.goods_name);
@@ -193,5 +211,7 @@ public class UserStampaGroupAdapter2 extends BaseAdapter {
         private ImageButton cb_select_all;
         private ImageView iv_share;
         private UserStampaAdapter stampaAdapter;
+        private Drawable groupNameBg, shareBg;
+        private ColorStateList nameColors, numColors, dateColors;
     }
 }
