@@ -388,8 +388,8 @@ public class ChooseFragment extends BasePosFragment implements View.OnClickListe
 			}
 			cartBean.priceChange = 0;
 			// A meal row's priceChange is the sum over its rules of each selected item's member
-			// price times its count. Example: two items at 3.00 and one at 5.00 add 11.00 to each
-			// unit of the meal.
+			// price plus its nested extras, times its count. Example: two items at 3.00 and one at
+			// 5.00 add 11.00 to each unit of the meal.
 			if (cartBean.is_set_meal == 1) {
 				if (cartBean.dietTypeBeans != null && cartBean.dietTypeBeans.size() > 0) {
 					for (DietTypeBean dietTypeBean : cartBean.dietTypeBeans) {
@@ -404,6 +404,8 @@ public class ChooseFragment extends BasePosFragment implements View.OnClickListe
 											foodTypeBean.shop_price, foodTypeBean.rent_price, 0);
 									dietTypeBean.priceSelected += CommonUtils
 											.getFormatNumber((currentPrice * foodTypeBean.count));
+									dietTypeBean.priceSelected += CommonUtils
+											.getFormatNumber((foodTypeBean.priceSelected * foodTypeBean.count));
 									sbmethod.append(foodTypeBean.goods_name);
 									CommonUtils.setMealMsg(foodTypeBean, sbmethod, customerBean,
 											orderActivity.str_specification, orderActivity.str_rmb_flag);
