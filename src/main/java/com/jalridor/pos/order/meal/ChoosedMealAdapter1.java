@@ -84,9 +84,11 @@ public class ChoosedMealAdapter1 extends RecyclerView.Adapter<ChoosedMealAdapter
 					.doubleToString(Math.abs(bean.priceSelected)));
 		}
 
-		// A null sm_rule_list leaves the inner adapter's previous contents in place.
+		// A null sm_rule_list empties the inner adapter.
 		if (bean.sm_rule_list != null) {
 			holder.mealInnerAdapter.updateData(bean.sm_rule_list);
+		} else {
+			holder.mealInnerAdapter.updateData(new ArrayList<FoodTypeBean>());
 		}
 
 		if (position == beans.size() - 1) {
