@@ -104,6 +104,7 @@ public class ChoosedMealInnerAdapter1 extends RecyclerView.Adapter<ChoosedMealIn
 				});
 			} else {
 				holder.tv_msg.setVisibility(View.GONE);
+				holder.itemView.setOnClickListener(null);
 			}
 		}
 
