@@ -192,6 +192,8 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.MyViewHolder
         for(FoodTypeBean bean:labels){
             if(bean!=labelBean){
                 bean.count = 0;
+                bean.priceSelected = 0;
+                bean.rule_list_gather = null;
             }
         }
         notifyDataSetChanged();
