@@ -25,7 +25,7 @@ public class CheckWifiConnThread extends Thread{
 	private Context context;
 	private String ip;
 	private Handler handler;
-	public boolean runing = false;
+	public volatile boolean runing = false;
 	private static final boolean ISDEBUG = true;
 	public static final String TAG = CheckWifiConnThread.class.getSimpleName();
 
