@@ -110,7 +110,9 @@ public class MyNewPrinter
                             addPrintTask(printOrderBean);
                         }
                     } else {
-                        listener.callBackPrintStatus(CommonFileds.OPERFLAG.WIFI_STATUS,context.getString(R.string.wifi_printer_connect_fail));
+                        if (listener != null) {
+                            listener.callBackPrintStatus(CommonFileds.OPERFLAG.WIFI_STATUS,context.getString(R.string.wifi_printer_connect_fail));
+                        }
                     }
                 }
                 break;
