@@ -542,7 +542,7 @@ public class MyPrinter {
             } else if ("WIFI".equals(deviceConnFactoryManager.getConnMethod().toString())) {
                 disconnectInfo = "WIFI\n" + "IP: " + deviceConnFactoryManager.getIp() + "\t" + "Port: " + deviceConnFactoryManager.getPort();
                 //启动线程定时获取连接状态 CheckWifiConnThread
-                if(checkWifiConnThread==null){
+                if(checkWifiConnThread==null || checkWifiConnThread.getState()==Thread.State.TERMINATED){
                     checkWifiConnThread=new CheckWifiConnThread(context,deviceConnFactoryManager.getIp(),mHandler);
                 }
                 try {
@@ -594,7 +594,7 @@ public class MyPrinter {
                         synchronized (this) {
                             UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                             // When permission is granted, the device is opened. When it is denied,
-                            // setUSBPrinter runs again and asks for permission again.
+                            // the denial is logged and no new request is made.
                             if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                                 //有权限，直接连接
                                 if (usbDevice != null) {
@@ -602,7 +602,7 @@ public class MyPrinter {
                                 }
                             } else {
                                 if (usbDevice != null) {
-                                    setUSBPrinter(null, usbDevice);
+                                    Log.e(TAG, "USB permission denied: " + usbDevice.getDeviceName());
                                 }
                             }
                         }
