@@ -29,6 +29,7 @@ public class DownloadVideoUtils {
         if (downloadNow) {
             return;
         }
+        downloadNow = true;
         HttpUtils util = new HttpUtils();
         // The true argument lets a partial file be resumed; false keeps the given file name
         // instead of renaming.
