@@ -100,7 +100,7 @@ public class UploadFileTask extends AsyncTask<Void, Integer, String> {
         Log.e("response", result);
         bean.responseString=result;
         try {
-            bean.setOk(true);
+            bean.setOk(!"Exception".equals(result));
             // doneListener must be set before execute. If it is null, the throw is only logged by
             // the catch.
             doneListener.jobDone(0,"uploadFile", "UploadFileTask", bean);
