@@ -26,6 +26,7 @@ import android_serialport_api.SerialPort;
 
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.jalridor.pos.R;
 import com.jalridor.pos.common.APIService;
@@ -119,7 +120,9 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
             int what = msg.what;
             switch (what) {
                 case 1:
-                    getTangshiVendingDelivery();
+                    if (!destroyed) {
+                        getTangshiVendingDelivery();
+                    }
                     break;
                 case 3:
                     write("(CLEAR)".getBytes());
@@ -127,12 +130,14 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
             }
         }
     };
+    private boolean destroyed = false;
     Gson gson = new Gson();
     Vending_Arr current_vending_arr = null;
 
     SendingThread mSendingThread;
     byte[] mBuffer;
     NettyTcpClient mNettyTcpClient;
+    private String mNettyHost;
 
     private class SendingThread extends Thread {
         @Override
@@ -147,6 +152,7 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
                     e.printStackTrace();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -666,6 +672,7 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
                 .setMaxPacketLong(1024 * 100)  //设置接收数据的最大长度
                 .build();
         mNettyTcpClient.setListener(this);  //设置TCP监听
+        mNettyHost = vending_arr.pos_ip;
 
     }
 
@@ -794,6 +801,9 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
             // bracket stays on status_num, which does not matter because only those indices are
             // read.
             String[] vmc_status = data.split(":");
+            if (vmc_status.length < 3) {
+                return;
+            }
             String at = vmc_status[0];
             String status = vmc_status[1];
             String status_num = vmc_status[2];
@@ -988,7 +998,11 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
                             current_vending_arr = current_vending_arr_r;
                             write(cmd.getBytes());
                         } else {
-                            if (mNettyTcpClient == null || !mNettyTcpClient.getConnectStatus()) {
+                            if (mNettyTcpClient == null || !mNettyTcpClient.getConnectStatus()
+                                    || !current_vending_arr_r.pos_ip.equals(mNettyHost)) {
+                                if (mNettyTcpClient != null && mNettyTcpClient.getConnectStatus()) {
+                                    mNettyTcpClient.disconnect();
+                                }
                                 setTcpClient(current_vending_arr_r, 0);
                                 connect();
                                 try {
@@ -1058,6 +1072,9 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
         call.enqueue(new Callback<TangshiVendingDeliveryResponse>() {
             @Override
             public void onResponse(Call<TangshiVendingDeliveryResponse> call, Response<TangshiVendingDeliveryResponse> response) {
+                if (destroyed) {
+                    return;
+                }
                 TangshiVendingDeliveryResponse tangshiVendingDeliveryResponse = response.body();
                 if (tangshiVendingDeliveryResponse != null) {
                     int status = tangshiVendingDeliveryResponse.status;
@@ -1077,8 +1094,8 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
                                 try {
                                     // VendDeliveryNum records every vending_delivery_id already
                                     // shown. An id is added to orderlist only the first time it is
-                                    // seen, and it is recorded before display, so it is never
-                                    // listed again by any later screen.
+                                    // seen, and it is recorded before display. Ids still waiting
+                                    // and unsent when the screen closes are released in onDestroy.
                                     queryBuilder.where().eq("vending_delivery_id", vending_arr.vending_delivery_id);
                                     List<VendDeliveryNum> query = queryBuilder.query();
                                     if (query == null || query.size() == 0) {
@@ -1121,9 +1138,33 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
         });
     }
 
+    private void releaseUnshippedDeliveries() {
+        Dao dao = dataBaseHelper.getLastDao(VendDeliveryNum.class);
+        if (dao == null) {
+            return;
+        }
+        for (Vending_Arr arr : orderlist) {
+            if ("wait_before".equals(arr.vending_status) && !arr.vending_send) {
+                try {
+                    DeleteBuilder<VendDeliveryNum, Integer> deleteBuilder = dao.deleteBuilder();
+                    deleteBuilder.where().eq("vending_delivery_id", arr.vending_delivery_id);
+                    deleteBuilder.delete();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        handler.removeMessages(1);
+        if (mSendingThread != null) {
+            mSendingThread.interrupt();
+        }
+        releaseUnshippedDeliveries();
         close();
         // The Netty client is disconnected only if it is still connected.
         if (mNettyTcpClient != null && mNettyTcpClient.getConnectStatus()) {
