@@ -97,10 +97,12 @@ public class PlayListManagerActivity extends AppCompatActivity {
 							Response<DformGetResponse> response) {
 						DformGetResponse data = response.body();
 						// The playlist is requested only after the mute status arrives. A null
-						// body or item stops here with nothing loaded.
+						// body or item closes the activity.
 						if (data != null && data.item != null) {
 							VendingMachineActivity.mutestatus = data.item.mutestatus;
 							getdformPlayList();
+						} else {
+							back();
 						}
 					}
 
@@ -259,5 +261,12 @@ public class PlayListManagerActivity extends AppCompatActivity {
 	}
 	private void back(){
 		finish();
+	}
+	@Override
+	protected void onDestroy() {
+		if (cd != null) {
+			cd.cancel();
+		}
+		super.onDestroy();
 	}
 }
