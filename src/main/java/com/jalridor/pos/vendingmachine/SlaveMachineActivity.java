@@ -279,6 +279,7 @@ public class SlaveMachineActivity extends SerialPortActivity implements NettySer
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             gotoBackOrSetting = "back";
             inputPWDDialog.showDialog(CommonFileds.currentPos, CommonFileds.currentChecker);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -374,6 +375,7 @@ public class SlaveMachineActivity extends SerialPortActivity implements NettySer
                     sendindmsg.obj = "InterruptedException";
                     handler.sendMessage(sendindmsg);
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -488,7 +490,7 @@ public class SlaveMachineActivity extends SerialPortActivity implements NettySer
                             handler.sendEmptyMessageDelayed(3, 60000);
                         }
                         isShipping = true;
-                        if (status_temp != null) {
+                        if (status_temp != null && status_temp.length() > 4) {
                             currentBoxType = String.valueOf(status_temp.charAt(0));
                             char status = status_temp.charAt(4);
                             switch (status) {
@@ -551,6 +553,7 @@ public class SlaveMachineActivity extends SerialPortActivity implements NettySer
                                     handler.removeMessages(3);
                                     isShipping = false;
                                     current_vending_arr.vending_status = "wait_before";
+                                    vending_arr_adapter.notifyDataSetChanged();
                                     write("(CLEAR)".getBytes());
                                     insertLogToDB(data, 6);
                                     break;
@@ -669,6 +672,9 @@ public class SlaveMachineActivity extends SerialPortActivity implements NettySer
         call.enqueue(new Callback<TangshivendingDeliveryUpdateResponse>() {
             @Override
             public void onResponse(Call<TangshivendingDeliveryUpdateResponse> call, Response<TangshivendingDeliveryUpdateResponse> response) {
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 tangShiVmpsStock.isStock = true;
                 try {
                     stockDao.update(tangShiVmpsStock);
@@ -713,9 +719,12 @@ public class SlaveMachineActivity extends SerialPortActivity implements NettySer
     public void sendMsgToClient(String msg) {
         NettyTcpServer instance = NettyTcpServer.getInstance();
         if (instance.isServerStart()) {
-            if (clientChanelArray.size() == 0)
-                return;
-            ClientChanel clientChanel = clientChanelArray.get(0);
+            ClientChanel clientChanel;
+            synchronized (clientChanelArray) {
+                if (clientChanelArray.size() == 0)
+                    return;
+                clientChanel = clientChanelArray.get(0);
+            }
             instance.selectorChannel(clientChanel.getChannel());
             instance.sendMsgToServer(msg, new ChannelFutureListener() {
                 @Override
@@ -769,6 +778,10 @@ public class SlaveMachineActivity extends SerialPortActivity implements NettySer
         }
         handler.removeMessages(4);
         handler.removeMessages(5);
+        if (mSendingThread != null) {
+            mSendingThread.interrupt();
+        }
+        stopTcpServer();
     }
 
     @Override
@@ -889,6 +902,9 @@ public class SlaveMachineActivity extends SerialPortActivity implements NettySer
             @Override
             public void onResponse(Call<InsertVendingLogResponse> call, Response<InsertVendingLogResponse> response) {
                 Log.e("onresponse", "onresponse");
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 insertVendingLog.isUpdate = true;
                 try {
                     dao.update(insertVendingLog);
