@@ -90,6 +90,11 @@ public class ThxWelcomeActivity extends SerialPortActivity implements NettyClien
 				finish();
 				break;
 			case 3:
+				isShipping = false;
+				if (current_vending_arr != null) {
+					current_vending_arr.vending_status = "wait_before";
+					vending_arr_adapter.notifyDataSetChanged();
+				}
 				write("(CLEAR)".getBytes());
 				break;
 			case 6:
@@ -326,6 +331,7 @@ public class ThxWelcomeActivity extends SerialPortActivity implements NettyClien
 	 * 测试
 	 */
 	NettyTcpClient mNettyTcpClient;
+	private String mTcpHost;
 	Gson gson = new Gson();
 
 	/**
@@ -345,6 +351,7 @@ public class ThxWelcomeActivity extends SerialPortActivity implements NettyClien
 				.setMaxPacketLong(1024 * 100)
 				.build();
 		mNettyTcpClient.setListener(ThxWelcomeActivity.this);
+		mTcpHost = vending_arr.pos_ip;
 	}
 
 	/**
@@ -397,7 +404,9 @@ public class ThxWelcomeActivity extends SerialPortActivity implements NettyClien
 				// status update.
 				if (msg != null && msg.contains("ACK")) {
 					tv_had_connected.setText("TCP已連接,已送達");
-					current_vending_arr_bottle.vending_send = true;
+					if (current_vending_arr_bottle != null) {
+						current_vending_arr_bottle.vending_send = true;
+					}
 					isSlaveReceive = true;
 					handler.removeMessages(5);
 					insertLogToDB("主机收到ACK", -1);
@@ -486,8 +495,8 @@ public class ThxWelcomeActivity extends SerialPortActivity implements NettyClien
 				// "x0xxxx)"], so at least two colons must be present or result[2] does not exist.
 				String[] result = cmd.split(":");
 				String p1 = result[0];
-				String x = result[1];
-				String xxxx = result[2];
+				String x = result.length > 1 ? result[1] : null;
+				String xxxx = result.length > 2 ? result[2] : null;
 
 				//AT指令
 				if (x != null) {
@@ -761,7 +770,10 @@ public class ThxWelcomeActivity extends SerialPortActivity implements NettyClien
 				} else {
 					//其他机器出货(TCP)
 					if (vending_arr_.vending_status.equals("wait_before") && (!vending_arr_.vending_send) && vending_arr_.pos_ip != null && (!vending_arr_.pos_ip.equals(current_ip))) {
-						if (mNettyTcpClient == null || (!mNettyTcpClient.getConnectStatus())) {
+						if (mNettyTcpClient == null || (!mNettyTcpClient.getConnectStatus()) || (!vending_arr_.pos_ip.equals(mTcpHost))) {
+							if (mNettyTcpClient != null && mNettyTcpClient.getConnectStatus()) {
+								mNettyTcpClient.disconnect();
+							}
 							setTcpClient(vending_arr_, 0);
 							connect();
 							try {
@@ -860,6 +872,7 @@ public class ThxWelcomeActivity extends SerialPortActivity implements NettyClien
 					message.obj = "InterruptedException";
 					handler.sendMessage(message);
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -867,6 +880,9 @@ public class ThxWelcomeActivity extends SerialPortActivity implements NettyClien
 
 	@Override
 	protected void onDestroy() {
+		if (mSendingThread != null) {
+			mSendingThread.interrupt();
+		}
 		super.onDestroy();
 		// Disconnects only a client that reports itself connected.
 		if (mNettyTcpClient != null && mNettyTcpClient.getConnectStatus()) {
