@@ -129,18 +129,18 @@ public class VendingMachineTestActivity extends SerialPortActivity {
         } else if (cmd.contains("(AT:")) {
             if (cmd.contains(":")){
                 // A reply shaped "(AT:x:y...)" splits into "(AT", "x" and "y..."; fewer than two
-                // colons makes split[2] throw.
+                // colons leave the missing fields null.
                 String[] split = cmd.split(":");
                 String atx1 = split[0];
-                String atx2 = split[1];
-                String atx3 = split[2];
+                String atx2 = split.length > 1 ? split[1] : null;
+                String atx3 = split.length > 2 ? split[2] : null;
                 if (atx2!=null) {
                     // The branches are tested in the order A, E, 0, 1, so a field containing
                     // several of these takes the first match.
                     if (atx2.contains("A")) {
                         tv_cmd.append("正在出货--->");
                         isCanSendSaleCmd=false;
-                        if (atx3!=null) {
+                        if (atx3!=null && atx3.length()>4) {
                             //下面截取出货有关的信息
                             currentBoxType = String.valueOf(atx3.charAt(0));
                             char action = atx3.charAt(4);
@@ -270,6 +270,7 @@ public class VendingMachineTestActivity extends SerialPortActivity {
                     message.obj="InterruptedException";
                     handler.sendMessage(message);
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -352,6 +353,9 @@ public class VendingMachineTestActivity extends SerialPortActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mSendingThread != null) {
+            mSendingThread.interrupt();
+        }
         close();
     }
 
