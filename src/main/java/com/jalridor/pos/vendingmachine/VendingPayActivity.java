@@ -115,6 +115,7 @@ public class VendingPayActivity extends Activity implements View.OnClickListener
 
     private CountDownTimer cd,cd_pay_fail;
     boolean isOrderCancel = false;
+    private boolean isPaySuccessHandled = false;
     private VendPayFailDialog vendPayFailDialog;
 
     @Override
@@ -624,7 +625,8 @@ public class VendingPayActivity extends Activity implements View.OnClickListener
     private void askOrderStatusRequestOldVersion(AskOrderStatus.AskOrderStatusResponse askOrderStatusResponse) {
 
         // 状态为1時表示支付成功
-        if (askOrderStatusResponse.status != -5 && askOrderStatusResponse.status == 1) {
+        if (!isPaySuccessHandled && askOrderStatusResponse.status != -5 && askOrderStatusResponse.status == 1) {
+            isPaySuccessHandled = true;
             handler.removeMessages(1);
             cd.cancel();
             if(!isFinishing()){
@@ -1061,7 +1063,7 @@ public class VendingPayActivity extends Activity implements View.OnClickListener
                             try{
                                 GpapBackOrderMessage gpapBackOrderMessage = gson.fromJson(msg, GpapBackOrderMessage.class);
 
-                                if(gpapBackOrderMessage != null && (gpapBackOrderMessage.data.rspCode.equals("0")||gpapBackOrderMessage.data.rspCode.equals("00"))){
+                                if(gpapBackOrderMessage != null && gpapBackOrderMessage.data.rspCode != null && (gpapBackOrderMessage.data.rspCode.equals("0")||gpapBackOrderMessage.data.rspCode.equals("00"))){
                                     vmOrderPaySuccess(gpapBackOrderMessage, msg);
 
 
