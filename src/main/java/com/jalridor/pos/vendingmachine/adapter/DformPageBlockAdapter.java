@@ -91,7 +91,7 @@ public class DformPageBlockAdapter extends RecyclerView.Adapter<DformPageBlockAd
         //设置显示已售出的配置项的大小
         holder.iv_saled.setTextSize(textSize);
         //按设定的行高调整高度
-        if (!(line_height==null||"0".equals(line_height))) {
+        if (!(line_height==null||"".equals(line_height)||"0".equals(line_height))) {
             //在绘制前根据行数调整行距和高度
             holder.tv_subject.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
