@@ -106,8 +106,6 @@ public class DformPageBoxAdapter extends RecyclerView.Adapter<DformPageBoxAdapte
             holder.tv_subject.setPaintFlags(holder.tv_subject.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
         }
 
-        Collections.reverse(matter.members);
-
         //icons
         holder.iv_video_icom.setVisibility(View.GONE);
         if (matter.collections != null && matter.collections.wfcollectelems != null && matter.collections.wfcollectelems.size() > 0) {
@@ -156,7 +154,7 @@ public class DformPageBoxAdapter extends RecyclerView.Adapter<DformPageBoxAdapte
                 } else if (matter.members.size() <= iconNum) {
                     iconNum = matter.members.size();
                 }
-                DformPageBoxIconAdpater adpater = new DformPageBoxIconAdpater(context, matter.members, iconNum);
+                DformPageBoxIconAdpater adpater = new DformPageBoxIconAdpater(context, reversedCopy(matter.members), iconNum);
                 adpater.setTextAttr(textColor, textSize);
                 if (font_style != null) {
                     setFontStyle(font_style, holder.tv_subject);
@@ -224,6 +222,12 @@ public class DformPageBoxAdapter extends RecyclerView.Adapter<DformPageBoxAdapte
         }
     }
 
+    private static <T> ArrayList<T> reversedCopy(List<T> list) {
+        ArrayList<T> copy = new ArrayList<>(list);
+        Collections.reverse(copy);
+        return copy;
+    }
+
     /**
      * Bold and italic each replace the typeface, so the later entry in the list wins.
      */
@@ -235,7 +239,7 @@ public class DformPageBoxAdapter extends RecyclerView.Adapter<DformPageBoxAdapte
             } else if ("italic".equals(font_Style)) {
                 textView.setTypeface(null, Typeface.ITALIC);
             } else if ("underline".equals(font_Style)) {
-                textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             } else if ("line-through".equals(font_Style)) {
                 textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             }
