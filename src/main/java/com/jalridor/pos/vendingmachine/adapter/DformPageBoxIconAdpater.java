@@ -89,9 +89,8 @@ public class DformPageBoxIconAdpater extends RecyclerView.Adapter<DformPageBoxIc
 
     @Override
     public int getItemCount() {
-        // The row count is the cap, not the member list size, so maxIconNum must not exceed
-        // members.size().
-        return maxIconNum;
+        // The row count is the cap, or the member list size when there are fewer members.
+        return Math.min(maxIconNum, members.size());
     }
 
 
