@@ -95,16 +95,19 @@ public class DfromPageTodoStatusAdapter extends RecyclerView.Adapter<DfromPageTo
     }
 
     private void setFontStyle(List<String> font_style, TextView textView) {
+        int typefaceStyle = Typeface.NORMAL;
         for (int i = 0; i < font_style.size(); i++) {
             String font_Style = font_style.get(i);
             if ("bold".equals(font_Style)) {
-                textView.setTypeface(null, Typeface.BOLD);
+                typefaceStyle |= Typeface.BOLD;
+                textView.setTypeface(null, typefaceStyle);
             } else if ("italic".equals(font_Style)) {
-                textView.setTypeface(null, Typeface.ITALIC);
+                typefaceStyle |= Typeface.ITALIC;
+                textView.setTypeface(null, typefaceStyle);
             } else if ("underline".equals(font_Style)) {
-                textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             } else if ("line-through".equals(font_Style)) {
-                textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
         }
