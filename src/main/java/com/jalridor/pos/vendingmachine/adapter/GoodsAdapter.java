@@ -50,6 +50,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
         if(goodsBean.img!=null && goodsBean.img.trim().length()>0){
             Glide.with(context).load(goodsBean.img.trim()).into(goodsViewHolder.iv_pic);
         }else{
+            Glide.with(context).load((String) null).into(goodsViewHolder.iv_pic);
             goodsViewHolder.iv_pic.setBackgroundResource(R.drawable.icon_logo);
         }
         // Concatenating with "" means a null name field is shown as the text "null". A
