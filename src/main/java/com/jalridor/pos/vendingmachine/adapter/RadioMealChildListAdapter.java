@@ -96,6 +96,11 @@ public class RadioMealChildListAdapter extends RecyclerView.Adapter<RadioMealChi
                 holder.iv_radio.setBackgroundResource(R.drawable.radio_selete);
                 holder.tv_meal_child_good_price.setTextColor(Color.parseColor("#9b9b9b"));
                 mealList.selectCount = 0;
+                for (FoodTypeBean childBean : sm_rule_list) {
+                    if (childBean.isdefault == 1) {
+                        mealList.selectCount = 1;
+                    }
+                }
             }
             mealList.isAccToRule = true;
             holder.iv_radio.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +112,7 @@ public class RadioMealChildListAdapter extends RecyclerView.Adapter<RadioMealChi
                     } else {
                         for (FoodTypeBean childBean : sm_rule_list) {
                             childBean.isdefault = 0;
-                            smRuleList.count = 0;
+                            childBean.count = 0;
                         }
                         smRuleList.isdefault = 1;
                         smRuleList.count = 1;
@@ -132,7 +137,7 @@ public class RadioMealChildListAdapter extends RecyclerView.Adapter<RadioMealChi
                     } else {
                         for (FoodTypeBean childBean : sm_rule_list) {
                             childBean.isdefault = 0;
-                            smRuleList.count = 0;
+                            childBean.count = 0;
                         }
                         smRuleList.isdefault = 1;
                         smRuleList.count = 1;
