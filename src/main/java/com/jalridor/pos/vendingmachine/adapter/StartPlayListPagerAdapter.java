@@ -32,6 +32,6 @@ public class StartPlayListPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return Items.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 }
