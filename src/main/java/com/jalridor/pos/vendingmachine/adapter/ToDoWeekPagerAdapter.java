@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.jalridor.pos.vendingmachine.bean.MatterTagResponse;
 import com.jalridor.pos.vendingmachine.fragment.ToDoWeekInnerFragment;
@@ -21,7 +22,7 @@ public class ToDoWeekPagerAdapter extends FragmentStatePagerAdapter {
     private Context context;
     /**
      * Holds the last fragment created for each page position. getItem replaces entries, and
-     * nothing removes them.
+     * destroyItem removes them.
      */
     public HashMap<Integer, ToDoWeekInnerFragment> fragmentHashMap = new HashMap<>();
     public ToDoWeekInnerFragment currentTodoWeekInnerFragment;
@@ -78,6 +79,14 @@ public class ToDoWeekPagerAdapter extends FragmentStatePagerAdapter {
         if (fragment != null) {
             fragment.refreshTodoWeekInner();
         }
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (fragmentHashMap.get(position) == object) {
+            fragmentHashMap.remove(position);
+        }
+        super.destroyItem(container, position, object);
     }
 
     @Override
