@@ -328,8 +328,8 @@ public class TodoWeekCalendarAdapter extends RecyclerView.Adapter<TodoWeekCalend
     }
 //设置字体风格
     private void setFontStyle(List<String> font_style, TextView tv_time) {
-// setTypeface(null, style) and Paint.setFlags each replace the earlier value. With both bold and
-// italic only the later entry shows, and the same holds for underline and line-through. Unknown
+// setTypeface(null, style) replaces the earlier value. With both bold and italic only the later
+// entry shows; underline and line-through are added to the existing paint flags. Unknown
 // entries are ignored.
 for(int i=0;i<font_style.size();i++){
     String fontstyle = font_style.get(i);
@@ -340,11 +340,11 @@ for(int i=0;i<font_style.size();i++){
         tv_time.setTypeface(null, Typeface.ITALIC);
     }
     else if("underline".equals(fontstyle)){//下划线
-        tv_time.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv_time.setPaintFlags(tv_time.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
     }
     else if("line-through".equals(fontstyle)){//删除线
-        tv_time.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_time.setPaintFlags(tv_time.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 }
     }
