@@ -101,10 +101,10 @@ public class DocTaskItem implements Serializable {
 				"formdocid=" + formdocid +
 				", workerid=" + workerid +
 				", wfstateseq=" + wfstateseq +
-				"', completed=" + completed +
-				"', workergroupid=" + workergroupid +
-				"', favouriteCheck=" + favouriteCheck +
-				"', fav_id='" + fav_id +
+				", completed=" + completed +
+				", workergroupid=" + workergroupid +
+				", favouriteCheck=" + favouriteCheck +
+				", fav_id='" + fav_id +
 				"', sec_taken=" + sec_taken +
 				'}';
 	}
