@@ -83,6 +83,9 @@ public class StartPlayListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.start_play_fragment, container, false);
+        if (context == null) {
+            context = getActivity();
+        }
         scaledDensity = getResources().getDisplayMetrics().scaledDensity;
         initRestService();
         initView(mView);
@@ -152,6 +155,7 @@ public class StartPlayListFragment extends Fragment {
             @Override
             public void onResponse(Call<DformPageGetResponse> call, Response<DformPageGetResponse> response) {
                 DformPageGetResponse formResponse = response.body();
+                if (formResponse == null) return;
                 if (formResponse.isSuccess) {
                     if (formResponse.items != null && formResponse.items.size() > 0) {
                         for (int i = 0; i < formResponse.items.size(); i++) {
@@ -262,7 +266,9 @@ public class StartPlayListFragment extends Fragment {
                                         setFontStyle(items.contenthtml.style.font_style, textView);
                                     }
                                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, items.contenthtml.style.font_size);
-                                    textView.setTextColor(Color.parseColor(items.contenthtml.style.color));
+                                    if (items.contenthtml.style.color != null && !"".equals(items.contenthtml.style.color)) {
+                                        textView.setTextColor(Color.parseColor(items.contenthtml.style.color));
+                                    }
                                     final WebView webView = linearLayout.findViewById(R.id.webView);
                                     webView.setVerticalScrollBarEnabled(true);
                                     webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -418,7 +424,7 @@ public class StartPlayListFragment extends Fragment {
                         }
                     }
                 } else {
-                    if (formResponse.error == -9) {
+                    if (formResponse.error == -9 && getActivity() != null) {
                         getActivity().finish();
                     }
                 }
@@ -708,6 +714,7 @@ public class StartPlayListFragment extends Fragment {
             @Override
             public void onResponse(Call<MatterResponse> call, Response<MatterResponse> response) {
                 MatterResponse matterResponse = response.body();
+                if (matterResponse == null) return;
                 if (matterResponse.isSuccess) {
                     if (matterResponse.items != null && matterResponse.items.size() > 0) {
                         if (item.contenthtml.type.equals("box")) {
@@ -989,7 +996,7 @@ public class StartPlayListFragment extends Fragment {
                         subFrameLayout.addView(linearLayout);
                         rv_dform_main.addView(subFrameLayout);
                     }
-                    if (matterResponse.error == -9) {
+                    if (matterResponse.error == -9 && getActivity() != null) {
                         getActivity().finish();
                     }
                 }
@@ -1003,16 +1010,19 @@ public class StartPlayListFragment extends Fragment {
 
 
     private void setFontStyle(List<String> font_style, TextView textView) {
+        int style = Typeface.NORMAL;
         for (int i = 0; i < font_style.size(); i++) {
             String s = font_style.get(i);
             if ("bold".equals(s)) {
-                textView.setTypeface(null, Typeface.BOLD);
+                style |= Typeface.BOLD;
+                textView.setTypeface(null, style);
             } else if ("italic".equals(s)) {
-                textView.setTypeface(null, Typeface.ITALIC);
+                style |= Typeface.ITALIC;
+                textView.setTypeface(null, style);
             } else if ("underline".equals(s)) {
-                textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             } else if ("line-through".equals(s)) {
-                textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }
     }
