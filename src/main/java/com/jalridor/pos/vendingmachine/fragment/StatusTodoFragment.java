@@ -156,6 +156,7 @@ public class StatusTodoFragment extends Fragment {
                         }
                     }
                     if (todoGroupBeans.size() > 0) {
+                        tv_ask_fail.setVisibility(View.GONE);
                         initTodoItems_group(todoGroupBeans);
                     } else {
                         tv_ask_fail.setVisibility(View.VISIBLE);
@@ -219,7 +220,11 @@ public class StatusTodoFragment extends Fragment {
         todoInnerRequest.search_id_user = tagTemp.jsonBean.search_id_user;
         todoInnerRequest.search_part = tagTemp.jsonBean.search_part;
         // The tag filter comes from the page's selectjson, not from the group's json.
-        todoInnerRequest.tagid = Integer.valueOf(dformPageItem.contenthtml.selectjson.tagid);
+        try {
+            todoInnerRequest.tagid = Integer.valueOf(dformPageItem.contenthtml.selectjson.tagid);
+        } catch (Exception e) {
+            todoInnerRequest.tagid = 0;
+        }
         // Asks for at most 10 items per group.
         todoInnerRequest.itemsLimit = 10;
 
@@ -231,6 +236,7 @@ public class StatusTodoFragment extends Fragment {
                 MatterResponse matterResponse = response.body();
 
                 if (matterResponse == null) {
+                    dfromPageTodoStatusAdapter.notifyDataSetChanged();
                     return;
                 }
                 // Only a successful response that is not error -9 updates the tag, and its
@@ -251,6 +257,7 @@ public class StatusTodoFragment extends Fragment {
 
             @Override
             public void onFailure(Call<MatterResponse> call, Throwable t) {
+                dfromPageTodoStatusAdapter.notifyDataSetChanged();
             }
         };
 
