@@ -116,7 +116,8 @@ public class ToDoWeekInnerFragment extends Fragment implements TodoWeekCalendar 
             tv_nodata.setVisibility(View.GONE);
             mToDoWeeklyCalendaarImpl.getEvents(mWeekTimestamp);
         } catch (Exception ex) {
-
+            ex.printStackTrace();
+            updateTodoWeekCalendar(null);
         }
     }
 
