@@ -59,6 +59,10 @@ public class NFCMemberDialog extends MyDialog {
                     confirm();
                     return true;
                 }
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 return false;
             }
         });
