@@ -58,7 +58,7 @@ public class VendPayFailDialog extends MyDialog {
             tv_confirm.setText("Sure");
             tv_repay.setText("Please reselect the 「payment method」 to make the payment again");
         } else if (language_type.equals("cn")) {
-            tv_title.setText("支付失敗");
+            tv_title.setText("支付失败");
             tv_confirm.setText("确定");
             tv_repay.setText("请重新选择「支付方式」再次付款");
         } else if (language_type.equals("hk")) {
