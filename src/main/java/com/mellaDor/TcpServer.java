@@ -96,7 +96,7 @@ public class TcpServer implements NettyServerListener<String> {
     /**
      * msg 格式：clientIp///wait_num///print_Status///diningType，按状态码发给对应的客户端
      */
-    public void sendMsgToClient(String msg,String channelId) {
+    public synchronized void sendMsgToClient(String msg,String channelId) {
 
 
         // msg needs at least four fields, or this throws ArrayIndexOutOfBoundsException. Replies
@@ -269,7 +269,7 @@ public class TcpServer implements NettyServerListener<String> {
 
         //给客户端发信息
 
-        sendResponseMsgToClient(uniqueId,diningType,uniqueId);
+        sendResponseMsgToClient(finalWait_num,diningType,uniqueId);
 
 
         // A blank message is still answered above but not forwarded. gotClientMsg runs on the UI
@@ -410,10 +410,8 @@ public class TcpServer implements NettyServerListener<String> {
         String channleId=channel.id().asShortText();
 
 
-        hmClientChanel.put(channleId,clientChanel);
-
-
         synchronized (clientChanelArray) {
+            hmClientChanel.put(channleId,clientChanel);
             clientChanelArray.add(clientChanel);
 
             context.runOnUiThread(new Runnable() {
@@ -434,6 +432,7 @@ public class TcpServer implements NettyServerListener<String> {
         Log.e(TAG, "onChannelDisConnect:ChannelId"  + channel.id().asShortText());
 
 
+        synchronized (clientChanelArray) {
         int nsize = clientChanelArray.size();
         for (int i = 0; i < nsize; i++) {
             final ClientChanel clientChanel = clientChanelArray.get(i);
@@ -455,6 +454,7 @@ public class TcpServer implements NettyServerListener<String> {
 
                 return;
             }
+        }
         }
     }
 }
