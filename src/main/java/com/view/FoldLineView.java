@@ -39,13 +39,14 @@ public class FoldLineView extends View {
         a.recycle();
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setColor(color);
-        mPaint.setStrokeWidth(dp1);
+        mPaint.setStrokeWidth(lineWidth);
         mPaint.setStyle(Paint.Style.STROKE);
         mPath = new Path();
     }
 
     private void init() {
         int measuredHeight = getHeight();
+        mPath.reset();
         mPath.moveTo(0, 0);
         // With height 90 the apex lands at (30,45), touching the right edge set by onMeasure.
         mPath.lineTo(measuredHeight / 3, measuredHeight / 2);
