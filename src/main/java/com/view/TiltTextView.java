@@ -25,6 +25,7 @@ public class TiltTextView extends AppCompatTextView {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TiltTextView);
         angle = a.getInt(0, DEFAULT_ANGLE);
+        a.recycle();
     }
 
     @Override
