@@ -228,6 +228,7 @@ public class XRefreshView extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragMode = DRAG_NONE;
+                resumeScroll();
                 return false;
         }
         return dragMode != DRAG_NONE;
@@ -340,6 +341,14 @@ public class XRefreshView extends FrameLayout {
                 footer.setState(XRefreshViewFooter.STATE_NORMAL);
                 smoothScrollTo(0);
             }
+        } else {
+            resumeScroll();
+        }
+    }
+
+    private void resumeScroll() {
+        if (getScrollY() != scroller.getFinalY()) {
+            smoothScrollTo(scroller.getFinalY());
         }
     }
 
