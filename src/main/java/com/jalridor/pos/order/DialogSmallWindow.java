@@ -90,7 +90,7 @@ public class DialogSmallWindow {
 	/**
 	 * Returns null while a dialog of the same type is still registered, so callers must check for
 	 * null. Every non-null call replaces the static instance, and getMlgCartNum reads its request
-	 * fields from that instance.
+	 * fields from the dialog it is called on.
 	 */
 	public static DialogSmallWindow getInstance(String memappid, String stores_id,
 			int table_flag, String type) {
@@ -497,9 +497,9 @@ public class DialogSmallWindow {
 		ll_cart_num.setVisibility(View.GONE);
 
 		GetMlgCartNum.GetMlgCartNumRequest request = new GetMlgCartNum.GetMlgCartNumRequest();
-		request.stores_id = instance.stores_id;
-		request.userid = instance.userId;
-		request.table_flag = instance.table_flag;
+		request.stores_id = this.stores_id;
+		request.userid = this.userId;
+		request.table_flag = this.table_flag;
 		Call<GetMlgCartNum.GetMlgCartNumResponse> call = CommonFileds.dineActivity.mAPIService
 				.getMlgCartNum(CommonFileds.dineActivity.sessionId, request);
 		call.enqueue(new Callback<GetMlgCartNum.GetMlgCartNumResponse>() {
