@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -995,6 +996,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
         // myActions is passed by reference; onStart builds the filter from whatever it holds at
         // that time.
+        myActions.add(ConnectivityManager.CONNECTIVITY_ACTION);
+        myActions.add(WifiManager.RSSI_CHANGED_ACTION);
         receiver = new NetworkBroadcastReceiver(this, tv_wifi, iv_wifi, ll_wifi, myActions);
 
         CommonUtils.setWaterRippleForView(this, iv_add);
@@ -1048,6 +1051,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 cb.view.setBackgroundResource(R.drawable.bg_f6cb86_top);
             } else {
                 currentBean = cb;
+                currentKey = currentBean.createTime;
                 currentBean.tv_time.setVisibility(View.VISIBLE);
                 currentBean.view.setBackgroundResource(R.drawable.bg_eeeeee_top);
                 fragments.put(currentBean.createTime, currentBean);
@@ -1439,6 +1443,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         number = 0;
         if (orderBeans != null && orderBeans.size() > 0) {
 
+            transaction = fragmentManager.beginTransaction();
+            for (int i = 0; i < ll_customer.getChildCount(); i++) {
+                CustomerBean oldBean = (CustomerBean) ll_customer.getChildAt(i).getTag();
+                if (oldBean.chooseFragment != null) {
+                    transaction.remove(oldBean.chooseFragment);
+                    transaction.remove(oldBean.payFragment);
+                }
+            }
+            commit();
             ll_customer.removeAllViews();
             fragments.clear();
             currentBean = null;
@@ -1450,6 +1463,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             // createTime. Its fragments are created, or reset if they already exist.
             int showChildCount = ll_customer.getChildCount();
             if (showChildCount > 1) {
+                transaction = fragmentManager.beginTransaction();
+                for (int i = 1; i < showChildCount; i++) {
+                    CustomerBean oldBean = (CustomerBean) ll_customer.getChildAt(i).getTag();
+                    if (oldBean.chooseFragment != null) {
+                        transaction.remove(oldBean.chooseFragment);
+                        transaction.remove(oldBean.payFragment);
+                    }
+                }
+                commit();
                 ll_customer.removeViews(1, showChildCount - 1);
             }
             fragments.clear();
@@ -1463,6 +1485,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
             fragments.put(currentBean.createTime, currentBean);
             if (currentBean.lastFragment == null) {
+                transaction = fragmentManager.beginTransaction();
                 createFragment();
                 commit();
             } else {
