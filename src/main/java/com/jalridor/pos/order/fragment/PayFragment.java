@@ -1801,7 +1801,7 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
                 if(!isReset){
                     // Only these third-party ids are handled. Others show a toast and return 2,
                     // which leaves the current payment state unchanged.
-                    if(payType.tplpay_id==13||payType.tplpay_id==16||payType.tplpay_id==17||payType.tplpay_id==18) {
+                    if(payType.tplpay_id==13||payType.tplpay_id==16||payType.tplpay_id==17||payType.tplpay_id==18||payType.tplpay_id==19) {
                         if(isChange){
                             return 1;
                         }
@@ -2257,6 +2257,8 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
 
             success(askOrderStatusResponse);
         } catch (Exception e) {
+            e.printStackTrace();
+            MyToast.showToastInCenter(orderActivity, orderActivity.str_ask_fail + "\n" + e.getMessage());
         }
 
         // Reached even when saving throws, so the wait dialog always closes.
@@ -4378,7 +4380,7 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
                         // The OCTOPUS branch counts only rspCode "0" as approved. Otherwise it
                         // follows the same failure, acknowledge and disconnect steps as the 16
                         // branch.
-                        if (gpapBackOrderMessage != null && gpapBackOrderMessage.data.rspCode.equals("0")) {
+                        if (gpapBackOrderMessage != null && gpapBackOrderMessage.data.rspCode != null && gpapBackOrderMessage.data.rspCode.equals("0")) {
                             setGpapPaySuccess(gpapBackOrderMessage, false, GpapMessage);
                             showOrderStatusDialog.updateMsg(orderActivity.getString(R.string.str_pay_success));
                         } else {
