@@ -287,10 +287,19 @@ public class VendingMachineActivity extends AppCompatActivity
 		if (dao != null) {
 			try {
 				QueryBuilder<VendingGoodsData, Integer> queryBuilder = dao.queryBuilder();
-				VendingGoodsData data = queryBuilder.queryForFirst();
+				List<VendingGoodsData> rows = queryBuilder.query();
+				VendingGoodsData data = null;
+				for (VendingGoodsData row : rows) {
+					if (data == null || row.inputDate > data.inputDate) {
+						data = row;
+					}
+				}
+				if (!rows.isEmpty()) {
+					dao.delete(rows);
+				}
 				// A saved order response is resumed only if it was stored less than 5 minutes
-				// (300000 ms) ago and still has its JSON. Only the first row is read. A JSON parse
-				// error is ignored, and no resume happens.
+				// (300000 ms) ago and still has its JSON. Only the newest row is read, and all
+				// saved rows are then removed. A JSON parse error is ignored, and no resume happens.
 				if (data != null && (System.currentTimeMillis() - data.inputDate) < 5 * 60 * 1000
 						&& data.vendingGoodsJson != null) {
 					try {
@@ -973,7 +982,12 @@ public class VendingMachineActivity extends AppCompatActivity
 			scrollView_detail.fullScroll(View.FOCUS_UP);
 			rv_pay_type.scrollToPosition(0);
 
+			this.currentGoodsBean = null;
 			getLocalMealByGoodsId(goodsBean);
+			if (this.currentGoodsBean != goodsBean) {
+				resetView();
+				return;
+			}
 			dealGoodsDetailUI(isMeal);
 
 		} else if (goodsBean.isuseattributes != 1) {// 使用商品属性的商品不显示详情
@@ -1038,7 +1052,7 @@ public class VendingMachineActivity extends AppCompatActivity
 							foodTypeBean.count = 0;
 						}
 						// Items are grouped by set_meal_rule_id. A rule with no matching items
-						// ends up with a null sm_rule_list.
+						// gets an empty sm_rule_list.
 						if (map.get(foodTypeBean.set_meal_rule_id) == null) {
 							ArrayList<FoodTypeBean> foodBeans = new ArrayList<FoodTypeBean>();
 							foodBeans.add(foodTypeBean);
@@ -1049,7 +1063,8 @@ public class VendingMachineActivity extends AppCompatActivity
 					}
 
 					for (DietTypeBean dietTypeBean : data) {// 循环data数组，将map集合的数据放入到data数组
-						dietTypeBean.sm_rule_list = map.get(dietTypeBean.set_meal_rule_id);
+						ArrayList<FoodTypeBean> ruleItems = map.get(dietTypeBean.set_meal_rule_id);
+						dietTypeBean.sm_rule_list = ruleItems != null ? ruleItems : new ArrayList<FoodTypeBean>();
 					}
 
 					goodsBean.sm_rule = data;
@@ -1070,8 +1085,8 @@ public class VendingMachineActivity extends AppCompatActivity
 						}
 					}
 
-					// currentGoodsBean changes only here, after the rules have loaded. If there
-					// are no rule or item rows, or a query throws, it keeps the previous goods.
+					// currentGoodsBean is set here, after the rules have loaded. If there are no
+					// rule or item rows, or a query throws, it is left as the caller set it.
 					this.currentGoodsBean = goodsBean;
 				}
 			} catch (Exception e) {
@@ -1476,6 +1491,8 @@ public class VendingMachineActivity extends AppCompatActivity
 		if ((currentGoodsBean.goods_spec == null || "".equals(currentGoodsBean.goods_spec))
 				&& (currentGoodsBean.goods_brief == null || "".equals(currentGoodsBean.goods_brief))) {
 			tv_introduce.setVisibility(View.GONE);
+		} else {
+			tv_introduce.setVisibility(View.VISIBLE);
 		}
 
 		if (isMeal) {
