@@ -931,13 +931,13 @@ public class SlaveMachineActivity extends SerialPortActivity implements NettySer
                 vending_arr_adapter.notifyDataSetChanged();
             }
         });
-        for (int i = 0; i < clientChanelArray.size(); i++) {
-            ClientChanel clientChanel = clientChanelArray.get(i);
-            if (clientChanel.getShortId().equals(channel.id().asShortText())) {
-                synchronized (clientChanelArray) {
+        synchronized (clientChanelArray) {
+            for (int i = 0; i < clientChanelArray.size(); i++) {
+                ClientChanel clientChanel = clientChanelArray.get(i);
+                if (clientChanel.getShortId().equals(channel.id().asShortText())) {
                     clientChanelArray.remove(clientChanel);
+                    break;
                 }
-                break;
             }
         }
 
