@@ -701,6 +701,9 @@ public class SlaveMachineActivity extends SerialPortActivity implements NettySer
         call.enqueue(new Callback<TangShiVmpsStockResponse>() {
             @Override
             public void onResponse(Call<TangShiVmpsStockResponse> call, Response<TangShiVmpsStockResponse> response) {
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 tangShiVmpsStock.isStock = true;
                 try {
                     stockDao.update(tangShiVmpsStock);

@@ -2010,9 +2010,12 @@ public class VendingMachineActivity extends AppCompatActivity
 			@Override
 			public void onResponse(Call<TangshivendingDeliveryUpdateResponse> call,
 					Response<TangshivendingDeliveryUpdateResponse> response) {
-				// The row is marked done on any HTTP response, including an error status or an
-				// empty body. onFailure leaves it pending, so the next 5-second cycle sends it
-				// again.
+				// The row is marked done on any successful HTTP response, including an error
+				// status or an empty body. An HTTP error or onFailure leaves it pending, so the
+				// next 5-second cycle sends it again.
+				if (!response.isSuccessful()) {
+					return;
+				}
 				tangShiVmpsStock.isStock = true;
 				try {
 					vmpsStockDao.update(tangShiVmpsStock);
@@ -2047,8 +2050,11 @@ public class VendingMachineActivity extends AppCompatActivity
 			@Override
 			public void onResponse(Call<TangShiVmpsStockResponse> call,
 					Response<TangShiVmpsStockResponse> response) {
-				// As in updateTangshiVendingDelivery, any response marks the row done. A failed
-				// call leaves it to be retried on the next cycle.
+				// As in updateTangshiVendingDelivery, any successful response marks the row done.
+				// An HTTP error or a failed call leaves it to be retried on the next cycle.
+				if (!response.isSuccessful()) {
+					return;
+				}
 				tangShiVmpsStock.isStock = true;
 				try {
 					vmpsStockDao.update(tangShiVmpsStock);
@@ -2098,8 +2104,11 @@ public class VendingMachineActivity extends AppCompatActivity
 			public void onResponse(Call<InsertVendingLogResponse> call,
 					Response<InsertVendingLogResponse> response) {
 				Log.e("onresponse", "onresponse");
-				// Any response marks the log as sent, and the next cycle deletes it. On failure it
-				// stays unsent and is retried.
+				// Any successful response marks the log as sent, and the next cycle deletes it. On
+				// an HTTP error or failure it stays unsent and is retried.
+				if (!response.isSuccessful()) {
+					return;
+				}
 				insertVendingLog_old.isUpdate = true;
 				try {
 					insertVendingLogDao.update(insertVendingLog_old);
