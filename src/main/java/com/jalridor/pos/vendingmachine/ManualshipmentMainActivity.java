@@ -125,6 +125,11 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
                     }
                     break;
                 case 3:
+                    isShipping = false;
+                    if (current_vending_arr != null) {
+                        current_vending_arr.vending_status = "wait_before";
+                        vending_arr_adapter.notifyDataSetChanged();
+                    }
                     write("(CLEAR)".getBytes());
                     break;
             }

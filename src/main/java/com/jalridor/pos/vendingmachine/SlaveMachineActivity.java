@@ -94,6 +94,11 @@ public class SlaveMachineActivity extends SerialPortActivity implements NettySer
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
+                    isShipping = false;
+                    if (current_vending_arr != null) {
+                        current_vending_arr.vending_status = "wait_before";
+                        vending_arr_adapter.notifyDataSetChanged();
+                    }
                     write("(CLEAR)".getBytes());
                     break;
                 case 4:
