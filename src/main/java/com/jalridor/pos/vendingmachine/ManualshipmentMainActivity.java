@@ -826,7 +826,7 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
                         handler.sendEmptyMessageDelayed(3, 60 * 1000);
                     }
                     isShipping = true;
-                    if (status_num != null) {
+                    if (status_num != null && status_num.length() > 5) {
                         currentBoxType = String.valueOf(status_num.charAt(0));
                         char s = status_num.charAt(4);
                         if (s == '0') {

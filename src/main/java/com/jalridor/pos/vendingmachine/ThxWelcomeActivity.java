@@ -520,10 +520,9 @@ public class ThxWelcomeActivity extends SerialPortActivity implements NettyClien
 
 						isShipping = true;
 						tv_cmd.append(AndroidMethod.getNowTime() + " 正在出货\n");
-						if (xxxx != null) {
+						if (xxxx != null && xxxx.length() > 5) {
 							// In the status field, char 0 is the box type, char 4 the error source
-							// and char 5 the error code, so the field needs at least six
-							// characters. This branch has no try, so a shorter field throws here.
+							// and char 5 the error code; a shorter field is ignored.
 							currentBoxType = String.valueOf(xxxx.charAt(0));
 							char error_source = xxxx.charAt(4);
 							char error_code = xxxx.charAt(5);
