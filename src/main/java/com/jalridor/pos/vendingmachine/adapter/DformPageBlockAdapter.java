@@ -42,19 +42,20 @@ public class DformPageBlockAdapter extends RecyclerView.Adapter<DformPageBlockAd
     }
     //设置字体
     private void setFontStyle(List<String> font_styles,TextView tv) {
-        // Later entries override earlier ones. setTypeface(null, ...) replaces the style, so
-        // "bold" then "italic" gives italic only. Paint.setFlags replaces all flags, so underline
-        // and line-through never combine.
+        // Bold and italic combine; underline and line-through are added to the paint flags.
+        int style = Typeface.NORMAL;
         for (int i = 0; i <font_styles.size() ; i++) {
             String fontstyle = font_styles.get(i);
             if ("bold".equals(fontstyle)) {//加粗
-                tv.setTypeface(null, Typeface.BOLD);
+                style |= Typeface.BOLD;
+                tv.setTypeface(null, style);
             }else if ("italic".equals(fontstyle)) {//斜体
-                tv.setTypeface(null, Typeface.ITALIC);
+                style |= Typeface.ITALIC;
+                tv.setTypeface(null, style);
             }else if ("underline".equals(fontstyle)) {//下划线
-                tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             }else if ("line-through".equals(fontstyle)) {//中划线
-                tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }
     }

@@ -229,19 +229,22 @@ public class DformPageBoxAdapter extends RecyclerView.Adapter<DformPageBoxAdapte
     }
 
     /**
-     * Bold and italic each replace the typeface, so the later entry in the list wins.
+     * Bold and italic combine.
      */
     private void setFontStyle(List<String> font_style, TextView textView) {
+        int style = Typeface.NORMAL;
         for (int i = 0; i < font_style.size(); i++) {
             String font_Style = font_style.get(i);
             if ("bold".equals(font_Style)) {
-                textView.setTypeface(null, Typeface.BOLD);
+                style |= Typeface.BOLD;
+                textView.setTypeface(null, style);
             } else if ("italic".equals(font_Style)) {
-                textView.setTypeface(null, Typeface.ITALIC);
+                style |= Typeface.ITALIC;
+                textView.setTypeface(null, style);
             } else if ("underline".equals(font_Style)) {
                 textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             } else if ("line-through".equals(font_Style)) {
-                textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }
     }

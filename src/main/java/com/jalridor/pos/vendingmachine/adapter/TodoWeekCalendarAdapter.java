@@ -328,16 +328,18 @@ public class TodoWeekCalendarAdapter extends RecyclerView.Adapter<TodoWeekCalend
     }
 //设置字体风格
     private void setFontStyle(List<String> font_style, TextView tv_time) {
-// setTypeface(null, style) replaces the earlier value. With both bold and italic only the later
-// entry shows; underline and line-through are added to the existing paint flags. Unknown
-// entries are ignored.
+// Bold and italic combine; underline and line-through are added to the existing paint flags.
+// Unknown entries are ignored.
+int style = Typeface.NORMAL;
 for(int i=0;i<font_style.size();i++){
     String fontstyle = font_style.get(i);
     if("bold".equals(fontstyle)){//加粗
-        tv_time.setTypeface(null, Typeface.BOLD);
+        style |= Typeface.BOLD;
+        tv_time.setTypeface(null, style);
     }
     else if("italic".equals(fontstyle)){//斜体
-        tv_time.setTypeface(null, Typeface.ITALIC);
+        style |= Typeface.ITALIC;
+        tv_time.setTypeface(null, style);
     }
     else if("underline".equals(fontstyle)){//下划线
         tv_time.setPaintFlags(tv_time.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
