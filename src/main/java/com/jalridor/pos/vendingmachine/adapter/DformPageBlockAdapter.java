@@ -150,7 +150,7 @@ public class DformPageBlockAdapter extends RecyclerView.Adapter<DformPageBlockAd
     //设置颜色和宽度和行高
     public void setTextAttr(String textColor, float textSize, String line_height, String list_left, String list_right) {
         //如果设定了文字颜色（字体）配置文件
-        if (textColor!=null){
+        if (textColor!=null&&!"".equals(textColor)){
             this.textColor=textColor;
         }
 

@@ -187,8 +187,8 @@ public class DformPageBoxAdapter extends RecyclerView.Adapter<DformPageBoxAdapte
     }
 
     public void setTextAttr(String textColor, float textSize, String line_height, String list_left, String list_right) {
-        // A null color keeps the current one, black by default.
-        if (textColor != null) this.textColor = textColor;
+        // A null or empty color keeps the current one, black by default.
+        if (textColor != null && !"".equals(textColor)) this.textColor = textColor;
         this.textSize = textSize;
         this.line_height = line_height;
         this.list_left = list_left;

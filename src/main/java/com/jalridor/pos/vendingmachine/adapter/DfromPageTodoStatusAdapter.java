@@ -48,9 +48,11 @@ public class DfromPageTodoStatusAdapter extends RecyclerView.Adapter<DfromPageTo
         // e.g. the caption "Open" with 3 items shows "Open(3)".
         holder.tv_name.setText(tag.keywordcaption + "(" + tag.itemCount_server_normal + ")");
         holder.tv_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, dformPageItem.contenthtml.style.font_size);
-        // The style color must be accepted by Color.parseColor, which throws on a null or
-        // malformed value.
-        holder.tv_name.setTextColor(Color.parseColor(dformPageItem.contenthtml.style.color));
+        // An empty or missing color keeps the layout's color; any other value must be accepted by
+        // Color.parseColor, which throws on a malformed value.
+        if (dformPageItem.contenthtml.style.color != null && !"".equals(dformPageItem.contenthtml.style.color)) {
+            holder.tv_name.setTextColor(Color.parseColor(dformPageItem.contenthtml.style.color));
+        }
         List<String> font_style = dformPageItem.contenthtml.style.font_style;
         if (font_style != null) setFontStyle(font_style, holder.tv_name);
 
