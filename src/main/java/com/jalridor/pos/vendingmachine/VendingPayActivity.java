@@ -916,6 +916,9 @@ public class VendingPayActivity extends Activity implements View.OnClickListener
                             //最后结果输出
                             try{
                                 GpapBackOrderMessage gpapBackOrderMessage = gson.fromJson(msg, GpapBackOrderMessage.class);
+                                if(gpapBackOrderMessage != null && gpapBackOrderMessage.data == null){
+                                    gpapBackOrderMessage.data = new GpapBackOrderMessage.CoreBackData();
+                                }
 
                                 if(gpapBackOrderMessage != null && gpapBackOrderMessage.data.rspCode != null && (gpapBackOrderMessage.data.rspCode.equals("00") || gpapBackOrderMessage.data.rspCode.equals("0"))){
                                     vmOrderPaySuccess(gpapBackOrderMessage, msg);
@@ -1062,6 +1065,9 @@ public class VendingPayActivity extends Activity implements View.OnClickListener
                             //最后结果输出
                             try{
                                 GpapBackOrderMessage gpapBackOrderMessage = gson.fromJson(msg, GpapBackOrderMessage.class);
+                                if(gpapBackOrderMessage != null && gpapBackOrderMessage.data == null){
+                                    gpapBackOrderMessage.data = new GpapBackOrderMessage.CoreBackData();
+                                }
 
                                 if(gpapBackOrderMessage != null && gpapBackOrderMessage.data.rspCode != null && (gpapBackOrderMessage.data.rspCode.equals("0")||gpapBackOrderMessage.data.rspCode.equals("00"))){
                                     vmOrderPaySuccess(gpapBackOrderMessage, msg);

@@ -4322,6 +4322,9 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
                         }
                     } else {
                         final GpapBackOrderMessage gpapBackOrderMessage = gson.fromJson(GpapMessage, GpapBackOrderMessage.class);
+                        if (gpapBackOrderMessage != null && gpapBackOrderMessage.data == null) {
+                            gpapBackOrderMessage.data = new GpapBackOrderMessage.CoreBackData();
+                        }
                         // For tplpay_id 16, approval requires rspCode "00". The 18 branch accepts
                         // only "0", and the 19 branch accepts "00" or "0" in resultCode.
                         if (gpapBackOrderMessage != null && gpapBackOrderMessage.data.rspCode != null && gpapBackOrderMessage.data.rspCode.equals("00")) {
@@ -4377,6 +4380,9 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
                         }
                     } else {
                         final GpapBackOrderMessage gpapBackOrderMessage = gson.fromJson(GpapMessage, GpapBackOrderMessage.class);
+                        if (gpapBackOrderMessage != null && gpapBackOrderMessage.data == null) {
+                            gpapBackOrderMessage.data = new GpapBackOrderMessage.CoreBackData();
+                        }
                         // The OCTOPUS branch counts only rspCode "0" as approved. Otherwise it
                         // follows the same failure, acknowledge and disconnect steps as the 16
                         // branch.
