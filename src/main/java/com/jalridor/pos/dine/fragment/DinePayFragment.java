@@ -3038,7 +3038,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
                         tv_create_no_pay.setVisibility(View.GONE);
                         return 2;
                     } else {
-                        if (payType.tplpay_id == 13 || payType.tplpay_id == 16 || payType.tplpay_id == 17 || payType.tplpay_id == 18) {
+                        if (payType.tplpay_id == 13 || payType.tplpay_id == 16 || payType.tplpay_id == 17 || payType.tplpay_id == 18 || payType.tplpay_id == 19) {
                             if (isOnLine) {
                                 return 1;
                             } else {
