@@ -13181,11 +13181,16 @@ public class DineChooseFragment extends BasePosFragment implements View.OnClickL
 													type.base_price,
 													type.rent_price,
 													0);
-									// Each chosen item adds its dine price times its count. For
-									// example, a base_price of 12.5 with a count of 2 adds 25.
+									// Each chosen item adds its dine price plus its nested extras,
+									// times its count. For example, a base_price of 12.5 with a
+									// count of 2 adds 25.
 									dietTypeBean.priceSelected = dietTypeBean.priceSelected
 											+ CommonUtils
 													.getFormatNumber(type.base_price
+															* type.count);
+									dietTypeBean.priceSelected = dietTypeBean.priceSelected
+											+ CommonUtils
+													.getFormatNumber(type.priceSelected
 															* type.count);
 									msgTag.append(type.goods_name);
 									CommonUtils.setMealMsg(type, msgTag,
