@@ -259,9 +259,8 @@ public class DineCartlistChoosedAdapter extends RecyclerView.Adapter<DineCartlis
             // list rebuilt with new but equal objects loses the selection.
             if (selectedBean == goodsBean) {
                 vh.view.setBackgroundColor(color_E8E8F1);
-                // holder is replaced only when it is already non-null. While it is null, the
-                // selected row's count stays grey.
-                if(holder != null){
+                // The selected row's count is shown orange and its holder remembered.
+                if(vh != null){
                     vh.tv_count.setTextColor(color_FF8A15);
                     holder = vh;
                 }else{

@@ -250,12 +250,10 @@ public class DineChoosedAdapter extends RecyclerView.Adapter<DineChoosedAdapter.
                 vh.ll_edit.setVisibility(View.VISIBLE);//如果是线上分单并且当前订单已结账时，显示价格调整点击事件
             }
 
-            // Highlights the row whose bean is the selected one by reference. holder only changes
-            // here when it is already non-null. While it is null, the selected row keeps the grey
-            // count color.
+            // Highlights the row whose bean is the selected one by reference, with an orange count.
             if(selectedBean==goodsBean){
                 vh.view.setBackgroundColor(color_E8E8F1);
-                if(holder!=null){
+                if(vh!=null){
                     vh.tv_count.setTextColor(color_FF8A15);
                     holder = vh;
                 } else {
