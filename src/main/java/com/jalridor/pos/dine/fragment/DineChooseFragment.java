@@ -12319,9 +12319,9 @@ public class DineChooseFragment extends BasePosFragment implements View.OnClickL
     //get the data joined by \n
     private String getStampaStr1(StringBuffer sb, int ratio, ArrayList<CartDetails.StampaGroupBean> alGroupBean) {
         sb.setLength(0);
-        String str_name = null;
         for (CartDetails.StampaGroupBean cardBean : alGroupBean
                 ) {
+            String str_name = "";
             if (cardBean.goods_name != null && cardBean.goods_name.trim().length() > 0) {
                 str_name = context.getString(R.string.str_use_something1, cardBean.goods_name);
             }

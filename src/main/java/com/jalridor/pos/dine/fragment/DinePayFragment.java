@@ -5098,12 +5098,10 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
 	private String getStampaStr1(Context context,StringBuffer buffer,int textSize, ArrayList<CartDetails.StampaGroupBean> alGroupBean) {
 		// Clears the caller's buffer first, so it can be reused across calls.
 		buffer.setLength(0);
-		String title = null;
 		for (CartDetails.StampaGroupBean stampaGroupBean :alGroupBean){
-
+			String title = "";
 			if(stampaGroupBean.goods_name!=null && stampaGroupBean.goods_name.trim().length()>0){
-				// title carries over from the previous group when goods_name is blank, and stays
-				// null if the first group has none.
+				// A blank goods_name leaves this group's title empty.
 				title = context.getString(R.string.str_use_something1,stampaGroupBean.goods_name);
 			}
 
@@ -5633,8 +5631,8 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
     // 打印商品汇总部分
     private String getStampaStr(StringBuffer sb) {
         sb.setLength(0);
-        String printStr = null;
         for (CartDetails.StampaGroupBean bean : stampaGroupAdapter.getStampaBeans()) {
+            String printStr = "";
             if (bean.goods_name != null && bean.goods_name.trim().length() > 0) {
                 dineActivity.getString(R.string.str_use_something1, dineActivity.getString(R.string.str_printing) + bean.goods_name);
                 printStr = dineActivity.getString(R.string.str_printing) + "：" + bean.goods_name;
