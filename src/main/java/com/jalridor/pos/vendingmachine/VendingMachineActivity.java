@@ -1551,6 +1551,8 @@ public class VendingMachineActivity extends AppCompatActivity
 		if (currentGoodsBean.img != null && !"".equals(currentGoodsBean.img)) {
 			Glide.with(VendingMachineActivity.this.mActivity).load(currentGoodsBean.img)
 					.into(iv_pic);
+		} else {
+			Glide.with(VendingMachineActivity.this.mActivity).load((String) null).into(iv_pic);
 		}
 
 		// The payment list is rebuilt each time details open, so it follows the latest cached pay
