@@ -612,7 +612,11 @@ public class StartPlayListFragment extends Fragment {
                 toDoWeekFragment.setGroupTypeAndDateType(item.contenthtml.selectjson.group_type, item.contenthtml.selectjson.date_type);
             }
             MatterTagResponse.MatterTag matterTag = new MatterTagResponse.MatterTag();
-            matterTag.keywordtagid = Integer.valueOf(item.contenthtml.selectjson.tagid);
+            try {
+                matterTag.keywordtagid = Integer.valueOf(item.contenthtml.selectjson.tagid);
+            } catch (Exception e) {
+                matterTag.keywordtagid = 0;
+            }
             toDoWeekFragment.setCurrentTag(matterTag);
             if (fragment_week_num == 1) {
                 getChildFragmentManager().beginTransaction().add(R.id.board_week_main_1, toDoWeekFragment).commitAllowingStateLoss();
