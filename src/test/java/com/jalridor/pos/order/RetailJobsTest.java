@@ -37,6 +37,7 @@ import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
 import com.jalridor.pos.common.CommonFileds;
 import com.jalridor.pos.db.DBReserveUtils;
+import com.jalridor.pos.manage.ManageActivity;
 import com.jalridor.pos.manage.ShiftSteps;
 import com.jalridor.pos.print.DeviceConnFactoryManager;
 
@@ -250,6 +251,40 @@ public class RetailJobsTest {
         assertEquals("Total：HK$18.00", total(selling));
         tabs.getChildAt(1).performClick();
         assertEquals("Total：HK$24.00", total(selling));
+    }
+
+    @Test
+    public void aCashierWithoutHeldOrdersTakesOverTabsThatCameBack() {
+        OrderActivity selling = sell(host);
+        add(selling, "Croissant");
+        click(selling.getWindow().getDecorView(), R.id.iv_add);
+        add(selling, "Egg Tart");
+        click(selling.getWindow().getDecorView(), R.id.tv_title_close);
+        dialog().findViewById(R.id.tv_confirm).performClick();
+        ManageActivity office = (ManageActivity) PosHost.next(selling);
+        ShiftSteps.pressOpen(office, ShiftSteps.RETAIL_POS);
+        ShiftSteps.waitFor("the selling screen", () -> ShiftSteps.nextScreen(office) != null);
+        OrderActivity back = (OrderActivity) PosHost.next(office);
+        ViewGroup tabs = back.findViewById(R.id.ll_customer);
+        assertEquals(2, tabs.getChildCount());
+        // Ben holds nothing: the first tab, not opened since it came back, is his and empty.
+        changeCashier(back, "Ben", "5678");
+        assertEquals(1, tabs.getChildCount());
+        assertEquals("Total：HK$0.00", total(back));
+        // The tab that went keeps no order or pay screen over Ben's.
+        assertEquals(2, back.getSupportFragmentManager().getFragments().size());
+    }
+
+    private static void changeCashier(OrderActivity selling, String name, String pin) {
+        selling.findViewById(R.id.ll_title_user).performClick();
+        ListView list = ShiftSteps.waitForDialog("the cashier list", R.id.tv_dialog_cancel).findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Dialog pad = ShiftSteps.waitForDialog("the PIN pad", R.id.rv_counter);
+        for (char digit : pin.toCharArray()) {
+            row(pad.findViewById(R.id.rv_counter), String.valueOf(digit)).performClick();
+        }
+        pad.findViewById(R.id.tv_sure).performClick();
+        ShiftSteps.waitFor(name + " on duty", () -> name.equals(text(selling.getWindow().getDecorView(), R.id.tv_title_username)));
     }
 
     @Test
