@@ -1,10 +1,12 @@
 package com.jalridor.pos.vending;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -127,6 +129,10 @@ public class MaintenanceJobTest {
         Activity slave = Kiosk.next(kiosk).get();
         assertTrue(slave instanceof SlaveMachineActivity);
         assertTrue(kiosk.isFinishing());
+        // Back asks for the password; it does not leave the slave screen.
+        slave.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        slave.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(slave.isFinishing());
         try (Socket master = new Socket("127.0.0.1", 10888)) {
             master.setSoTimeout(15000);
             BufferedReader replies = new BufferedReader(new InputStreamReader(master.getInputStream(), StandardCharsets.UTF_8));
