@@ -535,10 +535,7 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
                     }
                 } else {
                     try {
-                        GpapBackOrderMessage gpapBackOrderMessage = gson.fromJson(msg, GpapBackOrderMessage.class);
-                        if (gpapBackOrderMessage != null && gpapBackOrderMessage.data == null) {
-                            gpapBackOrderMessage.data = new GpapBackOrderMessage.CoreBackData();
-                        }
+                        GpapBackOrderMessage gpapBackOrderMessage = GpapBackOrderMessage.fromReply(gson, msg);
                         // Only rspCode "00" or "0" counts as a successful void, and only that
                         // reports the refund to the server. Without rspText, the status letter
                         // picks the shown text: P, A and R are named, anything else shows

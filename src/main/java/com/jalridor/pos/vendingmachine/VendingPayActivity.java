@@ -915,10 +915,7 @@ public class VendingPayActivity extends Activity implements View.OnClickListener
                         }else{
                             //最后结果输出
                             try{
-                                GpapBackOrderMessage gpapBackOrderMessage = gson.fromJson(msg, GpapBackOrderMessage.class);
-                                if(gpapBackOrderMessage != null && gpapBackOrderMessage.data == null){
-                                    gpapBackOrderMessage.data = new GpapBackOrderMessage.CoreBackData();
-                                }
+                                GpapBackOrderMessage gpapBackOrderMessage = GpapBackOrderMessage.fromReply(gson, msg);
 
                                 if(gpapBackOrderMessage != null && gpapBackOrderMessage.data.rspCode != null && (gpapBackOrderMessage.data.rspCode.equals("00") || gpapBackOrderMessage.data.rspCode.equals("0"))){
                                     vmOrderPaySuccess(gpapBackOrderMessage, msg);
@@ -1064,10 +1061,7 @@ public class VendingPayActivity extends Activity implements View.OnClickListener
                         }else{
                             //最后结果输出
                             try{
-                                GpapBackOrderMessage gpapBackOrderMessage = gson.fromJson(msg, GpapBackOrderMessage.class);
-                                if(gpapBackOrderMessage != null && gpapBackOrderMessage.data == null){
-                                    gpapBackOrderMessage.data = new GpapBackOrderMessage.CoreBackData();
-                                }
+                                GpapBackOrderMessage gpapBackOrderMessage = GpapBackOrderMessage.fromReply(gson, msg);
 
                                 if(gpapBackOrderMessage != null && gpapBackOrderMessage.data.rspCode != null && (gpapBackOrderMessage.data.rspCode.equals("0")||gpapBackOrderMessage.data.rspCode.equals("00"))){
                                     vmOrderPaySuccess(gpapBackOrderMessage, msg);

@@ -6712,10 +6712,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
                         }
 
                         try {
-                            GpapBackOrderMessage gpapBackOrderMessage = gson.fromJson(msg, GpapBackOrderMessage.class);
-                            if (gpapBackOrderMessage != null && gpapBackOrderMessage.data == null) {
-                                gpapBackOrderMessage.data = new GpapBackOrderMessage.CoreBackData();
-                            }
+                            GpapBackOrderMessage gpapBackOrderMessage = GpapBackOrderMessage.fromReply(gson, msg);
                             // Both "00" and "0" count as success, so a terminal that replies with
                             // either code confirms the order through setGpapPaySuccess.
                             if (gpapBackOrderMessage != null && gpapBackOrderMessage.data.rspCode != null && (gpapBackOrderMessage.data.rspCode.equals("00") || gpapBackOrderMessage.data.rspCode.equals("0"))) {
@@ -6789,10 +6786,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
                         }
 
                         try {
-                            GpapBackOrderMessage gpapBackOrderMessage = gson.fromJson(msg, GpapBackOrderMessage.class);
-                            if (gpapBackOrderMessage != null && gpapBackOrderMessage.data == null) {
-                                gpapBackOrderMessage.data = new GpapBackOrderMessage.CoreBackData();
-                            }
+                            GpapBackOrderMessage gpapBackOrderMessage = GpapBackOrderMessage.fromReply(gson, msg);
                             if (gpapBackOrderMessage != null && gpapBackOrderMessage.data.rspCode != null && (gpapBackOrderMessage.data.rspCode.equals("0") || gpapBackOrderMessage.data.rspCode.equals("00"))) {
                                 //支付成功
                                 setGpapPaySuccess(gpapBackOrderMessage,false,msg);

@@ -1,5 +1,7 @@
 package com.jalridor.pos.order.bean;
 
+import com.google.gson.Gson;
+
 /**
  * Payment terminal callback. Every field, amounts included, is a String, so parse amt and adjAmt
  * before any arithmetic.
@@ -8,6 +10,18 @@ public class GpapBackOrderMessage {
     public String dataType;
     public String checksum;
     public CoreBackData data;
+
+    /**
+     * Parses a terminal's final reply. A reply without its data part gets an empty one, so it
+     * takes the callers' failure path: shown as a failure, acknowledged and disconnected.
+     */
+    public static GpapBackOrderMessage fromReply(Gson gson, String json) {
+        GpapBackOrderMessage message = gson.fromJson(json, GpapBackOrderMessage.class);
+        if (message != null && message.data == null) {
+            message.data = new CoreBackData();
+        }
+        return message;
+    }
     public static class CoreBackData {
         public String merchantID;
         public String merchantName;

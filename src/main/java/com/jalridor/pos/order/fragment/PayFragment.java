@@ -4321,10 +4321,7 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
                             showOrderStatusDialog.updateMsg(orderActivity.getString(R.string.str_order_sure_fail));
                         }
                     } else {
-                        final GpapBackOrderMessage gpapBackOrderMessage = gson.fromJson(GpapMessage, GpapBackOrderMessage.class);
-                        if (gpapBackOrderMessage != null && gpapBackOrderMessage.data == null) {
-                            gpapBackOrderMessage.data = new GpapBackOrderMessage.CoreBackData();
-                        }
+                        final GpapBackOrderMessage gpapBackOrderMessage = GpapBackOrderMessage.fromReply(gson, GpapMessage);
                         // For tplpay_id 16, approval requires rspCode "00". The 18 branch accepts
                         // only "0", and the 19 branch accepts "00" or "0" in resultCode.
                         if (gpapBackOrderMessage != null && gpapBackOrderMessage.data.rspCode != null && gpapBackOrderMessage.data.rspCode.equals("00")) {
@@ -4379,10 +4376,7 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
                             showOrderStatusDialog.updateMsg(orderActivity.getString(R.string.str_order_sure_fail));
                         }
                     } else {
-                        final GpapBackOrderMessage gpapBackOrderMessage = gson.fromJson(GpapMessage, GpapBackOrderMessage.class);
-                        if (gpapBackOrderMessage != null && gpapBackOrderMessage.data == null) {
-                            gpapBackOrderMessage.data = new GpapBackOrderMessage.CoreBackData();
-                        }
+                        final GpapBackOrderMessage gpapBackOrderMessage = GpapBackOrderMessage.fromReply(gson, GpapMessage);
                         // The OCTOPUS branch counts only rspCode "0" as approved. Otherwise it
                         // follows the same failure, acknowledge and disconnect steps as the 16
                         // branch.
