@@ -1443,15 +1443,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         number = 0;
         if (orderBeans != null && orderBeans.size() > 0) {
 
-            transaction = fragmentManager.beginTransaction();
-            for (int i = 0; i < ll_customer.getChildCount(); i++) {
-                CustomerBean oldBean = (CustomerBean) ll_customer.getChildAt(i).getTag();
-                if (oldBean.chooseFragment != null) {
-                    transaction.remove(oldBean.chooseFragment);
-                    transaction.remove(oldBean.payFragment);
-                }
-            }
-            commit();
+            removeTabFragments(0);
             ll_customer.removeAllViews();
             fragments.clear();
             currentBean = null;
@@ -1463,15 +1455,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             // createTime. Its fragments are created, or reset if they already exist.
             int showChildCount = ll_customer.getChildCount();
             if (showChildCount > 1) {
-                transaction = fragmentManager.beginTransaction();
-                for (int i = 1; i < showChildCount; i++) {
-                    CustomerBean oldBean = (CustomerBean) ll_customer.getChildAt(i).getTag();
-                    if (oldBean.chooseFragment != null) {
-                        transaction.remove(oldBean.chooseFragment);
-                        transaction.remove(oldBean.payFragment);
-                    }
-                }
-                commit();
+                removeTabFragments(1);
                 ll_customer.removeViews(1, showChildCount - 1);
             }
             fragments.clear();
@@ -1503,6 +1487,19 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             }
         }
         waitDialog.dismiss();
+    }
+
+    /** Removes the order and pay screens of the tabs from the given one to the last. */
+    private void removeTabFragments(int from) {
+        transaction = fragmentManager.beginTransaction();
+        for (int i = from; i < ll_customer.getChildCount(); i++) {
+            CustomerBean oldBean = (CustomerBean) ll_customer.getChildAt(i).getTag();
+            if (oldBean.chooseFragment != null) {
+                transaction.remove(oldBean.chooseFragment);
+                transaction.remove(oldBean.payFragment);
+            }
+        }
+        commit();
     }
 
     private void back() {
