@@ -120,7 +120,7 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
             int what = msg.what;
             switch (what) {
                 case 1:
-                    if (!destroyed) {
+                    if (!isDestroyed()) {
                         getTangshiVendingDelivery();
                     }
                     break;
@@ -135,7 +135,6 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
             }
         }
     };
-    private boolean destroyed = false;
     Gson gson = new Gson();
     Vending_Arr current_vending_arr = null;
 
@@ -1077,7 +1076,7 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
         call.enqueue(new Callback<TangshiVendingDeliveryResponse>() {
             @Override
             public void onResponse(Call<TangshiVendingDeliveryResponse> call, Response<TangshiVendingDeliveryResponse> response) {
-                if (destroyed) {
+                if (isDestroyed()) {
                     return;
                 }
                 TangshiVendingDeliveryResponse tangshiVendingDeliveryResponse = response.body();
@@ -1164,7 +1163,6 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyed = true;
         handler.removeMessages(1);
         if (mSendingThread != null) {
             mSendingThread.interrupt();
