@@ -1,5 +1,5 @@
 /*
- * Part of the shop-server stand-in (see ShopServer): the endpoints of after the sale: order history, refunds, local and online orders, member links (issue 17),
+ * Part of the shop-server stand-in (see ShopServer): the endpoints of after the sale: order history, refunds, local and online orders, member links,
  * answered from the state seeded by shop.json and from what they are sent.
  * The orders and online orders live under "aftersale" in shop.json; the members and pay types are
  * the shop's ("members", "pay_types"). A seeded order's "paid_days_ago" and "paid_at" give its pay

@@ -1,5 +1,5 @@
 /*
- * Part of the shop-server stand-in (see ShopServer): the endpoints of the manager machine and customer-service calls (issue 21),
+ * Part of the shop-server stand-in (see ShopServer): the endpoints of the manager machine and customer-service calls,
  * answered from the state seeded by shop.json and from what they are sent.
  *
  * The data lives under "calls" in shop.json: the store's calling machine, menu-board terminal,

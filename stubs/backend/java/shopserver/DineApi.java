@@ -1,5 +1,5 @@
 /*
- * Part of the shop-server stand-in (see ShopServer): the endpoints of dine-in: tables, carts, kitchen transfer, dine checkout, take-out and QR orders (issue 16),
+ * Part of the shop-server stand-in (see ShopServer): the endpoints of dine-in: tables, carts, kitchen transfer, dine checkout, take-out and QR orders,
  * answered from the state seeded by shop.json and from what they are sent.
  *
  * A table's guests are one "dine record" (a table flag) in state.dine_records: its table, people, remark,

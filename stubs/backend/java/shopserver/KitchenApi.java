@@ -1,5 +1,5 @@
 /*
- * Part of the shop-server stand-in (see ShopServer): the endpoints of the kitchen, printers, weighing and store files (issue 19),
+ * Part of the shop-server stand-in (see ShopServer): the endpoints of the kitchen, printers, weighing and store files,
  * answered from the state seeded by shop.json and from what they are sent.
  * The data lives under "kitchen" in shop.json: the store's kitchen printers (POS terminals of the
  * store, so they join "pos"), its weighed goods (goods of the store, so they join "goods"), the

@@ -1,5 +1,5 @@
 /*
- * Part of the shop-server stand-in (see ShopServer): the endpoints of members: lists, edits, reviews, levels, tags, vouchers and messages (issue 18),
+ * Part of the shop-server stand-in (see ShopServer): the endpoints of members: lists, edits, reviews, levels, tags, vouchers and messages,
  * answered from the state seeded by shop.json and from what they are sent.
  */
 package shopserver;

@@ -1,5 +1,5 @@
 /*
- * Part of the shop-server stand-in (see ShopServer): the endpoints of the vending kiosk (issue 20),
+ * Part of the shop-server stand-in (see ShopServer): the endpoints of the vending kiosk,
  * answered from the state seeded by shop.json and from what they are sent: the machines and their
  * slots ("vending_machines"), member cards ("vending_member_cards"), the kiosk's orders and
  * deliveries ("vending_orders", "vending_deliveries"), the machine log ("vending_logs"), the

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The steps of the manager machine and customer-service jobs as a user takes them (issue 21). */
+/** The steps of the manager machine and customer-service jobs as a user takes them. */
 final class CallsSteps {
 
     private CallsSteps() {

@@ -32,7 +32,7 @@ import nettyserver.netty.NettyTcpServer;
 import shopserver.NetworkPrinter;
 
 /**
- * The kitchen's steps as the shop takes them, for the tests of issue 19. shop.json's store has
+ * The kitchen's steps as the shop takes them, for the kitchen tests. shop.json's store has
  * two kitchen printer POS: "Hot Kitchen" (pos 21) and "Drinks Bar" (pos 22).
  */
 final class KitchenSteps {
