@@ -124,7 +124,7 @@ public class DialogSmallWindow {
 	public void initDialog(Context ctx) {
 		mContext = ctx;
 		sessionManager = SessionManager.getInstance(mContext);
-		userId = (String) sessionManager.getUserDetails().get("id_user");
+		userId = sessionManager.getUserDetails().get("id_user");
 		dialog = new AlertDialog.Builder(ctx).create();
 		win = dialog.getWindow();
 

@@ -58,7 +58,7 @@ public class MemberInfoWebViewActivity extends BaseActivity implements View.OnCl
 		setContentView(R.layout.activity_memberinfo_webview);
 
 		sessionManager = SessionManager.getInstance(this);
-		userId = (String) sessionManager.getUserDetails().get("id_user");
+		userId = sessionManager.getUserDetails().get("id_user");
 		initWindow();
 		initView();
 

@@ -435,9 +435,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         mAPIService = retrofit.create(APIService.class);
         sessionManager = SessionManager.getInstance(this);
         printer_connect_type = LocalPreference.getInstance(this).getString("printer_connect_type");
-        String device_type = (String) sessionManager.getSettingsDetails().get("device_type");// 设置 -> 设备类型
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        String device_type = sessionManager.getSettingsDetails().get("device_type");// 设置 -> 设备类型
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
         if (device_type != null && device_type.trim().equals("weight")) {
             isCanWeight = true;
         } else {
@@ -1914,8 +1914,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                         // printer_connect_type "1" adds the stored front IP and port to the status
                         // text.
                         if (printer_connect_type != null && printer_connect_type.equals("1")) {
-                            info = info + "IP     : " + (String) sessionManager.getSettingsDetails().get("front_ip") + "\n\n";
-                            info = info + "Port : " + (String) sessionManager.getSettingsDetails().get("front_port") + "\n\n";
+                            info = info + "IP     : " + sessionManager.getSettingsDetails().get("front_ip") + "\n\n";
+                            info = info + "Port : " + sessionManager.getSettingsDetails().get("front_port") + "\n\n";
                         }
                         info = info + status;
                         final String finalInfo = info;

@@ -530,8 +530,8 @@ public class SelectMemberActity extends BaseActivity implements View.OnClickList
 				.addConverterFactory(GsonConverterFactory.create()).build().create(APIService.class);
 		//获取登录时的参数 。
 		sessionManager = SessionManager.getInstance(this);
-		sessionId = (String) sessionManager.getUserDetails().get("session_id");
-		userId = (String) sessionManager.getUserDetails().get("id_user");
+		sessionId = sessionManager.getUserDetails().get("session_id");
+		userId = sessionManager.getUserDetails().get("id_user");
 
 		// With a network the list stays hidden until the first keystroke triggers a search.
 		if (CommonUtils.isNetworkConnected(this)) {

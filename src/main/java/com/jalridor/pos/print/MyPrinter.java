@@ -187,14 +187,14 @@ public class MyPrinter {
         // unknown state.
         this.actionFlag = actionFlag;
         String printer_connect_type = LocalPreference.getInstance(context).getString("printer_connect_type");
-        String strIp = (String) sessionManager.getSettingsDetails().get("front_ip");
+        String strIp = sessionManager.getSettingsDetails().get("front_ip");
         // A blank front_ip is replaced by the fixed value "1000.0.0.0", which is also put back
         // into the settings map.
         if (strIp == null || strIp.trim().length() == 0) {
             strIp = "1000.0.0.0";
             sessionManager.getSettingsDetails().put("front_ip", "1000.0.0.0");
         }
-        String strPort = (String) sessionManager.getSettingsDetails().get("front_port");
+        String strPort = sessionManager.getSettingsDetails().get("front_port");
         // Only connection type "1" (Wi-Fi) connects here. A null flag connects only while not yet
         // connected. A non-null flag always reconnects.
         if (printer_connect_type.equals("1")) {
@@ -302,7 +302,7 @@ public class MyPrinter {
                     connStatusStr=context.getString(R.string.wifi_printer_connect_fail);
                     // The ping interval switches to printer_ping_error_sec. The setting must hold
                     // an integer string, or parseInt throws.
-                    CommonFileds.KitchenScheduledSec = Integer.parseInt((String)sessionManager.getSettingsDetails().get("printer_ping_error_sec"));
+                    CommonFileds.KitchenScheduledSec = Integer.parseInt(sessionManager.getSettingsDetails().get("printer_ping_error_sec"));
                     // On failure the listener is called only while the status dialog is hidden; on
                     // success (161) only while it is shown.
                     if (!CommonFileds.isPrintWifiStatusDialogShow) {
@@ -316,7 +316,7 @@ public class MyPrinter {
                 case 161://wifi连接成功
                     Log.e(TAG, "wifi connect success!");
                     connStatusStr=context.getString(R.string.wifi_printer_connected);
-                    CommonFileds.KitchenScheduledSec = Integer.parseInt((String)sessionManager.getSettingsDetails().get("printer_ping_normal_sec"));
+                    CommonFileds.KitchenScheduledSec = Integer.parseInt(sessionManager.getSettingsDetails().get("printer_ping_normal_sec"));
                     // attempWifiConn(null) reconnects only while isWifiSuccess is false, so it
                     // must run before isWifiSuccess is set to true.
                     if (CommonFileds.isPrintWifiErr) {
@@ -506,12 +506,12 @@ public class MyPrinter {
         // USB printer accepted by PrinterAPI.connect gives "l|58", and any other gives "u|" plus
         // the paper size.
         String printer_connect_type = LocalPreference.getInstance(context).getString("printer_connect_type");
-        String papersize = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+        String papersize = sessionManager.getSettingsDetails().get("front_printpaper");
         if (papersize == null) {
             papersize = "80";
         }
-        String strIp = (String) sessionManager.getSettingsDetails().get("front_ip");
-        String strPort = (String) sessionManager.getSettingsDetails().get("front_port");
+        String strIp = sessionManager.getSettingsDetails().get("front_ip");
+        String strPort = sessionManager.getSettingsDetails().get("front_port");
         String strText="";
         PrinterAPI mPrinterAPI = PrinterAPI.getInstance();
         USBAPI mUSBAPI = new USBAPI(context);

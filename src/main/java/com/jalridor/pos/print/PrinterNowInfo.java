@@ -75,7 +75,7 @@ public class PrinterNowInfo {
             connDeviceInfo = myPrinter.getConnDeviceInfo();
             infoObj.connDeviceInfo = connDeviceInfo;
 
-            String selDevice = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+            String selDevice = sessionManager.getSettingsDetails().get("front_printpaper");
             page = selDevice;
             infoObj.page = page;
 

@@ -667,7 +667,7 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_pay, container, false);
 		sessionManager = SessionManager.getInstance(getActivity());
-        n_print = (String) sessionManager.getSettingsDetails().get("n_print");
+        n_print = sessionManager.getSettingsDetails().get("n_print");
 
         //表格宽度设定 begin
         setWeight(view, R.id.listView, R.id.ll_right, CommonFileds.ORDER_WEIGHT_LIST);
@@ -899,8 +899,8 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
 
         //当天未签到时重新签到
         nowTime = sdf1.format(new Date());
-        this.ahrcuSignInTime = (String) sessionManager.getSettingsDetails().get("ahrcu_sign_time");
-        batchNo = (String) sessionManager.getSettingsDetails().get("ahrcu_sign_batchno");
+        this.ahrcuSignInTime = sessionManager.getSettingsDetails().get("ahrcu_sign_time");
+        batchNo = sessionManager.getSettingsDetails().get("ahrcu_sign_batchno");
         // Sign-in is skipped only when the stored sign time equals the current time formatted with
         // sdf1 and a batch number exists. Otherwise signing in happens again.
         if (ahrcuSignInTime != null && ahrcuSignInTime.equals(nowTime) && batchNo != null) {
@@ -919,7 +919,7 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
         }
 
 
-        baseTraceNo = Integer.parseInt((String) sessionManager.getSettingsDetails().get(""));
+        baseTraceNo = Integer.parseInt(sessionManager.getSettingsDetails().get(""));
         setButtonClickable(true);
         initDialog();
         initWebView();
@@ -1589,8 +1589,8 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
      */
     private void resetLocalWifiPrinter(){
         printer_connect_type = LocalPreference.getInstance(orderActivity).getString("printer_connect_type");
-        strIp = (String) sessionManager.getSettingsDetails().get("front_ip");
-        strPort = (String) sessionManager.getSettingsDetails().get("front_port");
+        strIp = sessionManager.getSettingsDetails().get("front_ip");
+        strPort = sessionManager.getSettingsDetails().get("front_port");
         // wifi
         if (printer_connect_type.equals("1")) {
             // Slot 0 of the device managers is the front receipt printer. An open connection there
@@ -1755,8 +1755,8 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
         orderSn = null;
         orderPrice = 0;
         nowTime = sdf1.format(new Date());
-        ahrcuSignInTime = (String) sessionManager.getSettingsDetails().get("ahrcu_sign_time");
-        batchNo = (String) sessionManager.getSettingsDetails().get("ahrcu_sign_batchno");
+        ahrcuSignInTime = sessionManager.getSettingsDetails().get("ahrcu_sign_time");
+        batchNo = sessionManager.getSettingsDetails().get("ahrcu_sign_batchno");
         // Sign-in is redone when the stored sign-in date differs from today's date in sdf1 format,
         // or when no batch number is stored. The session values are cleared before the new sign-in
         // request.
@@ -3136,7 +3136,7 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if (Ping((String) sessionManager.getSettingsDetails().get("front_ip")).equals("success")) {
+					if (Ping(sessionManager.getSettingsDetails().get("front_ip")).equals("success")) {
 						CommonFileds.isPrintWifiStatusDialogShow = true;
 						MyPrinter.getInstance(orderActivity).mHandler.sendEmptyMessage(161);
 					} else {
@@ -3234,7 +3234,7 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
 	}
 
 	private void autoPrint() {
-		if (((String) sessionManager.getSettingsDetails().get("auto_print")).equals("1")) {
+		if (sessionManager.getSettingsDetails().get("auto_print").equals("1")) {
 
 			orderActivity.myNewPrinter.connectUSBPrinter(false,null);
 		}
