@@ -105,7 +105,7 @@ public class MyNewPrinter
                     if (myPrinter.isCanPrint(usbDialog)) {
                         // Printing happens only when conn_action_state is 1152; in any other state
                         // the order is neither printed nor reported.
-                        if (myPrinter.conn_action_state == 1152)
+                        if (myPrinter.conn_action_state == DeviceConnFactoryManager.CONN_STATE_CONNECTED)
                         {
                             addPrintTask(printOrderBean);
                         }

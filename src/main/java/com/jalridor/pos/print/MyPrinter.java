@@ -258,7 +258,7 @@ public class MyPrinter {
         // must be set before any state broadcast arrives.
         String str = "";
         switch (connStatus) {
-            case 288:
+            case DeviceConnFactoryManager.CONN_STATE_CONNECTING:
                 str = context.getString(R.string.wifi_printer_connecting);
                 isWifiSuccess=false;
                 CommonFileds.isPrintWifiErr = true;
@@ -266,16 +266,16 @@ public class MyPrinter {
                 // the Wi-Fi settings dialog may open.
                 handler.sendEmptyMessageDelayed(1, 7 * 1000);
                 break;
-            case 144:
+            case DeviceConnFactoryManager.CONN_STATE_DISCONNECT:
                 str = context.getString(R.string.wifi_printer_lost);
                 isWifiSuccess=false;
                 break;
-            case 576:
+            case DeviceConnFactoryManager.CONN_STATE_FAILED:
                 str = context.getString(R.string.wifi_printer_connect_fail);
                 isWifiSuccess = false;
                 CommonFileds.isPrintWifiErr = true;
                 break;
-            case 1152:
+            case DeviceConnFactoryManager.CONN_STATE_CONNECTED:
                 str = context.getString(R.string.wifi_printer_connected);
                 isWifiSuccess = true;
                 CommonFileds.isPrintWifiErr = false;
@@ -297,7 +297,7 @@ public class MyPrinter {
                     String obj= (String) msg.obj;
                     MyToast.showToastInCenter(context,obj);
                     break;
-                case 162://wifi连接失败
+                case CheckWifiConnThread.PING_FAIL://wifi连接失败
                     Log.e(TAG, "wifi connect fail!");
                     connStatusStr=context.getString(R.string.wifi_printer_connect_fail);
                     // The ping interval switches to printer_ping_error_sec. The setting must hold
@@ -313,7 +313,7 @@ public class MyPrinter {
                     MyToast.showToastInCenter(context,context.getString(R.string.disconnect));
                     mHandler.obtainMessage(144).sendToTarget();//连接丢失
                     break;
-                case 161://wifi连接成功
+                case CheckWifiConnThread.PING_SUCCESS://wifi连接成功
                     Log.e(TAG, "wifi connect success!");
                     connStatusStr=context.getString(R.string.wifi_printer_connected);
                     CommonFileds.KitchenScheduledSec = Integer.parseInt(sessionManager.getSettingsDetails().get("printer_ping_normal_sec"));
@@ -626,28 +626,28 @@ public class MyPrinter {
                     int state = intent.getIntExtra("state", -1);
                     conn_action_state = state;
                     switch (state) {
-                        case 576:
-                            showWifiStatus(576);
+                        case DeviceConnFactoryManager.CONN_STATE_FAILED:
+                            showWifiStatus(DeviceConnFactoryManager.CONN_STATE_FAILED);
                             CommonFileds.myPrinterStatus= CommonFileds.PRINTER_STATUS.PRINTER_DISCONNECT;
                             actionFlag = null;
                             break;
-                        case 1152:
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTED:
                             // Runs before the status callback so the Wi-Fi checker thread starts
                             // as soon as the connection is reported.
                             getConnDeviceInfo();
-                            showWifiStatus(1152);
+                            showWifiStatus(DeviceConnFactoryManager.CONN_STATE_CONNECTED);
                             CommonFileds.myPrinterStatus= CommonFileds.PRINTER_STATUS.PRINTER_CONNECTED;
                             break;
-                        case 288:
-                            showWifiStatus(288);
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTING:
+                            showWifiStatus(DeviceConnFactoryManager.CONN_STATE_CONNECTING);
                             CommonFileds.myPrinterStatus= CommonFileds.PRINTER_STATUS.PRINTER_CONNECTTING;
                             break;
-                        case 144:
+                        case DeviceConnFactoryManager.CONN_STATE_DISCONNECT:
                             // Loss is reported only for this printer's slot, but the global status
                             // becomes disconnected for any id.
                             if(MyPrinter.this.id== id) {
                                 Log.e(TAG, "connection is lost");
-                                showWifiStatus(144);
+                                showWifiStatus(DeviceConnFactoryManager.CONN_STATE_DISCONNECT);
                             }
                             CommonFileds.myPrinterStatus= CommonFileds.PRINTER_STATUS.PRINTER_DISCONNECT;
                             actionFlag = null;

@@ -63,6 +63,7 @@ import com.jalridor.pos.common.OrderMode;
 import com.jalridor.pos.order.bean.AskOrderStatus;
 import com.mellaDor.TCPUtils;
 import com.jalridor.pos.order.bean.GpapGetTransactionByEcrRefMessage;
+import com.jalridor.pos.print.CheckWifiConnThread;
 import com.jalridor.pos.print.DeviceConnFactoryManager;
 import com.jalridor.pos.print.MyPrinter;
 import com.j256.ormlite.dao.Dao;
@@ -3138,10 +3139,10 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
 				public void run() {
 					if (Ping(sessionManager.getSettingsDetails().get("front_ip")).equals("success")) {
 						CommonFileds.isPrintWifiStatusDialogShow = true;
-						MyPrinter.getInstance(orderActivity).mHandler.sendEmptyMessage(161);
+						MyPrinter.getInstance(orderActivity).mHandler.sendEmptyMessage(CheckWifiConnThread.PING_SUCCESS);
 					} else {
 						CommonFileds.isPrintWifiStatusDialogShow = false;
-						MyPrinter.getInstance(orderActivity).mHandler.sendEmptyMessage(162);
+						MyPrinter.getInstance(orderActivity).mHandler.sendEmptyMessage(CheckWifiConnThread.PING_FAIL);
 					}
 				}
 			}).start();
