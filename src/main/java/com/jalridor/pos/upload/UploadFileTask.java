@@ -74,13 +74,12 @@ public class UploadFileTask extends AsyncTask<Void, Integer, String> {
             File file = new File(bean.getFilePath());
             // The part is always labelled image/png, whatever the file's real type.
             RequestBody fileBody = RequestBody.create(MEDIA_TYPE_PNG, new File(bean.getFilePath()));
-            String url = url_1;
             RequestBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("fileToUpload", file.getName(), fileBody)
                     .build();
             Request request = new Request.Builder()
-                    .url(url)
+                    .url(url_1)
                     .post(requestBody)
                     .build();
             Response response = client.newCall(request).execute();
