@@ -165,12 +165,10 @@ public class DragExchangeJifenActivity extends BaseActivity implements View.OnCl
         sessionManager = SessionManager
                 .getInstance(this);
         //获取sessionID，其实就是token
-        Object sessionId_obj = sessionManager.getUserDetails().get(
+        sessionId = sessionManager.getUserDetails().get(
                 "session_id");
-        sessionId = (String) sessionId_obj;
-        Object userId_obj = sessionManager.getUserDetails().get(
+        userId = sessionManager.getUserDetails().get(
                 "id_user");
-        userId = (String) userId_obj;
     }
 
     private void initView() {

@@ -88,7 +88,7 @@ public class DragWebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dragwebview);
         sessionManager = SessionManager.getInstance(this);
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        userId = sessionManager.getUserDetails().get("id_user");
         intent = getIntent();
         memappid = intent.getStringExtra("memappid");
         stores_id = intent.getStringExtra("stores_id");
@@ -280,7 +280,7 @@ public class DragWebViewActivity extends BaseActivity {
         }
 
         map = new HashMap<>();
-        map.put("PHPSESSID", (String) sessionManager.getUserDetails().get("session_id"));
+        map.put("PHPSESSID", sessionManager.getUserDetails().get("session_id"));
         // The cookie is set before the first load, so the opening requests carry PHPSESSID.
         setSessionCookie(default_url);
         // The second loadUrl is issued right after this one.
@@ -539,7 +539,7 @@ public class DragWebViewActivity extends BaseActivity {
         }
         setCookieManager();
         CookieManager.getInstance().setAcceptCookie(true);
-        String oldCookie = "PHPSESSID=" + (String) sessionManager.getUserDetails().get("session_id");
+        String oldCookie = "PHPSESSID=" + sessionManager.getUserDetails().get("session_id");
         csm = CookieSyncManager.createInstance(this);
         CookieManager.getInstance().setCookie(oldUrl, oldCookie);
         csm.sync();

@@ -148,8 +148,8 @@ public class CallPoliceDialog extends MyDialog {
         str_call_msg = rs.getString(R.string.str_call_msg);
 
         SessionManager sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
 
         initService();
     }

@@ -135,7 +135,7 @@ public class HelpDialog extends MyDialog {
         setCookieManager();
         CookieManager.getInstance().setAcceptCookie(true);
 
-        String cookieString="PHPSESSID="+ (String) sessionManager.getUserDetails().get("session_id");
+        String cookieString="PHPSESSID="+ sessionManager.getUserDetails().get("session_id");
         csm=CookieSyncManager.createInstance(context);
         CookieManager.getInstance().setCookie(url,cookieString);
         csm.sync();

@@ -52,7 +52,7 @@ public class KmSettingDialog extends MyDialog {
 
 	private void setView() {
 		// The stored setting is cast to String, so it must hold a String or null.
-		String timeout = (String) sessionManager.getSettingsDetails().get("km_kitchen_time_out");
+		String timeout = sessionManager.getSettingsDetails().get("km_kitchen_time_out");
 		et_timeout = (EditText) findViewById(R.id.et_timeout);
 		et_timeout.setText(timeout);
 		switch_is_open_debug = (Switch)findViewById(R.id.switch_is_open_debug);

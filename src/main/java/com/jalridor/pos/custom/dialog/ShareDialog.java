@@ -126,8 +126,8 @@ public class ShareDialog extends MyDialog {
         // Session id and user id are read once, when the dialog is first created, and reused for
         // every request.
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
     }
 
     private void initView() {

@@ -81,8 +81,8 @@ public class ShareMsgLastSureDialog extends MyDialog {
                 .build().create(APIService.class);
 
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
     }
 
     private void initView() {

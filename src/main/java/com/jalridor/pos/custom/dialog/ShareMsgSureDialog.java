@@ -195,8 +195,8 @@ public class ShareMsgSureDialog extends MyDialog {
                 .build();
         mAPIService = retrofit.create(APIService.class);
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
     }
 
     /**

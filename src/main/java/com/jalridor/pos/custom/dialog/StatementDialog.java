@@ -163,8 +163,8 @@ public class StatementDialog extends MyDialog {
 		str_online_payment_statistics = res.getString(R.string.str_online_payment_statistics);
 
 		SessionManager sessionManager = SessionManager.getInstance(context);
-		sessionId = (String) sessionManager.getUserDetails().get("session_id");
-		userId = (String) sessionManager.getUserDetails().get("id_user");
+		sessionId = sessionManager.getUserDetails().get("session_id");
+		userId = sessionManager.getUserDetails().get("id_user");
 
 		// str_rmb_flag is either "" or the trimmed currency plus one trailing space, for example
 		// "HK$ ".

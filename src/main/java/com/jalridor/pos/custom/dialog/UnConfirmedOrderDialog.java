@@ -124,8 +124,8 @@ public class UnConfirmedOrderDialog  extends MyDialog {
         str_modify_member_msg_tip = res.getString(R.string.str_modify_member_msg_tip);
 
         SessionManager sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
 
         iniValue();
         initService();

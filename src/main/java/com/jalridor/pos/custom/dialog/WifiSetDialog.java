@@ -249,7 +249,7 @@ public class WifiSetDialog extends MyDialog {
 				}
 			});
 
-			String frontIp =(String) sessionManager.getSettingsDetails().get("front_ip");
+			String frontIp = sessionManager.getSettingsDetails().get("front_ip");
 			if (frontIp == null) {
 				// This default is used when no IP has been stored. The status check below compares
 				// against it.
@@ -269,9 +269,9 @@ public class WifiSetDialog extends MyDialog {
 				}
 
 			}
-			printer_ping_normal_sec = (String) sessionManager.getSettingsDetails().get("printer_ping_normal_sec");
+			printer_ping_normal_sec = sessionManager.getSettingsDetails().get("printer_ping_normal_sec");
 			et_ping_print_normal_sec.setText(printer_ping_normal_sec);
-			printer_ping_error_sec = (String) sessionManager.getSettingsDetails().get("printer_ping_error_sec");
+			printer_ping_error_sec = sessionManager.getSettingsDetails().get("printer_ping_error_sec");
 			et_ping_print_error_sec.setText(printer_ping_error_sec);
 
 			et_frontip.setInputType(2);// 设置键盘
@@ -279,9 +279,9 @@ public class WifiSetDialog extends MyDialog {
 			// well-formed address.
 			et_frontip.setKeyListener(DigitsKeyListener.getInstance("0123456789."));
 
-			et_frontip.setText((CharSequence) sessionManager.getSettingsDetails().get("front_ip"));
+			et_frontip.setText(sessionManager.getSettingsDetails().get("front_ip"));
 
-			String frontPort =(String)  sessionManager.getSettingsDetails().get("front_port");
+			String frontPort = sessionManager.getSettingsDetails().get("front_port");
 			if (frontPort == null) {
 				frontPort = "9100";
 			}
@@ -359,8 +359,8 @@ public class WifiSetDialog extends MyDialog {
 	public void resetLocalWifiPrinter() {
 		printer_connect_type = LocalPreference.getInstance(context)
 				.getString("printer_connect_type");
-		String ip = (String) sessionManager.getSettingsDetails().get("front_ip");
-		String port = (String) sessionManager.getSettingsDetails().get( "front_port");
+		String ip = sessionManager.getSettingsDetails().get("front_ip");
+		String port = sessionManager.getSettingsDetails().get( "front_port");
 		if (printer_connect_type.equals("1")) {
 			sb_frontwifi.setChecked(true);
 			ll_frontwifi.setVisibility(View.VISIBLE);
