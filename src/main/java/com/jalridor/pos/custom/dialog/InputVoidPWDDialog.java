@@ -100,7 +100,7 @@ public class InputVoidPWDDialog extends MyDialog{
         ll_rollback = findViewById(R.id.ll_rollback);
 
         int img_w_h = this.dialogWidth / 15;
-        int img_padding = (int) (img_w_h/2);
+        int img_padding = img_w_h/2;
         LinearLayout.LayoutParams lp_item = new LinearLayout.LayoutParams(img_w_h,img_w_h);
         lp_item.setMargins(img_padding,img_w_h,img_padding,img_w_h);
         for(int i = 0; i< PWD_LENGTH; i++){
@@ -235,7 +235,7 @@ public class InputVoidPWDDialog extends MyDialog{
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = (int) dialogWidth;
+        lp.width = dialogWidth;
         window.setAttributes(lp);
         window.setBackgroundDrawableResource(R.drawable.bg_ffffff_1);
         this.setCanceledOnTouchOutside(false);
