@@ -920,8 +920,7 @@ public class ShareMsgSureDialog extends MyDialog {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date parse = sdf.parse(time);
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        String format = sdf1.format(parse);
-        return format;
+        return sdf1.format(parse);
     }
     /**
      * A null argument collapses the list and shows the down arrow; anything else expands it.

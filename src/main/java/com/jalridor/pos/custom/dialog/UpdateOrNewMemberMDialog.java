@@ -665,8 +665,7 @@ public class UpdateOrNewMemberMDialog extends MyDialog {
     }
 
     private EditText[] getEditTexts() {
-        EditText[] editTexts = new EditText[]{et_fullName, et_surname, et_first_name, et_phone, et_address, et_email};
-        return editTexts;
+        return new EditText[]{et_fullName, et_surname, et_first_name, et_phone, et_address, et_email};
     }
 
     /**
