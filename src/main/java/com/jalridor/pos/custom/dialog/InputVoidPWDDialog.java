@@ -203,7 +203,7 @@ public class InputVoidPWDDialog extends MyDialog{
             ((ImageView)ll_pwd.getChildAt(0)).setImageResource(R.drawable.bg_black_circle1);
         }else{
             int length = strPwd.trim().length();
-            if (length==4){
+            if (length==PWD_LENGTH){
                 return;
             }
             strPwd+=num;

@@ -68,8 +68,7 @@ public class UnConfirmedOrderDialog  extends MyDialog {
     private ArrayList<UnConfirmedLabel> labels;
     /**
      * Also used as the Handler message code of the auto-send countdown (what == 20), so
-     * hasMessages/removeMessages(AUTO_SEC) cancel a pending countdown tick. It must stay equal to
-     * the code used in the "case 20" branch and in removeKitchenedRecord.
+     * hasMessages/removeMessages(AUTO_SEC) cancel a pending countdown tick.
      */
     private final int AUTO_SEC = 20;
 
@@ -620,14 +619,14 @@ public class UnConfirmedOrderDialog  extends MyDialog {
                 // Countdown tick: obj holds the seconds still shown. Each tick subtracts one and
                 // re-posts itself one second later. Starting from obj = 6, the view shows
                 // 6,5,4,3,2,1, and the sixth tick reaches 0, hides tv_sec and sends message 10.
-                case 20: {
+                case AUTO_SEC: {
                     int sec = ((int) msg.obj) - 1;
                     if (sec == 0) {
                         tv_sec.setVisibility(View.INVISIBLE);
                         handler.sendEmptyMessage(10);
                     } else {
                         Message message = Message.obtain();
-                        message.what = 20;
+                        message.what = AUTO_SEC;
                         message.obj = sec;
                         tv_sec.setText("" + sec);
                         handler.sendMessageDelayed(message, 1000);
@@ -1346,7 +1345,7 @@ public class UnConfirmedOrderDialog  extends MyDialog {
             if (orderAdapter.orders != null && orderAdapter.orders.size() > 0) {
                 tv_sec.setVisibility(View.VISIBLE);
                 Message message = Message.obtain();
-                message.what = 20;
+                message.what = AUTO_SEC;
                 message.obj = 6;
                 tv_sec.setText("6");
                 handler.sendMessageDelayed(message, 1000);
