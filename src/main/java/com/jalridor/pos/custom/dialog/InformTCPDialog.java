@@ -314,11 +314,11 @@ public class InformTCPDialog extends MyDialog {
         if (o == null) {// 本地
             return "t|e|s|t " + sdf.format(new Date()) + "/////////0";
         } else if (o instanceof TcpPrinterClient) {
-            TcpPrinterClient ip = (TcpPrinterClient) o;
-            return "t|e|s|t " + sdf.format(new Date()) + "///" + ip.printerName + "///" + ip.ip + "///0///" + orderString;
+            TcpPrinterClient client = (TcpPrinterClient) o;
+            return "t|e|s|t " + sdf.format(new Date()) + "///" + client.printerName + "///" + client.ip + "///0///" + orderString;
         } else if (o instanceof TcpManagerClient) {
-            TcpManagerClient ip = (TcpManagerClient) o;
-            return "t|e|s|t " + sdf.format(new Date()) + "///" + ip.managerName + "///" + ip.ip + "///0///" + orderString;
+            TcpManagerClient client = (TcpManagerClient) o;
+            return "t|e|s|t " + sdf.format(new Date()) + "///" + client.managerName + "///" + client.ip + "///0///" + orderString;
         } else {// 其他ip
             return "t|e|s|t " + sdf.format(new Date()) + "/////////0";
         }
