@@ -101,7 +101,7 @@ public class ReviewMemberDialog extends MyDialog{
     public APIService mAPIService;
     /**
      * The applicant being agreed or refused. It is set by operateMember and reset to null after a
-     * successful operation, on dismiss and on showDialog. doSomething reads it without a null
+     * successful operation, on dismiss and on showDialog. submitReview reads it without a null
      * check, so the operate view must only be reachable after operateMember.
      */
     private MemberApplyList.MemberApplyBean memberBean;
@@ -114,7 +114,7 @@ public class ReviewMemberDialog extends MyDialog{
 
     private PromptDialog promptDialog;
     /**
-     * Time the last agree or refuse request was sent. doSomething ignores calls within
+     * Time the last agree or refuse request was sent. submitReview ignores calls within
      * CommonFileds.TIME_LIMIT of it. Only a sent request updates it, so a failed validation does
      * not start the wait.
      */
@@ -187,7 +187,7 @@ public class ReviewMemberDialog extends MyDialog{
                 // The prompt is shown only when an agree request returns status -2. Confirming it
                 // resends the agree with confirm_status 1. This still passes the TIME_LIMIT check,
                 // so a confirm within that window of the first request is ignored.
-                doSomething(1);
+                submitReview(1);
             }
 
             @Override
@@ -327,7 +327,7 @@ public class ReviewMemberDialog extends MyDialog{
                 case R.id.tv_operate_confirm:
                     // confirm_status 0 is the first attempt. A status -2 reply leads to a resend
                     // with 1 through promptDialog.
-                    doSomething(0);
+                    submitReview(0);
                     break;
             }
         }
@@ -338,7 +338,7 @@ public class ReviewMemberDialog extends MyDialog{
      * selected card needs a non-blank start date, end date and carcode. The first card that fails
      * is named in the toast and nothing is sent.
      */
-    private void doSomething(int status){
+    private void submitReview(int status){
         if (System.currentTimeMillis() - lastTime < CommonFileds.TIME_LIMIT) return;
         if (!CommonUtils.isNetworkConnected(context)) {
             MyToast.showToastInCenter(context, str_bad_net);
@@ -559,7 +559,7 @@ public class ReviewMemberDialog extends MyDialog{
     /**
      * Switches to the operate view for one applicant. isAgree picks the card-class list; otherwise
      * it shows the refuse-reason panel. Which panel is visible later decides the request
-     * doSomething sends.
+     * submitReview sends.
      */
     public void operateMember(MemberApplyList.MemberApplyBean item,boolean isAgree){
         memberBean = item;
@@ -749,7 +749,7 @@ public class ReviewMemberDialog extends MyDialog{
                         operateMemberSuccess(memberAgreeRequest.memappid);
                     } else if (memberAgreeResponse.status == -2) {
                         // -2 asks the user to confirm the server's message. Confirming resends
-                        // through doSomething(1).
+                        // through submitReview(1).
                         promptDialog.showDialog(memberAgreeResponse.msg, CommonFileds.DialogType.TYPE_CONFIRM);
                     } else {
                         MyToast.showToastInCenter(context, str_ask_fail+"\n"+memberAgreeResponse.msg);
