@@ -87,7 +87,7 @@ public class SelectPopupWindow {
 	 * 在目标控件下方居中显示弹框
 	 */
 	public void showPopupWindow(TextView targetTv) {
-		doSomething(targetTv, null);
+		showOpenedState(targetTv, null);
 		
 		targetTv.getLocationOnScreen(location);
 		location[1] = location[1] + targetTv.getHeight();// 向下移动一定的距离;
@@ -117,7 +117,7 @@ public class SelectPopupWindow {
 	public void showPopupWindowToRightFromDialog(TextView targetTv, int margin_HORIZONTAL, int margin_VERTICAL, View view_temp) {
 		// Must run before showing, so the dismiss listener restores the right target icon and
 		// overlay.
-		doSomething(targetTv, view_temp);
+		showOpenedState(targetTv, view_temp);
 
 		targetTv.getLocationOnScreen(location);
 		// On phones the caller's margins are dropped and only the status bar height is applied.
@@ -150,7 +150,7 @@ public class SelectPopupWindow {
 	 * @param margin_VERTICAL
 	 */
 	public void showPopupWindowToCenterFromDialog(TextView targetTv, int margin_HORIZONTAL, int margin_VERTICAL, View view_temp) {
-		doSomething(targetTv, view_temp);
+		showOpenedState(targetTv, view_temp);
 
 		targetTv.getLocationOnScreen(location);
 		if(!CommonFileds.isPad){//手机端
@@ -184,7 +184,7 @@ public class SelectPopupWindow {
 	 * @param margin_VERTICAL
 	 */
 	public void showPopupWindowToLeftFromDialog(TextView targetTv, int margin_HORIZONTAL, int margin_VERTICAL, View view_temp) {
-		doSomething(targetTv, view_temp);
+		showOpenedState(targetTv, view_temp);
 
 		targetTv.getLocationOnScreen(location);
 		if(!CommonFileds.isPad){//手机端
@@ -210,7 +210,7 @@ public class SelectPopupWindow {
 	/**
 	 * 为了减少重复代码
 	 */
-	private void doSomething(TextView targetTv, View view_temp) {
+	private void showOpenedState(TextView targetTv, View view_temp) {
 		this.targetTv = targetTv;
 		this.view_temp = view_temp;
 		CommonUtils.setTextViewOneDrawable(context, targetTv, R.drawable.icon_black_up, CommonUtils.DrawablePosition.RIGHT);
@@ -286,7 +286,7 @@ public class SelectPopupWindow {
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				// Reverts what doSomething set: down icon, hidden overlay, full window alpha.
+				// Reverts what showOpenedState set: down icon, hidden overlay, full window alpha.
 				if (null != targetTv) {
 					CommonUtils.setTextViewOneDrawable(context, targetTv, R.drawable.icon_black_down, CommonUtils.DrawablePosition.RIGHT);
 				}
