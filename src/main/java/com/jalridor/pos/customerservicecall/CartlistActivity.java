@@ -378,9 +378,9 @@ public class CartlistActivity extends BaseActivity {
 
         sessionManager = SessionManager.getInstance(this);
         // get user data from session
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
-        userName = (String) sessionManager.getUserDetails().get("username");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
+        userName = sessionManager.getUserDetails().get("username");
 
     }
 

@@ -572,9 +572,9 @@ public class CustomerServiceCallActivity extends BaseActivity implements View.On
                 .client(client)
                 .build().create(APIService.class);
         sessionManager = SessionManager.getInstance(this);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
-        userName = (String) sessionManager.getUserDetails().get("username");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
+        userName = sessionManager.getUserDetails().get("username");
     }
 
 

@@ -550,8 +550,8 @@ public class EditMenuActivity extends BaseActivity implements NettyClientListene
         context = this;
         localIp = NetUtils.NetworkInformation.sharedManager().getIPAddress();
         sessionManager = SessionManager.getInstance(this);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
         setContentView(R.layout.activity_edit_menu);
 
         // The helper has to be set before initDataDao, which reads it.

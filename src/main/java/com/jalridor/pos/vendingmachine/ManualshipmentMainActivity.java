@@ -1064,8 +1064,8 @@ public class ManualshipmentMainActivity extends SerialPortActivity implements Ne
     public void initService() {
         sessionManager = SessionManager.getInstance(mActivity);
         mAPIService = CommonUtils.getAPIService();
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
     }
 
     private void getTangshiVendingDelivery() {

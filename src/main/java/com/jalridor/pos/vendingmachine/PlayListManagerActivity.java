@@ -196,7 +196,7 @@ public class PlayListManagerActivity extends AppCompatActivity {
 		restService = CommonUtils.getAPIService();
 
 		session = SessionManager.getInstance(this);
-		sessionId = (String) session.getUserDetails().get("session_id");
+		sessionId = session.getUserDetails().get("session_id");
 	}
 	public static ScaleAnimation scaleAnimation() {
 		// Scales from full to half size about the centre over 2 s, then reverses, repeating

@@ -750,8 +750,8 @@ public class VendingMachineActivity extends AppCompatActivity
 	 */
 	public void initService() {
 		mAPIService = CommonUtils.getAPIService();
-		sessionId = (String) sessionManager.getUserDetails().get("session_id");
-		userId = (String) sessionManager.getUserDetails().get("id_user");
+		sessionId = sessionManager.getUserDetails().get("session_id");
+		userId = sessionManager.getUserDetails().get("id_user");
 	}
 
 	private List<PayType> third_pay_type = new ArrayList<PayType>();

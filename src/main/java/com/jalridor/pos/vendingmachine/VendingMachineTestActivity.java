@@ -84,8 +84,8 @@ public class VendingMachineTestActivity extends SerialPortActivity {
         sessionManager = SessionManager.getInstance(this);
         //初始化APIService
         mAPIService = CommonUtils.getAPIService();
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
 
     }
     @Override

@@ -69,7 +69,7 @@ public class CallLogBigBtnAdapter extends RecyclerView.Adapter<CallLogBigBtnAdap
         session = SessionManager.getInstance(context);
         // Kept so clickCall can tell whether the logged-in user placed the call. clickCall needs
         // it to be non-null.
-        login_userid = (String) session.getUserDetails().get("id_user");
+        login_userid = session.getUserDetails().get("id_user");
         configuration = new ImageLoaderConfiguration.Builder(context).
                 memoryCacheSize(20 * 1024 * 1024).discCacheSize(100 * 1024 * 1024).build();
         optionsHead = new DisplayImageOptions.Builder()

@@ -135,7 +135,7 @@ public class StartPlayListFragment extends Fragment {
         restService = CommonUtils.getAPIService();
 
         session = SessionManager.getInstance(context);
-        sessionId = (String) session.getUserDetails().get("session_id");
+        sessionId = session.getUserDetails().get("session_id");
 
 
     }
@@ -448,7 +448,7 @@ public class StartPlayListFragment extends Fragment {
     private void setSessionCookie(String url) {
         setCookieManager();
         CookieManager.getInstance().setAcceptCookie(true);
-        String sess_id = (String) session.getUserDetails().get("session_id");
+        String sess_id = session.getUserDetails().get("session_id");
         String cookieString = "PHPSESSID=" + sess_id;
         csm = CookieSyncManager.createInstance(context);
         CookieManager.getInstance().setCookie(url, cookieString);

@@ -93,7 +93,7 @@ public class StatusTodoFragment extends Fragment {
         restService = CommonUtils.getAPIService();
         session = SessionManager.getInstance(context);
         // The session id is read once here and reused for every request this fragment makes.
-        sessionId = (String) session.getUserDetails().get("session_id");
+        sessionId = session.getUserDetails().get("session_id");
     }
 
     @Override
