@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalridor.pos.R;
+import com.jalridor.pos.managermachine.ManagerMachineActivity;
 import com.jalridor.pos.managermachine.bean.WaitNumBean;
 import com.jalridor.pos.managermachine.interfaces.WaitNumListener;
 
@@ -46,7 +47,7 @@ public class HadMealTakenAdapter extends RecyclerView.Adapter<HadMealTakenAdapte
 
         // Here flag "2" shows the label, where the made and preparing lists check "1". Any other
         // value, including "1", clears it, so recycled rows never keep a stale label.
-        if (waitNumBean.flag != null && "2".equals(waitNumBean.flag)) {
+        if (waitNumBean.flag != null && ManagerMachineActivity.FLAG_DELETED.equals(waitNumBean.flag)) {
             holder.tv_flag.setText("已刪除");
         } else {
             holder.tv_flag.setText("");

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalridor.pos.R;
+import com.jalridor.pos.managermachine.ManagerMachineActivity;
 import com.jalridor.pos.managermachine.bean.WaitNumBean;
 import com.jalridor.pos.managermachine.interfaces.WaitNumListener;
 
@@ -52,7 +53,7 @@ public class PreparingAdapter extends RecyclerView.Adapter<PreparingAdapter.Prep
 
         // Only flag "1" shows the label. Null or any other value clears it, so a recycled row
         // never keeps a stale label.
-        if (waitNumBean.flag != null && "1".equals(waitNumBean.flag)) {
+        if (waitNumBean.flag != null && ManagerMachineActivity.FLAG_DELIVERED.equals(waitNumBean.flag)) {
             holder.tv_flag.setText("已送達");
         } else {
             holder.tv_flag.setText("");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jalridor.pos.R;
 import com.jalridor.pos.common.CommonUtils;
+import com.jalridor.pos.managermachine.ManagerMachineActivity;
 import com.jalridor.pos.managermachine.bean.WaitNumBean;
 
 /**
@@ -54,13 +55,13 @@ public class WaitNumSetPupupWindow {
         tv_wait_num.setText(waitNumBean.wait_num);
         // Types "1" to "4" each get a fixed number color. Any other type keeps the color from the
         // previous showing.
-        if ("1".equals(waitNumBean.type)) {
+        if (ManagerMachineActivity.TYPE_PREPARING.equals(waitNumBean.type)) {
             tv_wait_num.setTextColor(Color.parseColor("#FFBE3F"));
-        } else if ("2".equals(waitNumBean.type)) {
+        } else if (ManagerMachineActivity.TYPE_HAD_MADE.equals(waitNumBean.type)) {
             tv_wait_num.setTextColor(Color.parseColor("#FF6DD400"));
-        } else if ("3".equals(waitNumBean.type)) {
+        } else if (ManagerMachineActivity.TYPE_MEAL_TAKEN.equals(waitNumBean.type)) {
             tv_wait_num.setTextColor(Color.parseColor("#FF9B9B9B"));
-        } else if ("4".equals(waitNumBean.type)) {
+        } else if (ManagerMachineActivity.TYPE_UNCLAIMED.equals(waitNumBean.type)) {
             tv_wait_num.setTextColor(Color.parseColor("#FFFF6633"));
         }
 
