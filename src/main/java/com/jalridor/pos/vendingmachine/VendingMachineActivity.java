@@ -1802,8 +1802,7 @@ public class VendingMachineActivity extends AppCompatActivity
 				QueryBuilder<GoodsCategoryBean, Integer> qb = dao.queryBuilder();
 				Where mWhere = qb.where();
 				mWhere.eq("pos_isactive", 1);
-				List<GoodsCategoryBean> query = qb.query();
-				return query;
+				return qb.query();
 			} catch (Exception e) {
 			}
 		}
@@ -1826,8 +1825,7 @@ public class VendingMachineActivity extends AppCompatActivity
 					Where mWhere = qb.where();
 					mWhere.eq("pos_cate_id", pos_cate_id);
 				}
-				List<GoodsBean> query = qb.query();
-				return query;
+				return qb.query();
 			} catch (Exception e) {
 			}
 		}
