@@ -495,14 +495,14 @@ public class ThxWelcomeActivity extends SerialPortActivity implements NettyClien
 				// "x0xxxx)"], so at least two colons must be present or result[2] does not exist.
 				String[] result = cmd.split(":");
 				String p1 = result[0];
-				String x = result.length > 1 ? result[1] : null;
-				String xxxx = result.length > 2 ? result[2] : null;
+				String status = result.length > 1 ? result[1] : null;
+				String status_num = result.length > 2 ? result[2] : null;
 
 				//AT指令
-				if (x != null) {
+				if (status != null) {
 					// These tests use contains, so their order decides the branch: a status part
 					// holding both "A" and "0" is handled as a shipping report.
-					if (x.contains("A")) {
+					if (status.contains("A")) {
 						// A shipping report with no local item in progress is answered with CLEAR
 						// instead of being applied.
 						if (current_vending_arr == null) {
@@ -520,12 +520,12 @@ public class ThxWelcomeActivity extends SerialPortActivity implements NettyClien
 
 						isShipping = true;
 						tv_cmd.append(AndroidMethod.getNowTime() + " 正在出货\n");
-						if (xxxx != null && xxxx.length() > 5) {
+						if (status_num != null && status_num.length() > 5) {
 							// In the status field, char 0 is the box type, char 4 the error source
 							// and char 5 the error code; a shorter field is ignored.
-							currentBoxType = String.valueOf(xxxx.charAt(0));
-							char error_source = xxxx.charAt(4);
-							char error_code = xxxx.charAt(5);
+							currentBoxType = String.valueOf(status_num.charAt(0));
+							char error_source = status_num.charAt(4);
+							char error_code = status_num.charAt(5);
 							if (error_source == '0') {
 								tv_cmd.append(AndroidMethod.getNowTime() + " 出货中\n");
 								current_vending_arr.vending_status = "begging";
@@ -622,13 +622,13 @@ public class ThxWelcomeActivity extends SerialPortActivity implements NettyClien
 							}
 						}
 
-					} else if (x.contains("E")) {
-						if (xxxx != null) {
+					} else if (status.contains("E")) {
+						if (status_num != null) {
 							try {
 								// The try with an empty catch drops a status field shorter than
 								// six characters without any log line.
-								char c1 = xxxx.charAt(0);
-								char c2 = xxxx.charAt(5);
+								char c1 = status_num.charAt(0);
+								char c2 = status_num.charAt(5);
 
 								currentBoxType = String.valueOf(c1);
 								if (c2 == '0') {
@@ -644,10 +644,10 @@ public class ThxWelcomeActivity extends SerialPortActivity implements NettyClien
 							} catch (Exception e) {
 							}
 						}
-					} else if (x.contains("0")) {
+					} else if (status.contains("0")) {
 						tv_cmd.append(AndroidMethod.getNowTime() + " 没有联机\n");
 						write("(ONLINE)".getBytes());
-					} else if (x.contains("1")) {
+					} else if (status.contains("1")) {
 						tv_cmd.append(AndroidMethod.getNowTime() + " 有故障\n");
 					} else {
 						tv_cmd.append(AndroidMethod.getNowTime() + " 未知类型的错误\n");
