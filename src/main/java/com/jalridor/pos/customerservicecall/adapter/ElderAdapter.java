@@ -94,7 +94,7 @@ public class ElderAdapter extends BaseAdapter {
      * Scratch values reused by each getView call. Nothing is carried from one row to the next.
      */
     Date now = null;
-    long l =0 ;
+    long waitedMillis =0 ;
     private SimpleDateFormat df;
 
     @Override
@@ -134,10 +134,10 @@ public class ElderAdapter extends BaseAdapter {
                 // whole-second precision.
                 now = df.parse(df.format(new Date()));
                 Date date = df.parse(item.enterdate);
-                l = now.getTime() - date.getTime();
+                waitedMillis = now.getTime() - date.getTime();
                 // Moving the base back by the time already waited makes the timer start from that
                 // wait. For example, 90000 ms elapsed shows 01:30.
-                long convertStrTimeToLong = SystemClock.elapsedRealtime()- l ;
+                long convertStrTimeToLong = SystemClock.elapsedRealtime()- waitedMillis ;
                 holder.timer.setBase(convertStrTimeToLong);
                 holder.timer.start();
             } catch (ParseException e) {

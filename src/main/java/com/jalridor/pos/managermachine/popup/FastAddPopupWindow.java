@@ -158,23 +158,23 @@ public class FastAddPopupWindow {
                     CommonUtils.playButtonClickSound(context);
                     // The text is trimmed before editing. On an empty entry delete does nothing;
                     // otherwise the last digit goes, so "123" becomes "12".
-                    String aa = tv_add_wait_num.getText().toString().trim();
-                    if (aa.length() == 0) {
+                    String digits = tv_add_wait_num.getText().toString().trim();
+                    if (digits.length() == 0) {
                         return;
                     }
-                    aa = aa.substring(0, aa.length() - 1);
-                    tv_add_wait_num.setText(aa);
+                    digits = digits.substring(0, digits.length() - 1);
+                    tv_add_wait_num.setText(digits);
                     break;
                 case R.id.sl_sure:
                     CommonUtils.playButtonClickSound(context);
                     // An empty entry is ignored and nothing reaches the listener.
-                    String pone = tv_add_wait_num.getText().toString().trim();
-                    if (pone.length() == 0) {
+                    String waitNum = tv_add_wait_num.getText().toString().trim();
+                    if (waitNum.length() == 0) {
                         return;
                     }
                     if (onMyListener != null) {
                         // The second argument is the typed digits; remark is always empty.
-                        onMyListener.onViewClick(v, pone, type, "");
+                        onMyListener.onViewClick(v, waitNum, type, "");
                     }
                     // The entry is cleared after confirm, but the keypad stays open for the next
                     // number.
