@@ -565,7 +565,7 @@ public class CustomerServiceCallActivity extends BaseActivity implements View.On
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .build();
-        mAPIService = (APIService) new Retrofit
+        mAPIService = new Retrofit
                 .Builder()
                 .baseUrl(CommonFileds.baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())

@@ -1630,7 +1630,7 @@ public class EditMenuActivity extends BaseActivity implements NettyClientListene
                     try {
                         // menu_name is the only lookup key. If several rows share a name,
                         // queryForFirst returns just one and only that row is updated.
-                        MealMenuData data = (MealMenuData) mealMenuDataDao.queryBuilder().where()
+                        MealMenuData data = mealMenuDataDao.queryBuilder().where()
                                 .eq("menu_name", bean.menu_name)
                                 .queryForFirst();
                         // No row with this name yet, so a new one is inserted rather than updated.
@@ -4778,7 +4778,7 @@ public class EditMenuActivity extends BaseActivity implements NettyClientListene
             // menu_name is the lookup key, and only the first match is used. Saving under an
             // existing name overwrites that record's menu_json. A new name creates a record.
             // Renaming a menu therefore leaves the old record in place.
-            MealMenuData mealMenuData = (MealMenuData) mealMenuDataDao.queryBuilder().where().eq("menu_name", editMenuBean.menu_name).queryForFirst();
+            MealMenuData mealMenuData = mealMenuDataDao.queryBuilder().where().eq("menu_name", editMenuBean.menu_name).queryForFirst();
             if(mealMenuData == null){
                 mealMenuData = new MealMenuData();
                 mealMenuData.menu_name = editMenuBean.menu_name;
