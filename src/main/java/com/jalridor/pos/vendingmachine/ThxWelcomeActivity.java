@@ -494,7 +494,7 @@ public class ThxWelcomeActivity extends SerialPortActivity implements NettyClien
 				// Expects the reply shaped like "(AT:A:x0xxxx)": split on ':' gives ["(AT", "A",
 				// "x0xxxx)"], so at least two colons must be present or result[2] does not exist.
 				String[] result = cmd.split(":");
-				String p1 = result[0];
+				String at = result[0];
 				String status = result.length > 1 ? result[1] : null;
 				String status_num = result.length > 2 ? result[2] : null;
 

@@ -131,19 +131,19 @@ public class VendingMachineTestActivity extends SerialPortActivity {
                 // A reply shaped "(AT:x:y...)" splits into "(AT", "x" and "y..."; fewer than two
                 // colons leave the missing fields null.
                 String[] split = cmd.split(":");
-                String atx1 = split[0];
-                String atx2 = split.length > 1 ? split[1] : null;
-                String atx3 = split.length > 2 ? split[2] : null;
-                if (atx2!=null) {
+                String at = split[0];
+                String status = split.length > 1 ? split[1] : null;
+                String status_num = split.length > 2 ? split[2] : null;
+                if (status!=null) {
                     // The branches are tested in the order A, E, 0, 1, so a field containing
                     // several of these takes the first match.
-                    if (atx2.contains("A")) {
+                    if (status.contains("A")) {
                         tv_cmd.append("正在出货--->");
                         isCanSendSaleCmd=false;
-                        if (atx3!=null && atx3.length()>4) {
+                        if (status_num!=null && status_num.length()>4) {
                             //下面截取出货有关的信息
-                            currentBoxType = String.valueOf(atx3.charAt(0));
-                            char action = atx3.charAt(4);
+                            currentBoxType = String.valueOf(status_num.charAt(0));
+                            char action = status_num.charAt(4);
                             // Code 0 means vending is still running. Codes 1 to 7 each send
                             // (CLEAR) to reset, and any other code does nothing.
                             if (action == '0') {
@@ -179,21 +179,21 @@ public class VendingMachineTestActivity extends SerialPortActivity {
                             }
                         }
 
-                    } else if (atx2.contains("E")) {
-                        if (atx3!=null)
-                            currentBoxType = String.valueOf(atx3.charAt(0));
+                    } else if (status.contains("E")) {
+                        if (status_num!=null)
+                            currentBoxType = String.valueOf(status_num.charAt(0));
 
                         tv_cmd.append("当前是空闲状态--->");
                         // Only the idle reply enables sales; every other status branch disables
                         // them.
                         isCanSendSaleCmd=true;
-                    } else if (atx2.contains("0")) {
+                    } else if (status.contains("0")) {
                         tv_cmd.append("没有联机--->");
                         isCanSendSaleCmd=false;
                         //重联发送 (ONLINE)
                         write("(ONLINE)".getBytes());
 
-                    }else if (atx2.contains("1")) {
+                    }else if (status.contains("1")) {
                         tv_cmd.append("有故障--->");
                         isCanSendSaleCmd=false;
                     } else {
