@@ -634,7 +634,7 @@ public class VendingMachineActivity extends AppCompatActivity
 
 	private ImageView iv_close;
 	private ImageView iv_hand;
-	public List<TangshiGetSellOutGoodsVm.SellOutGoods> listT;
+	public List<TangshiGetSellOutGoodsVm.SellOutGoods> sellOutGoodsList;
 	private TextView tv_en;
 	private TextView tv_cn;
 	private TextView tv_hk;
@@ -1070,9 +1070,9 @@ public class VendingMachineActivity extends AppCompatActivity
 					goodsBean.sm_rule = data;
 
 					// 同步套餐内商品的售卖状态
-					if (this.listT != null && this.listT.size() > 0) {
-						for (int i = 0; i < listT.size(); i++) {
-							TangshiGetSellOutGoodsVm.SellOutGoods mSellOutGoods = listT.get(i);
+					if (this.sellOutGoodsList != null && this.sellOutGoodsList.size() > 0) {
+						for (int i = 0; i < sellOutGoodsList.size(); i++) {
+							TangshiGetSellOutGoodsVm.SellOutGoods mSellOutGoods = sellOutGoodsList.get(i);
 							for (int j = 0; j < goodsBean.sm_rule.size(); j++) {
 								DietTypeBean sm_rule = goodsBean.sm_rule.get(j);
 								for (int k = 0; k < sm_rule.sm_rule_list.size(); k++) {
@@ -2148,14 +2148,14 @@ public class VendingMachineActivity extends AppCompatActivity
 								Call<TangshiGetSellOutGoodsVm.TangshiGetSellOutGoodsResponse> call,
 								Response<TangshiGetSellOutGoodsVm.TangshiGetSellOutGoodsResponse> response) {
 							waitDialog.dismiss();
-							// listT is cleared first, so meal details never use sell states from
+							// sellOutGoodsList is cleared first, so meal details never use sell states from
 							// an earlier call when this response is empty or failed.
-							listT = null;
+							sellOutGoodsList = null;
 							TangshiGetSellOutGoodsVm.TangshiGetSellOutGoodsResponse respon = response
 									.body();
 							if (respon != null) {
 								if (respon.status == 1) {
-									listT = respon.list;
+									sellOutGoodsList = respon.list;
 									for (int i = 0; i < respon.list.size(); i++) {
 										TangshiGetSellOutGoodsVm.SellOutGoods mSellOutGoods = respon.list.get(i);
 										// Details open only if the clicked goods appears in the
@@ -2197,7 +2197,7 @@ public class VendingMachineActivity extends AppCompatActivity
 								Call<TangshiGetSellOutGoodsVm.TangshiGetSellOutGoodsResponse> call,
 								Throwable t) {
 							waitDialog.dismiss();
-							listT = null;
+							sellOutGoodsList = null;
 						}
 					});
 		}
