@@ -49,9 +49,9 @@ public class DformPageBoxAdapter extends RecyclerView.Adapter<DformPageBoxAdapte
 
     @Override
     public DformPageBoxViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View erroView = LayoutInflater.from(context).inflate(
+        View itemView = LayoutInflater.from(context).inflate(
                 R.layout.dform_page_box_item, parent, false);
-        return new DformPageBoxViewHolder(erroView);
+        return new DformPageBoxViewHolder(itemView);
     }
 
     @Override

@@ -47,9 +47,9 @@ public class DformPageBoxIconAdpater extends RecyclerView.Adapter<DformPageBoxIc
 
     @Override
     public IconViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View erroView = LayoutInflater.from(context).inflate(
+        View itemView = LayoutInflater.from(context).inflate(
                 R.layout.dform_page_box_icon_item, null);
-        return new IconViewHolder(erroView);
+        return new IconViewHolder(itemView);
     }
 
     @Override

@@ -37,9 +37,9 @@ public class DfromPageTodoStatusAdapter extends RecyclerView.Adapter<DfromPageTo
 
     @Override
     public DformPageTodoStatusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View erroView = LayoutInflater.from(context).inflate(
+        View itemView = LayoutInflater.from(context).inflate(
                 R.layout.dform_page_todo_status_item, parent, false);
-        return new DformPageTodoStatusViewHolder(erroView);
+        return new DformPageTodoStatusViewHolder(itemView);
     }
 
     @Override
