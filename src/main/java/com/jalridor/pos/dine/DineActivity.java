@@ -1417,8 +1417,8 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
         sessionManager = SessionManager.getInstance(this);
         printer_connect_type = LocalPreference.getInstance(this).getString("printer_connect_type");
         // Session id and user id come from the stored login and are sent with each request.
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
     }
 
     private void initDrawerLayout() {
@@ -2624,7 +2624,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
         usbDialog = new ChooseUSBDialog(this);
         myNewPrinter = new MyNewPrinter(this, usbDialog);
 
-        kitchen_n_print = (String) sessionManager.getSettingsDetails().get("kitchen_n_print");
+        kitchen_n_print = sessionManager.getSettingsDetails().get("kitchen_n_print");
 
         myPrinter = MyPrinter.getInstance(context);
 
@@ -2715,11 +2715,11 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
                 // every status.
                 if (printer_connect_type != null && printer_connect_type.equals("1")) {
                     info += "IP     : "
-                            + (String) sessionManager.getSettingsDetails().get("front_ip")
+                            + sessionManager.getSettingsDetails().get("front_ip")
                             + "\n\n";
 
                     info += "Port : "
-                            + (String) sessionManager.getSettingsDetails().get("front_port")
+                            + sessionManager.getSettingsDetails().get("front_port")
                             + "\n\n";
                 }
 
@@ -2841,9 +2841,9 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void resetLocalWifiPrinter() {
-        printer_connect_type = (String) sessionManager.getSettingsDetails().get("printer_connect_type");
-        String ip = (String) sessionManager.getSettingsDetails().get("front_ip");
-        String port = (String) sessionManager.getSettingsDetails().get("front_port");
+        printer_connect_type = sessionManager.getSettingsDetails().get("printer_connect_type");
+        String ip = sessionManager.getSettingsDetails().get("front_ip");
+        String port = sessionManager.getSettingsDetails().get("front_port");
         if ("1".equals(printer_connect_type)) {
             // LAN printing uses connection slot 0 only. An open connection is closed first so the
             // reconnect uses the current IP and port.
@@ -4635,7 +4635,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
     private void printNow(KitchenBeanNew printOrderBean, boolean isLocalPrinter){
         // Only non-local printing goes through here; with isLocalPrinter true nothing is printed.
         if (!isLocalPrinter){
-            String printpaper = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+            String printpaper = sessionManager.getSettingsDetails().get("front_printpaper");
             // An "80" front paper setting resets the printer before each ticket.
             if (printpaper != null && printpaper.equals("80")){
                 myPrinter.printerReset();
@@ -4711,7 +4711,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
 
         // front_printpaper is reread from the session settings on every call, so a change in
         // settings applies to the next ticket.
-        front_printpaper = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+        front_printpaper = sessionManager.getSettingsDetails().get("front_printpaper");
         if (isExtraSpace) {
             esc.addText(divider_str);
             sb.append("\n");
@@ -4907,7 +4907,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
 
         String divider_str = PrintUtils.getDividerStr2(context);//打印分隔符
 
-        front_printpaper = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+        front_printpaper = sessionManager.getSettingsDetails().get("front_printpaper");
         // 清单名
         if (kitchenBeanNew.taocan_name != null) {
             esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_1, EscCommand.HEIGHT_ZOOM.MUL_1);

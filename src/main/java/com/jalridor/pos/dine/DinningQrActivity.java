@@ -207,8 +207,8 @@ public class DinningQrActivity extends BaseActivity implements View.OnClickListe
     public void initService() {
         sessionManager = SessionManager.getInstance(this);
         mAPIService = CommonUtils.getAPIService();
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
         gson = new Gson();
     }
 

@@ -1274,8 +1274,8 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
         }
 
         nowTime = sdf1.format(new Date());
-        ahrcuSignInTime = (String) sessionManager.getSettingsDetails().get("ahrcu_sign_time");
-        batchNo = (String) sessionManager.getSettingsDetails().get("ahrcu_sign_batchno");
+        ahrcuSignInTime = sessionManager.getSettingsDetails().get("ahrcu_sign_time");
+        batchNo = sessionManager.getSettingsDetails().get("ahrcu_sign_batchno");
         // The stored sign time is compared with equals against the current sdf1 string, so it must
         // be stored in exactly that format. Any mismatch, or a missing batch number, resets the
         // settings and triggers sign-in again.
@@ -1296,7 +1296,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
 
         // The stored setting must be a numeric string. Integer.parseInt throws
         // NumberFormatException on null or non-numeric text, which aborts view creation.
-        baseTraceNo = Integer.parseInt((String) sessionManager.getSettingsDetails().get(""));
+        baseTraceNo = Integer.parseInt(sessionManager.getSettingsDetails().get(""));
 
         setButtonClickable(true);
         setTvLeftClickAble(true);
@@ -2784,8 +2784,8 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
         // first. It reconnects only when both the front IP and port are stored.
         printer_connect_type = LocalPreference.getInstance(dineActivity)
                 .getString("printer_connect_type");
-        strIp = (String) sessionManager.getSettingsDetails().get("front_ip");
-        strPort = (String) sessionManager.getSettingsDetails().get("front_port");
+        strIp = sessionManager.getSettingsDetails().get("front_ip");
+        strPort = sessionManager.getSettingsDetails().get("front_port");
 
         if (printer_connect_type.equals("1")) {
             DeviceConnFactoryManager manager = DeviceConnFactoryManager.getDeviceConnFactoryManagers()[0];
@@ -2808,7 +2808,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
     private void updateWebViewToShowQR() {// 显示第三方支付
         setTvLeftClickAble(false);
         isThirdPaymentPaying = true;
-        String screenMode = (String) sessionManager.getSettingsDetails().get("screen_mode");
+        String screenMode = sessionManager.getSettingsDetails().get("screen_mode");
         iv_native_scan.setVisibility(View.GONE);
         // In "one" screen mode the QR is shown on this screen, and only PayMe (13) loads a web
         // page for it. In any other mode a wait tip appears here and the secondary display is
@@ -2847,7 +2847,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
      */
     private void updateNativePayQR(Bitmap bitmap) {
         isThirdPaymentPaying = true;
-        String screenMode = (String) sessionManager.getSettingsDetails().get("screen_mode");
+        String screenMode = sessionManager.getSettingsDetails().get("screen_mode");
         webView.setVisibility(View.GONE);
         if ("one".equals(screenMode)) {
             iv_native_scan.setVisibility(View.VISIBLE);
@@ -3118,7 +3118,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
                                 tv_cancel_order.setVisibility(View.VISIBLE);
                                 tv_create_no_pay.setVisibility(View.GONE);
                                 // 确定是否 需要显示二维码
-                                String screenMode = (String) sessionManager.getSettingsDetails().get("screen_mode");
+                                String screenMode = sessionManager.getSettingsDetails().get("screen_mode");
                                 if ("one".equals(screenMode)) {
                                     webView.setVisibility(View.VISIBLE);
                                     tv_search_result.setVisibility(View.GONE);
@@ -5083,7 +5083,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
 	}
 
 	private void autoPrint() {
-		String auto_print = (String) sessionManager.getSettingsDetails().get("auto_print");
+		String auto_print = sessionManager.getSettingsDetails().get("auto_print");
 		// A missing auto_print setting counts as enabled.
 		if(auto_print == null) auto_print = "1";
 
@@ -5895,7 +5895,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
 		isPrinted = false;
 
 		try {
-			int_n_print = Integer.parseInt((String) sessionManager.getSettingsDetails().get("n_print"));
+			int_n_print = Integer.parseInt(sessionManager.getSettingsDetails().get("n_print"));
 		}
 		catch (Exception e) {
 		}
