@@ -606,8 +606,8 @@ public class DineRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             switch (view.getId()) {
                 case R.id.ll_edit:
                     int Postion = (int) view.getTag();
-                    fragment.setDineRecordSelect(((int) Postion));
-                    fragment.showQRDialog(((int) Postion), view);
+                    fragment.setDineRecordSelect(Postion);
+                    fragment.showQRDialog(Postion, view);
                     break;
                 // These two cases read no tag, so they work on views that are not rows.
                 case R.id.tv_add_qr:
@@ -651,8 +651,8 @@ public class DineRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             switch (view.getId()) {
                 case R.id.ll_edit:
                     int Postion = (int) view.getTag();
-                    fragment.setDineRecordSelect(((int) Postion));
-                    fragment.showQRDialog(((int) Postion), view);
+                    fragment.setDineRecordSelect(Postion);
+                    fragment.showQRDialog(Postion, view);
                     break;
 
                 case R.id.ll_root:

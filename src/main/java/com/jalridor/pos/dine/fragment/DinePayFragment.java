@@ -949,7 +949,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
 
         //set items heights
         int rvHeight = (int) (CommonFileds.screenHeight * 0.42F);
-        int itemSpace = (int) CommonUtils.dp2px(dineActivity, 5);
+        int itemSpace = CommonUtils.dp2px(dineActivity, 5);
         // Half the gap goes on each side, so two neighbours carrying this margin sit a full
         // itemSpace apart. For example, 5 dp at density 2 gives itemSpace 10 and itemHalfSpace 5.
         int itemHalfSpace = itemSpace / 2;
