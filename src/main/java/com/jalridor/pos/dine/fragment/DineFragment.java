@@ -136,7 +136,7 @@ public class DineFragment extends BasePosFragment implements View.OnClickListene
 	public List<TableBean> tableBeans;
     //订单记录右侧列表选中选中当前的食客数据
     private List<DineRecord> dineRecords;
-	private List<TableCategoryBean> s;
+	private List<TableCategoryBean> localTableCategories;
     // 当前客户详情bean
     public CustomerDineBean currentDineBean;
 	public CustomerDineBean currentDineBean_temporary;
@@ -383,8 +383,8 @@ public class DineFragment extends BasePosFragment implements View.OnClickListene
 				case 3:
 					//恢复上次选中的桌台分类
 					customer_Cate = null;
-					if (s != null && s.size() > 0) {
-						for (TableCategoryBean bean1 : s) {
+					if (localTableCategories != null && localTableCategories.size() > 0) {
+						for (TableCategoryBean bean1 : localTableCategories) {
 							String cateId = "" + bean1.table_cate_id;
 							if (str_save_cate_id != null && str_save_cate_id.equals(cateId)) {
 								customer_Cate = bean1;
@@ -528,7 +528,7 @@ public class DineFragment extends BasePosFragment implements View.OnClickListene
 		// Each order type remembers its last category id and click index in statusMap. A missing
 		// entry means start from the first category.
 		DineActivity.TempBean bean = statusMap.get(context.getOrderType());
-		s = getLocalTableCategory(dataBaseHelper);
+		localTableCategories = getLocalTableCategory(dataBaseHelper);
 		clearLeft();
 		// The table list stays hidden until tables are loaded for the chosen category.
 		xRefreshView.setVisibility(View.GONE);
@@ -536,9 +536,9 @@ public class DineFragment extends BasePosFragment implements View.OnClickListene
 		clickIndexTake = 0;
 		clickIndexDine = 0;
 		currentCate = null;
-		if (s != null && s.size()!=0){
+		if (localTableCategories != null && localTableCategories.size()!=0){
 			if (bean!=null){
-				for (TableCategoryBean bean1 : s) {
+				for (TableCategoryBean bean1 : localTableCategories) {
 					if (bean1.table_cate_id == bean.categoryId) {
 						currentCate = bean1;
 						break;
@@ -557,12 +557,12 @@ public class DineFragment extends BasePosFragment implements View.OnClickListene
 			// If the remembered category no longer exists locally, fall back to the first one and
 			// drop the stale entry, so the old index is not reused.
 			if (bean==null || currentCate==null){
-				currentCate = s.get(0);
+				currentCate = localTableCategories.get(0);
 				statusMap.remove(context.getOrderType());
 			}
 			currentDineBean.lastFragment = this;
 			categoryBeans.clear();
-			categoryBeans.addAll(s);
+			categoryBeans.addAll(localTableCategories);
 			categoryAdapter.notifyDataSetChanged();
 			iv_progress.setVisibility(View.VISIBLE);
 			tv_prompt.setVisibility(View.GONE);
