@@ -12955,9 +12955,9 @@ public class DineChooseFragment extends BasePosFragment implements View.OnClickL
 
                             // pay_id 10 with status 1 counts as paid, in addition to pay_type 1
                             // with status 5 or 6.
-                            boolean usCarAsdfd = pay_id == 10 && (orderStatus == 1);
+                            boolean paidByPayId10 = pay_id == 10 && (orderStatus == 1);
 
-                            boolean payed = pay_type_cd == 1 && (orderStatus == 5 || orderStatus == 6 || usCarAsdfd);
+                            boolean payed = pay_type_cd == 1 && (orderStatus == 5 || orderStatus == 6 || paidByPayId10);
 
                             only_cai = payed;
                         } catch (Exception e) {
