@@ -2213,14 +2213,14 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
 			} else if (dineFragment != null && dineFragment.currentDineBean != null && dineFragment.currentDineBean.currentRecord != null){
 				it.putExtra(STR_MEMBER_NAME, dineFragment.currentDineBean.currentRecord.memberBean);
 				it.putExtra("oper", "select");
-				startActivityForResult(it, 101);
+				startActivityForResult(it, FLAG_ASK_MEMBER);
 			}
 		}else if(oper.equals("select")){
 			if(dineFragment != null && dineFragment.currentDineBean != null
 					&&dineFragment.currentDineBean.currentRecord !=null){
 				it.putExtra(STR_MEMBER_NAME, dineFragment.currentDineBean.currentRecord.memberBean);
 				it.putExtra("oper", oper);
-				startActivityForResult(it, 101);
+				startActivityForResult(it, FLAG_ASK_MEMBER);
 			}
 		}
 	}
@@ -2420,7 +2420,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
         }
         // The result arrives in onActivityResult with request code 101, so that handler must match
         // this number.
-        startActivityForResult(_intent, 101);
+        startActivityForResult(_intent, FLAG_ASK_MEMBER);
     }
 
     private void initTitle() {
@@ -3620,7 +3620,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }
                     break;
-                case 101://返回会员信息
+                case FLAG_ASK_MEMBER://返回会员信息
                     if (dineFragment.currentDineBean != null) {
                         memberBean = (MemberResponse.MemberBean) intent.getSerializableExtra(STR_MEMBER_NAME);
                         doSetMember(memberBean);
@@ -4417,7 +4417,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
             }
             //delay to scan...
             scanerHandler.removeCallbacks(mScanningFishedRunnable);
-            scanerHandler.postDelayed(mScanningFishedRunnable, 500L);
+            scanerHandler.postDelayed(mScanningFishedRunnable, MESSAGE_DELAY);
 
         }
 
@@ -4683,7 +4683,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
         kitchenBeanNew.isPrintNow = false;
         Message msgFailed = Message.obtain();
         msgFailed.obj = errmsg;
-        msgFailed.what = 3;
+        msgFailed.what = FLAG_PRINT_FAILED;
         printKitchenHandler.sendMessage(msgFailed);
 
     }
@@ -4694,7 +4694,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
     public void sendFlagPrinted(KitchenBeanNew kitchenBeanNew){
         Message msgSuccess = Message.obtain();
         msgSuccess.obj = kitchenBeanNew;
-        msgSuccess.what = 2;
+        msgSuccess.what = FLAG_PRINT_SUCCESS;
         printKitchenHandler.sendMessage(msgSuccess);
     }
     /**
@@ -6607,7 +6607,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
         Intent intent = new Intent(this, SelectMemberActity.class);
         intent.putExtra("searchMsg", msg);
         // Request code 101 must match the code checked when the result returns.
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, FLAG_ASK_MEMBER);
     }
 
                     /**
