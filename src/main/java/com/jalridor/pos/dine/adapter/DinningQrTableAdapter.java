@@ -122,7 +122,7 @@ public class DinningQrTableAdapter extends RecyclerView.Adapter<DinningQrTableAd
      */
     public int getItemViewType(int position) {
         TableBean tableBean = tableBeans.get(position);
-        if (tableBean.isactive == 1 && tableBean.table_flag_count == 1) {
+        if (tableBean.isactive == 1 && tableBean.table_flag_count == TABLE_FLAG_COUNT_1) {
             return TABLE_FLAG_COUNT_1;
         } else {
             return TABLE_FLAG_COUNT_OTHER;
@@ -202,7 +202,7 @@ public class DinningQrTableAdapter extends RecyclerView.Adapter<DinningQrTableAd
                 vh.tv_content1.setText(context.str_available);
                 vh.tv_bottom_content2.setText(context.str_free);
 
-            } else if (tableBean.table_flag_count == 1) {
+            } else if (tableBean.table_flag_count == TABLE_FLAG_COUNT_1) {
                 //已点餐-单
                 vh.ll.setBackgroundResource(R.drawable.bg_ff9501_top);
                 vh.ll_content1.setBackgroundResource(R.color.color_FF9501);
@@ -217,7 +217,7 @@ public class DinningQrTableAdapter extends RecyclerView.Adapter<DinningQrTableAd
 
                 showOverTime(vh, tableBean);
 
-            } else if (tableBean.table_flag_count > 1) {
+            } else if (tableBean.table_flag_count > TABLE_FLAG_COUNT_1) {
                 //已点餐-多
                 vh.ll.setBackgroundResource(R.drawable.bg_ff6600_top);
                 vh.ll_content1.setBackgroundResource(R.color.color_FF6600);

@@ -72,7 +72,7 @@ public class SetWaitCallTableAdapter extends RecyclerView.Adapter<SetWaitCallTab
     @Override
     public int getItemViewType(int position) {
         TableBean tableBean = tableBeans.get(position);
-        if (tableBean.isactive == 1 && tableBean.table_flag_count == 1) {
+        if (tableBean.isactive == 1 && tableBean.table_flag_count == TABLE_FLAG_COUNT_1) {
             return TABLE_FLAG_COUNT_1;
         } else {
             return TABLE_FLAG_COUNT_OTHER;
@@ -136,7 +136,7 @@ public class SetWaitCallTableAdapter extends RecyclerView.Adapter<SetWaitCallTab
                 vh.ll_content1.setBackgroundResource(R.color.color_2CD015);
                 vh.tv_content1.setText(context.str_available);
                 vh.tv_bottom_content2.setText(context.str_free);
-            } else if (tableBean.table_flag_count == 1) {// 点餐桌台
+            } else if (tableBean.table_flag_count == TABLE_FLAG_COUNT_1) {// 点餐桌台
                 vh.ll.setBackgroundResource(R.drawable.bg_ff9501_top);
                 vh.ll_content1.setBackgroundResource(R.color.color_FF9501);
                 if (all_people == 0) {
@@ -148,7 +148,7 @@ public class SetWaitCallTableAdapter extends RecyclerView.Adapter<SetWaitCallTab
 
                 // Runs after the orange colour is set so that an overdue table turns red instead.
                 showOverTime(vh, tableBean);
-            } else if (tableBean.table_flag_count > 1) {// 拼台
+            } else if (tableBean.table_flag_count > TABLE_FLAG_COUNT_1) {// 拼台
                 vh.ll.setBackgroundResource(R.drawable.bg_ff6600_top);
                 vh.ll_content1.setBackgroundResource(R.color.color_FF6600);
                 if (all_people == 0) {

@@ -111,7 +111,7 @@ public class TableAdapterNewCard extends RecyclerView.Adapter<TableAdapterNewCar
     public int getItemViewType(int position) {
         TableBean tableBean = this.tableBeans.get(position);
         if (tableBean.isactive == 1) {
-            if (tableBean.table_flag_count == 1) {
+            if (tableBean.table_flag_count == TABLE_FLAG_COUNT_1) {
                 return TABLE_FLAG_COUNT_1;
             } else {
                 return TABLE_FLAG_COUNT_OTHER;
@@ -281,7 +281,7 @@ public class TableAdapterNewCard extends RecyclerView.Adapter<TableAdapterNewCar
             showCustomerUsed(vh, R.drawable.bg_2cd015_top, R.color.color_2CD015);
             vh.tv_content1.setText(context.str_available);
             vh.tv_bottom_content2.setText(context.str_free);
-        } else if (tableBean.table_flag_count == 1) {
+        } else if (tableBean.table_flag_count == TABLE_FLAG_COUNT_1) {
             vh.ll.setBackgroundResource(R.drawable.bg_ff9501_top);
             vh.ll_content1.setBackgroundResource(R.color.color_FF9501);
             vh.ll_price.setBackgroundResource(R.color.color_FF9501);
@@ -302,7 +302,7 @@ public class TableAdapterNewCard extends RecyclerView.Adapter<TableAdapterNewCar
 
             // Called after the orange colours are set, so an overdue table's red replaces them.
             showOverTime(vh, tableBean);
-        } else if (tableBean.table_flag_count > 1) {
+        } else if (tableBean.table_flag_count > TABLE_FLAG_COUNT_1) {
             vh.ll.setBackgroundResource(R.drawable.bg_ff6600_top);
             vh.ll_content1.setBackgroundResource(R.color.color_FF6600);
             vh.ll_price.setBackgroundResource(R.color.color_FF6600);
