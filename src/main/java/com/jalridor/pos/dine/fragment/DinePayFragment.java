@@ -5769,9 +5769,9 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
 				esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_1, EscCommand.HEIGHT_ZOOM.MUL_1);
 				esc.addSelectPrintModes(EscCommand.FONT.FONTA, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF);
 				if (people_number > 1) {
-					String aa = dineActivity.str_people_number1 + " " + people_number + " / " + dineActivity.str_average + " " + CommonUtils.doubleToString(average);
+					String peopleAverageLine = dineActivity.str_people_number1 + " " + people_number + " / " + dineActivity.str_average + " " + CommonUtils.doubleToString(average);
 
-					esc.addText(aa + "\n");
+					esc.addText(peopleAverageLine + "\n");
 				}
 				esc.addText(divider);
 
