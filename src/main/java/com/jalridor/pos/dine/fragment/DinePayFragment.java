@@ -3568,7 +3568,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
      * Restores the action buttons after a failed or cancelled order. isPaiedOrder true shows the
      * step panel and hides the "create without paying" button, and false does the reverse.
      */
-    private void dosomething(boolean isPaiedOrder) {
+    private void restoreActionButtons(boolean isPaiedOrder) {
         ll_left.setVisibility(View.VISIBLE);
         tv_left.setVisibility(View.VISIBLE);
         tv_cancel_order.setVisibility(View.VISIBLE);
@@ -3595,7 +3595,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
         // dialog or request.
         if (!CommonUtils.isNetworkConnected(dineActivity)) {
             waitDialog.dismiss();
-            dosomething(true);
+            restoreActionButtons(true);
             setButtonClickable(true);
             MyToast.showToast(dineActivity, dineActivity.str_bad_net, Gravity.BOTTOM);
             return;
@@ -3610,7 +3610,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
         CreateDineOrder.CreateDineOrderRequest createOrderRequest = getCreateDineOrderRequest(false);
         if (createOrderRequest == null) {
             waitDialog.dismiss();
-            dosomething(true);
+            restoreActionButtons(true);
             setButtonClickable(true);
             return;
         }
@@ -3638,17 +3638,17 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
                                     if (dineActivity != null && dineActivity.dineFragment != null)
                                         dineActivity.dineFragment.getCataOrderCount();
                                 } else if (model.status == -2) {
-                                    dosomething(true);
+                                    restoreActionButtons(true);
                                     CommonFileds.currentStore.pos_tangshi_service_charge = model.pos_tangshi_service_charge;
                                     CommonFileds.currentStore.pos_waimai_service_charge = model.pos_waimai_service_charge;
                                     DBPosUtils.updateStoreServiceCharge(dineActivity, CommonFileds.currentStore.stores_id, model.pos_tangshi_service_charge, model.pos_waimai_service_charge);
                                     promptDialog.showDialog(3, model.msg, CommonFileds.DialogType.TYPE_PROMPT);
                                 } else {
-                                    dosomething(true);
+                                    restoreActionButtons(true);
                                     MyToast.showToastInCenter(dineActivity, dineActivity.str_ask_fail + "\n" + model.msg);
                                 }
                             } else {
-                                dosomething(true);
+                                restoreActionButtons(true);
                                 // A body-less 404 gets the dedicated "API not found" message.
                                 // Other empty bodies show the HTTP message.
                                 if(response.code() == 404){
@@ -3658,7 +3658,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
                                 }
                             }
                         } else {
-                            dosomething(true);
+                            restoreActionButtons(true);
                             MyToast.showToastInCenter(dineActivity, dineActivity.str_ask_fail);
                         }
                     }
@@ -3668,7 +3668,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
                         MyToast.showToast(dineActivity, t.getMessage(), Gravity.BOTTOM);
                         waitDialog.dismiss();
                         setButtonClickable(true);
-                        dosomething(true);
+                        restoreActionButtons(true);
                     }
                 });
     }
@@ -3694,7 +3694,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
                                             dineActivity.str_rmb_flag
                                                     + getShouldMoney()));
             setButtonClickable(true);
-            dosomething(true);
+            restoreActionButtons(true);
             showPaymentAdjustmentDialog();
             return;
         }
@@ -3702,7 +3702,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
         if (!CommonUtils.isNetworkConnected(dineActivity)) {
             waitDialog.dismiss();
             setButtonClickable(true);
-            dosomething(true);
+            restoreActionButtons(true);
             MyToast.showToast(dineActivity, dineActivity.str_bad_net,
                     Gravity.BOTTOM);
             return;
@@ -3715,7 +3715,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
         if (request == null) {
             waitDialog.dismiss();
             setButtonClickable(true);
-            dosomething(true);
+            restoreActionButtons(true);
             return;
         }
 
@@ -3735,7 +3735,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
                             Call<CreateDineOrder.CreateDineOrderResponse> call,
                             Response<CreateDineOrder.CreateDineOrderResponse> response) {
 
-                        // Buttons are re-enabled for every outcome here, while dosomething(true)
+                        // Buttons are re-enabled for every outcome here, while restoreActionButtons(true)
                         // runs only on the paths where the order was not created.
                         waitDialog.dismiss();
                         setButtonClickable(true);
@@ -3763,19 +3763,19 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
                                         dineActivity.dineFragment.getCataOrderCount();
                                     }
                                 } else if (result.status == -2) {
-                                    dosomething(true);
+                                    restoreActionButtons(true);
                                     CommonFileds.currentStore.pos_tangshi_service_charge = result.pos_tangshi_service_charge;
                                     CommonFileds.currentStore.pos_waimai_service_charge = result.pos_waimai_service_charge;
                                     DBPosUtils.updateStoreServiceCharge(dineActivity, CommonFileds.currentStore.stores_id, result.pos_tangshi_service_charge, result.pos_waimai_service_charge);
                                     promptDialog.showDialog(3, result.msg, CommonFileds.DialogType.TYPE_PROMPT);
                                 } else {// 不成功
-                                    dosomething(true);
+                                    restoreActionButtons(true);
                                     MyToast.showToastInCenter(dineActivity,
                                             dineActivity.str_ask_fail + "\n"
                                                     + result.msg);
                                 }
                             } else {
-                                dosomething(true);
+                                restoreActionButtons(true);
                                 if (response.code() == 404) {
                                     CommonUtils.toastNotFountApiMsg(dineActivity, call);
                                 } else {
@@ -3785,7 +3785,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
                                 }
                             }
                         } else {
-                            dosomething(true);
+                            restoreActionButtons(true);
                             MyToast.showToastInCenter(dineActivity,
                                     dineActivity.str_ask_fail);
                         }
@@ -3800,7 +3800,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
                         MyToast.showToast(dineActivity,t.getMessage(),Gravity.BOTTOM);
                         waitDialog.dismiss();
                         setButtonClickable(true);
-                        dosomething(true);
+                        restoreActionButtons(true);
                     }
                 });
     }
@@ -3959,7 +3959,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
         if (!CommonUtils.isNetworkConnected(dineActivity)) {
             waitDialog.dismiss();
             setButtonClickable(true);
-            dosomething(true);
+            restoreActionButtons(true);
             MyToast.showToast(dineActivity, dineActivity.str_bad_net,
                     Gravity.BOTTOM);
             return;
@@ -4031,23 +4031,23 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
                                         callAhrcuNativePay();
                                     }
                                 } else if (result.status == -2) {
-                                    dosomething(true);
+                                    restoreActionButtons(true);
                                     CommonFileds.currentStore.pos_tangshi_service_charge = result.pos_tangshi_service_charge;
                                     CommonFileds.currentStore.pos_waimai_service_charge = result.pos_waimai_service_charge;
                                     DBPosUtils.updateStoreServiceCharge(dineActivity, CommonFileds.currentStore.stores_id, result.pos_tangshi_service_charge, result.pos_waimai_service_charge);
                                     promptDialog.showDialog(3, result.msg, CommonFileds.DialogType.TYPE_PROMPT);
                                 } else {// 不成功
-                                    dosomething(true);
+                                    restoreActionButtons(true);
                                     createOrder2Failed(dineActivity.str_order_create_fail
                                             + "\n" + result.msg);
                                 }
                             } else {
-                                dosomething(true);
+                                restoreActionButtons(true);
                                 createOrder2Failed(dineActivity.str_order_create_fail
                                         + "\n" + response.message());
                             }
                         } else {
-                            dosomething(true);
+                            restoreActionButtons(true);
                             createOrder2Failed(dineActivity.str_order_create_fail);
                         }
 
@@ -4059,7 +4059,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
                             Throwable t) {
 
                         waitDialog.dismiss();
-                        dosomething(true);
+                        restoreActionButtons(true);
                         createOrder2Failed(dineActivity.str_order_create_fail
                                 + "\n" + t.getMessage());
                         MyToast.showToast(dineActivity,t.getMessage(),Gravity.BOTTOM);
