@@ -1338,7 +1338,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
             // The resume work is skipped only while onResumeFlagFirst is true. It is cleared on
             // every visible resume, so later resumes always run it.
             if (!onResumeFlagFirst) {
-                dineActivity.viewDoSomething(8);
+                dineActivity.viewDoSomething(View.GONE);
                 dineActivity.dineFragment.currentDineBean.lastFragment = this;
             }
             onResumeFlagFirst = false;
