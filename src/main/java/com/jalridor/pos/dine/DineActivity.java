@@ -3013,9 +3013,9 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
 
             // Title views are visible only on the list screens and hidden on order screens.
             if (fragment instanceof DineFragment || fragment instanceof TakeoutFragment || fragment instanceof OffStageFragment) {
-                viewDoSomething(View.VISIBLE);
+                setTitleBarVisibility(View.VISIBLE);
             } else {
-                viewDoSomething(View.GONE);
+                setTitleBarVisibility(View.GONE);
             }
             showSearchIcon();
         } catch (Exception ex) {
@@ -3224,7 +3224,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
 		} else {
 			changeFragment(dineFragment, dineFragment.currentDineBean);
 		}
-		viewDoSomething(View.VISIBLE);
+		setTitleBarVisibility(View.VISIBLE);
 		if (dineFragment != null && dineFragment.currentDineBean != null && dineFragment.currentDineBean.currentDineRecord != null) {
 			// isAuto is cleared after the record is removed from the unconfirmed dialog, so a
 			// later back does not remove it again.
@@ -3525,7 +3525,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	public void viewDoSomething(int visibility) {
+	public void setTitleBarVisibility(int visibility) {
 		/*
 		 * flag_order_type: 1 隐藏堂食和下台按钮, 2 只隐藏下台按钮, 其他情况都显示
 		 * */
@@ -6317,7 +6317,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
                             createOrderFragment(dineRecord,false);
                         }
                         //关闭其他入口
-                        viewDoSomething(View.GONE);
+                        setTitleBarVisibility(View.GONE);
 
     }
 
@@ -6370,7 +6370,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener, 
                             createOrderFragment(dineRecord,false);
                         }
                         //关闭其他入口
-                        viewDoSomething(View.GONE);
+                        setTitleBarVisibility(View.GONE);
 
     }
 

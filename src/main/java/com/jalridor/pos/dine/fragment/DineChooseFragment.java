@@ -1196,7 +1196,7 @@ public class DineChooseFragment extends BasePosFragment implements View.OnClickL
         // onResume also runs while this fragment is hidden, so the activity state is only updated
         // when it is actually shown.
         if (isVisible()) {
-            dineActivity.viewDoSomething(View.GONE);
+            dineActivity.setTitleBarVisibility(View.GONE);
             dineActivity.dineFragment.currentDineBean.lastFragment = this;
             dineActivity.chooseShowNow = true;
 

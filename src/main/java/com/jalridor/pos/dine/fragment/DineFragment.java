@@ -595,7 +595,7 @@ public class DineFragment extends BasePosFragment implements View.OnClickListene
 				context.flag_order_type = 1;
 				context.changeOrderType(DineActivity.OrderType.ORDER_WAIMAI_MANAGE);
 			}
-			context.viewDoSomething(View.VISIBLE);
+			context.setTitleBarVisibility(View.VISIBLE);
 		}
 	}
 
@@ -615,7 +615,7 @@ public class DineFragment extends BasePosFragment implements View.OnClickListene
 		// A fragment that is resumed while hidden does not claim lastFragment or reset
 		// chooseShowNow.
 		if (isVisible()){
-			context.viewDoSomething(View.VISIBLE);
+			context.setTitleBarVisibility(View.VISIBLE);
 			currentDineBean.lastFragment = this;
 			context.chooseShowNow = false;
 		}
@@ -625,7 +625,7 @@ public class DineFragment extends BasePosFragment implements View.OnClickListene
 
 
     private void initView(View view) {
-        context.viewDoSomething(View.VISIBLE);
+        context.setTitleBarVisibility(View.VISIBLE);
         // 基本信息
 
         tv_location = view.findViewById(R.id.tv_location);
@@ -1842,7 +1842,7 @@ public class DineFragment extends BasePosFragment implements View.OnClickListene
                     }
 
                     Log.e("table", "" + dineRecord.table_flag);
-                    context.viewDoSomething(View.GONE);
+                    context.setTitleBarVisibility(View.GONE);
                 }
             } else {
                 MyToast.showToastInCenter(context, context.str_table_disable);
@@ -1914,7 +1914,7 @@ public class DineFragment extends BasePosFragment implements View.OnClickListene
         }
 
         Log.e("table", "" + record.table_flag);
-        context.viewDoSomething(View.GONE);
+        context.setTitleBarVisibility(View.GONE);
     }
 
     private void changeNum(boolean add, int number) {
@@ -3984,7 +3984,7 @@ public class DineFragment extends BasePosFragment implements View.OnClickListene
 
                 getTablesByCateId(askTime = System.currentTimeMillis(), 0, 0, 0);
                 currentDineBean.currentRecord = null;
-                context.viewDoSomething(View.VISIBLE);
+                context.setTitleBarVisibility(View.VISIBLE);
                 context.back();
 
 
@@ -4019,7 +4019,7 @@ public class DineFragment extends BasePosFragment implements View.OnClickListene
 
             getTablesByCateId(askTime = System.currentTimeMillis(), 0, 0, 0);
             currentDineBean.currentRecord = null;
-            context.viewDoSomething(View.VISIBLE);
+            context.setTitleBarVisibility(View.VISIBLE);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4044,7 +4044,7 @@ public class DineFragment extends BasePosFragment implements View.OnClickListene
             }
             getTablesByCateId(askTime = System.currentTimeMillis(), tableId, table_cate_id, table_flag);
             currentDineBean.currentRecord = null;
-            context.viewDoSomething(View.VISIBLE);
+            context.setTitleBarVisibility(View.VISIBLE);
             context.back();
 
         } catch (Exception e) {

@@ -1338,7 +1338,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
             // The resume work is skipped only while onResumeFlagFirst is true. It is cleared on
             // every visible resume, so later resumes always run it.
             if (!onResumeFlagFirst) {
-                dineActivity.viewDoSomething(View.GONE);
+                dineActivity.setTitleBarVisibility(View.GONE);
                 dineActivity.dineFragment.currentDineBean.lastFragment = this;
             }
             onResumeFlagFirst = false;
@@ -1854,7 +1854,7 @@ public class DinePayFragment extends BasePosFragment implements View.OnClickList
      */
     public void updateShowMember()
     {
-        dineActivity.viewDoSomething(View.GONE);
+        dineActivity.setTitleBarVisibility(View.GONE);
 
         if (customerBean.currentRecord.memberBean == null)
         {

@@ -483,7 +483,7 @@ public class OffStageFragment extends BasePosFragment {
         // The fragment records itself as the last fragment only while visible, so a resume of a
         // hidden fragment does not take over.
         if (isVisible()) {
-            context.viewDoSomething(View.VISIBLE);
+            context.setTitleBarVisibility(View.VISIBLE);
             context.dineFragment.currentDineBean.lastFragment = this;
         }
         super.onResume();

@@ -601,7 +601,7 @@ public class TakeoutFragment extends BasePosFragment {
         // Only while shown does the activity update its view and record this fragment as the last
         // one used for dining.
         if (isVisible()) {
-            context.viewDoSomething(View.VISIBLE);
+            context.setTitleBarVisibility(View.VISIBLE);
             context.dineFragment.currentDineBean.lastFragment = this;
         }
         super.onResume();
