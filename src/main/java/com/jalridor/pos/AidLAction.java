@@ -32,7 +32,7 @@ public interface AidLAction extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.jalridor.pos.AidLAction");
-                return (AidLAction) (iin != null && iin instanceof AidLAction ? (AidLAction) iin : new Proxy(obj));
+                return (iin != null && iin instanceof AidLAction ? (AidLAction) iin : new Proxy(obj));
             }
         }
 

@@ -259,7 +259,7 @@ public class MyApplication extends Application {
 	 */
 	public boolean isKitchenLock(SessionManager sessionManager) {
 		// The value read is also cached in kitchen_lock. Only "1" counts as locked.
-		MyApplication.getInstance().kitchen_lock = (String) sessionManager.getSettingsDetails().get("kitchen_lock");
+		MyApplication.getInstance().kitchen_lock = sessionManager.getSettingsDetails().get("kitchen_lock");
 		if (MyApplication.getInstance().kitchen_lock.equals("1")){
 			return true;
 		}else

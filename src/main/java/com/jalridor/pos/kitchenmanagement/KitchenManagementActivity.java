@@ -177,8 +177,8 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
                 .build();
         mAPIService = retrofit.create(APIService.class);
         sessionManager = SessionManager.getInstance(ctx);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
     }
 
     private void initDialog() {
@@ -431,8 +431,8 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
         fs = CommonFileds.KITCHEN_MANAGER_WEIGHT_LIST;
 
         sessionManager = SessionManager.getInstance(ctx);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
 
         kitchenBeans = new ArrayList<>();
         kitchenBeans_uncomplete = new ArrayList<>();
@@ -873,7 +873,7 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
         if (localPrinter) {
             printlocal(kitchenBeanNew);
         } else {
-            String paper_width_str = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+            String paper_width_str = sessionManager.getSettingsDetails().get("front_printpaper");
             front_printpaper = paper_width_str;
             // An "80" paper width setting resets the printer first.
             if (front_printpaper != null && front_printpaper.equals("80")) {
@@ -925,7 +925,7 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
     public void appendGoodsLocal(StringBuffer sb, ArrayList<KitchenGoodsNew> items, PrinterAPI tempPrinter) throws Exception {
         String divider1 = PrintUtils.getDividerStr(this);
         String divider2 = PrintUtils.getDividerStr2(this);
-        String paper_width_str = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+        String paper_width_str = sessionManager.getSettingsDetails().get("front_printpaper");
         front_printpaper = paper_width_str;
         tempPrinter.printString("\n\n");
         tempPrinter.printString(divider2);
@@ -1701,7 +1701,7 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
         boolean kitchen_guanliang = LocalPreference.getInstance(this).getBoolean("kitchen_relate", true);
         String divider1 = PrintUtils.getDividerStr(this);
         String divider2 = PrintUtils.getDividerStr2(this);
-        String paper_width_str = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+        String paper_width_str = sessionManager.getSettingsDetails().get("front_printpaper");
         front_printpaper = paper_width_str;
         esc.addText(divider2);
         if (kitchen_shenshi) {
@@ -1852,7 +1852,7 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
         boolean kitchen_guanliang = LocalPreference.getInstance(this).getBoolean("kitchen_relate", true);
         String divider1 = PrintUtils.getDividerStr(this);
         String divider2 = PrintUtils.getDividerStr2(this);
-        String paper_width_str = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+        String paper_width_str = sessionManager.getSettingsDetails().get("front_printpaper");
         front_printpaper = paper_width_str;
         esc.addText(divider2);
         if (kitchen_shenshi) {

@@ -1843,7 +1843,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
     }
 
     private void printNow(final KitchenBeanNew printOrderBean, boolean isLocalPrinter) {
-        front_printpaper = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+        front_printpaper = sessionManager.getSettingsDetails().get("front_printpaper");
 
         // The reset happens for 80 mm paper before the null check, so it runs even when nothing is
         // printed.
@@ -1915,7 +1915,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
         // in it is discarded.
         String tempStr = "";
 
-        front_printpaper = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+        front_printpaper = sessionManager.getSettingsDetails().get("front_printpaper");
 
 
         mPrinter.printString("\n\n");
@@ -2913,7 +2913,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
 		String divider = PrintUtils.getDividerStr2(KitchenManagementActivityNEW.this);
 
 		// Read again on every call, so a setting changed between prints takes effect.
-		front_printpaper = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+		front_printpaper = sessionManager.getSettingsDetails().get("front_printpaper");
 		esc.addText(divider);
 		if (kitchen_space) {
 			sb.append("\n");
@@ -3087,7 +3087,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
 		String str = PrintUtils.getDividerStr(KitchenManagementActivityNEW.this);
 		String divider = PrintUtils.getDividerStr2(KitchenManagementActivityNEW.this);
 
-		front_printpaper = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+		front_printpaper = sessionManager.getSettingsDetails().get("front_printpaper");
 		esc.addText(divider);
 		if (kitchen_space) {
 			sb.append("\n");
@@ -4820,7 +4820,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
     }
 
     private void printTestNow(boolean isLocalPrinter) {
-        front_printpaper = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+        front_printpaper = sessionManager.getSettingsDetails().get("front_printpaper");
         // The printer is reset only when front_printpaper is "80".
         if (front_printpaper.equals("80")) {
             myPrinter.printerReset();
@@ -4830,7 +4830,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
 
     private void printPrinterTestNow(boolean isLocalPrinter) {
         if (!isLocalPrinter) {
-            front_printpaper = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+            front_printpaper = sessionManager.getSettingsDetails().get("front_printpaper");
             if (front_printpaper.equals("80")) {
                 myPrinter.printerReset();
             }
@@ -4889,7 +4889,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
             printOrderBean = getPrintOrderBean();
 
             //Check if the IP is OK
-            String ip = (String) sessionManager.getSettingsDetails().get("front_ip");
+            String ip = sessionManager.getSettingsDetails().get("front_ip");
             // An empty front_ip is replaced by a fixed value and written back to the settings map
             // before the check.
             if (ip == null || ip.trim().length() == 0) {
