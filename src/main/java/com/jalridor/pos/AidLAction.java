@@ -43,7 +43,7 @@ public interface AidLAction extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_startPos:
                     // Checks the token that Proxy writes in startPos. Both sides must use the same
                     // descriptor string, or the call is rejected before startPos runs.
                     data.enforceInterface("com.jalridor.pos.AidLAction");
@@ -51,7 +51,7 @@ public interface AidLAction extends IInterface {
                     reply.writeNoException();
                     return true;
                 // Answers a descriptor query with the descriptor string, without reading data.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.jalridor.pos.AidLAction");
                     return true;
                 default:
@@ -84,7 +84,7 @@ public interface AidLAction extends IInterface {
                     _data.writeInterfaceToken("com.jalridor.pos.AidLAction");
                     // If the remote side does not handle code 1 and a default impl is set, the
                     // call is served locally instead. No reply exception is read in that case.
-                    if (!this.mRemote.transact(1, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_startPos, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().startPos();
                         return;
                     }

@@ -749,7 +749,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
         // message.obj carries the seconds shown in tv_sec_autoPrint. countDownHandler is expected
         // to take it from there.
         Message message = Message.obtain();
-        message.what = 60;
+        message.what = GET_SHOULD_PRINT;
         message.obj = tempTime;
         tv_sec_autoPrint.setText(tempTime + "");
         countDownHandler.sendMessageDelayed(message, 1000L);
@@ -761,8 +761,8 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
      * left queued would keep the countdown running.
      */
     private void reMoveAutoPrintCountDownHandler() {
-        countDownHandler.removeMessages(60);
-        changeCountDownSecHandler.removeMessages(70);
+        countDownHandler.removeMessages(GET_SHOULD_PRINT);
+        changeCountDownSecHandler.removeMessages(CHANGE_AUTO_PRINT_SEC);
     }
 
     /**
@@ -1030,9 +1030,9 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
      */
     public void removeMessages() {
         stopCountDown();
-        handler.removeMessages(11);
-        handler.removeMessages(1);
-        handler.removeMessages(2);
+        handler.removeMessages(FLAG_AUTO_ASK);
+        handler.removeMessages(FLAG_REFRESH);
+        handler.removeMessages(FLAG_PRINT_SUCCESS);
         LocalPreference.getInstance(ctx).putString("flag_is_need_to_type", null);
     }
 
@@ -1060,7 +1060,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
 
                 @Override
                 public void onFinish() {
-                    handler.sendEmptyMessage(11);
+                    handler.sendEmptyMessage(FLAG_AUTO_ASK);
                 }
             };
             timer.start();
@@ -1228,7 +1228,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
                 }
                 // Only the current request schedules the next poll, so late answers to older
                 // requests never start a second polling chain.
-                handler.sendEmptyMessageDelayed(1, CommonFileds.MESSAGE_DELAYED_TIME);
+                handler.sendEmptyMessageDelayed(FLAG_REFRESH, CommonFileds.MESSAGE_DELAYED_TIME);
 
                 if (response.isSuccessful() && response.body() != null) {
                     KitchenResponseNew kitchenResponseNew = response.body();
@@ -1264,7 +1264,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
                 }
                 // A failed call still schedules the next poll, so polling continues through
                 // network errors.
-                handler.sendEmptyMessageDelayed(1, CommonFileds.MESSAGE_DELAYED_TIME);
+                handler.sendEmptyMessageDelayed(FLAG_REFRESH, CommonFileds.MESSAGE_DELAYED_TIME);
             }
         });
     }
@@ -1521,7 +1521,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
     private void operAutoPrintSwitch() {
         if (switch_auto_print.isChecked()) {
             switch_auto_print.setChecked(false);
-            handler.sendEmptyMessageDelayed(50, 8000);
+            handler.sendEmptyMessageDelayed(OPEN_AUTO_PRINT, 8000);
         } else {
             switch_auto_print.setChecked(true);
         }
@@ -1900,7 +1900,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
         // = 2.
         Message msg1 = Message.obtain();
         msg1.obj = msg;
-        msg1.what = 3;
+        msg1.what = FLAG_PRINT_FAILED;
         handler.sendMessage(msg1);
     }
 
@@ -2263,7 +2263,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
 
             Message msg = Message.obtain();
             msg.obj = printOrderBean;
-            msg.what = 2;
+            msg.what = FLAG_PRINT_SUCCESS;
             handler.sendMessage(msg);
 
         } catch (Exception e){
@@ -2501,7 +2501,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
             // printer. The exception path never posts it.
             Message msg = Message.obtain();
             msg.obj = kb;
-            msg.what = 2;
+            msg.what = FLAG_PRINT_SUCCESS;
             handler.sendMessage(msg);
         } catch (Exception e) {
             //异常结束
@@ -2887,7 +2887,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
             // Sent once after all copies, with what 2 and the bean as payload.
             Message message = Message.obtain();
             message.obj = bean;
-            message.what = 2;
+            message.what = FLAG_PRINT_SUCCESS;
             handler.sendMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
@@ -4950,7 +4950,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
         if (needsPrintOrders != null) {
             needsPrintOrders.clear();
         }
-        handler.removeMessages(12);
+        handler.removeMessages(FLAG_AUTO_PRINT);
     }
 
     public void onClick(View view) {
