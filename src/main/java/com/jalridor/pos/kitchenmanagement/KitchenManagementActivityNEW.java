@@ -4176,7 +4176,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
      * @return 最后一个商品是否已经在本机中
      */
     private synchronized boolean addKitchenBeanToDB(KitchenBeanNew kitchenBeanNew, String printer_con_type, String diningType, String uniqueId, String finalWait_num) {
-        boolean som = false;
+        boolean lastGoodsAlreadyIn = false;
         Dao kitchenDao = dataBaseHelper.getLastDao(KitchenBeanNew.class);
         if (kitchenDao == null) {
             try {
@@ -4199,10 +4199,10 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
             int alreadyInCount = 0;
             if (MyApplication.getInstance().currentKitchenPos.is_printer == 1) {
                 for (KitchenGoodsNew kgn : kitchenBeanNew.list) {
-                    // som is overwritten on each item, so the return value reflects only the last
+                    // lastGoodsAlreadyIn is overwritten on each item, so the return value reflects only the last
                     // goods item, not the whole order.
-                    som = cartIdAlreadyIn(kgn);
-                    if (som) {
+                    lastGoodsAlreadyIn = cartIdAlreadyIn(kgn);
+                    if (lastGoodsAlreadyIn) {
                         alreadyInCount++;
                         kgn.existed = true;
                     }
@@ -4352,7 +4352,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return som;
+        return lastGoodsAlreadyIn;
 
     }
 
