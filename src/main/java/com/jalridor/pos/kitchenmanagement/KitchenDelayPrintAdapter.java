@@ -294,9 +294,7 @@ public class KitchenDelayPrintAdapter extends RecyclerView.Adapter<KitchenDelayP
 
     @Override
     public int getItemCount() {
-        int count = 0;
-        count = kitchenBeans.size();
-        return count;
+        return kitchenBeans.size();
     }
 
     /**
