@@ -62,7 +62,7 @@ public class WelcomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         initBaseUrl();
-        AppStatusManager.getInstance().setAppStatus(2);
+        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
         CommonFileds.appStartTime = CommonUtils.getCurrentTime("MM-dd HH:mm:ss");
         sessionManager = SessionManager.getInstance(this);
         // The handler ignores the message code; only the 6000 ms delay matters.
