@@ -397,8 +397,8 @@ public class ManageActivity extends BaseActivity implements MyNewPrinter.PrintLi
         mHandler = myPrinter.mHandler;
         String choose = LocalPreference.getInstance(this).getString("printer_connect_type");
         if (choose.equals("1")) {
-            String ip = (String) sessionManager.getSettingsDetails().get("front_ip");
-            String port = (String) sessionManager.getSettingsDetails().get("front_port");
+            String ip = sessionManager.getSettingsDetails().get("front_ip");
+            String port = sessionManager.getSettingsDetails().get("front_port");
             myPrinter.wifiConn(ip, port);
         }
     }
@@ -767,9 +767,9 @@ public class ManageActivity extends BaseActivity implements MyNewPrinter.PrintLi
 
     public void initService() {
         mAPIService = CommonUtils.getAPIService();
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
-        userIcon = (String) sessionManager.getUserDetails().get("icon");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
+        userIcon = sessionManager.getUserDetails().get("icon");
     }
 
     private void initTitle() {
@@ -1309,8 +1309,8 @@ public class ManageActivity extends BaseActivity implements MyNewPrinter.PrintLi
 
         waitDialog.showDialog(null, false);
         final LogoutRequest request = new LogoutRequest();
-        request.user_login_sn = (String) sessionManager.getUserDetails().get("user_login_sn");
-        String time_stamp = (String) sessionManager.getUserDetails().get("login_time_stamp");
+        request.user_login_sn = sessionManager.getUserDetails().get("user_login_sn");
+        String time_stamp = sessionManager.getUserDetails().get("login_time_stamp");
 
         request.now = "" + System.currentTimeMillis() / 1000;
 

@@ -75,8 +75,8 @@ public class MemberLevelActivity extends BaseActivity implements View.OnClickLis
         initDialogActivity();
 
         sessionManager = SessionManager.getInstance(this);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
 
         Intent intent = getIntent();
         alMemberLevel = (ArrayList<MemberLevel.Level>) intent.getSerializableExtra("data");

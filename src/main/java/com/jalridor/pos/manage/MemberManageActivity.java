@@ -277,8 +277,8 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 
     private void initWps() {
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
         mAPIService = CommonUtils.getAPIService();
         stores_id = CommonFileds.currentStore.stores_id;
         promotionid = getIntent().getStringExtra("promotionid");
@@ -518,7 +518,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
     private void setSessionCookie(String url_text) {
         setCookieManager();
         android.webkit.CookieManager.getInstance().setAcceptCookie(true);
-        String session_id = (String) sessionManager.getUserDetails().get("session_id");
+        String session_id = sessionManager.getUserDetails().get("session_id");
         session_id = "PHPSESSID=" + session_id;
         csm = CookieSyncManager.createInstance(context);
         android.webkit.CookieManager.getInstance().setCookie(url_text, session_id);

@@ -241,8 +241,8 @@ public class MemberManageWhatsAppActivity extends BaseActivity implements View.O
 
 	private void initWps() {
 		sessionManager = SessionManager.getInstance(context);
-		sessionId = (String) sessionManager.getUserDetails().get("session_id");
-		userId = (String) sessionManager.getUserDetails().get("id_user");
+		sessionId = sessionManager.getUserDetails().get("session_id");
+		userId = sessionManager.getUserDetails().get("id_user");
 
 		mAPIService = CommonUtils.getAPIService();
 
@@ -493,7 +493,7 @@ public class MemberManageWhatsAppActivity extends BaseActivity implements View.O
 		android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 
-		String cookieString = "PHPSESSID=" + (String) sessionManager.getUserDetails().get("session_id");
+		String cookieString = "PHPSESSID=" + sessionManager.getUserDetails().get("session_id");
 
 		csm = CookieSyncManager.createInstance(context);
 		cookieManager.setCookie(url, cookieString);

@@ -481,8 +481,8 @@ public class OrderDetailsActivity extends BaseActivity implements VoidListener {
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sb = new StringBuffer();
         sessionManager = SessionManager.getInstance(this);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
         mAPIService = CommonUtils.getAPIService();
         str_rmb_flag = CommonFileds.currentStore.currency1;
         if (str_rmb_flag != null && str_rmb_flag.trim().length() > 0) {

@@ -117,8 +117,8 @@ public class SetWaitCallActivity extends BaseActivity {
     public void initService(){
         sessionManager = SessionManager.getInstance(this);
         mAPIService = CommonUtils.getAPIService();
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
         gson = new Gson();
     }
 
@@ -160,10 +160,10 @@ public class SetWaitCallActivity extends BaseActivity {
         // gives (1600 - 64) / 8 = 192 px.
         if(!CommonFileds.isPad){
             spanCount = 2;
-            tableBlockWidth =  (int) (screenWidth - rv_category.getPaddingLeft() - rv_category.getPaddingRight() - 2 * lineSpace)/4;
+            tableBlockWidth =  (screenWidth - rv_category.getPaddingLeft() - rv_category.getPaddingRight() - 2 * lineSpace)/4;
         }else{
             spanCount = 8;
-            tableBlockWidth =  (int) (screenWidth - rv_category.getPaddingLeft() - rv_category.getPaddingRight() - 8 * lineSpace)/8;
+            tableBlockWidth =  (screenWidth - rv_category.getPaddingLeft() - rv_category.getPaddingRight() - 8 * lineSpace)/8;
         }
         // Adapters get half the gap, presumably as the margin on each side of an item so that two
         // neighbours add up to a full gap.

@@ -124,8 +124,8 @@ public class KitchenDelayPrintDialog extends MyDialog implements
 		// orientation. For 1920x1080 this gives 1728x972, using integer division.
 		int width1 = CommonFileds.screenWidth>CommonFileds.screenHeight?CommonFileds.screenWidth:CommonFileds.screenHeight;
 		int height1 = CommonFileds.screenWidth>CommonFileds.screenHeight?CommonFileds.screenHeight:CommonFileds.screenWidth;
-		lp.width = (int)(width1 * 9/10);
-		lp.height = (int)(height1 * 9/10);
+		lp.width = width1 * 9/10;
+		lp.height = height1 * 9/10;
 		dialogWin.setAttributes(lp);
 		this.setCanceledOnTouchOutside(true);
 		dialogWin.setBackgroundDrawableResource(R.drawable.bg_ffffff_1);

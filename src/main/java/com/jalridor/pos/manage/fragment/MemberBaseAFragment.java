@@ -82,8 +82,8 @@ public class MemberBaseAFragment extends Fragment {
         gson = new Gson();
 
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String)sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
 
         mAPIService = CommonUtils.getAPIService();
     }

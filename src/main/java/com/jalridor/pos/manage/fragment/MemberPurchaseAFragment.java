@@ -104,8 +104,8 @@ public class MemberPurchaseAFragment extends Fragment implements View.OnClickLis
         this.activity=(MemberManageActivity) context;
         this.gson=new Gson();
         this.sessionManager=SessionManager.getInstance(context);
-        this.sessionId= (String) sessionManager.getUserDetails().get("session_id");
-        this.userId= (String) sessionManager.getUserDetails().get("id_user");
+        this.sessionId= sessionManager.getUserDetails().get("session_id");
+        this.userId= sessionManager.getUserDetails().get("id_user");
         this.mAPIService= CommonUtils.getAPIService();
     }
 

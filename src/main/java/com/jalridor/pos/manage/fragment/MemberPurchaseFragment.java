@@ -117,8 +117,8 @@ public class MemberPurchaseFragment extends Fragment implements View.OnClickList
         this.context = context;
         gson = new Gson();
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
         mAPIService = CommonUtils.getAPIService();
     }
 

@@ -238,8 +238,8 @@ public class StoreFragment extends BasePosFragment {
      */
     private void initValue(){
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String)sessionManager.getUserDetails().get("session_id");
-        userId = (String)sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
         storeBeans = new ArrayList<>();
         // set Layoutmanager by grid
         if (CommonFileds.isPad ) {// 平板

@@ -130,8 +130,8 @@ public class ConversationFragment extends BasePosFragment implements View.OnClic
         fragmentManager = context.getSupportFragmentManager();
 
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
 
         beans = new ArrayList<>();
         posBeans = new ArrayList<>();

@@ -384,7 +384,7 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
 			isLoadMore = false;
 			askTime = System.currentTimeMillis();
 			// A missing kitchen_sec counts as 0. A non-numeric value makes parseInt throw.
-			String s = (String) sessionManager.getSettingsDetails().get("kitchen_sec");
+			String s = sessionManager.getSettingsDetails().get("kitchen_sec");
 			if (s == null) {
 				s = "0";
 			}
@@ -618,8 +618,8 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
         this.mAPIService = apiService;
         this.sessionManager = SessionManager.getInstance(context);
         this.dataBaseHelper = DataBaseHelper.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
 
         getString();
     }
@@ -803,9 +803,9 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
         // This requires currentKitchenPos to be set. Its fields are read here without a null
         // check.
         pos_ip = MyApplication.getInstance().currentKitchenPos.tcp_ipaddr;
-        printer_ip = (String) sessionManager.getSettingsDetails().get("front_ip");
+        printer_ip = sessionManager.getSettingsDetails().get("front_ip");
         //默认N张打印
-        kitchen_n_print = (String) sessionManager.getSettingsDetails().get("kitchen_n_print");
+        kitchen_n_print = sessionManager.getSettingsDetails().get("kitchen_n_print");
         //初始化打印机
         myPrinter = MyPrinter.getInstance(context);
         initDao();
@@ -971,7 +971,7 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
     }
 
     private void addSwitchListener() {
-        String secStr = (String) sessionManager.getSettingsDetails().get("kitchen_print_sec");
+        String secStr = sessionManager.getSettingsDetails().get("kitchen_print_sec");
         // Defaults to 10 seconds. A non-numeric value makes parseInt throw NumberFormatException.
         if (secStr == null) {
             secStr = "10";
@@ -979,7 +979,7 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
         default_print_sec = Integer.parseInt(secStr);
         et_sec.setText("" + default_print_sec);
 
-        String kitchenSecStr = (String) sessionManager.getSettingsDetails().get("kitchen_sec");
+        String kitchenSecStr = sessionManager.getSettingsDetails().get("kitchen_sec");
         if (kitchenSecStr == null) {
             kitchenSecStr = "0";
         }
@@ -4386,7 +4386,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
 
             // Only the head of the list, the oldest order, is printed on each run.
             printOrderBean = getPrintOrderBean();
-            String _ip = (String) sessionManager.getSettingsDetails().get("front_ip");
+            String _ip = sessionManager.getSettingsDetails().get("front_ip");
 
             // A blank front_ip is replaced by a fixed address, which is also stored in the
             // settings map, so the availability check always gets a non-empty address.
@@ -4524,9 +4524,9 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
 
     //重新连接
     public void resetLocalWifiPrinter() {
-        String printer_connect_type = (String) sessionManager.getSettingsDetails().get("printer_connect_type");
-        String front_ip = (String) sessionManager.getSettingsDetails().get("front_ip");
-        String front_port = (String) sessionManager.getSettingsDetails().get("front_port");
+        String printer_connect_type = sessionManager.getSettingsDetails().get("printer_connect_type");
+        String front_ip = sessionManager.getSettingsDetails().get("front_ip");
+        String front_port = sessionManager.getSettingsDetails().get("front_port");
         //先断开已有连接
         if (printer_connect_type.equals("1")) {
             DeviceConnFactoryManager manager = DeviceConnFactoryManager.getDeviceConnFactoryManagers()[0];
@@ -4580,7 +4580,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
         boolean isPrintRelatives = LocalPreference.getInstance(context).getBoolean("kitchen_relate", true);
         String dividerStr = PrintUtils.getDividerStr(context);
         String dividerStr2 = PrintUtils.getDividerStr2(context);
-        front_printpaper = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+        front_printpaper = sessionManager.getSettingsDetails().get("front_printpaper");
         mPrinter.printString("\n\n");
         mPrinter.printString(dividerStr2);
         mPrinter.printString("\n");
@@ -4712,7 +4712,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
         String divider = PrintUtils.getDividerStr(context);
         String divideLine = PrintUtils.getDividerStr2(context);
         // This value is re-read from the session on every call and stored in the field.
-        front_printpaper = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+        front_printpaper = sessionManager.getSettingsDetails().get("front_printpaper");
 
         String printStr = "";
         esc.addText(divideLine);
@@ -4894,7 +4894,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
         String divider = PrintUtils.getDividerStr(context);
         String divideLine = PrintUtils.getDividerStr2(context);
 
-        front_printpaper = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+        front_printpaper = sessionManager.getSettingsDetails().get("front_printpaper");
         String printStr = "";
         // The package header comes before the divider line and prints even if the item list turns
         // out to be empty.
@@ -6639,7 +6639,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
         if(isLocalPrinter){
             printlocal(printOrderBean);
         }else {
-            front_printpaper = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+            front_printpaper = sessionManager.getSettingsDetails().get("front_printpaper");
             // The printer is reset before printing only when the paper setting is "80".
             if (front_printpaper != null && front_printpaper.equals("80")) {
                 myPrinter.printerReset();
@@ -6668,7 +6668,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
         if(isLocalPrinter){
             printTestlocal(testStr);
         }else {
-            front_printpaper = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+            front_printpaper = sessionManager.getSettingsDetails().get("front_printpaper");
             if ("80".equals(front_printpaper)) {
                 myPrinter.printerReset();
             }
@@ -6682,7 +6682,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
      */
     private void printPrinterTestNow(boolean isLocalPrinter) {
         if(!isLocalPrinter){
-            front_printpaper = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+            front_printpaper = sessionManager.getSettingsDetails().get("front_printpaper");
             if ("80".equals(front_printpaper)) {
                 myPrinter.printerReset();
             }

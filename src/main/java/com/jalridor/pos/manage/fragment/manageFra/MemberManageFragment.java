@@ -211,8 +211,8 @@ public class MemberManageFragment extends BasePosFragment implements View.OnClic
         mydp = CommonUtils.dip2px(context, 15);
         gson = new Gson();
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
         Resources resources = context.getResources();
         color_9B9B9B = resources.getColor(R.color.color_9B9B9B);
         color_FFA718 = resources.getColor(R.color.color_FFA718);

@@ -218,8 +218,8 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
 
         sessionManager = SessionManager.getInstance(context);
         // Session and user ids are read once at construction and sent with every request.
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
 
         orderBeans = new ArrayList<>();
         posBeans = new ArrayList<>();

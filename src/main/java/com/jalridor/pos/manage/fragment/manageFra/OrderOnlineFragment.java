@@ -198,8 +198,8 @@ public class OrderOnlineFragment extends BasePosFragment implements MyNewPrinter
         this.context = context;
         this.mAPIService = mAPIService;
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
         // Labels are read once here. The first group carries a trailing full-width colon, and the
         // later groups are used bare.
         getString();

@@ -73,8 +73,8 @@ public class PaymentFragment extends BasePosFragment {
         this.mAPIService = mAPIService;
         this.conversationBean = conversationBean;
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
         // The lists are created before onCreateView because initView hands these same instances to
         // the adapters. Refill them with clear/addAll and never replace them, or the adapters keep
         // showing the old lists.

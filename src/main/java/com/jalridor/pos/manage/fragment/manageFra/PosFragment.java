@@ -405,14 +405,14 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
             // 3}, a width of 1920 px and spacing of 32 px: 1440 - 16 - 16 - 64 = 1344, giving 672
             // per item. The padding is already halfSpacing here because initView() ran above.
             maxWidth_img = (int) ((CommonFileds.screenWidth * fs[1] / (fs[0] + fs[1])) - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight() - (spacing * columns));
-            maxWidth_img = (int) (maxWidth_img / columns);
+            maxWidth_img = maxWidth_img / columns;
         } else {
             tv_title.setVisibility(View.GONE);
             tv_update_data.setVisibility(View.VISIBLE);
             // On a phone the shorter screen side is used, so the width does not depend on
             // orientation.
-            maxWidth_img = (int) (Math.min(CommonFileds.screenWidth, CommonFileds.screenHeight) - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight() - (spacing * columns));
-            maxWidth_img = (int) (maxWidth_img / columns);
+            maxWidth_img = Math.min(CommonFileds.screenWidth, CommonFileds.screenHeight) - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight() - (spacing * columns);
+            maxWidth_img = maxWidth_img / columns;
         }
         posAdapter = new PosAdapter(context, this, posBeans, maxWidth_img, halfSpacing);
         recyclerView.setAdapter(posAdapter);
@@ -424,8 +424,8 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
         getString();
         fs = CommonFileds.POS_WEIGHT_LIST;
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
 
         posBeans_all = new ArrayList<>();
         posBeans = new ArrayList<>();
@@ -2175,18 +2175,18 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
                 mPrinter.printString(line);
                 // Each section resets maxMiddle and maxRight for its own rows, so the width call
                 // must come before that section's header line.
-                setNeedLength2((ArrayList<GetPosHistoryByIdResponse.OrderTypeBean>) myCurrentResponse.order_type_arr.list);
+                setNeedLength2(myCurrentResponse.order_type_arr.list);
                 mPrinter.printString(PrintUtils.printThreeData2(context, str_order_type, str_order_count, str_money, maxMiddle, maxRight, false) + "\n\n");
-                for (GetPosHistoryByIdResponse.OrderTypeBean payType : (ArrayList<GetPosHistoryByIdResponse.OrderTypeBean>) myCurrentResponse.order_type_arr.list) {
+                for (GetPosHistoryByIdResponse.OrderTypeBean payType : myCurrentResponse.order_type_arr.list) {
                     mPrinter.printString(PrintUtils.printThreeData2(context, payType.name, "" + payType.count, CommonUtils.doubleToString(payType.yingye_price), maxMiddle, maxRight, false) + "\n");
                 }
             }
 
             if (myCurrentResponse.list != null && myCurrentResponse.list.size() > 0) {
                 mPrinter.printString(line);
-                setNeedLength((ArrayList<GetPosHistoryByIdResponse.PayTypeMsg>) myCurrentResponse.list);
+                setNeedLength(myCurrentResponse.list);
                 mPrinter.printString(PrintUtils.printThreeData2(context, str_payment, str_order_count, str_money, maxMiddle, maxRight, false) + "\n\n");
-                for (GetPosHistoryByIdResponse.PayTypeMsg payType : (ArrayList<GetPosHistoryByIdResponse.PayTypeMsg>) myCurrentResponse.list) {
+                for (GetPosHistoryByIdResponse.PayTypeMsg payType : myCurrentResponse.list) {
                     mPrinter.printString(PrintUtils.printThreeData2(context, payType.pay_name, "" + payType.all_order_id, CommonUtils.doubleToString(payType.shiji_price_sum), maxMiddle, maxRight, false) + "\n");
                 }
             }
@@ -2198,9 +2198,9 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
                 } else {
                     mPrinter.printString(str_online_payment_statistics + "\n");
                 }
-                setNeedLength3((ArrayList<GetPosHistoryByIdResponse.PayTypeMsg_Online>) myCurrentResponse.online_data);
+                setNeedLength3(myCurrentResponse.online_data);
                 mPrinter.printString(PrintUtils.printThreeData2(context, str_payment, str_order_count, str_money, maxMiddle, maxRight, false) + "\n\n");
-                for (GetPosHistoryByIdResponse.PayTypeMsg_Online payType : (ArrayList<GetPosHistoryByIdResponse.PayTypeMsg_Online>) myCurrentResponse.online_data) {
+                for (GetPosHistoryByIdResponse.PayTypeMsg_Online payType : myCurrentResponse.online_data) {
                     mPrinter.printString(PrintUtils.printThreeData2(context, payType.name, "" + payType.count, CommonUtils.doubleToString(payType.yingye_money), maxMiddle, maxRight, false) + "\n");
                 }
             }
@@ -2335,18 +2335,18 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
 
         if (myCurrentResponse.order_type_arr != null && myCurrentResponse.order_type_arr.list != null && myCurrentResponse.order_type_arr.list.size() > 0) {
             esc.addText(line);
-            setNeedLength2((ArrayList<GetPosHistoryByIdResponse.OrderTypeBean>) myCurrentResponse.order_type_arr.list);
+            setNeedLength2(myCurrentResponse.order_type_arr.list);
             esc.addText(PrintUtils.printThreeData2(context, str_order_type, str_order_count, str_money, maxMiddle, maxRight, false) + "\n\n");
-            for (GetPosHistoryByIdResponse.OrderTypeBean payType : (ArrayList<GetPosHistoryByIdResponse.OrderTypeBean>) myCurrentResponse.order_type_arr.list) {
+            for (GetPosHistoryByIdResponse.OrderTypeBean payType : myCurrentResponse.order_type_arr.list) {
                 esc.addText(PrintUtils.printThreeData2(context, payType.name, "" + payType.count, CommonUtils.doubleToString(payType.yingye_price), maxMiddle, maxRight, false) + "\n");
             }
         }
 
         if (myCurrentResponse.list != null && myCurrentResponse.list.size() > 0) {
             esc.addText(line);
-            setNeedLength((ArrayList<GetPosHistoryByIdResponse.PayTypeMsg>) myCurrentResponse.list);
+            setNeedLength(myCurrentResponse.list);
             esc.addText(PrintUtils.printThreeData2(context, str_payment, str_order_count, str_money, maxMiddle, maxRight, false) + "\n\n");
-            for (GetPosHistoryByIdResponse.PayTypeMsg payType : (ArrayList<GetPosHistoryByIdResponse.PayTypeMsg>) myCurrentResponse.list) {
+            for (GetPosHistoryByIdResponse.PayTypeMsg payType : myCurrentResponse.list) {
                 esc.addText(PrintUtils.printThreeData2(context, payType.pay_name, "" + payType.all_order_id, CommonUtils.doubleToString(payType.shiji_price_sum), maxMiddle, maxRight, false) + "\n");
             }
         }
@@ -2358,9 +2358,9 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
             } else {
                 esc.addText(str_online_payment_statistics + "\n");
             }
-            setNeedLength3((ArrayList<GetPosHistoryByIdResponse.PayTypeMsg_Online>) myCurrentResponse.online_data);
+            setNeedLength3(myCurrentResponse.online_data);
             esc.addText(PrintUtils.printThreeData2(context, str_payment, str_order_count, str_money, maxMiddle, maxRight, false) + "\n\n");
-            for (GetPosHistoryByIdResponse.PayTypeMsg_Online payType : (ArrayList<GetPosHistoryByIdResponse.PayTypeMsg_Online>) myCurrentResponse.online_data) {
+            for (GetPosHistoryByIdResponse.PayTypeMsg_Online payType : myCurrentResponse.online_data) {
                 esc.addText(PrintUtils.printThreeData2(context, payType.name, "" + payType.count, CommonUtils.doubleToString(payType.yingye_money), maxMiddle, maxRight, false) + "\n");
             }
         }

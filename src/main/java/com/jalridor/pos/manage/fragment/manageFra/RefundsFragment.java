@@ -185,8 +185,8 @@ public class RefundsFragment extends BasePosFragment implements View.OnClickList
         this.mAPIService = mAPIService;
         this.waitDialog = waitDialog;
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
         sb = new StringBuffer();
 
         Resources resources = context.getResources();

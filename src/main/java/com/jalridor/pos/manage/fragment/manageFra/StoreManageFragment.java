@@ -136,7 +136,7 @@ public class StoreManageFragment extends BasePosFragment {
     public StoreManageFragment(ManageActivity context) {
         this.context = context;
         sessionManager = SessionManager.getInstance(context);
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        userId = sessionManager.getUserDetails().get("id_user");
     }
 
     @Override
@@ -144,7 +144,7 @@ public class StoreManageFragment extends BasePosFragment {
         if (context == null) {
             context = (ManageActivity) getActivity();
             sessionManager = SessionManager.getInstance(context);
-            userId = (String) sessionManager.getUserDetails().get("id_user");
+            userId = sessionManager.getUserDetails().get("id_user");
         }
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_store_manage, container, false);

@@ -111,8 +111,8 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
         dataBaseHelper = DataBaseHelper.getInstance(context);
 
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
 
         Resources resources = context.getResources();
         str_update_complete_goods = resources.getString(R.string.str_update_complete_goods);

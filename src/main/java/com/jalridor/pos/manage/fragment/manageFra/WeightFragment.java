@@ -149,8 +149,8 @@ public class WeightFragment extends BasePosFragment implements MyNewPrinter.Prin
         this.context = context;
         this.mAPIService = mAPIService;
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
 
         Resources resources = context.getResources();
         str_img = resources.getString(R.string.str_img);
@@ -197,7 +197,7 @@ public class WeightFragment extends BasePosFragment implements MyNewPrinter.Prin
         initDao();
 
         /**判断设备类型*/
-        String device_type = (String) sessionManager.getSettingsDetails().get("device_type");
+        String device_type = sessionManager.getSettingsDetails().get("device_type");
         // Only a device_type of "weight", ignoring surrounding spaces, enables the scale. Null or
         // any other value disables it and leaves scaleDialog null, which onItemClick and the
         // search runnable check for.
@@ -782,7 +782,7 @@ public class WeightFragment extends BasePosFragment implements MyNewPrinter.Prin
 
                 runInUi("2 - printNow : " + printGoodsBean.toString());
 
-                front_printpaper = (String) sessionManager.getSettingsDetails().get("front_printpaper");
+                front_printpaper = sessionManager.getSettingsDetails().get("front_printpaper");
                 if (front_printpaper != null && front_printpaper.equals("80")) {//打印机由小票突然转标签，必须重置，否则标签打印不出来
                     myPrinter.printerReset();
                 }

@@ -51,7 +51,7 @@ public class FilePreviewActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_preview);
-        sessionId = (String) SessionManager.getInstance(this).getUserDetails().get("session_id");
+        sessionId = SessionManager.getInstance(this).getUserDetails().get("session_id");
         initView();
         Intent intent = getIntent();
         url = intent.getStringExtra("downLoadUrl");
