@@ -533,8 +533,7 @@ public class ManageActivity extends BaseActivity implements MyNewPrinter.PrintLi
         rvCardInBill.setLayoutManager(linearLayoutManager);
         rvCardInBill.setAdapter(cardInBillAdapter);
         cardInBillAdapter.notifyDataSetChanged();
-        Bitmap bitmap = CommonUtils.saveViewAsBitmap(rvCardInBill);
-        cardInBillBitmap = bitmap;
+        cardInBillBitmap = CommonUtils.saveViewAsBitmap(rvCardInBill);
 
     }
 

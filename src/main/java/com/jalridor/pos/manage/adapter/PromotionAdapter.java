@@ -145,8 +145,7 @@ public class PromotionAdapter extends BaseAdapter {
         holder.tv_promotion_copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GetCuxiaoListResponse.Promotion item_promotion = item;
-                copyPromotion(item_promotion);
+                copyPromotion(item);
             }
         });
 

@@ -5746,8 +5746,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
             }
             // 大类
             if (kitchenBean.right_goods_type_name != null && kitchenBean.right_goods_type_name.trim().length() > 0) {
-                String str11 = PrintUtils.printTwoDataK(context, "", kitchenBean.right_goods_type_name, true);
-                esc.addText(str11 + "\n");
+                esc.addText(PrintUtils.printTwoDataK(context, "", kitchenBean.right_goods_type_name, true) + "\n");
             }
             esc.addSelectPrintModes(EscCommand.FONT.FONTA, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF);
             esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_1, EscCommand.HEIGHT_ZOOM.MUL_1);
@@ -5912,16 +5911,14 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
      * Formats a cook time with CommonUtils.getIsTodayTime and then normalises its blanks.
      */
     private String getMealPickupTime(String cook_time_all) {
-        String str_meal_pick_Time_N = CommonUtils.replaceSpecBlankStr(CommonUtils.getIsTodayTime(cook_time_all));
-        return str_meal_pick_Time_N;
+        return CommonUtils.replaceSpecBlankStr(CommonUtils.getIsTodayTime(cook_time_all));
     }
 
     /**
      * Same as getMealPickupTime, but formats with getIsTodayTime1.
      */
     private String getMealPickupTime1(String cook_time_all) {
-        String str_meal_pick_Time_N = CommonUtils.replaceSpecBlankStr(CommonUtils.getIsTodayTime1(cook_time_all));
-        return str_meal_pick_Time_N;
+        return CommonUtils.replaceSpecBlankStr(CommonUtils.getIsTodayTime1(cook_time_all));
     }
 
     /**
@@ -6123,8 +6120,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
 
 
             if (kitchenBean.right_goods_type_name != null && kitchenBean.right_goods_type_name.trim().length() > 0) {
-                String mmm = PrintUtils.printTwoDataK(context, "", kitchenBean.right_goods_type_name, true) + "\n";
-                esc.addText(mmm);
+                esc.addText(PrintUtils.printTwoDataK(context, "", kitchenBean.right_goods_type_name, true) + "\n");
             }
 
             // Font A with every emphasis off, so the goods list starts in plain print whatever was
@@ -6190,8 +6186,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
                 esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_2, EscCommand.HEIGHT_ZOOM.MUL_2);
                 String allnum = this.str_total_count + " " + total_count + " " + str_item;
 
-                String tt = PrintUtils.printTwoDataK(context, allnum, "" + str_total_money, 2);
-                esc.addText(tt);
+                esc.addText(PrintUtils.printTwoDataK(context, allnum, "" + str_total_money, 2));
                 esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_1, EscCommand.HEIGHT_ZOOM.MUL_1);
                 esc.addText("\n");
 
