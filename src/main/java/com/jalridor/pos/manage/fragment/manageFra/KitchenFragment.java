@@ -398,14 +398,14 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
 				case 1:
 					break;
 				default:
-					handler.sendEmptyMessageDelayed(1, CommonFileds.MESSAGE_DELAYED_TIME);
+					handler.sendEmptyMessageDelayed(FLAG_REFRESH, CommonFileds.MESSAGE_DELAYED_TIME);
 			}
 		}
 
 		@Override
 		public void onLoadMore(boolean isSilence) {
 			// Load more only stops the refresh after the delay. Nothing is fetched here.
-			handler.sendEmptyMessageDelayed(1, CommonFileds.MESSAGE_DELAYED_TIME);
+			handler.sendEmptyMessageDelayed(FLAG_REFRESH, CommonFileds.MESSAGE_DELAYED_TIME);
 		}
 	};
 
@@ -788,10 +788,10 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
     public void removeMessages(){
         stopCountDown();
         // Only these codes are cleared. Messages 13, 30 and 40 are left pending.
-        handler.removeMessages(11);
-        handler.removeMessages(1);
-        handler.removeMessages(12);
-        handler.removeMessages(2);
+        handler.removeMessages(FLAG_AUTO_ASK);
+        handler.removeMessages(FLAG_REFRESH);
+        handler.removeMessages(FLAG_AUTO_PRINT);
+        handler.removeMessages(FLAG_PRINT_SUCCESS);
         //清空全局标示
         LocalPreference.getInstance(context).putString("flag_is_need_to_type",null);
     }
@@ -821,8 +821,8 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
         wifiSetDialog = manageActivity.getWifiSetDialog(manageActivity);
         //开启刷新定时
         doneTimer();
-        handler.sendEmptyMessageDelayed(30,1000);
-        handler.sendEmptyMessageDelayed(40,5000);
+        handler.sendEmptyMessageDelayed(FLAG_PRINT_TEST,1000);
+        handler.sendEmptyMessageDelayed(FLAG_CLICK_EPAIR_TEST,5000);
         printerName = MyApplication.getInstance().currentKitchenPos.pos_name;
         //删除失败数据恢复文件重新开始
         FileUtils.delFile(SAVEKITCHENFAILPATH + "save_fail_kitchen.txt");
@@ -856,7 +856,7 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
         TimerTask task = new TimerTask() {
             public void run() {
                 Message message = new Message();
-                message.what = 13;
+                message.what = FLAG_TCP_REFRESH;
                 handler.sendMessage(message);
             }
         };
@@ -1084,7 +1084,7 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Message 11 is cleared on every toggle, before the countdown is restarted or
                 // stopped.
-                handler.removeMessages(11);
+                handler.removeMessages(FLAG_AUTO_ASK);
                 if (isChecked) {
                     sessionManager.putSessionInfoSettings("kitchen_sec","1");
                     tv_checklist.setVisibility(View.VISIBLE);
@@ -1225,7 +1225,7 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
         }
 
         Message message = Message.obtain();
-        message.what = 60;
+        message.what = GET_SHOULD_PRINT;
         message.obj = tempTime;
         tv_sec_autoPrint.setText(tempTime + "");
         countDownHandler.sendMessageDelayed(message, 1000);
@@ -1235,8 +1235,8 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
      * keep firing after a stop.
      */
     private void reMoveAutoPrintCountDownHandler() {
-        countDownHandler.removeMessages(60);
-        changeCountDownSecHandler.removeMessages(70);
+        countDownHandler.removeMessages(GET_SHOULD_PRINT);
+        changeCountDownSecHandler.removeMessages(CHANGE_AUTO_PRINT_SEC);
     }
 
     /**
@@ -1405,7 +1405,7 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
                 if (aBoolean) {
                     try {
                         CommonFileds.manageActivity.manageFragment.fragmentPos.getPOSListFromServer(false);
-                        handler.sendEmptyMessageDelayed(20, 5000);
+                        handler.sendEmptyMessageDelayed(FLAG_TCPDEVICE_REFRESH, 5000);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1436,7 +1436,7 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
         xRefreshView.setXRefreshViewListener(simpleXRefreshListener);
 
         // Message 1 is sent a second after setup, once the list views exist.
-        handler.sendEmptyMessageDelayed(1, 1000);
+        handler.sendEmptyMessageDelayed(FLAG_REFRESH, 1000);
     }
 
     /**
@@ -1495,7 +1495,7 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
                 @Override
                 public void onFinish() {
                     // Message 11 tells the fragment's handler that the period is over.
-                    handler.sendEmptyMessage(11);
+                    handler.sendEmptyMessage(FLAG_AUTO_ASK);
                 }
             };
             timer.start();
@@ -2103,7 +2103,7 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
 		// nothing.
 		if (switch_auto_print.isChecked()) {
 			switch_auto_print.setChecked(false);
-			handler.sendEmptyMessageDelayed(50, 8000L);
+			handler.sendEmptyMessageDelayed(OPEN_AUTO_PRINT, 8000L);
 		} else {
 			switch_auto_print.setChecked(true);
 		}
@@ -2214,7 +2214,7 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
 				if (time != askTime) return;
 				// Every accepted reply schedules the next poll (message 1), whatever its status,
 				// so a -1 or -5 reply does not stop polling.
-				handler.sendEmptyMessageDelayed(1, CommonFileds.MESSAGE_DELAYED_TIME);
+				handler.sendEmptyMessageDelayed(FLAG_REFRESH, CommonFileds.MESSAGE_DELAYED_TIME);
 				KitchenResponseNew kitchenResponseNew;
 				int status;
 				if (response.isSuccessful() && response.body() != null) {
@@ -2243,7 +2243,7 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
 				// The status text is set before the staleness check, so even a stale failure
 				// updates it.
 				if (time != askTime) return;
-				handler.sendEmptyMessageDelayed(1, CommonFileds.MESSAGE_DELAYED_TIME);
+				handler.sendEmptyMessageDelayed(FLAG_REFRESH, CommonFileds.MESSAGE_DELAYED_TIME);
 				onAskFailure(t.getMessage());
 			}
 		});
@@ -4500,7 +4500,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
             alDelayPrinteKitchen.clear();
         // Message 12 is cancelled here so a pending one cannot act on the lists that were just
         // emptied.
-        handler.removeMessages(12);
+        handler.removeMessages(FLAG_AUTO_PRINT);
     }
 
     // 只有是自动打印的情况才能打印
@@ -4551,7 +4551,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
         // The handler receives what = 3 with the failure text in obj.
         Message message = Message.obtain();
         message.obj = result;
-        message.what = 3;
+        message.what = FLAG_PRINT_FAILED;
         handler.sendMessage(message);
     }
 
@@ -5379,7 +5379,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
                 // One done message per copy on this path; the ESC path sends one for all copies.
                 Message message = Message.obtain();
                 message.obj = kitchenBean;
-                message.what = 2;
+                message.what = FLAG_PRINT_SUCCESS;
                 handler.sendMessage(message);
 
                 int_kitchen_n_print--;
@@ -5572,7 +5572,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
 
             Message message=Message.obtain();
             message.obj=kitchenBean;
-            message.what=2;
+            message.what=FLAG_PRINT_SUCCESS;
             handler.sendMessage(message);
         } catch (Exception e) {
             // Cleared and stored again so a failed job does not leave the bean marked as printing.
@@ -5890,7 +5890,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
             // the printer.
             Message msg = Message.obtain();
             msg.obj = kitchenBean;
-            msg.what = 2;
+            msg.what = FLAG_PRINT_SUCCESS;
             handler.sendMessage(msg);
         } catch (Exception e) {
             // isPrintNow is cleared and saved before the failure is reported, so the bean is not
@@ -6150,7 +6150,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
             if (!flag1) {
                 Message message2 = Message.obtain();
                 message2.obj = kitchenBean;
-                message2.what = 2;
+                message2.what = FLAG_PRINT_SUCCESS;
                 handler.sendMessage(message2);
                 return;
             }
@@ -6399,7 +6399,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
             }
             Message message = Message.obtain();
             message.obj = kitchenBean;
-            message.what = 2;
+            message.what = FLAG_PRINT_SUCCESS;
             handler.sendMessage(message);
 
         } catch (Exception e) {

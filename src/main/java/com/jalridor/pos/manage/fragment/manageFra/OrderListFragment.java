@@ -1,5 +1,6 @@
 package com.jalridor.pos.manage.fragment.manageFra;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1920,7 +1921,7 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode -1 is Activity.RESULT_OK. Request 1101 is the speech recognition started from
         // the member dialog, and 101 returns a member and an order to associate.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 101) {
                 MemberResponse.MemberBean memberBean = (MemberResponse.MemberBean) data.getSerializableExtra(OrderActivity.STR_MEMBER_NAME);
 
