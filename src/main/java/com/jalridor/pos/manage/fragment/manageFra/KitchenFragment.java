@@ -562,7 +562,7 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
 					}
 					break;
 				case FLAG_AUTO_ASK:
-					askTest();
+					autoAsk();
 					break;
 				case FLAG_TCP_REFRESH:
 					Log.e("hash", "hashCode6: " + kitchenBeans.hashCode());
@@ -1565,7 +1565,7 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
         }
     }
 
-    private void askTest() {
+    private void autoAsk() {
         if (switch_sec.isChecked()) {
             getSec();
         }
@@ -2814,16 +2814,16 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
         }
     }
     // The method returns null when the query throws, and an empty list when no rows match.
-    ArrayList<KitchenGoodsNew> va = null;
+    ArrayList<KitchenGoodsNew> qrKitchenGoods = null;
     try {
         QueryBuilder<KitchenGoodsNew, ?> GroupQueryBuilder = tableDao.queryBuilder();
         GroupQueryBuilder.where().eq("kitchen_id", kitchen_id).and().eq("order_printer_id", order_printer_id);
-        va = (ArrayList<KitchenGoodsNew>) GroupQueryBuilder.query();
+        qrKitchenGoods = (ArrayList<KitchenGoodsNew>) GroupQueryBuilder.query();
     } catch (SQLException e) {
         e.printStackTrace();
     }
-    if(va != null){
-        for(KitchenGoodsNew kgn: va){
+    if(qrKitchenGoods != null){
+        for(KitchenGoodsNew kgn: qrKitchenGoods){
             // Lists are parsed back from their JSON columns only when the text is non-empty.
             // Otherwise son_list and itemattr keep whatever the loaded row holds.
             if(kgn.jsonInnerGoodsList != null && kgn.jsonInnerGoodsList.length() >0){
@@ -2834,7 +2834,7 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
             }
         }
     }
-    return va;
+    return qrKitchenGoods;
 }
 
 
@@ -2899,8 +2899,8 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
                 tableDao = (Dao<KitchenBeanNew, ?>) dataBaseHelper.createDao(KitchenBeanNew.class, (long) 0);
             }
             QueryBuilder<KitchenBeanNew, ?> QueryBuilder = tableDao.queryBuilder();
-            List<KitchenBeanNew> CC = QueryBuilder.query();
-            saveToCrashInfo(sf.append(gson.toJson(CC)), "KitchenBeanNew");
+            List<KitchenBeanNew> allKitchenBeans = QueryBuilder.query();
+            saveToCrashInfo(sf.append(gson.toJson(allKitchenBeans)), "KitchenBeanNew");
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -2914,8 +2914,8 @@ private ArrayList<KitchenGoodsNew> getQrLocalKitchenGoods(String kitchen_id, Str
                 tableDao = (Dao<KitchenGoodsNew, ?>) dataBaseHelper.createDao(KitchenGoodsNew.class, (long) 0);
             }
             QueryBuilder<KitchenGoodsNew, ?> QueryBuilder = tableDao.queryBuilder();
-            List<KitchenGoodsNew> CC = QueryBuilder.query();
-            saveToCrashInfo(sf.append(gson.toJson(CC)), "KitchenGoodsNew");
+            List<KitchenGoodsNew> allKitchenGoods = QueryBuilder.query();
+            saveToCrashInfo(sf.append(gson.toJson(allKitchenGoods)), "KitchenGoodsNew");
         } catch (SQLException e) {
             e.printStackTrace();
         }

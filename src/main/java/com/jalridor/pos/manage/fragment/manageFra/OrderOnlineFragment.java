@@ -406,7 +406,7 @@ public class OrderOnlineFragment extends BasePosFragment implements MyNewPrinter
      * Timer tick. The next tick is armed before the request, so polling continues while offline;
      * the request itself is only sent when connected.
      */
-    private void askTest() {
+    private void autoAsk() {
         if (switch_sec.isChecked()) {
             getSec();
         }
@@ -623,7 +623,7 @@ public class OrderOnlineFragment extends BasePosFragment implements MyNewPrinter
                     clearFooter();
                     break;
                 case FLAG_AUTO_ASK:
-                    askTest();
+                    autoAsk();
                     break;
                 case FLAG_AUTO_PRINT:
                     // Retry tick every 5 s while the queue has entries. printOrderBean is set

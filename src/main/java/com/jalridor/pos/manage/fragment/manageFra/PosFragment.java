@@ -135,7 +135,7 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
     private String userId;
     private WaitDialog waitDialog;
     /**
-     * Guards the one-time automatic jump in doSomething().
+     * Guards the one-time automatic jump in applyLoadedPosList().
      */
     private boolean isFirst = true;
     public boolean needGetPostList;
@@ -1505,7 +1505,7 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
                         posBeans.clear();
                         doBeans();
 
-                        doSomething(request.stores_id);
+                        applyLoadedPosList(request.stores_id);
 
                         reGetPayTypes();
 
@@ -1663,7 +1663,7 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
         }
 
         if (posBeans.size() > 0) {
-            doSomething(request.stores_id);
+            applyLoadedPosList(request.stores_id);
         } else {
             iv_progress.setVisibility(View.VISIBLE);
             tv_prompt.setVisibility(View.GONE);
@@ -1671,7 +1671,7 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
         }
     }
 
-    private void doSomething(int stores_id) {
+    private void applyLoadedPosList(int stores_id) {
         // The current POS and kitchen POS are reset and then rebuilt from history_status == 1. If
         // several POS are open, the last one in list order wins. Printer and follow machines
         // become the kitchen POS; every other open POS becomes CommonFileds.currentPos.
@@ -1785,7 +1785,7 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
     }
 
     /**
-     * The parameter hides the posBeans field, so the caller chooses the source list. doSomething()
+     * The parameter hides the posBeans field, so the caller chooses the source list. applyLoadedPosList()
      * passes posBeans_all, and getPOSListFromServer(View) passes the raw server list. All
      * per-store device lists and the global IP lists are rebuilt from scratch on each call.
      */
