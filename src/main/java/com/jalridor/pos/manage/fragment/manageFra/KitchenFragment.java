@@ -376,9 +376,8 @@ public class KitchenFragment extends BasePosFragment implements View.OnClickList
 		public void onRefresh(boolean isPullDown) {
 			if (!CommonUtils.isNetworkConnected(context)) {
 				MyToast.showToastInCenter(context,str_bad_net);
-				// The literal 1 is FLAG_REFRESH, so the refresh spinner is still stopped when
-				// offline.
-				handler.sendEmptyMessageDelayed(1, CommonFileds.MESSAGE_DELAYED_TIME);
+				// The refresh spinner is still stopped when offline.
+				handler.sendEmptyMessageDelayed(FLAG_REFRESH, CommonFileds.MESSAGE_DELAYED_TIME);
 				return;
 			}
 			isLoadMore = false;

@@ -1919,8 +1919,8 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode -1 is Activity.RESULT_OK. Request 1101 is the speech recognition started from
-        // the member dialog, and 101 returns a member and an order to associate.
+        // Request 1101 is the speech recognition started from the member dialog, and 101 returns
+        // a member and an order to associate.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 101) {
                 MemberResponse.MemberBean memberBean = (MemberResponse.MemberBean) data.getSerializableExtra(OrderActivity.STR_MEMBER_NAME);
