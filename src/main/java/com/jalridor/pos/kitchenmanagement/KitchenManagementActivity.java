@@ -159,12 +159,12 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
         initView();
         initAdapter();
         // Order matters: initValue creates the lists, initAdapter binds them,
-        // refreshKitchenListNew needs the adapters, and askTest needs myPrinter from initPrinter.
+        // refreshKitchenListNew needs the adapters, and autoAsk needs myPrinter from initPrinter.
         refreshKitchenListNew();
         initDialog();
         initPrinter();
 
-        askTest();
+        autoAsk();
     }
 
     private void initService() {
@@ -457,7 +457,7 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
         alPrintedAll.clear();
         adapter_uncomplete.notifyDataSetChanged();
         adapter_complete.notifyDataSetChanged();
-        // Also stops polling, which resumes only when askTest is called again.
+        // Also stops polling, which resumes only when autoAsk is called again.
         removeMessages();
     }
 
@@ -479,8 +479,8 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
 
     /**
      * Single-shot timer. The 1 s tick does nothing and onFinish posts FLAG_AUTO_ASK once.
-     * Repetition comes only from askTest calling getSec again, so cancelling this timer ends
-     * polling until askTest is called again.
+     * Repetition comes only from autoAsk calling getSec again, so cancelling this timer ends
+     * polling until autoAsk is called again.
      */
     private void countDown(int millisUntilFinished) {
         stopCountDown();
@@ -542,10 +542,10 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
         }
     }
 
-    private void askTest() {
+    private void autoAsk() {
 
         // getSec restarts the 10 s timer before the network check, so polling keeps its rhythm
-        // while offline. The loop is: timer ends, FLAG_AUTO_ASK reaches handler, askTest runs,
+        // while offline. The loop is: timer ends, FLAG_AUTO_ASK reaches handler, autoAsk runs,
         // getSec starts a new timer.
         getSec();
         if (CommonUtils.isNetworkConnected(this)) {
@@ -2834,7 +2834,7 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case FLAG_AUTO_ASK:
-                    askTest();
+                    autoAsk();
                     break;
                 case FLAG_PRINT_FAILED:
                     if (msg.obj != null) {

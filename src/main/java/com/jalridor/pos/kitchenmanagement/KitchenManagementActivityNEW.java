@@ -455,7 +455,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
 					}
 					break;
 				case FLAG_AUTO_ASK:
-					askTest();
+					autoAsk();
 					break;
 				default:
 					break;
@@ -1133,7 +1133,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
      * The countdown restarts even when the network is down. The request is sent only when
      * connected, tagged with the time it was made.
      */
-    private void askTest() {
+    private void autoAsk() {
         getSec();
         if (CommonUtils.isNetworkConnected(this)) {
             askTime = System.currentTimeMillis();
