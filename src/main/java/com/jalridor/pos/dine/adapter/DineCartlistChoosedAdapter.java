@@ -260,12 +260,8 @@ public class DineCartlistChoosedAdapter extends RecyclerView.Adapter<DineCartlis
             if (selectedBean == goodsBean) {
                 vh.view.setBackgroundColor(color_E8E8F1);
                 // The selected row's count is shown orange and its holder remembered.
-                if(vh != null){
-                    vh.tv_count.setTextColor(color_FF8A15);
-                    holder = vh;
-                }else{
-                    vh.tv_count.setTextColor(color_888888);
-                }
+                vh.tv_count.setTextColor(color_FF8A15);
+                holder = vh;
             } else {
                 vh.view.setBackgroundColor(color_FFFFFF);
                 vh.tv_count.setTextColor(color_888888);

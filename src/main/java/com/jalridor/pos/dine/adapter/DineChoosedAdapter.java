@@ -253,12 +253,8 @@ public class DineChoosedAdapter extends RecyclerView.Adapter<DineChoosedAdapter.
             // Highlights the row whose bean is the selected one by reference, with an orange count.
             if(selectedBean==goodsBean){
                 vh.view.setBackgroundColor(color_E8E8F1);
-                if(vh!=null){
-                    vh.tv_count.setTextColor(color_FF8A15);
-                    holder = vh;
-                } else {
-                    vh.tv_count.setTextColor(color_888888);
-                }
+                vh.tv_count.setTextColor(color_FF8A15);
+                holder = vh;
             } else {
                 vh.view.setBackgroundColor(color_FFFFFF);
                 vh.tv_count.setTextColor(color_888888);

@@ -171,13 +171,8 @@ public class ChoosedAdapter extends RecyclerView.Adapter<ChoosedAdapter.ChoosedV
             // is not highlighted.
             if (selectedBean == goodsBean) {
                 vh.view.setBackgroundColor(color_E8E8F1);
-                if (vh != null) {
-                    vh.tv_count.setTextColor(color_FF8A15);
-
-                    holder = vh;
-                } else {
-                    vh.tv_count.setTextColor(color_888888);
-                }
+                vh.tv_count.setTextColor(color_FF8A15);
+                holder = vh;
             } else {
                 vh.view.setBackgroundColor(color_FFFFFF);
                 vh.tv_count.setTextColor(color_888888);
