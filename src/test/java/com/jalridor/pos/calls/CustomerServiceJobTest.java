@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -207,6 +209,23 @@ public class CustomerServiceJobTest {
                 && ShadowToast.getTextOfLatestToast().equals(desk.getString(R.string.str_pwd_wrong)));
         assertTrue(!desk.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        leave("1234");
+        ShiftSteps.waitFor("the desk closed", desk::isFinishing);
+    }
+
+    @Test
+    public void theTableTheDeskTookShowsNoStatusLeftFromItsCard() {
+        desk();
+        View grid = CommonFileds.dineActivity.getWindow().getDecorView();
+        CallsSteps.click(grid, "Terrace");
+        int grey = desk.getResources().getColor(R.color.color_6D7278);
+        ShiftSteps.waitFor("S1 drawn as taken", () -> {
+            Drawable bg = ShiftSteps.row(grid, R.id.rv_tables, "S1").findViewById(R.id.ll_content1).getBackground();
+            return bg instanceof ColorDrawable && ((ColorDrawable) bg).getColor() == grey;
+        });
+        View s1 = ShiftSteps.row(grid, R.id.rv_tables, "S1");
+        assertEquals("", ((TextView) s1.findViewById(R.id.tv_content1)).getText().toString());
+        assertEquals("", ((TextView) s1.findViewById(R.id.tv_bottom_content2)).getText().toString());
         leave("1234");
         ShiftSteps.waitFor("the desk closed", desk::isFinishing);
     }

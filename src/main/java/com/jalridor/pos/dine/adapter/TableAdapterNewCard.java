@@ -171,9 +171,11 @@ public class TableAdapterNewCard extends RecyclerView.Adapter<TableAdapterNewCar
 
         if (tableBean.isactive == 1) {//1是可以用
             // In customer-service mode, a table with is_customer_use == 1 is drawn grey, like an
-            // inactive table.
+            // inactive table, with no status text.
             if (context.isCustomerService && is_customer_use == 1) {
                 showCustomerUsed(vh, R.drawable.bg_6d7278_top, R.color.color_6D7278);
+                vh.tv_content1.setText("");
+                vh.tv_bottom_content2.setText("");
             } else {
                 showUseAble(vh, tableBean, all_people);
             }
