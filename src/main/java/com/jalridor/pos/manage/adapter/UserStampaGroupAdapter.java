@@ -107,6 +107,7 @@ public class UserStampaGroupAdapter extends BaseAdapter {
     	}
     	items.clear();
     	items.addAll(al);
+    	notifyDataSetChanged();
     	handler.sendEmptyMessageDelayed(1, 3000);
     }
 
