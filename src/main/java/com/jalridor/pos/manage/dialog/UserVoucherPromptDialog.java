@@ -114,7 +114,7 @@ public class UserVoucherPromptDialog extends MyDialog {
 	private void setView() {
 		try {
 			tv_title.setText(title);
-			tv_msg.setText(msg);
+			setMsg();
 
 			if(flag == 1){
 				et_msg.setVisibility(View.GONE);
