@@ -142,6 +142,14 @@ public class UserVoucherPromptDialog extends MyDialog {
 		show();
 	}
 
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		if (onDismissListener != null) {
+			onDismissListener.onDismiss(flag);
+		}
+	}
+
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
