@@ -76,7 +76,7 @@ public class ChoosedMealInnerAdapter1 extends RecyclerView.Adapter<ChoosedMealIn
 					holder.iv_status.setVisibility(View.GONE);
 				} else {
 					if (bean.cartstatus_id == 0) {
-						holder.iv_status.setVisibility(View.GONE);
+						holder.iv_status.setVisibility(View.VISIBLE);
 					} else {
 						holder.iv_status.setVisibility(View.GONE);
 					}
