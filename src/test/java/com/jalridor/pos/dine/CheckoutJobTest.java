@@ -176,4 +176,17 @@ public class CheckoutJobTest {
         assertEquals(64, order.get("total_price").getAsDouble(), 0);
         assertEquals(1, order.get("pay_status").getAsInt());
     }
+
+    @Test
+    public void aFixedVoucherPrintsItsAmountOnTheOrder() {
+        DineActivity dine = tableAtCheckout();
+        useVoucher(dine, "HK$20 off（Welcome coupon）", "44.00");
+        DineSteps.ready(dine);
+        int printed = printer.text().length();
+        DineSteps.click(dine, "Print order");
+        DineSteps.clickOnTop(dine, "OK");
+        DineSteps.waitFor("the order printed", () -> printer.text().indexOf("\u001dV", printed) >= 0);
+        String ticket = printer.text().substring(printed);
+        assertTrue(ticket, ticket.contains("-20.00") && !ticket.contains("-0.00"));
+    }
 }
