@@ -5566,7 +5566,9 @@ public class DineChooseFragment extends BasePosFragment implements View.OnClickL
 			if (bean.is_set_meal != 1 || bean.cart_id != goods.cart_id) {
 				continue;
 			}
-			if (bean.base_price != base_price) {
+			// A new base price or a new choice of items both send the edit.
+			if (bean.base_price != base_price || dietBeans != null && bean.dietTypeBeans != null
+					&& !dietBeans.toString().equals(bean.dietTypeBeans.toString())) {
 				goods.set_meal_flag = bean.set_meal_flag;
 				//规格多属性相关：
 				//规格相关参数继承套餐的数据
@@ -5590,9 +5592,6 @@ public class DineChooseFragment extends BasePosFragment implements View.OnClickL
 				isTaocanUpdated = true;
 				break;
 			} else {
-				if (dietBeans != null && bean.dietTypeBeans != null) {
-					dietBeans.toString().equals(bean.dietTypeBeans.toString());
-				}
 				break;
 			}
 		}
