@@ -800,9 +800,11 @@ public class CustomerServiceCallActivity extends BaseActivity implements View.On
         responseCall.enqueue(new Callback<MeetingAttend.Response>() {
             @Override
             public void onResponse(Call<MeetingAttend.Response> call, Response<MeetingAttend.Response> response) {
-                // The call list is emptied on every poll response before being rebuilt. A null
-                // body leaves it empty without touching the panel's visibility.
+                // The call list is emptied on every poll response before being rebuilt, and the
+                // list view is told at once. A null body leaves it empty without touching the
+                // panel's visibility.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 if (response != null) {
                     MeetingAttend.Response body = response.body();
                     if (body != null) {
@@ -838,9 +840,9 @@ public class CustomerServiceCallActivity extends BaseActivity implements View.On
             //不为null，有班长在接电话,不可以跳转
             if (AliRtcCommonField.videoCallActivity == null) {
                 startVoice();
-                // The list is filled on a worker thread. The overlay and the adapter are updated
-                // on the main thread through handler message 1.
-                new Thread(new DoneThread(items)).start();
+                // The list is filled here on the main thread, where the list view reads it, and
+                // handler message 1 then adds the overlay and refreshes the adapter in the same pass.
+                new DoneThread(items).run();
             } else {
                 closeVoice();
                 ll_call_part.setVisibility(View.GONE);
@@ -906,7 +908,7 @@ public class CustomerServiceCallActivity extends BaseActivity implements View.On
             doneList(items);
             Message message = new Message();
             message.what = 1;
-            handler.sendMessage(message);
+            handler.dispatchMessage(message);
         }
     }
 
