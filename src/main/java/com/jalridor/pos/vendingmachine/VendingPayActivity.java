@@ -570,6 +570,13 @@ public class VendingPayActivity extends Activity implements View.OnClickListener
     }
 
     @Override
+    public void onBackPressed() {
+        // Back does not leave a pending payment, whose timers, status polling and terminal reply
+        // would run on after the screen closed; the close button, the countdown or the payment's
+        // result ends it.
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_close:

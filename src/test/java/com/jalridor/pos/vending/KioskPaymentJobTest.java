@@ -199,4 +199,14 @@ public class KioskPaymentJobTest {
         PosHost.waitUntil("the order again", () -> host.server.received("tangshi_vm_create_order").size() == 2);
         assertTrue(!failed.isShowing());
     }
+
+    @Test
+    public void backDuringACardPaymentKeepsThePayScreenUntilTheTerminalAnswers() {
+        Kiosk.buy(kiosk, "Americano", R.drawable.visa_master_icon);
+        PosHost.waitUntil("the order", () -> Kiosk.started(kiosk));
+        Activity payScreen = Kiosk.next(kiosk).get();
+        payScreen.onBackPressed();
+        PosHost.waitUntil("the approval sent on", () -> !host.server.received("set_vm_order_pay_succes").isEmpty());
+        assertTrue(!payScreen.isFinishing());
+    }
 }
