@@ -942,7 +942,7 @@ public class CustomerServiceCallActivity extends BaseActivity implements View.On
             @Override
             public void onResponse(Call<MeetingGet.Response> call, Response<MeetingGet.Response> response) {
                 closeVoice();
-                if (response != null) {
+                if (response != null && response.body() != null) {
                     MeetingGet.Response body = response.body();
                     if (body.isSuccess && body.status == 0) {
                         iv_arrow_hos_member.performClick();//关闭小悬浮
