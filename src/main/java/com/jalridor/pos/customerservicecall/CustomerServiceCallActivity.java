@@ -983,6 +983,10 @@ public class CustomerServiceCallActivity extends BaseActivity implements View.On
         if (cd != null) {
             cd.cancel();
         }
+        if (refreshtimer != null) {
+            refreshtimer.cancel();
+            refreshtimer = null;
+        }
         super.onDestroy();
     }
 

@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
 import com.jalridor.pos.common.CommonFileds;
+import com.jalridor.pos.common.CommonUtils;
 import com.jalridor.pos.customerservicecall.CallLogActivity;
 import com.jalridor.pos.customerservicecall.CartlistActivity;
 import com.jalridor.pos.customerservicecall.CustomerServiceCallActivity;
@@ -228,5 +229,17 @@ public class CustomerServiceJobTest {
         assertEquals("", ((TextView) s1.findViewById(R.id.tv_bottom_content2)).getText().toString());
         leave("1234");
         ShiftSteps.waitFor("the desk closed", desk::isFinishing);
+    }
+
+    @Test
+    public void aDeskClosedByAnEndedSessionPollsNoMore() {
+        desk();
+        ShiftSteps.waitFor("the first poll", () -> !host.server.received("meeting_attend_get.php").isEmpty());
+        // As a poll answered "session expired": back to login, every screen closed.
+        CommonUtils.reLogin(desk);
+        CallsSteps.gone(desk);
+        int polls = host.server.received("meeting_attend_get.php").size();
+        CallsSteps.pass(11000);
+        assertEquals(polls, host.server.received("meeting_attend_get.php").size());
     }
 }
