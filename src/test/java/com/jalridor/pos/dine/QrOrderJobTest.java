@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
+import com.jalridor.pos.common.LocalPreference;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import shopserver.NetworkPrinter;
@@ -83,5 +87,21 @@ public class QrOrderJobTest {
         assertEquals(5, DineSteps.record(host, "A2").get("status").getAsInt());
         DineSteps.click(DineSteps.top(dine), "Refused");
         DineSteps.waitFor("the refused order", () -> DineSteps.find(DineSteps.top(dine), "A2: 0002") != null);
+    }
+
+    @Test
+    public void anOrdersQrCodePrintsByItselfWhenSoSetAndItsDialogCloses() {
+        LocalPreference.getInstance(RuntimeEnvironment.getApplication()).putBoolean("auto_print_tableflag_qr", true);
+        DineActivity dine = DineSteps.open(host, printer);
+        DineSteps.openTable(dine, "A1", 2);
+        DineSteps.click(dine, "Close");
+        DineSteps.waitFor("the tables", () -> DineSteps.card(dine, "A1") != null);
+        DineSteps.tapCard(dine, "A1");
+        Dialog table = DineSteps.dialog("the table dialog", R.id.rv_record_s);
+        RecyclerView orders = table.findViewById(R.id.rv_record_s);
+        DineSteps.waitFor("the order", () -> orders.getChildCount() > 0);
+        table.findViewById(R.id.ll_printQr).performClick();
+        DineSteps.waitFor("the order's code printed", () -> printer.text().contains("table_flag_sn="));
+        DineSteps.waitFor("the code's dialog closed", () -> !dine.dineFragment.qrDialog.isShowing());
     }
 }

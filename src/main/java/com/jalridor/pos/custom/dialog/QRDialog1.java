@@ -225,8 +225,14 @@ public class QRDialog1 extends MyDialog {
         });
 
         if (isChecked) {
-            // performClick takes the same path as a tap: listener.print, then dismiss.
-            tv_print.performClick();
+            // performClick takes the same path as a tap: listener.print, then dismiss. It is posted
+            // so that it runs once show() has put the dialog on screen, and the dismiss closes it.
+            tv_print.post(new Runnable() {
+                @Override
+                public void run() {
+                    tv_print.performClick();
+                }
+            });
         }
     }
 
