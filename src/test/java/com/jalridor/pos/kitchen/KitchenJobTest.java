@@ -22,6 +22,7 @@ import com.mellaDor.TcpPrinterClient;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,5 +191,26 @@ public class KitchenJobTest {
         RecyclerView list = kitchen.getView().findViewById(R.id.recyclerView);
         ShiftSteps.waitFor("a kitchen ticket listed", () -> list.getChildCount() > 0);
         return list.getChildAt(0);
+    }
+
+    @Test
+    public void thePrintRecordsClockRunsOnlyWhileItIsShown() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        DineActivity dine = (DineActivity) ShiftSteps.openShift(host, ShiftSteps.DINE_POS, "100");
+        dine.findViewById(R.id.ll_bar_transfer_kitchen_record).performClick();
+        Dialog record = dine.transferKitchenRecordDialog;
+        ShiftSteps.waitFor("the kitchen print record", record::isShowing);
+        TextView clock = record.findViewById(R.id.tv_time);
+        ShiftSteps.waitFor("the clock", () -> clock.getText().length() > 0);
+        record.onBackPressed();
+        ShiftSteps.waitFor("the clock stopped", () -> clocks(before) == 0);
+        dine.findViewById(R.id.ll_bar_transfer_kitchen_record).performClick();
+        ShiftSteps.waitFor("the clock again", () -> clocks(before) == 1);
+    }
+
+    /** The print record dialog's clock threads started since the given ones. */
+    private static long clocks(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)
+                && t.getClass().getName().endsWith("TransferKitchenRecordDialog$TimeThread")).count();
     }
 }

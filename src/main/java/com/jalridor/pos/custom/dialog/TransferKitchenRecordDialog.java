@@ -109,7 +109,6 @@ public class TransferKitchenRecordDialog extends MyDialog implements View.OnClic
         setWindow();
         into();
 
-        new TimeThread().start();
         // Stops the refresh header after the delay even if no load ever reports back.
         handler.sendEmptyMessageDelayed(MESSAGE_STOP_REFRESH, CommonFileds.MESSAGE_DELAYED_TIME);
     }
@@ -311,6 +310,20 @@ public class TransferKitchenRecordDialog extends MyDialog implements View.OnClic
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // The clock runs only while the dialog is shown: each show starts it and onStop ends it.
+        timeThread = new TimeThread();
+        timeThread.start();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        timeThread.interrupt();
+    }
+
+    @Override
     public void dismiss() {
         super.dismiss();
         // After closing, the selection returns to the first entry and a fresh adapter is bound to
@@ -438,6 +451,8 @@ public class TransferKitchenRecordDialog extends MyDialog implements View.OnClic
         }
     };
 
+    private TimeThread timeThread;
+
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -466,7 +481,8 @@ public class TransferKitchenRecordDialog extends MyDialog implements View.OnClic
                     msg.what = 1;//消息(一个整型值)
                     mHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // Interrupted by onStop: the dialog is closed.
+                    return;
                 }
             } while (true);
         }
