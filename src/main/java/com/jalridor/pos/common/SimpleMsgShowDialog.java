@@ -65,9 +65,6 @@ public class SimpleMsgShowDialog extends MyDialog {
 
 			switch (view.getId()) {
 			case R.id.rootView:
-				if (onListener != null) {
-					onListener.close();
-				}
 				dismiss();
 				break;
 			default:

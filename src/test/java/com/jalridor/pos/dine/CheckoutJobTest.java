@@ -1,6 +1,7 @@
 package com.jalridor.pos.dine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
+import com.jalridor.pos.common.SimpleMsgShowDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,5 +190,17 @@ public class CheckoutJobTest {
         DineSteps.waitFor("the order printed", () -> printer.text().indexOf("\u001dV", printed) >= 0);
         String ticket = printer.text().substring(printed);
         assertTrue(ticket, ticket.contains("-20.00") && !ticket.contains("-0.00"));
+    }
+
+    @Test
+    public void tappingTheOrderPrintedMessageClosesItOnce() {
+        DineActivity dine = DineSteps.open(host, printer);
+        int[] closed = {0};
+        SimpleMsgShowDialog message = new SimpleMsgShowDialog(dine, dine.tip_print_order_menu_over);
+        message.setOnListener(() -> closed[0]++);
+        message.showDialog();
+        message.rootView.performClick();
+        assertFalse(message.isShowing());
+        assertEquals(1, closed[0]);
     }
 }
