@@ -279,6 +279,11 @@ public class MemberJobsTest {
         MemberDesk.waitForToast("1 vouchers given to Chan Tai Man");
         click(desk.screen(), R.id.btn_voucher);
         PosHost.waitUntil("the new voucher", () -> PosHost.texts(desk.screen()).contains("HK$30 off HK$200"));
+
+        click(desk.screen(), R.id.tv_give);
+        tap(dialogView(), "Free coffee stamp");
+        click(dialogView(), R.id.tv_give);
+        PosHost.waitUntil("the new stamp", () -> PosHost.texts(desk.screen()).contains("Free coffee stamp(2)"));
     }
 
     /** The points window as the member picker opens it for a member with 320 points. */
@@ -419,21 +424,5 @@ public class MemberJobsTest {
         click(form, R.id.tv_add);
         assertEquals("Tsang", desk.sent("member_apply", 0).str("surname"));
         PosHost.waitUntil("the new member", () -> member(508) != null && !MemberDesk.dialog().isShowing());
-    }
-
-    @Test
-    public void aStampGivenToAMemberIsCountedInTheShownStamps() {
-        desk.open();
-        type(desk.screen(), R.id.et_search, "9111");
-        MemberDesk.pass(2000);
-        desk.waitForNames(Arrays.asList("Chan Tai Man"));
-        click(desk.screen(), R.id.btn_voucher);
-        PosHost.waitUntil("the stamps", () -> PosHost.texts(desk.screen()).contains("Free coffee stamp(1)"));
-
-        click(desk.screen(), R.id.tv_give);
-        tap(dialogView(), "Free coffee stamp");
-        click(dialogView(), R.id.tv_give);
-        MemberDesk.waitForToast("1 vouchers given to Chan Tai Man");
-        PosHost.waitUntil("the new stamp", () -> PosHost.texts(desk.screen()).contains("Free coffee stamp(2)"));
     }
 }
