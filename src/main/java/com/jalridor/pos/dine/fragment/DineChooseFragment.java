@@ -12276,11 +12276,12 @@ public class DineChooseFragment extends BasePosFragment implements View.OnClickL
             }
             if (cardBean.discount > 0) {
                 str_name = str_name + "   " + CommonUtils.doubleToString2(cardBean.discount * 100) + "%";
+                // A percentage card also stores its deductMoney as discount times the transferred
+                // total. With a discount of 0.1 on 200, deductMoney becomes 20 and the line shows
+                // "-" and 20. A fixed-value card (discount 0) keeps and shows its own deductMoney.
+                cardBean.deductMoney = cardBean.discount * total_transferd;
             }
-            // A percentage card also stores its deductMoney as discount times the transferred total.
-            // With a discount of 0.1 on 200, deductMoney becomes 20 and the line shows "-" and 20.
-            // A fixed-value card (discount 0) keeps and shows its own deductMoney.
-            String str_price = "-" + CommonUtils.doubleToString(Math.abs(cardBean.discount > 0 ? (cardBean.deductMoney = cardBean.discount * total_transferd) : cardBean.deductMoney));
+            String str_price = "-" + CommonUtils.doubleToString(Math.abs(cardBean.deductMoney));
             // A ratio of 2 lays the columns out for double-width text, which is the size these
             // lines are printed at.
             String str_temp = PrintUtils.printTwoDataK(dineActivity, str_name, str_price, ratio);
