@@ -107,6 +107,8 @@ final class DineSteps {
      * asks for the table's orders under the tables screen's askTime; the screen's timed refreshes
      * (its own minute timer, the back office's 90 s timer) take a new askTime, and the dialog's
      * reply is then dropped. A list left empty so is pulled down, as a user does, which asks again.
+     * The order's cart rows come from a worker thread after the screen takes taps again; it waits
+     * for them, as the voucher and split buttons need a row.
      */
     static void openOrder(DineActivity dine, String table) {
         long asked = dine.dineFragment.askTime;
@@ -121,6 +123,8 @@ final class DineSteps {
         orders.getChildAt(0).performClick();
         waitFor("the ordering screen", () -> visible(dine, "Check out"));
         ready(dine);
+        RecyclerView cart = (RecyclerView) shown(dine, R.id.swipeRecyclerView);
+        waitFor("the order's cart", () -> cart.getChildCount() > 0);
     }
 
 
