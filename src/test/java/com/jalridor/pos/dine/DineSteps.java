@@ -103,14 +103,26 @@ final class DineSteps {
     }
 
     /**
-     * Taps a table's card and its first order in the table dialog, back to ordering. The dialog
-     * asks for the table's orders under the tables screen's askTime; the screen's timed refreshes
-     * (its own minute timer, the back office's 90 s timer) take a new askTime, and the dialog's
-     * reply is then dropped. A list left empty so is pulled down, as a user does, which asks again.
-     * The order's cart rows come from a worker thread after the screen takes taps again; it waits
-     * for them, as the voucher and split buttons need a row.
+     * Taps a table's card and its first order in the table dialog, back to ordering. The order's
+     * cart rows come from a worker thread after the screen takes taps again; it waits for them, as
+     * the voucher and split buttons need a row.
      */
     static void openOrder(DineActivity dine, String table) {
+        RecyclerView orders = tableDialog(dine, table).findViewById(R.id.rv_record_s);
+        orders.getChildAt(0).performClick();
+        waitFor("the ordering screen", () -> visible(dine, "Check out"));
+        ready(dine);
+        RecyclerView cart = (RecyclerView) shown(dine, R.id.swipeRecyclerView);
+        waitFor("the order's cart", () -> cart.getChildCount() > 0);
+    }
+
+    /**
+     * Taps a table's card; its dialog, once the table's orders are listed. The dialog asks for
+     * them under the tables screen's askTime; the screen's timed refreshes (its own minute timer,
+     * the back office's 90 s timer) take a new askTime, and the dialog's reply is then dropped. A
+     * list left empty so is pulled down, as a user does, which asks again.
+     */
+    static Dialog tableDialog(DineActivity dine, String table) {
         long asked = dine.dineFragment.askTime;
         tapCard(dine, table);
         Dialog tableDialog = dialog("the table dialog", R.id.rv_record_s);
@@ -120,11 +132,7 @@ final class DineSteps {
             dine.dineFragment.refreshOrderRecord();
             waitFor("the table's orders", () -> orders.getChildCount() > 0);
         }
-        orders.getChildAt(0).performClick();
-        waitFor("the ordering screen", () -> visible(dine, "Check out"));
-        ready(dine);
-        RecyclerView cart = (RecyclerView) shown(dine, R.id.swipeRecyclerView);
-        waitFor("the order's cart", () -> cart.getChildCount() > 0);
+        return tableDialog;
     }
 
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -96,11 +94,7 @@ public class QrOrderJobTest {
         DineSteps.openTable(dine, "A1", 2);
         DineSteps.click(dine, "Close");
         DineSteps.waitFor("the tables", () -> DineSteps.card(dine, "A1") != null);
-        DineSteps.tapCard(dine, "A1");
-        Dialog table = DineSteps.dialog("the table dialog", R.id.rv_record_s);
-        RecyclerView orders = table.findViewById(R.id.rv_record_s);
-        DineSteps.waitFor("the order", () -> orders.getChildCount() > 0);
-        table.findViewById(R.id.ll_printQr).performClick();
+        DineSteps.tableDialog(dine, "A1").findViewById(R.id.ll_printQr).performClick();
         DineSteps.waitFor("the order's code printed", () -> printer.text().contains("table_flag_sn="));
         DineSteps.waitFor("the code's dialog closed", () -> !dine.dineFragment.qrDialog.isShowing());
     }
