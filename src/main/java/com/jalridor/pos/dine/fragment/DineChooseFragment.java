@@ -11660,7 +11660,7 @@ public class DineChooseFragment extends BasePosFragment implements View.OnClickL
     /**
      * With localKitchen set, printing is handed to the activity with printOrderBean. Otherwise a
      * pending printOrderFlag wins. With no flag, only a record in status 2 prints the fetched
-     * orderBean, and any other status prints nothing.
+     * orderBean, and any other status, or status 2 with no order fetched, prints nothing.
      */
     public void print() {
         if(!localKitchen){
@@ -11669,7 +11669,7 @@ public class DineChooseFragment extends BasePosFragment implements View.OnClickL
             if(printOrderFlag){
                 printOrderFlag=false;
                 printOrder();
-            }else if(status==2){
+            }else if(status==2&&orderBean!=null){
                 printPayedByInterface(orderBean);
             }
         }else{
