@@ -987,6 +987,10 @@ public class CustomerServiceCallActivity extends BaseActivity implements View.On
             refreshtimer.cancel();
             refreshtimer = null;
         }
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
         super.onDestroy();
     }
 

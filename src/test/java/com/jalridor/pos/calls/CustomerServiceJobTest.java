@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -233,11 +234,16 @@ public class CustomerServiceJobTest {
 
     @Test
     public void aDeskClosedByAnEndedSessionPollsNoMore() {
+        ShadowMediaPlayer[] ring = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> ring[0] = shadow);
         desk();
         ShiftSteps.waitFor("the first poll", () -> !host.server.received("meeting_attend_get.php").isEmpty());
+        ShiftSteps.waitFor("the ring", () -> ring[0] != null && ring[0].getState() == ShadowMediaPlayer.State.STARTED);
         // As a poll answered "session expired": back to login, every screen closed.
         CommonUtils.reLogin(desk);
         CallsSteps.gone(desk);
+        assertEquals(ShadowMediaPlayer.State.END, ring[0].getState());
         int polls = host.server.received("meeting_attend_get.php").size();
         CallsSteps.pass(11000);
         assertEquals(polls, host.server.received("meeting_attend_get.php").size());
