@@ -989,6 +989,7 @@ public class KitchenManagementActivityNEW extends BaseActivity implements MyNewP
         userId = sessionManager.getUserDetails().get("id_user");
         pos_ip = MyApplication.getInstance().currentKitchenPos.tcp_ipaddr;
         printer_ip = sessionManager.getSettingsDetails().get("front_ip");
+        kitchen_n_print = sessionManager.getSettingsDetails().get("kitchen_n_print");
 
         kitchenBeans = new ArrayList<KitchenBeanNew>();
         kitchenBeans_uncomplete = new ArrayList<KitchenBeanNew>();

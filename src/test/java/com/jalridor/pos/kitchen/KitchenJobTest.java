@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jalridor.pos.PosHost;
 import com.jalridor.pos.R;
+import com.jalridor.pos.common.SessionManager;
 import com.jalridor.pos.dine.DineActivity;
 import com.jalridor.pos.kitchenmanagement.KitchenManagementActivityNEW;
 import com.jalridor.pos.manage.ManageActivity;
@@ -109,6 +110,7 @@ public class KitchenJobTest {
     @Test
     public void kitchenDisplayShowsWaitingTicketsAndMovesCookedOnes() {
         ManageActivity office = KitchenSteps.login(host);
+        SessionManager.getInstance(office).putSessionInfoSettings("kitchen_n_print", "2");
         ShiftSteps.card(office, KitchenSteps.HOT_KITCHEN).findViewById(R.id.ll_switch).performClick();
         ShiftSteps.pressOpen(office, KitchenSteps.HOT_KITCHEN);
         KitchenManagementActivityNEW display = KitchenSteps.started(office, KitchenManagementActivityNEW.class);
@@ -127,6 +129,7 @@ public class KitchenJobTest {
         // 25 minutes waited of the 30 the kitchen now allows.
         assertEquals("5", ((TextView) ticket.findViewById(R.id.minutes_tv)).getText().toString());
         assertEquals("1", ((TextView) display.findViewById(R.id.tv_inline_count)).getText().toString());
+        ShiftSteps.waitFor("the ticket printed in the two copies set", () -> printer.text().split("Beef Noodles", -1).length - 1 == 2);
 
         ticket.findViewById(R.id.ll_select).performClick();
         ticket.findViewById(R.id.btn_complete).performClick();
