@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -37,6 +38,7 @@ import shopserver.ShopServer;
 public class PlaylistJobTest {
 
     private PosHost host;
+    private ActivityController<? extends Activity> controller;
     private Activity playlist;
 
     @Before
@@ -44,7 +46,8 @@ public class PlaylistJobTest {
         host = new PosHost();
         Activity kiosk = Kiosk.open(host, Kiosk.KIOSK);
         Kiosk.idle(Duration.ofSeconds(180));
-        playlist = Kiosk.next(kiosk).get();
+        controller = Kiosk.next(kiosk);
+        playlist = controller.get();
         assertTrue(playlist instanceof PlayListManagerActivity);
         PosHost.waitUntil("the first page", () -> {
             Kiosk.idle(Duration.ofMillis(20));
@@ -107,5 +110,12 @@ public class PlaylistJobTest {
         });
         assertEquals("Check card terminal", ((TextView) Kiosk.near(board(), "Completed", R.id.tv_subject_0)).getText().toString());
         assertEquals("2", host.server.received("getDocTodoList.php").stream().reduce((a, b) -> b).get().str("group_type"));
+
+        // A configuration change recreates the screen, and its pages play their boards again.
+        playlist = controller.recreate().get();
+        PosHost.waitUntil("the boards again", () -> {
+            Kiosk.idle(Duration.ofMillis(20));
+            return PosHost.texts(board()).containsAll(List.of("Open(2)", "Check card terminal"));
+        });
     }
 }

@@ -42,8 +42,8 @@ public class StatusTodoFragment extends Fragment {
     DformPageGetResponse.Items dformPageItem;
 
     /**
-     * Must be called before the fragment resumes, because getDocTodoGroup reads dformPageItem
-     * without a null check.
+     * Must be called before the fragment resumes; without a page (as when the system recreates
+     * the fragment) getDocTodoGroup makes no request.
      */
     public void setCurrentDformPage(DformPageGetResponse.Items dformPageItem) {
         this.dformPageItem = dformPageItem;
@@ -61,6 +61,9 @@ public class StatusTodoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.status_todo_fragment, container, false);
+        if (context == null) {
+            context = getActivity();
+        }
         initService();
         initView();
 
@@ -105,6 +108,7 @@ public class StatusTodoFragment extends Fragment {
     }
 
     private void getDocTodoGroup() {
+        if (dformPageItem == null) return;
         TodoGroup.TodoGroupRequest_other todoGroupRequest_other = new TodoGroup.TodoGroupRequest_other();
         todoGroupRequest_other.search_type = dformPageItem.contenthtml.selectjson.search_type;
         todoGroupRequest_other.order_type = dformPageItem.contenthtml.selectjson.order_type;
