@@ -433,6 +433,7 @@ public class KitchenManagementActivity extends BaseActivity implements MyNewPrin
         sessionManager = SessionManager.getInstance(ctx);
         sessionId = sessionManager.getUserDetails().get("session_id");
         userId = sessionManager.getUserDetails().get("id_user");
+        kitchen_n_print = sessionManager.getSettingsDetails().get("kitchen_n_print");
 
         kitchenBeans = new ArrayList<>();
         kitchenBeans_uncomplete = new ArrayList<>();
